@@ -1,0 +1,15 @@
+package com.misazo.activity.mobile.ui.activity.product
+
+import kotlin.Unit
+import kotlin.jvm.functions.Function2
+import kotlin.jvm.internal.FunctionReferenceImpl
+
+/**
+ * Same target as MBMovieGridListActivityDeleteHistory2. The int code and message pass through
+ * unchanged to the activity.
+ */
+internal class MBMovieGridListActivityDeleteHistory4(receiver: Any?) : FunctionReferenceImpl(2, receiver, MBMovieGridListActivity::class.java, "onDeleteHistoryFailed", "onDeleteHistoryFailed(ILjava/lang/String;)V", 0), Function2<Int, String, Unit> {
+    override fun invoke(p0: Int, p1: String) {
+        (this.receiver as MBMovieGridListActivity).onDeleteHistoryFailed(p0, p1)
+    }
+}

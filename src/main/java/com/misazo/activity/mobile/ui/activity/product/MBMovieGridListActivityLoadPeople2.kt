@@ -1,0 +1,15 @@
+package com.misazo.activity.mobile.ui.activity.product
+
+import kotlin.Unit
+import kotlin.jvm.functions.Function2
+import kotlin.jvm.internal.FunctionReferenceImpl
+
+/**
+ * Forwards the code and message to onLoadPeopleFailed. A non-activity receiver throws
+ * ClassCastException when invoked.
+ */
+internal class MBMovieGridListActivityLoadPeople2(receiver: Any?) : FunctionReferenceImpl(2, receiver, MBMovieGridListActivity::class.java, "onLoadPeopleFailed", "onLoadPeopleFailed(ILjava/lang/String;)V", 0), Function2<Int, String, Unit> {
+    override fun invoke(p0: Int, p1: String) {
+        (this.receiver as MBMovieGridListActivity).onLoadPeopleFailed(p0, p1)
+    }
+}

@@ -1,0 +1,8 @@
+package com.misazo.activity.util
+
+/**
+ * Kind of target stored with a pending deferred deep link.
+ */
+enum class DeferredDeepLinkMode {
+  ProductDetail, TagName
+}

@@ -1,0 +1,28 @@
+package unnamed;
+
+import android.util.Log;
+
+public class LogUtil {
+    public static void warn(String tag, String message) {
+        Log.w(tag, message);
+    }
+
+    public static void info(String tag, String message) {
+        Log.i(tag, message);
+    }
+
+    public static void debug(String tag, String message) {
+        Log.d(tag, message);
+    }
+
+    public static void error(String tag, String message) {
+        Log.e(tag, message);
+    }
+
+    public static void verbose(String tag, String message) {
+        Log.v(tag, message);
+    }
+
+    public static void ignoreException(Exception e) {
+    }
+}

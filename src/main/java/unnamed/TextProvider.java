@@ -1,0 +1,11 @@
+package unnamed;
+
+public interface TextProvider {
+
+    String getHeader();
+
+    String getBody();
+
+    String getFooter();
+
+}

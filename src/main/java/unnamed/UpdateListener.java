@@ -1,0 +1,6 @@
+package unnamed;
+
+public interface UpdateListener {
+
+    void update(boolean isActive);
+}
