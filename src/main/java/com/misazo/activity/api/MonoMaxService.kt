@@ -808,12 +808,14 @@ interface MonoMaxService {
                         @Body signUpWithEmailBody: SignUpWithEmailBody
     ): Call<SignUpWithEmailResponse>
 
+    @POST("signup/email_verify")
     @Headers(ACCEPT_APPLICATION_JSON)
     fun verifyEmail(@Header(USER_AGENT) userAgent : String,
                     @Header(ACCEPT_LANGUAGE) acceptLanguage : String,
                     @Body verifyEmailBody: VerifyEmailBody
     ): Call<VerifyEmailResponse>
 
+    @POST("signup/email_resend")
     @Headers(ACCEPT_APPLICATION_JSON)
     fun resendEmail(@Header(USER_AGENT) userAgent : String,
                         @Header(ACCEPT_LANGUAGE) acceptLanguage : String,

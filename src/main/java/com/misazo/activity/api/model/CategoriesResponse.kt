@@ -1,0 +1,8 @@
+package com.misazo.activity.api.model
+
+/**
+ * The category list.
+ */
+data class CategoriesResponse(
+    val data: List<GenresElement>?
+)

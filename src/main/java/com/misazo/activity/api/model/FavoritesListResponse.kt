@@ -1,0 +1,8 @@
+package com.misazo.activity.api.model
+
+/**
+ * The account's favourites.
+ */
+data class FavoritesListResponse(
+    val data: List<FavoriteElement>?
+)

@@ -1,0 +1,8 @@
+package com.misazo.activity.api.model
+
+/**
+ * The navigation list of a title type.
+ */
+data class GenresResponse(
+    val data: List<GenresElement>?
+)

@@ -1,0 +1,8 @@
+package com.misazo.activity.api.model
+
+/**
+ * The account's watch history.
+ */
+data class HistoryResponse(
+    val data: List<HistoryElement>?
+)

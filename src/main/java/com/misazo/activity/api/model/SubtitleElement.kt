@@ -1,0 +1,9 @@
+package com.misazo.activity.api.model
+
+/**
+ * A subtitle track of a stream.
+ */
+data class SubtitleElement(
+    val language: String?,
+    val url: String?
+)

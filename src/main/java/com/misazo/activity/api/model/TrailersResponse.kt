@@ -1,0 +1,8 @@
+package com.misazo.activity.api.model
+
+/**
+ * The trailers of a product.
+ */
+data class TrailersResponse(
+    val data: List<TrailerElement>?
+)
