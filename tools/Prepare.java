@@ -48,6 +48,7 @@ public class Prepare {
             }
         }
         dropRedefinedAttrs(libRes);
+        Map<String, Map<String, String>> renamed = separateExoPlayerLayouts(work);
         Path merged = mergeManifests(base.resolve("src/main/AndroidManifest.xml"), libManifests);
         Path gen = target.resolve("generated-sources/r");
         Path symbols = target.resolve("aapt");
@@ -66,7 +67,7 @@ public class Prepare {
         Map<String, String> finalIds = readSymbols(symbols.resolve("R.txt"));
         for (Map.Entry<String, List<Path>> e : rTxtByPackage.entrySet())
             if (!R_PACKAGES.contains(e.getKey()) && !e.getKey().equals(APP_PACKAGE))
-                writeLibraryR(gen, e.getKey(), e.getValue(), finalIds);
+                writeLibraryR(gen, e.getKey(), e.getValue(), finalIds, renamed.getOrDefault(e.getKey(), Map.of()));
         Path config = target.resolve("test-classes/com/android/tools/test_config.properties");
         Files.createDirectories(config.getParent());
         Files.writeString(config, "android_merged_manifest=" + merged + "\nandroid_resource_apk=" + apk
@@ -202,18 +203,63 @@ public class Prepare {
         }
     }
 
+    /**
+     * ExoPlayer 2 and Media3 ship layouts of the same names whose views are their own classes. In
+     * one resource table the later would inflate the other's classes, so ExoPlayer 2's copies go
+     * under an "exo2_" name and ExoPlayer 2's R classes point at them.
+     */
+    static Map<String, Map<String, String>> separateExoPlayerLayouts(Path work) throws IOException {
+        Map<String, Map<String, String>> renamed = new HashMap<>();
+        Set<String> media3 = new HashSet<>();
+        try (Stream<Path> dirs = Files.list(work)) {
+            for (Path dir : dirs.filter(d -> d.getFileName().toString().startsWith("media3-ui")).collect(Collectors.toList()))
+                try (Stream<Path> files = Files.list(dir.resolve("res/layout"))) {
+                    files.forEach(f -> media3.add(f.getFileName().toString()));
+                }
+        }
+        Path exo = null;
+        try (Stream<Path> dirs = Files.list(work)) {
+            exo = dirs.filter(d -> d.getFileName().toString().startsWith("exoplayer-ui")).findFirst().orElse(null);
+        }
+        if (exo == null || media3.isEmpty()) return renamed;
+        Map<String, String> names = new HashMap<>();
+        Path layouts = exo.resolve("res/layout");
+        try (Stream<Path> files = Files.list(layouts)) {
+            for (Path f : files.collect(Collectors.toList())) {
+                String file = f.getFileName().toString();
+                if (file.startsWith("exo2_")) names.put(file.substring(5).replace(".xml", ""), file.replace(".xml", ""));
+                if (file.startsWith("exo2_") || !media3.contains(file)) continue;
+                names.put(file.replace(".xml", ""), "exo2_" + file.replace(".xml", ""));
+                Files.move(f, layouts.resolve("exo2_" + file), StandardCopyOption.REPLACE_EXISTING);
+            }
+        }
+        try (Stream<Path> all = Files.walk(exo.resolve("res"))) {
+            for (Path f : all.filter(f -> f.toString().endsWith(".xml")).collect(Collectors.toList())) {
+                String text = Files.readString(f);
+                String fixed = Pattern.compile("@layout/(\\w+)").matcher(text).replaceAll(r -> "@layout/" + names.getOrDefault(r.group(1), r.group(1)));
+                if (!fixed.equals(text)) Files.writeString(f, fixed);
+            }
+        }
+        for (String pkg : List.of("com.google.android.exoplayer2.ui")) renamed.put(pkg, names);
+        return renamed;
+    }
+
     static String packageOf(Path manifest) throws IOException {
         Matcher m = Pattern.compile("package=\"([^\"]+)\"").matcher(Files.readString(manifest));
         return m.find() ? m.group(1) : "";
     }
 
-    /** The app's manifest with each library's application children (providers, services, receivers, meta-data). */
+    /**
+     * The app's manifest with each library's application children (providers, services, receivers,
+     * meta-data). A component that several libraries declare is kept once, with all their meta-data.
+     */
     static Path mergeManifests(Path app, List<Path> libs) throws IOException {
         String xml = Files.readString(app);
-        StringBuilder children = new StringBuilder();
-        Set<String> seen = new HashSet<>();
+        Map<String, String> components = new LinkedHashMap<>();
+        List<String> others = new ArrayList<>();
         Pattern appBody = Pattern.compile("<application[^>]*?(/>|>(.*?)</application>)", Pattern.DOTALL);
         Pattern child = Pattern.compile("<(activity|activity-alias|provider|service|receiver|meta-data)\\b[^>]*?(/>|>.*?</\\1>)", Pattern.DOTALL);
+        Pattern metaData = Pattern.compile("<meta-data\\b[^>]*?/>", Pattern.DOTALL);
         for (Path lib : libs) {
             Matcher a = appBody.matcher(Files.readString(lib));
             if (!a.find() || a.group(2) == null) continue;
@@ -225,10 +271,26 @@ public class Prepare {
                 part = Pattern.compile("\\s+android:(\\w+)=\"[^\"]*\"").matcher(part).replaceAll(r ->
                         frameworkAttrs.contains(r.group(1)) ? Matcher.quoteReplacement(r.group()) : "");
                 Matcher name = Pattern.compile("android:name=\"([^\"]+)\"").matcher(part);
-                if (name.find() && !c.group(1).equals("meta-data") && !seen.add(name.group(1))) continue;
-                children.append("\n        ").append(part);
+                if (c.group(1).equals("meta-data") || !name.find()) {
+                    others.add(part);
+                } else if (!components.containsKey(name.group(1))) {
+                    components.put(name.group(1), part);
+                } else {
+                    String first = components.get(name.group(1));
+                    StringBuilder extra = new StringBuilder();
+                    Matcher m = metaData.matcher(part);
+                    while (m.find()) if (!first.contains(m.group())) extra.append("\n            ").append(m.group());
+                    if (extra.length() == 0) continue;
+                    String tag = "</" + c.group(1) + ">";
+                    first = first.endsWith("/>") ? first.substring(0, first.length() - 2) + ">" + extra + "\n        " + tag
+                            : first.substring(0, first.lastIndexOf(tag)) + extra + "\n        " + tag;
+                    components.put(name.group(1), first);
+                }
             }
         }
+        StringBuilder children = new StringBuilder();
+        for (String part : others) children.append("\n        ").append(part);
+        for (String part : components.values()) children.append("\n        ").append(part);
         xml = xml.replace("</application>", children + "\n    </application>");
         Path out = target.resolve("AndroidManifest.xml");
         Files.writeString(out, xml);
@@ -245,14 +307,15 @@ public class Prepare {
     }
 
     /** A library's R class: its own names from its R.txt, with the ids of the final link. */
-    static void writeLibraryR(Path gen, String pkg, List<Path> rTxts, Map<String, String> finalIds) throws IOException {
+    static void writeLibraryR(Path gen, String pkg, List<Path> rTxts, Map<String, String> finalIds, Map<String, String> renamed) throws IOException {
         Map<String, Map<String, String>> types = new TreeMap<>();
         for (Path rTxt : rTxts)
             for (String line : Files.readAllLines(rTxt)) {
                 String[] f = line.split(" ", 4);
                 if (f.length < 3) continue;
                 boolean array = f[0].equals("int[]");
-                String value = finalIds.getOrDefault(f[1] + " " + f[2], array ? "{ }" : "0");
+                String name = f[1].equals("layout") ? renamed.getOrDefault(f[2], f[2]) : f[2];
+                String value = finalIds.getOrDefault(f[1] + " " + name, array ? "{ }" : "0");
                 types.computeIfAbsent(f[1], k -> new TreeMap<>()).put(f[2],
                         (array ? "int[] " : "int ") + f[2] + " = " + (array ? "new int[] " : "") + value);
             }

@@ -1,46 +1,67 @@
 package com.misazo
 
+import android.content.Intent
 import com.misazo.activity.Config
 import com.misazo.activity.api.AuthRefreshHandler
-import com.misazo.activity.api.MonoMaxAPI
-import com.misazo.activity.api.model.CheckConsentResponse
-import com.misazo.activity.api.model.HomeResponse
+import com.misazo.activity.cache.DataCache
+import com.misazo.activity.mobile.ui.activity.MBMainActivity
+import com.misazo.activity.mobile.ui.activity.MBOnboardingActivity
+import com.misazo.activity.mobile.ui.activity.MBConsentAcceptNewer
+import com.misazo.activity.mobile.ui.activity.MBSplashActivity
+import com.misazo.activity.tv.ui.TVSplashActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
-import org.junit.Assert.assertTrue
+import org.junit.Assert.assertNotNull
+import org.junit.After
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class StartTest {
     private val context = RuntimeEnvironment.getApplication()
 
+    @Before
+    fun setUp() = TestApi.startApp()
+
+    @After
+    fun tearDown() = TestApi.stopApp()
+
+    private fun startedBy(activity: android.app.Activity): Intent? = shadowOf(activity).nextStartedActivity
+
     @Test
-    fun signedInStartRefreshesTokensChecksConsentAndLoadsFeeds() {
-        TestApi.signIn(consent = 1)
+    fun signedOutPhoneStartOpensOnboarding() {
+        val splash = Robolectric.buildActivity(MBSplashActivity::class.java).setup().get()
+        assertEquals(MBOnboardingActivity::class.java.name, startedBy(splash)?.component?.className)
+    }
+
+    @Test
+    fun signedInPhoneStartRefreshesTokensLoadsFeedsThenOpensMain() {
+        TestApi.signIn()
         val config = Config.getInstance(context)
         val oldAccess = config.accessToken
         config.tokenExpired = 0L
-        val handler = AuthRefreshHandler(context)
-        assertTrue(handler.shouldRefreshAuth())
-        var refreshed = false
-        handler.refreshAuth({ refreshed = true }, { error("refresh failed") })
-        TestApi.awaitUntil { refreshed }
+        val splash = Robolectric.buildActivity(MBSplashActivity::class.java).setup().get()
+        var next: Intent? = null
+        TestApi.awaitUntil { startedBy(splash)?.also { next = it } != null }
+        assertEquals(MBMainActivity::class.java.name, next!!.component?.className)
         assertNotEquals(oldAccess, config.accessToken)
+        assertEquals(listOf("Late Shift", "Monsoon House"), DataCache.homeSeriesResponse!!.data!!.first().items!!.map { it.title })
+        assertNotNull(DataCache.homeResponse)
+    }
 
-        var consent: CheckConsentResponse? = null
-        MonoMaxAPI.checkConsent(context, { consent = it }, { code, message -> error("$code $message") })
-        TestApi.awaitUntil { consent != null }
-        assertEquals(1, consent!!.accepted)
-        assertEquals(2, consent!!.current)
-
-        var series: HomeResponse? = null
-        MonoMaxAPI.getHomeSeriesFeed(context, { series = it }, { code, message -> error("$code $message") })
-        TestApi.awaitUntil { series != null }
-        val titles = series!!.data!!.first().items!!.map { it.title }
-        assertEquals(listOf("Late Shift", "Monsoon House"), titles)
+    @Test
+    fun olderConsentOpensConsentScreenWithNewVersion() {
+        TestApi.signIn(consent = 1)
+        val splash = Robolectric.buildActivity(MBSplashActivity::class.java).setup().get()
+        var next: Intent? = null
+        TestApi.awaitUntil { startedBy(splash)?.also { next = it } != null }
+        assertEquals(MBConsentAcceptNewer::class.java.name, next!!.component?.className)
+        assertEquals(2, next!!.getIntExtra("kAcceptVersion", 0))
     }
 
     @Test
@@ -50,5 +71,25 @@ class StartTest {
         var failed = false
         AuthRefreshHandler(context).refreshAuth({ error("refreshed") }, { failed = true })
         TestApi.awaitUntil { failed }
+    }
+
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "television")
+    fun tvStartHandsOverToTVSplashThenMainTabs() {
+        val splash = Robolectric.buildActivity(MBSplashActivity::class.java).setup().get()
+        val tvSplashIntent = generateSequence { startedBy(splash) }.first { it.component?.className == TVSplashActivity::class.java.name }
+        val tvSplash = Robolectric.buildActivity(TVSplashActivity::class.java, tvSplashIntent).setup().get()
+        assertEquals(TVSplashActivity.TV_MAIN_TABS, startedBy(tvSplash)?.component?.className)
+    }
+
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "television")
+    fun tvStartWithOlderConsentOpensConsentScreen() {
+        TestApi.signIn(consent = 1)
+        val tvSplash = Robolectric.buildActivity(TVSplashActivity::class.java).setup().get()
+        var next: Intent? = null
+        TestApi.awaitUntil { startedBy(tvSplash)?.also { next = it } != null }
+        assertEquals(TVSplashActivity.TV_CONSENT_ACCEPT_NEWER, next!!.component?.className)
+        assertEquals(2, next!!.getIntExtra("kAcceptVersion", 0))
     }
 }

@@ -2,18 +2,40 @@ package com.misazo
 
 import android.os.Looper
 import com.misazo.activity.Config
+import com.misazo.activity.api.MonoMaxService
 import com.misazo.stub.ApiServer
 import com.misazo.stub.ApiState
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
+import com.google.firebase.provider.FirebaseInitProvider
+import org.koin.core.context.stopKoin
+import com.facebook.internal.FacebookInitProvider
 import org.robolectric.Shadows.shadowOf
 
 /** The API stand-in shared by the tests of one sandbox, and the waiting that async calls need. */
 object TestApi {
-    val server: ApiServer by lazy {
-        ApiServer.start(0).also { System.setProperty("monomax.api.url", it.baseUrl()) }
-    }
+    val server: ApiServer by lazy { ApiServer.start(0) }
 
     fun state(): ApiState = server.state()
+
+    /** What the host does before a screen starts: the stand-in, fresh settings, Firebase's provider. */
+    fun startApp() {
+        // On a device Retrofit answers on the main thread; it tells Android by the VM's name.
+        val vm = System.getProperty("java.vm.name")
+        System.setProperty("java.vm.name", "Dalvik")
+        Class.forName("retrofit2.Platform")
+        System.setProperty("java.vm.name", vm)
+        // The Application has read Config already: point it at the stand-in as Remote Config would.
+        Config.BASE_API_URL = server.baseUrl()
+        Config.REMOTE_BASE_API_URL = server.baseUrl()
+        MonoMaxService.updateRemoteConfigServiceInstance()
+        Config.instanceRef = null
+        Robolectric.setupContentProvider(FirebaseInitProvider::class.java)
+        Robolectric.setupContentProvider(FacebookInitProvider::class.java)
+    }
+
+    /** Robolectric makes a new Application for each test; Koin's global context would outlive it. */
+    fun stopApp() = stopKoin()
 
     /** Runs the main looper until the condition holds; replies arrive on OkHttp's threads first. */
     fun awaitUntil(timeoutMs: Long = 10000, condition: () -> Boolean) {

@@ -15,7 +15,9 @@ import java.util.UUID;
  * the setters change memory only until savePersistence() writes them back.
  */
 public class Config {
-    private static final String PREFERENCES = "monomax_config";
+    private static final String PREFERENCES = "!!Config";
+    /** Also read by com.misazo.data.config.util.AppLanguage. */
+    private static final String SELECTED_LANGUAGE = "AppLanguageSelectedLanguageElement";
 
     /** The API's base URL; the system property monomax.api.url points it at another host. */
     public static String BASE_API_URL = System.getProperty("monomax.api.url", "http://127.0.0.1:8080/api/v1/");
@@ -41,6 +43,7 @@ public class Config {
     private String autoSubtitle;
     private int debugFastTrackForceFailCount;
     private boolean adminTestMode;
+    private boolean fastTrackTestEnable;
 
     private Config(Context context) {
         preferences = context.getApplicationContext().getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE);
@@ -50,7 +53,9 @@ public class Config {
         memberId = preferences.getString("memberId", null);
         token3BBSTB = preferences.getString("token3BBSTB", null);
         currentLanguage = preferences.getString("currentLanguage", Locale.getDefault().getLanguage());
-        selectedLanguageElement = AppLanguageElement.values()[preferences.getInt("selectedLanguageElement", 0)];
+        selectedLanguageElement = AppLanguageElement.Auto;
+        for (AppLanguageElement element : AppLanguageElement.values())
+            if (element.getKey() == preferences.getInt(SELECTED_LANGUAGE, 0)) selectedLanguageElement = element;
         selectedSubProfileID = preferences.getInt("selectedSubProfileID", 0);
         subProfileData = preferences.getString("subProfileData", null);
         navItemData = preferences.getString("navItemData", null);
@@ -60,6 +65,11 @@ public class Config {
         autoSubtitle = preferences.getString("autoSubtitle", null);
         debugFastTrackForceFailCount = preferences.getInt("debugFastTrackForceFailCount", 0);
         adminTestMode = preferences.getBoolean("adminTestMode", false);
+        fastTrackTestEnable = preferences.getBoolean("fastTrackTestEnable", false);
+    }
+
+    public static Config getInstanceRef() {
+        return instanceRef;
     }
 
     public static synchronized Config getInstance(Context context) {
@@ -77,7 +87,7 @@ public class Config {
                 .putString("memberId", memberId)
                 .putString("token3BBSTB", token3BBSTB)
                 .putString("currentLanguage", currentLanguage)
-                .putInt("selectedLanguageElement", selectedLanguageElement.ordinal())
+                .putInt(SELECTED_LANGUAGE, selectedLanguageElement.getKey())
                 .putInt("selectedSubProfileID", selectedSubProfileID)
                 .putString("subProfileData", subProfileData)
                 .putString("navItemData", navItemData)
@@ -87,6 +97,7 @@ public class Config {
                 .putString("autoSubtitle", autoSubtitle)
                 .putInt("debugFastTrackForceFailCount", debugFastTrackForceFailCount)
                 .putBoolean("adminTestMode", adminTestMode)
+                .putBoolean("fastTrackTestEnable", fastTrackTestEnable)
                 .commit();
     }
 
@@ -125,7 +136,7 @@ public class Config {
     }
 
     public String getUserAgent() {
-        return "MonoMax/" + BuildConfig.VERSION_NAME + " (" + BuildConfig.VERSION_CODE + "; Android " + Build.VERSION.RELEASE
+        return "DTV/" + BuildConfig.VERSION_NAME + " (" + BuildConfig.VERSION_CODE + "; Android " + Build.VERSION.RELEASE
                 + "; " + Build.MANUFACTURER + " " + Build.MODEL + "; " + BuildConfig.FLAVOR_type + ")";
     }
 
@@ -161,5 +172,8 @@ public class Config {
     public int getDebugFastTrackForceFailCount() { return debugFastTrackForceFailCount; }
     public void setDebugFastTrackForceFailCount(int count) { this.debugFastTrackForceFailCount = count; }
     public boolean getAdminTestMode() { return adminTestMode; }
+    public boolean isAdminTestMode() { return adminTestMode; }
     public void setAdminTestMode(boolean adminTestMode) { this.adminTestMode = adminTestMode; }
+    public boolean isFastTrackTestEnable() { return fastTrackTestEnable; }
+    public void setFastTrackTestEnable(boolean enable) { this.fastTrackTestEnable = enable; }
 }

@@ -187,12 +187,12 @@ class GMSIAPChangeHandler(
     // Matching ignores case, so "deferred" selects DEFERRED. A null or unrecognized mode falls
     // back to DEFERRED.
     return when (mProrationMode?.uppercase(Locale.ROOT)) {
-      "IMMEDIATE_WITH_TIME_PRORATION" -> BillingFlowParams.SubscriptionUpdateParams.ReplaceSkusProrationMode.IMMEDIATE_WITH_TIME_PRORATION
-      "IMMEDIATE_AND_CHARGE_PRORATED_PRICE" -> BillingFlowParams.SubscriptionUpdateParams.ReplaceSkusProrationMode.IMMEDIATE_AND_CHARGE_PRORATED_PRICE
-      "IMMEDIATE_WITHOUT_PRORATION" -> BillingFlowParams.SubscriptionUpdateParams.ReplaceSkusProrationMode.IMMEDIATE_WITHOUT_PRORATION
-      "DEFERRED" -> BillingFlowParams.SubscriptionUpdateParams.ReplaceSkusProrationMode.DEFERRED
-      "IMMEDIATE_AND_CHARGE_FULL_PRICE" -> BillingFlowParams.SubscriptionUpdateParams.ReplaceSkusProrationMode.IMMEDIATE_AND_CHARGE_FULL_PRICE
-      else -> BillingFlowParams.SubscriptionUpdateParams.ReplaceSkusProrationMode.DEFERRED;
+      "IMMEDIATE_WITH_TIME_PRORATION" -> BillingFlowParams.ProrationMode.IMMEDIATE_WITH_TIME_PRORATION
+      "IMMEDIATE_AND_CHARGE_PRORATED_PRICE" -> BillingFlowParams.ProrationMode.IMMEDIATE_AND_CHARGE_PRORATED_PRICE
+      "IMMEDIATE_WITHOUT_PRORATION" -> BillingFlowParams.ProrationMode.IMMEDIATE_WITHOUT_PRORATION
+      "DEFERRED" -> BillingFlowParams.ProrationMode.DEFERRED
+      "IMMEDIATE_AND_CHARGE_FULL_PRICE" -> BillingFlowParams.ProrationMode.IMMEDIATE_AND_CHARGE_FULL_PRICE
+      else -> BillingFlowParams.ProrationMode.DEFERRED;
     }
   }
 

@@ -6,5 +6,10 @@ enum class AppLanguageElement(var key :Int, var language : String, var code : St
    */
   Auto(0, "Auto", ""),
   Thai(1, "ไทย", "th"),
-  English(2, "English", "en"),
+  English(2, "English", "en");
+
+  companion object {
+    /** The element stored under this key; Auto for an unknown one. */
+    fun getByKey(key: Int): AppLanguageElement = values().firstOrNull { it.key == key } ?: Auto
+  }
 }

@@ -9,7 +9,7 @@ import com.misazo.activity.cache.DataCache
 import com.misazo.activity.mobile.ui.activity.MBWebViewActivity
 import com.misazo.activity.mobile.ui.activity.buypackage.MBBuyPackageCategoryActivity
 import com.misazo.activity.mobile.ui.activity.buypackage.MBBuyPackageListActivity
-import com.misazo.activity.mobile.ui.activity.player.MBCastExpandedControlsActivity
+import com.misazo.activity.mobile.ui.activity.MBCastExpandedControlsActivity
 import com.misazo.activity.mobile.ui.auth.activity.MBAuthActivity
 import com.misazo.activity.mobile.ui.auth.activity.MBAuthActivityMode
 import com.misazo.activity.tv.ui.TVAccountDeleteActivity

@@ -4,5 +4,5 @@ package com.misazo.activity.api.model
  * The navigation list of a title type.
  */
 data class GenresResponse(
-    val data: List<GenresElement>?
+    val data: MutableList<GenresElement>?
 )

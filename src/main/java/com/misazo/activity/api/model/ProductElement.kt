@@ -27,7 +27,7 @@ data class ProductElement(
 	val duration: Int?,
 	val progress: ProgressElement?,
 	val streams: StreamData?,
-	val episodes: List<EpisodeElement>?,
+	val episodes: MutableList<EpisodeElement>?,
 	val availability: AvailabilityElement?,
 	val trailers: List<TrailerElement>?,
 	val num_episodes: Int?,

@@ -1,10 +1,13 @@
 package com.misazo.activity.api.model
 
 /**
- * One search filter value: a kind, genre or sort order.
+ * A search filter (label, field and its options) or one of its options (key, value, and whether it is the default).
  */
 data class SearchOptionElement(
+    val label: String?,
+    val field: String?,
+    val options: List<SearchOptionElement>?,
     val key: String?,
-    val name: String?,
-    val value: String?
+    val value: String?,
+    val default: Boolean?
 )

@@ -4,7 +4,5 @@ package com.misazo.activity.api.model
  * The search filters: kinds, genres and sort orders.
  */
 data class SearchOptionsResponse(
-    val kind: List<SearchOptionElement>?,
-    val genre: List<SearchOptionElement>?,
-    val sort: List<SearchOptionElement>?
+    val data: List<SearchOptionElement>?
 )

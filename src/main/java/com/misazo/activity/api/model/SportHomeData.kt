@@ -7,5 +7,6 @@ data class SportHomeData (
     val title: String?,
     val description: String?,
     val type: String?,
+    val layout_type: String?,
     val items: List<SportHomeElement>?
 )

@@ -12,7 +12,7 @@ data class SportHomeElement(
     val description: String?,
     val home_team: SportHomeTeamElement?,
     val away_team: SportHomeTeamElement?,
-    val competition: String?,
+    val competition: SportCompetitionElement?,
     val sport: String?,
     val title: String?,
     val type: String?,

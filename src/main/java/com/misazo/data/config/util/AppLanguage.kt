@@ -1,6 +1,7 @@
 package com.misazo.data.config.util
 
 import android.content.Context
+import com.misazo.activity.util.AppLanguageElement
 import android.content.res.Configuration
 import java.util.Locale
 import timber.log.Timber

@@ -83,7 +83,7 @@ class MBAccountDetailActivity : AppCompatActivity(), MBAccountMenuAdapterDelegat
      * A null profile is still handed to the adapter. Each success replaces the adapter, so the
      * whole menu is rebuilt.
      */
-    internal fun onLoadAccountSuccess(accountProfile: ProfileElement?) {
+    internal fun onLoadAccountSuccess(accountProfile: ProfileElement) {
         mSwipeRefreshLayout.isRefreshing = false
         Timber.d("profile element : $accountProfile")
         mRecyclerView.adapter = MBAccountMenuAdapter(this, accountProfile)

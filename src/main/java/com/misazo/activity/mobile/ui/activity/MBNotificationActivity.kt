@@ -96,7 +96,7 @@ class MBNotificationActivity : AppCompatActivity(), MBNotificationAdapterDelegat
         MonoMaxAPI.getNotificationInboxRecent(this, ::onLoadNotificationRecentSuccess, ::onLoadNotificationRecentFailed)
     }
 
-    private fun onLoadNotificationRecentSuccess(inboxData: InboxData?) {
+    private fun onLoadNotificationRecentSuccess(inboxData: InboxData) {
         mSwipeRefreshLayout.isRefreshing = false
         Timber.d("on load notification success : $inboxData")
         // A new adapter replaces the old one on each load; inboxData may be null and is passed

@@ -195,7 +195,7 @@ class MBOriginGenreHomeActivity : AppCompatActivity(), MBPosterGridAdapterDelete
         mSwipeRefreshLayout.isRefreshing = false
 
         // Save data
-        DataCache.setHomeResponse(homeResponse)
+        DataCache.homeResponse = homeResponse
 
         val arrangedData = HomeResponseFilter.reArrangeHomeSectionList(homeResponse)
         // Throws if the rearranged result or its data is null.

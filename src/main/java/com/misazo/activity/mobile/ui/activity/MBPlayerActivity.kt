@@ -1082,11 +1082,11 @@ class MBPlayerActivity : AppCompatActivity(), MBPosterGridAdapterDelete, SliderT
 
     private fun createDRMPlayer(trackSelector: DefaultTrackSelector?): SimpleExoPlayer {
         val mainHandler = Handler()
-        val bandwidthMeter = DefaultBandwidthMeter()
+        val bandwidthMeter = DefaultBandwidthMeter.Builder(this).build()
         var mTrackSelector = trackSelector
         // Falls back to a fresh selector when none is passed, so the builder always gets one.
         if (mTrackSelector == null) {
-            mTrackSelector = DefaultTrackSelector()
+            mTrackSelector = DefaultTrackSelector(this)
         }
 
         val loadControl: LoadControl =
@@ -1146,11 +1146,11 @@ class MBPlayerActivity : AppCompatActivity(), MBPosterGridAdapterDelete, SliderT
                 HttpMediaDrmCallback(mDrmUrl ?: "", DefaultHttpDataSource.Factory())
 
             val drmSessionManager: DefaultDrmSessionManager =
-                DefaultDrmSessionManager(C.WIDEVINE_UUID, FrameworkMediaDrm.newInstance(C.WIDEVINE_UUID), drmCallback, null)
+                DefaultDrmSessionManager.Builder().setUuidAndExoMediaDrmProvider(C.WIDEVINE_UUID, FrameworkMediaDrm.DEFAULT_PROVIDER).build(drmCallback)
             // Every media item, including the merged subtitle item, gets the same Widevine session
             // manager.
             val drmSessionManagerProvider = object : DrmSessionManagerProvider {
-                override fun get(mediaItem: MediaItem): DrmSessionManager? {
+                override fun get(mediaItem: MediaItem): DrmSessionManager {
                     return drmSessionManager
                 }
             }

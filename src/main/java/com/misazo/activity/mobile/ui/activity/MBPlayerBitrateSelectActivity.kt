@@ -71,7 +71,7 @@ class MBPlayerBitrateSelectActivity : AppCompatActivity(), MBBitRateAdapterDeleg
 
     override fun onMaxHeightSet(maxHeight: Int) {
         Timber.d("Resolution set to  : $maxHeight")
-        mBitRateAdapter?.setSelectedMaxHeight(maxHeight)
+        mBitRateAdapter?.selectedMaxHeight = maxHeight
         // The whole list is refreshed so the previously selected row loses its mark.
         mBitRateAdapter?.notifyDataSetChanged()
         mSelectedMaxHeight = maxHeight

@@ -127,7 +127,7 @@ class MBQRLoginReaderActivity : AppCompatActivity() {
         val cameraSelector = CameraSelector.Builder()
             .requireLensFacing(CameraSelector.LENS_FACING_BACK)
             .build()
-        preview.setSurfaceProvider(previewView.createSurfaceProvider(null))
+        preview.setSurfaceProvider(previewView.surfaceProvider)
 
         val analysis = ImageAnalysis.Builder()
             .setTargetResolution(Size(1280, 720))

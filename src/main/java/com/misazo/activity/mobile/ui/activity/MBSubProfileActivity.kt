@@ -104,7 +104,7 @@ class MBSubProfileActivity : AppCompatActivity() {
         val transaction = fm.beginTransaction()
         // The root list is not added to the back stack, so back from it finishes the activity.
         transaction.replace(R.id.mb_sub_profile_container,subProfileListFragment)
-        transaction.transition = FragmentTransaction.TRANSIT_FRAGMENT_FADE
+        transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
         transaction.commit()
 
         mEditButton?.visibility = View.VISIBLE
@@ -119,7 +119,7 @@ class MBSubProfileActivity : AppCompatActivity() {
         // in onBackPressed.
         transaction.setCustomAnimations(R.anim.slide_in_enter, R.anim.scale_down, R.anim.scale_up, R.anim.slide_out_exit)
         transaction.replace(R.id.mb_sub_profile_container,subProfileListFragment)
-        transaction.transition = FragmentTransaction.TRANSIT_FRAGMENT_FADE
+        transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
         // This goes on the back stack, so back or Done pops it and shows the list that was there
         // before.
         transaction.addToBackStack(null)
@@ -134,7 +134,7 @@ class MBSubProfileActivity : AppCompatActivity() {
         val transaction = fm.beginTransaction()
         transaction.setCustomAnimations(R.anim.slide_in_enter, R.anim.scale_down, R.anim.scale_up, R.anim.slide_out_exit)
         transaction.replace(R.id.mb_sub_profile_container,subProfileEditFragment)
-        transaction.transition = FragmentTransaction.TRANSIT_FRAGMENT_FADE
+        transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
         transaction.addToBackStack(null)
         transaction.commit()
     }
@@ -146,7 +146,7 @@ class MBSubProfileActivity : AppCompatActivity() {
         val transaction = fm.beginTransaction()
         transaction.setCustomAnimations(R.anim.slide_in_enter, R.anim.scale_down, R.anim.scale_up, R.anim.slide_out_exit)
         transaction.replace(R.id.mb_sub_profile_container,subProfileEditFragment)
-        transaction.transition = FragmentTransaction.TRANSIT_FRAGMENT_FADE
+        transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
         transaction.addToBackStack(null)
         transaction.commit()
     }
@@ -157,7 +157,7 @@ class MBSubProfileActivity : AppCompatActivity() {
         val transaction = fm.beginTransaction()
         transaction.setCustomAnimations(R.anim.slide_in_enter, R.anim.scale_down, R.anim.scale_up, R.anim.slide_out_exit)
         transaction.replace(R.id.mb_sub_profile_container,avatarPickerFragment)
-        transaction.transition = FragmentTransaction.TRANSIT_FRAGMENT_FADE
+        transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
         transaction.addToBackStack(null)
         transaction.commit()
     }

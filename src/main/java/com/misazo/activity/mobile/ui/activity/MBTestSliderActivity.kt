@@ -117,7 +117,7 @@ class MBTestSliderActivity : AppCompatActivity() ,
      * Levels are clamped to 0–1 because the setters treat the value as a fraction of the maximum
      * and of the bar layout's height.
      */
-    override fun onTouchDrag(view: View, yVelocity: Float) {
+    override fun onTouchDrag(view: View?, yVelocity: Float) {
         if (view == mSlidePadLeft) {
             mCurrentBrightnessFloat = mCurrentBrightnessFloat + (sensitivity * yVelocity)
             if (mCurrentBrightnessFloat < 0F) {

@@ -35,7 +35,7 @@ class MBAccountMenuAdapter(
     override fun onBindViewHolder(holder: MBAccountMenuViewHolder, position: Int) {
         // Missing profile fields become empty strings, so every row is still shown.
         val username: String = profileElement.username ?: ""
-        val packageName: String = profileElement.package_registered?.get_package()?.name ?: ""
+        val packageName: String = profileElement.package_registered?._package?.name ?: ""
         val expiresAt: String = profileElement.package_registered?.expires_at ?: ""
         val formatExpiresAt: String = Utils.formatExpireDate(expiresAt)
         // Each row is matched against its MBAccountMenu position. A row with no matching branch

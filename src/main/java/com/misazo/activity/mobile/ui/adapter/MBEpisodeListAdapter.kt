@@ -70,7 +70,7 @@ class MBEpisodeListAdapter constructor(
             }
 
             // Duration Text
-            episodeDurationTextView.text = episodeElement.duration  + " " + itemView.context.getString(R.string.Minutes)
+            episodeDurationTextView.text = "${episodeElement.duration} " + itemView.context.getString(R.string.Minutes)
 
             // Hide the play icon on the episode that is playing
             if(currentEpisodeId != episodeElement.id) {

@@ -49,7 +49,7 @@ class MBGenreListAdapter constructor(
                     genresElement.id,
                     genresElement.name,
                     productType,
-                    genresElement.more!!.page,
+                    genresElement.more!!.page ?: "",
                     source,
                     type,
                     genre,

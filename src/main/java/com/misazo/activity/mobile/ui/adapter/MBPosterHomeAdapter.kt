@@ -228,7 +228,7 @@ var isHome: Boolean = true) :
             // Every normal section shares one pool, so poster views can be reused across sibling
             // rows.
             recyclerView?.setRecycledViewPool(normalPosterPool)
-            recyclerView?.adapter = MBPosterGridAdapter(itemMovieElements, this, spacing = ViewUtil.convertDPToPixel(itemView.context, 8), isHotMovie = isHotMovie)
+            recyclerView?.adapter = MBPosterGridAdapter(itemMovieElements, this, marginRight = ViewUtil.convertDPToPixel(itemView.context, 8), shouldShowNumber = isHotMovie)
 
 
         }
@@ -256,7 +256,7 @@ var isHome: Boolean = true) :
             }
 
             recyclerView?.layoutManager  = LinearLayoutManager(itemView.context, RecyclerView.HORIZONTAL, false)
-            recyclerView?.adapter = MBPosterGridAdapter(itemMovieElements, this, 289, 150, ViewUtil.convertDPToPixel(itemView.context, 8), isLandscape = true, noLabel = noLabel)
+            recyclerView?.adapter = MBPosterGridAdapter(itemMovieElements, this, 289, 150, ViewUtil.convertDPToPixel(itemView.context, 8), isLandscape = true, isTVShow = noLabel)
         }
 
         fun bindPeopleSection(section: HomeSection) {

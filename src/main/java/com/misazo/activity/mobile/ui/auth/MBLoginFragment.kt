@@ -251,7 +251,7 @@ class MBLoginFragment : Fragment() {
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
                     // Set before startActivity so the splash flow sees the flag and goes to
                     // sub-profile selection.
-                    MBSubProfileActivity.setShouldSelectSubProfile(true)
+                    MBSubProfileActivity.shouldSelectSubProfile = true
                     startActivity(intent)
                     activity?.overridePendingTransition(R.anim.fade_in, R.anim.fade_out)
                 }
@@ -313,7 +313,7 @@ class MBLoginFragment : Fragment() {
             )
             val intent = Intent(requireActivity(), MBSplashActivity::class.java)
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
-            MBSubProfileActivity.setShouldSelectSubProfile(true)
+            MBSubProfileActivity.shouldSelectSubProfile = true
             startActivity(intent)
             activity?.overridePendingTransition(R.anim.fade_in, R.anim.fade_out)
         }

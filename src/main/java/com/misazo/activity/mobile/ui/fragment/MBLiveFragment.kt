@@ -264,7 +264,7 @@ class MBLiveFragment : Fragment(), MBLiveAdapterDelegate {
         playChannel(channel)
         // Update UI
         mSelectedChannelPosition = selectedPosition
-        mChannelAdapter?.setSelectedPosition(selectedPosition)
+        mChannelAdapter?.selectedPosition = selectedPosition
         // A full refresh redraws both the previously selected cell and the newly selected one.
         mChannelAdapter?.notifyDataSetChanged()
         // Picking a channel collapses an open programme list.

@@ -117,13 +117,13 @@ class MBSubProfileEditFragment : Fragment() {
         val activity = this.activity as MBSubProfileActivity
         // This applies the avatar chosen in the picker when returning to this screen. A null id
         // falls back to template 1.
-        activity.selectedAvatarTemplateElement?.let { avatarTemplateElement ->
+        activity.getSelectedAvatarTemplateElement()?.let { avatarTemplateElement ->
             mTemplateId = avatarTemplateElement.id ?: 1
             Glide.with(mAvatarImageView)
                 .load(avatarTemplateElement.image_url)
                 .transition(DrawableTransitionOptions.withCrossFade())
                 .into(mAvatarImageView)
-            activity.selectedAvatarTemplateId = null
+            activity.setSelectedAvatarTemplateId(null)
         }
     }
 
