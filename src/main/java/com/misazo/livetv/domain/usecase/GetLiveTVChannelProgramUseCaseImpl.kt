@@ -21,7 +21,7 @@ class GetLiveTVChannelProgramUseCaseImpl(
         return repository.getLiveTVChannelProgram(channelId).map { result ->
             when (result) {
                 is ResultState.Success -> handleResultSuccess(result.data)
-                is ResultState.Error -> result
+                is ResultState.Failed -> result
                 is ResultState.Loading -> ResultState.Loading
             }
         }

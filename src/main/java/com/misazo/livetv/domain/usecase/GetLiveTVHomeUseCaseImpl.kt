@@ -21,7 +21,7 @@ class GetLiveTVHomeUseCaseImpl(
         return repository.getLiveTVHome().map { result ->
             when (result) {
                 is ResultState.Success -> handleResultSuccess(result.data)
-                is ResultState.Error -> result
+                is ResultState.Failed -> result
                 is ResultState.Loading -> ResultState.Loading
             }
         }

@@ -132,7 +132,7 @@ class TVLiveTVHomeFragment : Fragment(), BrowseSupportFragment.MainFragmentAdapt
                 when (state) {
                     is ResultState.Loading -> showLoading()
                     is ResultState.Success -> onLoadSuccess(state.data)
-                    is ResultState.Error -> onLoadFailed(state.error)
+                    is ResultState.Failed -> onLoadFailed(state.errorModel)
                     else -> Unit
                 }
             }
