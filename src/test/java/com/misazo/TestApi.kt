@@ -30,6 +30,7 @@ object TestApi {
         Config.REMOTE_BASE_API_URL = server.baseUrl()
         MonoMaxService.updateRemoteConfigServiceInstance()
         Config.instanceRef = null
+        Config.getInstance(RuntimeEnvironment.getApplication())
         Robolectric.setupContentProvider(FirebaseInitProvider::class.java)
         Robolectric.setupContentProvider(FacebookInitProvider::class.java)
     }
@@ -47,10 +48,21 @@ object TestApi {
         }
     }
 
+    /** Types into the screen's field and presses its button, as a person would. */
+    fun type(activity: android.app.Activity, field: Int, text: String) {
+        activity.findViewById<android.widget.EditText>(field).setText(text)
+    }
+
+    fun press(activity: android.app.Activity, button: Int) {
+        shadowOf(Looper.getMainLooper()).idle()
+        activity.findViewById<android.view.View>(button).performClick()
+    }
+
     /** A new account on the stand-in, signed in on the app's Config as a sign-in would leave it. */
     fun signIn(consent: Int = state().consentVersion()): ApiState.Account {
         server
         val account = state().createAccount("viewer${System.nanoTime()}@example.com", null, "secret1", consent)
+        account.verified = true
         val auth = state().issueTokens(account)
         Config.getInstance(RuntimeEnvironment.getApplication()).setNewAuthTokens(
             auth.get("access_token").asString, auth.get("refresh_token").asString, auth.get("expires_in").asLong)

@@ -53,9 +53,117 @@ final class ApiRoutes {
             if (r.account != null) r.account.pushTokens.put(r.bodyString("device_id"), token);
             return ok(Map.of("message", "Registered."));
         });
+        registerAuth(server);
         server.route("GET", V1 + "home", r -> feed(null, r.queryInt("limit", 20)));
         server.route("GET", V1 + "movie/home", r -> feed("movie", r.queryInt("limit", 20)));
         server.route("GET", V1 + "series/home", r -> feed("series", r.queryInt("limit", 20)));
+    }
+
+    private static final java.util.regex.Pattern EMAIL = java.util.regex.Pattern.compile("[^@\\s]+@[^@\\s]+\\.[^@\\s]+");
+    private static final java.util.regex.Pattern TELNO = java.util.regex.Pattern.compile("0\\d{8,9}");
+
+    private static JsonObject ref(ApiState.PendingCode pending) {
+        JsonObject reply = new JsonObject();
+        reply.addProperty("ref", pending.ref);
+        reply.addProperty("message", "Sent.");
+        return reply;
+    }
+
+    /** Sign-in, sign-up with its codes, password reset, QR device sign-in. */
+    private void registerAuth(ApiServer server) {
+        server.route("POST", V1 + "account/login", r -> {
+            ApiState.Account account = state.findAccount(String.valueOf(r.bodyString("username")));
+            if (account == null || account.password == null || !account.password.equals(r.bodyString("password")))
+                return error(401, "Invalid username or password.");
+            if (!account.verified) return error(403, "Please verify your account first.");
+            return authReply(state.issueTokens(account));
+        });
+        server.route("POST", V1 + "account/fblogin", r -> {
+            String userId = r.bodyString("user_id");
+            if (userId == null || r.bodyString("token") == null) return error(401, "Invalid Facebook token.");
+            ApiState.Account account = state.findFacebookAccount(userId);
+            if (account == null) {
+                account = state.createAccount(null, null, null, state.consentVersion());
+                account.facebookId = userId;
+                account.verified = true;
+            }
+            return authReply(state.issueTokens(account));
+        });
+        server.route("POST", V1 + "signup/email", r -> signUp(r, r.bodyString("email"), EMAIL, true));
+        server.route("POST", V1 + "signup/telno", r -> signUp(r, r.bodyString("telno"), TELNO, false));
+        server.route("POST", V1 + "signup/email_verify", r -> verifySignUp(r, "signup-email"));
+        server.route("POST", V1 + "signup/telno_verify", r -> verifySignUp(r, "signup-telno"));
+        server.route("POST", V1 + "signup/email_resend", this::resend);
+        server.route("POST", V1 + "signup/otp_resend", this::resend);
+        server.route("POST", V1 + "account/forget_password_email", r -> {
+            ApiState.Account account = state.findAccount(String.valueOf(r.bodyString("email")));
+            if (account == null || account.email == null) return error(422, "No account uses this e-mail address.");
+            state.sendCode(account, "reset-email");
+            return ok(Map.of("status", "success", "message", "A reset link was sent."));
+        });
+        server.route("POST", V1 + "account/forget_password_telno", r -> {
+            ApiState.Account account = state.findAccount(String.valueOf(r.bodyString("telno")));
+            if (account == null || account.telno == null) return error(422, "No account uses this phone number.");
+            return ok(ref(state.sendCode(account, "reset-telno")));
+        });
+        server.route("POST", V1 + "account/resend_forget_password_telno", this::resend);
+        server.route("POST", V1 + "account/verify_forget_password_telno", r -> {
+            ApiState.Account account = state.takeCode(r.body.get("ref").getAsInt(), r.bodyString("code"), "reset-telno");
+            if (account == null) return error(422, "The OTP is invalid.");
+            JsonObject reply = new JsonObject();
+            reply.addProperty("status", "success");
+            reply.addProperty("message", "Verified.");
+            reply.add("data", state.issueTokens(account));
+            return new ApiServer.Reply(200, reply);
+        });
+        server.signedIn("POST", V1 + "account/new_password", r -> {
+            String password = r.bodyString("password");
+            if (password == null || password.length() < 6) return error(422, "The password must be at least 6 characters.");
+            if (!password.equals(r.bodyString("password_confirmation"))) return error(422, "The passwords do not match.");
+            r.account.password = password;
+            return ok(Map.of("status", "success", "message", "Password changed."));
+        });
+        server.route("POST", V1 + "account/devicetoken", r -> {
+            JsonObject token = new JsonObject();
+            token.addProperty("token", state.newDeviceToken());
+            JsonObject reply = new JsonObject();
+            reply.add("data", token);
+            return new ApiServer.Reply(200, reply);
+        });
+        server.route("POST", V1 + "account/devicelogin", r -> {
+            String token = r.bodyString("token");
+            if (!state.knowsDeviceToken(token)) return error(404, "Unknown device token.");
+            ApiState.Account account = state.takeAllowedDevice(token);
+            if (account == null) return ok(Map.of("status", "pending", "message", "Waiting for the phone."));
+            return authReply(state.issueTokens(account));
+        });
+        server.signedIn("POST", V1 + "account/allowdevice", r ->
+                state.allowDevice(r.bodyString("token"), r.account) ? ok(Map.of("status", "success", "message", "Allowed."))
+                        : error(404, "Unknown device token."));
+    }
+
+    private ApiServer.Reply signUp(ApiServer.Request r, String id, java.util.regex.Pattern format, boolean email) {
+        String password = r.bodyString("password");
+        if (id == null || !format.matcher(id).matches()) return error(422, email ? "The e-mail address is invalid." : "The phone number is invalid.");
+        if (state.findAccount(id) != null) return error(422, email ? "The e-mail address is already used." : "The phone number is already used.");
+        if (password == null || password.length() < 6) return error(422, "The password must be at least 6 characters.");
+        ApiState.Account account = state.createAccount(email ? id : null, email ? null : id, password, r.body.get("accept_version").getAsInt());
+        return ok(ref(state.sendCode(account, email ? "signup-email" : "signup-telno")));
+    }
+
+    private ApiServer.Reply verifySignUp(ApiServer.Request r, String purpose) {
+        ApiState.Account account = state.takeCode(r.body.get("ref").getAsInt(), r.bodyString("code"), purpose);
+        if (account == null) return error(422, "The code is invalid.");
+        account.verified = true;
+        JsonObject reply = new JsonObject();
+        reply.addProperty("status", "success");
+        reply.add("data", state.issueTokens(account));
+        return new ApiServer.Reply(200, reply);
+    }
+
+    private ApiServer.Reply resend(ApiServer.Request r) {
+        ApiState.PendingCode pending = state.resendCode(r.body.get("ref").getAsInt());
+        return pending == null ? error(422, "Unknown reference.") : ok(ref(pending));
     }
 
     private ApiServer.Reply authReply(JsonObject auth) {
@@ -73,7 +181,10 @@ final class ApiRoutes {
             if (!partner.get("token").getAsString().equals(token)) continue;
             String email = partner.get("email").getAsString();
             ApiState.Account account = state.findAccount(email);
-            if (account == null) account = state.createAccount(email, null, null, state.consentVersion());
+            if (account == null) {
+                account = state.createAccount(email, null, null, state.consentVersion());
+                account.verified = true;
+            }
             return authReply(state.issueTokens(account));
         }
         return error(401, "Invalid token.");

@@ -31,6 +31,8 @@ public final class ApiState {
         public String telno;
         public String password;
         public int acceptedConsent;
+        public boolean verified;
+        public String facebookId;
         /** Push tokens by device id. */
         public final Map<String, String> pushTokens = new LinkedHashMap<>();
 
@@ -39,7 +41,24 @@ public final class ApiState {
         }
     }
 
+    /** A code the server sent (OTP by SMS or a code by e-mail), waiting to be entered, by its reference. */
+    public static final class PendingCode {
+        public final int ref;
+        public final Account account;
+        public final String purpose;
+        public String code;
+
+        PendingCode(int ref, Account account, String purpose) {
+            this.ref = ref;
+            this.account = account;
+            this.purpose = purpose;
+        }
+    }
+
     public final JsonObject data;
+    private final Map<Integer, PendingCode> pendingCodes = new HashMap<>();
+    /** QR device tokens shown by TVs, and the account that allowed each (null until allowed). */
+    private final Map<String, Account> deviceTokens = new HashMap<>();
     private final List<Account> accounts = new ArrayList<>();
     private final Map<String, Account> accessTokens = new HashMap<>();
     private final Map<String, Account> refreshTokens = new HashMap<>();
@@ -69,6 +88,12 @@ public final class ApiState {
         return null;
     }
 
+    public synchronized Account findFacebookAccount(String userId) {
+        for (Account account : accounts)
+            if (userId.equals(account.facebookId)) return account;
+        return null;
+    }
+
     /** New access and refresh tokens for the account, as the sign-in calls return them (AuthData). */
     public synchronized JsonObject issueTokens(Account account) {
         String access = randomToken();
@@ -94,6 +119,65 @@ public final class ApiState {
 
     public synchronized Account accountForAccessToken(String token) {
         return accessTokens.get(token);
+    }
+
+    /** A new six-digit code for the account, as an SMS or e-mail would carry it. */
+    public synchronized PendingCode sendCode(Account account, String purpose) {
+        PendingCode pending = new PendingCode(pendingCodes.size() + 1000, account, purpose);
+        pending.code = String.format("%06d", RANDOM.nextInt(1_000_000));
+        pendingCodes.put(pending.ref, pending);
+        return pending;
+    }
+
+    /** Sends the reference's code again, as a new code. */
+    public synchronized PendingCode resendCode(int ref) {
+        PendingCode pending = pendingCodes.get(ref);
+        if (pending != null) pending.code = String.format("%06d", RANDOM.nextInt(1_000_000));
+        return pending;
+    }
+
+    public synchronized PendingCode pendingCode(int ref) {
+        return pendingCodes.get(ref);
+    }
+
+    /** The newest code sent for the account and purpose: what the viewer reads in the SMS or e-mail. */
+    public synchronized PendingCode lastCode(Account account, String purpose) {
+        PendingCode last = null;
+        for (PendingCode p : pendingCodes.values())
+            if (p.account == account && p.purpose.equals(purpose) && (last == null || p.ref > last.ref)) last = p;
+        return last;
+    }
+
+    /** Takes the code if it matches the reference's and purpose; a used code is gone. */
+    public synchronized Account takeCode(int ref, String code, String purpose) {
+        PendingCode pending = pendingCodes.get(ref);
+        if (pending == null || !pending.purpose.equals(purpose) || !pending.code.equals(code)) return null;
+        pendingCodes.remove(ref);
+        return pending.account;
+    }
+
+    public synchronized String newDeviceToken() {
+        String token = randomToken().substring(0, 12);
+        deviceTokens.put(token, null);
+        return token;
+    }
+
+    /** False for a token no TV asked for. */
+    public synchronized boolean allowDevice(String token, Account account) {
+        if (!deviceTokens.containsKey(token)) return false;
+        deviceTokens.put(token, account);
+        return true;
+    }
+
+    /** The account that allowed the token, once; null while it waits. */
+    public synchronized Account takeAllowedDevice(String token) {
+        Account account = deviceTokens.get(token);
+        if (account != null) deviceTokens.remove(token);
+        return account;
+    }
+
+    public synchronized boolean knowsDeviceToken(String token) {
+        return deviceTokens.containsKey(token);
     }
 
     public int consentVersion() {

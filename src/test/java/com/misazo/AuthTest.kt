@@ -1,0 +1,123 @@
+package com.misazo
+
+import android.content.Intent
+import android.widget.EditText
+import com.misazo.activity.Config
+import com.misazo.activity.R
+import com.misazo.activity.mobile.ui.activity.MBConsentAcceptSignup
+import com.misazo.activity.mobile.ui.activity.MBMainActivity
+import com.misazo.activity.mobile.ui.activity.MBOnboardingActivity
+import com.misazo.activity.mobile.ui.activity.MBSplashActivity
+import com.misazo.activity.mobile.ui.auth.MBAuthActivity
+import com.misazo.activity.mobile.ui.auth.MBAuthActivityMode
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+
+@RunWith(RobolectricTestRunner::class)
+class AuthTest {
+    private val context = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun setUp() = TestApi.startApp()
+
+    @After
+    fun tearDown() = TestApi.stopApp()
+
+    private fun auth(mode: MBAuthActivityMode, acceptedVersion: Int = 2) = Robolectric.buildActivity(MBAuthActivity::class.java,
+        Intent(context, MBAuthActivity::class.java).putExtra(MBAuthActivity.kAuthMode, mode.ordinal)
+            .putExtra("MBAuthActivityAcceptedVersion", acceptedVersion)).setup().get()
+
+    private fun awaitStarted(activity: android.app.Activity, className: String) {
+        TestApi.awaitUntil { shadowOf(activity).nextStartedActivity?.component?.className == className }
+    }
+
+    @Test
+    fun onboardingLeadsToSignInConsentAndSkip() {
+        val onboarding = Robolectric.buildActivity(MBOnboardingActivity::class.java).setup().get()
+        TestApi.press(onboarding, R.id.mb_onboarding_login_button)
+        val login = shadowOf(onboarding).nextStartedActivity
+        assertEquals(MBAuthActivity::class.java.name, login.component?.className)
+        assertEquals(MBAuthActivityMode.MBAuthActivityModeLogin.ordinal, login.getIntExtra(MBAuthActivity.kAuthMode, -1))
+        TestApi.press(onboarding, R.id.mb_onboarding_register_button)
+        assertEquals(MBConsentAcceptSignup::class.java.name, shadowOf(onboarding).nextStartedActivity.component?.className)
+        TestApi.press(onboarding, R.id.mb_onboarding_skip_button)
+        assertEquals(MBMainActivity::class.java.name, shadowOf(onboarding).nextStartedActivity.component?.className)
+
+    }
+
+    @Test
+    fun signInRefusesWrongPasswordThenSignsIn() {
+        val account = TestApi.state().createAccount("reader@example.com", null, "secret1", 2).apply { verified = true }
+        val auth = auth(MBAuthActivityMode.MBAuthActivityModeLogin)
+        TestApi.press(auth, R.id.mb_login_button)
+        assertNotNull(auth.findViewById<EditText>(R.id.mb_login_username_edit_text).error)
+
+        TestApi.type(auth, R.id.mb_login_username_edit_text, account.email)
+        TestApi.type(auth, R.id.mb_login_password_edit_text, "wrong-password")
+        TestApi.press(auth, R.id.mb_login_button)
+        TestApi.awaitUntil { auth.findViewById<EditText>(R.id.mb_login_password_edit_text).error != null }
+        assertFalse(Config.getInstance(context).isLogIn)
+
+        TestApi.type(auth, R.id.mb_login_password_edit_text, "secret1")
+        TestApi.press(auth, R.id.mb_login_button)
+        awaitStarted(auth, MBSplashActivity::class.java.name)
+        assertTrue(Config.getInstance(context).isLogIn)
+    }
+
+    @Test
+    fun signUpByPhoneNeedsTheOtpTheStandInSent() {
+        val auth = auth(MBAuthActivityMode.MBAuthActivityModeSignUp)
+        TestApi.type(auth, R.id.mb_sign_up_username_edit_text, "0812345678")
+        TestApi.type(auth, R.id.mb_sign_up_password_edit_text, "secret1")
+        TestApi.type(auth, R.id.mb_sign_up_confirm_password_edit_text, "secret1")
+        TestApi.press(auth, R.id.mb_sign_up_button)
+        TestApi.awaitUntil { auth.findViewById<android.view.View>(R.id.mb_forget_otp_verify_input_edit_text) != null }
+        val account = TestApi.state().findAccount("0812345678")
+        assertFalse(account.verified)
+        assertEquals(2, account.acceptedConsent)
+
+        val code = TestApi.state().lastCode(account, "signup-telno").code
+        TestApi.type(auth, R.id.mb_forget_otp_verify_input_edit_text, if (code == "000000") "111111" else "000000")
+        TestApi.press(auth, R.id.mb_forget_password_otp_verify_submit_button)
+        TestApi.awaitUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
+        assertFalse(account.verified)
+
+        TestApi.type(auth, R.id.mb_forget_otp_verify_input_edit_text, TestApi.state().lastCode(account, "signup-telno").code)
+        TestApi.press(auth, R.id.mb_forget_password_otp_verify_submit_button)
+        awaitStarted(auth, MBSplashActivity::class.java.name)
+        assertTrue(account.verified)
+        assertTrue(Config.getInstance(context).isLogIn)
+    }
+
+    @Test
+    fun forgottenPasswordByPhoneSetsANewPassword() {
+        val account = TestApi.state().createAccount(null, "0898765432", "old-secret", 2).apply { verified = true }
+        val auth = auth(MBAuthActivityMode.MBAuthActivityModeLogin)
+        TestApi.press(auth, R.id.mb_login_forget_password_text_view)
+        TestApi.awaitUntil { auth.findViewById<android.view.View>(R.id.mb_forget_input_edit_text) != null }
+        TestApi.press(auth, R.id.mb_forget_password_sms_button)
+        TestApi.type(auth, R.id.mb_forget_input_edit_text, "0898765432")
+        TestApi.press(auth, R.id.mb_forget_password_button)
+        TestApi.awaitUntil { auth.findViewById<android.view.View>(R.id.mb_forget_password_otp_verify_submit_button) != null }
+
+        TestApi.type(auth, R.id.mb_forget_otp_verify_input_edit_text, TestApi.state().lastCode(account, "reset-telno").code)
+        TestApi.press(auth, R.id.mb_forget_password_otp_verify_submit_button)
+        TestApi.awaitUntil { auth.findViewById<android.view.View>(R.id.mb_set_new_password_submit_button) != null }
+        TestApi.type(auth, R.id.mb_set_new_password_edit_text, "new-secret")
+        TestApi.type(auth, R.id.mb_set_new_password_confirm_edit_text, "new-secret")
+        TestApi.press(auth, R.id.mb_set_new_password_submit_button)
+        TestApi.awaitUntil { auth.findViewById<android.view.View>(R.id.mb_login_button) != null }
+        assertEquals("new-secret", account.password)
+    }
+}
