@@ -197,6 +197,11 @@ final class ApiRoutes {
             JsonObject p = e.getAsJsonObject();
             if (kind == null || kind.equals(p.get("kind").getAsString())) products.add(p);
         }
+        return feedOf(products, limit);
+    }
+
+    static ApiServer.Reply feedOf(List<JsonObject> products, int limit) {
+        products = new ArrayList<>(products);
         products.sort(Comparator.comparingInt((JsonObject p) -> p.get("year").getAsInt()).reversed());
         JsonArray sections = new JsonArray();
         sections.add(section("New", "new", products, limit));
@@ -209,7 +214,7 @@ final class ApiRoutes {
         return new ApiServer.Reply(200, reply);
     }
 
-    private JsonObject section(String title, String slug, List<JsonObject> products, int limit) {
+    private static JsonObject section(String title, String slug, List<JsonObject> products, int limit) {
         JsonObject section = new JsonObject();
         section.addProperty("title", title);
         section.addProperty("type", "poster");

@@ -67,10 +67,17 @@ public final class ApiServer {
             this(code, json, null);
         }
 
+        final String contentType;
+
         Reply(int code, JsonElement json, String html) {
+            this(code, json, html, "text/html");
+        }
+
+        Reply(int code, JsonElement json, String html, String contentType) {
             this.code = code;
             this.json = json;
             this.html = html;
+            this.contentType = contentType;
         }
     }
 
@@ -111,6 +118,7 @@ public final class ApiServer {
         this.http = http;
         this.state = state;
         new ApiRoutes(state).register(this);
+        new ApiCatalogRoutes(state).register(this);
         http.createContext("/", this::serve);
         http.start();
     }
@@ -147,7 +155,11 @@ public final class ApiServer {
     }
 
     static Reply page(String html) {
-        return new Reply(200, null, html);
+        return text("text/html", html);
+    }
+
+    static Reply text(String contentType, String body) {
+        return new Reply(200, null, body, contentType);
     }
 
     static Reply error(int code, String message) {
@@ -165,7 +177,7 @@ public final class ApiServer {
             reply = error(400, String.valueOf(ex.getMessage()));
         }
         byte[] bytes = (reply.html != null ? reply.html : GSON.toJson(reply.json)).getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().add("Content-Type", (reply.html != null ? "text/html" : "application/json") + "; charset=utf-8");
+        exchange.getResponseHeaders().add("Content-Type", (reply.html != null ? reply.contentType : "application/json") + "; charset=utf-8");
         exchange.sendResponseHeaders(reply.code, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);

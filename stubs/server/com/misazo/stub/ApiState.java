@@ -33,6 +33,14 @@ public final class ApiState {
         public int acceptedConsent;
         public boolean verified;
         public String facebookId;
+        /** Set by test code only: an account with a package may stream paid items. */
+        public boolean hasPackage;
+        public final java.util.Set<Integer> favorites = new java.util.LinkedHashSet<>();
+        public final java.util.Set<Integer> reminders = new java.util.LinkedHashSet<>();
+        public final java.util.Set<Integer> inboxRead = new java.util.HashSet<>();
+        /** Watch progress by "product:episode": position and length in seconds, newest last. */
+        public final Map<String, int[]> progress = new LinkedHashMap<>();
+        public int closedPlayers;
         /** Push tokens by device id. */
         public final Map<String, String> pushTokens = new LinkedHashMap<>();
 

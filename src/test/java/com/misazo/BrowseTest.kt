@@ -1,0 +1,99 @@
+package com.misazo
+
+import android.content.Intent
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import com.misazo.activity.R
+import com.misazo.activity.mobile.ui.activity.MBMainActivity
+import com.misazo.activity.mobile.ui.activity.MBMovieGridListActivity
+import com.misazo.activity.mobile.ui.activity.MBMovieGridListActivityMode
+import com.misazo.activity.mobile.ui.activity.MBProductDetailActivity
+import com.misazo.activity.mobile.ui.activity.MBSearchActivity
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+
+@RunWith(RobolectricTestRunner::class)
+class BrowseTest {
+    private val context = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun setUp() = TestApi.startApp()
+
+    @After
+    fun tearDown() = TestApi.stopApp()
+
+    private fun items(activity: android.app.Activity, list: Int): Int =
+        activity.findViewById<RecyclerView>(list).adapter?.itemCount ?: 0
+
+    @Test
+    fun mainTabsShowTheHomeFeedSections() {
+        TestApi.signIn()
+        val main = Robolectric.buildActivity(MBMainActivity::class.java).setup().get()
+        TestApi.awaitUntil { items(main, R.id.mb_home_recycler_view) > 0 }
+        assertTrue(items(main, R.id.mb_home_recycler_view) >= 2)
+    }
+
+    private fun grid(mode: MBMovieGridListActivityMode, vararg extras: Pair<String, String>): MBMovieGridListActivity {
+        val intent = Intent(context, MBMovieGridListActivity::class.java).putExtra(MBMovieGridListActivity.kMode, mode.value)
+        extras.forEach { intent.putExtra(it.first, it.second) }
+        return Robolectric.buildActivity(MBMovieGridListActivity::class.java, intent).setup().get()
+    }
+
+    @Test
+    fun listsByTagAndPersonShowTheirProducts() {
+        TestApi.signIn()
+        val tag = grid(MBMovieGridListActivityMode.TagListMode, MBMovieGridListActivity.kTagName to "award")
+        TestApi.awaitUntil { items(tag, R.id.mb_movie_grid_list_recycler_view) > 0 }
+        assertEquals(2, items(tag, R.id.mb_movie_grid_list_recycler_view))
+        val person = grid(MBMovieGridListActivityMode.PeopleListMode, MBMovieGridListActivity.kPeopleName to "Anan W.",
+            MBMovieGridListActivity.kPeopleSlug to "anan-w")
+        TestApi.awaitUntil { items(person, R.id.mb_movie_grid_list_recycler_view) > 0 }
+        assertEquals(3, items(person, R.id.mb_movie_grid_list_recycler_view))
+    }
+
+    private fun detail(productId: Int) = Robolectric.buildActivity(MBProductDetailActivity::class.java,
+        Intent(context, MBProductDetailActivity::class.java).putExtra("kProductID", productId)).setup().get()
+
+    @Test
+    fun detailOffersPlayForFreeItemsAndAPackageForPaidOnes() {
+        val account = TestApi.signIn()
+        val free = detail(101)
+        TestApi.awaitUntil { free.findViewById<View>(R.id.mb_product_detail_play_button).visibility == View.VISIBLE }
+        val paid = detail(103)
+        TestApi.awaitUntil { paid.findViewById<View>(R.id.mb_product_detail_buy_package_button).visibility == View.VISIBLE }
+        assertEquals(View.GONE, paid.findViewById<View>(R.id.mb_product_detail_play_button).visibility)
+
+        TestApi.press(free, R.id.mb_product_detail_favorite_button)
+        TestApi.awaitUntil { 101 in account.favorites }
+    }
+
+    @Test
+    fun favouritesAndHistoryReadBackFromTheStandIn() {
+        val account = TestApi.signIn()
+        account.favorites.addAll(listOf(101, 202))
+        account.progress["101:101"] = intArrayOf(600, 6120)
+        val favourites = grid(MBMovieGridListActivityMode.FavoriteMode)
+        TestApi.awaitUntil { items(favourites, R.id.mb_movie_grid_list_recycler_view) == 2 }
+        val history = grid(MBMovieGridListActivityMode.HistoryMode)
+        TestApi.awaitUntil { items(history, R.id.mb_movie_grid_list_recycler_view) == 1 }
+    }
+
+    @Test
+    fun searchFindsTitlesByKeywordAndNothingForAnEmptyOne() {
+        TestApi.signIn()
+        val search = Robolectric.buildActivity(MBSearchActivity::class.java).setup().get()
+        // Popular titles first; a keyword narrows them; clearing it brings them back.
+        TestApi.awaitUntil { items(search, R.id.mb_search_result_recycler_view) == 5 }
+        TestApi.type(search, R.id.mb_search_edit_text, "harbour")
+        TestApi.awaitUntil { items(search, R.id.mb_search_result_recycler_view) == 1 }
+        TestApi.type(search, R.id.mb_search_edit_text, "")
+        TestApi.awaitUntil { items(search, R.id.mb_search_result_recycler_view) == 5 }
+    }
+}
