@@ -40,6 +40,22 @@ class BrowseTest {
         assertTrue(items(main, R.id.mb_home_recycler_view) >= 2)
     }
 
+    @Test
+    fun liveTabListsChannelsAndUpcomingTabSetsAReminder() {
+        val account = TestApi.signIn()
+        val main = Robolectric.buildActivity(MBMainActivity::class.java).setup().get()
+        val tabs = main.findViewById<com.google.android.material.bottomnavigation.BottomNavigationView>(R.id.mb_main_nav_view)
+        tabs.selectedItemId = R.id.navigation_live_tv
+        TestApi.awaitUntil { items(main, R.id.mb_live_recycler_view) == 2 }
+
+        tabs.selectedItemId = R.id.navigation_upcoming
+        TestApi.awaitUntil { items(main, R.id.mb_upcoming_recycler_view) == 2 }
+        val upcoming = main.findViewById<RecyclerView>(R.id.mb_upcoming_recycler_view)
+        TestApi.awaitUntil { upcoming.findViewHolderForAdapterPosition(0) != null }
+        upcoming.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.cell_mb_upcoming_remind_button).performClick()
+        TestApi.awaitUntil { 301 in account.reminders }
+    }
+
     private fun grid(mode: MBMovieGridListActivityMode, vararg extras: Pair<String, String>): MBMovieGridListActivity {
         val intent = Intent(context, MBMovieGridListActivity::class.java).putExtra(MBMovieGridListActivity.kMode, mode.value)
         extras.forEach { intent.putExtra(it.first, it.second) }

@@ -328,7 +328,7 @@ final class ApiCatalogRoutes {
             JsonArray data = new JsonArray();
             for (JsonElement e : state.data.getAsJsonArray("upcoming")) {
                 JsonObject u = e.getAsJsonObject().deepCopy();
-                u.addProperty("has_reminder", r.account != null && r.account.reminders.contains(u.get("id").getAsInt()) ? "1" : "0");
+                u.addProperty("has_reminder", String.valueOf(r.account != null && r.account.reminders.contains(u.get("id").getAsInt())));
                 data.add(u);
             }
             JsonObject reply = new JsonObject();
