@@ -78,13 +78,10 @@ class BrowseTest {
         Intent(context, MBProductDetailActivity::class.java).putExtra("kProductID", productId)).setup().get()
 
     @Test
-    fun detailOffersPlayForFreeItemsAndAPackageForPaidOnes() {
+    fun detailOffersPlayForAFreeItemAndKeepsItsFavourite() {
         val account = TestApi.signIn()
         val free = detail(101)
         TestApi.awaitUntil { free.findViewById<View>(R.id.mb_product_detail_play_button).visibility == View.VISIBLE }
-        val paid = detail(103)
-        TestApi.awaitUntil { paid.findViewById<View>(R.id.mb_product_detail_buy_package_button).visibility == View.VISIBLE }
-        assertEquals(View.GONE, paid.findViewById<View>(R.id.mb_product_detail_play_button).visibility)
 
         TestApi.press(free, R.id.mb_product_detail_favorite_button)
         TestApi.awaitUntil { 101 in account.favorites }

@@ -1,0 +1,60 @@
+package com.misazo
+
+import android.content.Intent
+import android.view.View
+import com.google.android.exoplayer2.ExoPlayer
+import com.misazo.activity.R
+import com.misazo.activity.mobile.ui.activity.MBBuyPackageActivity
+import com.misazo.activity.mobile.ui.activity.MBPlayerActivity
+import com.misazo.activity.mobile.ui.activity.MBProductDetailActivity
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class PlayerTest {
+    private val context = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun setUp() = TestApi.startApp()
+
+    @After
+    fun tearDown() = TestApi.stopApp()
+
+    private fun detail(productId: Int) = Robolectric.buildActivity(MBProductDetailActivity::class.java,
+        Intent(context, MBProductDetailActivity::class.java).putExtra("kProductID", productId)).setup().get()
+
+    @Test
+    fun freeItemPlaysTheStreamTheStandInReturnedAndReportsProgress() {
+        val account = TestApi.signIn()
+        val detail = detail(101)
+        TestApi.awaitUntil { detail.findViewById<View>(R.id.mb_product_detail_play_button).visibility == View.VISIBLE }
+        TestApi.press(detail, R.id.mb_product_detail_play_button)
+        val playIntent = shadowOf(detail).nextStartedActivity
+        assertEquals(MBPlayerActivity::class.java.name, playIntent.component?.className)
+
+        val controller = Robolectric.buildActivity(MBPlayerActivity::class.java, playIntent).setup()
+        val player = controller.get()
+        val exo = MBPlayerActivity::class.java.getDeclaredField("mPlayer").apply { isAccessible = true }.get(player) as ExoPlayer
+        assertTrue(exo.currentMediaItem!!.localConfiguration!!.uri.toString().endsWith("/api/v1/streams/101.m3u8"))
+
+        controller.pause()
+        TestApi.awaitUntil { account.closedPlayers == 1 && account.progress.keys.any { it.startsWith("101:") } }
+    }
+
+    @Test
+    fun paidItemLeadsToThePackageScreen() {
+        TestApi.signIn()
+        val detail = detail(103)
+        TestApi.awaitUntil { detail.findViewById<View>(R.id.mb_product_detail_buy_package_button).visibility == View.VISIBLE }
+        TestApi.press(detail, R.id.mb_product_detail_buy_package_button)
+        assertEquals(MBBuyPackageActivity::class.java.name, shadowOf(detail).nextStartedActivity.component?.className)
+    }
+}
