@@ -191,7 +191,7 @@ final class ApiCatalogRoutes {
             profile.addProperty("customer_type", "free");
             profile.addProperty("registered_at", "2026-12-01T00:00:00+07:00");
             profile.addProperty("is_allow_iap", true);
-            profile.add("subprofiles", new JsonArray());
+            profile.add("subprofiles", ApiAccountRoutes.subProfiles(r.account));
             JsonObject reply = new JsonObject();
             reply.add("data", profile);
             return new ApiServer.Reply(200, reply);

@@ -119,6 +119,7 @@ public final class ApiServer {
         this.state = state;
         new ApiRoutes(state).register(this);
         new ApiCatalogRoutes(state).register(this);
+        new ApiAccountRoutes(state).register(this);
         http.createContext("/", this::serve);
         http.start();
     }

@@ -41,6 +41,11 @@ public final class ApiState {
         /** Watch progress by "product:episode": position and length in seconds, newest last. */
         public final Map<String, int[]> progress = new LinkedHashMap<>();
         public int closedPlayers;
+        public boolean deleted;
+        /** The sign-ins the server saw: id, client, time. */
+        public final List<String[]> devices = new ArrayList<>();
+        /** Sub-profiles: id, name, avatar template id, kid ("true"/"false"). */
+        public final List<String[]> subProfiles = new ArrayList<>();
         /** Push tokens by device id. */
         public final Map<String, String> pushTokens = new LinkedHashMap<>();
 
@@ -68,6 +73,12 @@ public final class ApiState {
     /** QR device tokens shown by TVs, and the account that allowed each (null until allowed). */
     private final Map<String, Account> deviceTokens = new HashMap<>();
     private final List<Account> accounts = new ArrayList<>();
+    private int deviceIds;
+    private int subProfileIds;
+
+    public synchronized int nextSubProfileId() {
+        return ++subProfileIds;
+    }
     private final Map<String, Account> accessTokens = new HashMap<>();
     private final Map<String, Account> refreshTokens = new HashMap<>();
 
@@ -104,6 +115,7 @@ public final class ApiState {
 
     /** New access and refresh tokens for the account, as the sign-in calls return them (AuthData). */
     public synchronized JsonObject issueTokens(Account account) {
+        account.devices.add(new String[]{String.valueOf(++deviceIds), "Android app", java.time.OffsetDateTime.now().withNano(0).toString()});
         String access = randomToken();
         String refresh = randomToken();
         accessTokens.put(access, account);
@@ -126,7 +138,8 @@ public final class ApiState {
     }
 
     public synchronized Account accountForAccessToken(String token) {
-        return accessTokens.get(token);
+        Account account = accessTokens.get(token);
+        return account == null || account.deleted ? null : account;
     }
 
     /** A new six-digit code for the account, as an SMS or e-mail would carry it. */
