@@ -1,0 +1,57 @@
+package com.misazo
+
+import android.widget.EditText
+import androidx.recyclerview.widget.RecyclerView
+import com.misazo.activity.R
+import com.misazo.activity.mobile.ui.activity.MBChangePasswordActivity
+import com.misazo.activity.mobile.ui.activity.MBSubProfileActivity
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
+
+@RunWith(RobolectricTestRunner::class)
+class SettingsTest {
+    @Before
+    fun setUp() = TestApi.startApp()
+
+    @After
+    fun tearDown() = TestApi.stopApp()
+
+    @Test
+    fun changePasswordRefusesAMismatchThenChangesIt() {
+        val account = TestApi.signIn()
+        val screen = Robolectric.buildActivity(MBChangePasswordActivity::class.java).setup().get()
+        TestApi.awaitUntil { screen.findViewById<EditText>(R.id.mb_set_new_password_edit_text) != null }
+        TestApi.type(screen, R.id.mb_set_new_password_edit_text, "next-secret")
+        TestApi.type(screen, R.id.mb_set_new_password_confirm_edit_text, "other-secret")
+        TestApi.press(screen, R.id.mb_set_new_password_submit_button)
+        TestApi.awaitUntil { ShadowDialog.getLatestDialog()?.isShowing == true || screen.findViewById<EditText>(R.id.mb_set_new_password_confirm_edit_text).error != null }
+        assertEquals("secret1", account.password)
+
+        TestApi.type(screen, R.id.mb_set_new_password_confirm_edit_text, "next-secret")
+        TestApi.press(screen, R.id.mb_set_new_password_submit_button)
+        TestApi.awaitUntil { account.password == "next-secret" && screen.isFinishing }
+    }
+
+    @Test
+    fun subProfileNeedsANameAndIsAdded() {
+        val account = TestApi.signIn()
+        val screen = Robolectric.buildActivity(MBSubProfileActivity::class.java).setup().get()
+        val list = screen.findViewById<RecyclerView>(R.id.mb_sub_profile_list_recycler_view)
+        TestApi.awaitUntil { list.adapter != null && list.findViewHolderForAdapterPosition(0) != null }
+        // The last cell of the list is "add a profile".
+        list.findViewHolderForAdapterPosition(list.adapter!!.itemCount - 1)!!.itemView.performClick()
+        TestApi.awaitUntil { screen.findViewById<EditText>(R.id.mb_sub_profile_edit_profile_name) != null }
+        TestApi.press(screen, R.id.mb_sub_profile_edit_save_button)
+        assertEquals(0, account.subProfiles.size)
+        TestApi.type(screen, R.id.mb_sub_profile_edit_profile_name, "Noi")
+        TestApi.press(screen, R.id.mb_sub_profile_edit_save_button)
+        TestApi.awaitUntil { account.subProfiles.size == 1 }
+        assertEquals("Noi", account.subProfiles[0][1])
+    }
+}
