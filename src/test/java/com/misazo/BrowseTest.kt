@@ -56,6 +56,23 @@ class BrowseTest {
         TestApi.awaitUntil { 301 in account.reminders }
     }
 
+    @Test
+    fun sideMenuCancelOpensTheStoreAndLogOutReturnsToTheSplash() {
+        TestApi.signIn()
+        val main = Robolectric.buildActivity(MBMainActivity::class.java).setup().get()
+        main.onSideMenuItemSelected(com.misazo.activity.mobile.ui.adapter.MBSideMenu.CancelPackage.position)
+        val store = org.robolectric.Shadows.shadowOf(main).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, store.action)
+        assertTrue(store.data.toString().contains("subscriptions"))
+
+        main.onSideMenuItemSelected(com.misazo.activity.mobile.ui.adapter.MBSideMenu.Logout.position)
+        (org.robolectric.shadows.ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog)
+            .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+        TestApi.awaitUntil { !com.misazo.activity.Config.getInstance(context).isLogIn }
+        assertEquals(com.misazo.activity.mobile.ui.activity.MBSplashActivity::class.java.name,
+            org.robolectric.Shadows.shadowOf(main).nextStartedActivity.component?.className)
+    }
+
     private fun grid(mode: MBMovieGridListActivityMode, vararg extras: Pair<String, String>): MBMovieGridListActivity {
         val intent = Intent(context, MBMovieGridListActivity::class.java).putExtra(MBMovieGridListActivity.kMode, mode.value)
         extras.forEach { intent.putExtra(it.first, it.second) }
