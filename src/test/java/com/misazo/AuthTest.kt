@@ -101,6 +101,20 @@ class AuthTest {
     }
 
     @Test
+    fun scanningATvQrCodeAllowsThatTvToSignIn() {
+        val account = TestApi.signIn()
+        val token = TestApi.state().newDeviceToken()
+        val host = Robolectric.buildActivity(androidx.fragment.app.FragmentActivity::class.java).setup().get()
+        val sheet = com.misazo.activity.mobile.qr.BarcodeResultBottomSheet()
+        sheet.show(host.supportFragmentManager, "qr")
+        TestApi.awaitUntil { sheet.view != null }
+        // What the camera's analyzer hands over when it reads the TV's code.
+        sheet.updateURL("https://tv.example/qr?token=$token")
+        sheet.requireView().findViewById<android.view.View>(R.id.text_view_visit_link).performClick()
+        TestApi.awaitUntil { TestApi.state().takeAllowedDevice(token) == account }
+    }
+
+    @Test
     fun forgottenPasswordByPhoneSetsANewPassword() {
         val account = TestApi.state().createAccount(null, "0898765432", "old-secret", 2).apply { verified = true }
         val auth = auth(MBAuthActivityMode.MBAuthActivityModeLogin)

@@ -1,5 +1,6 @@
 package com.misazo
 
+import android.view.View
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
 import com.misazo.activity.R
@@ -38,6 +39,31 @@ class SettingsTest {
         TestApi.awaitUntil { account.password == "next-secret" && screen.isFinishing }
     }
 
+    private fun latestDialog() = ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog
+
+    @Test
+    fun deleteAccountRefusesAWrongPasswordThenDeletesAndSignsOut() {
+        val account = TestApi.signIn()
+        val screen = Robolectric.buildActivity(com.misazo.activity.mobile.ui.activity.MBDeleteAccountActivity::class.java).setup().get()
+        screen.findViewById<android.widget.CheckBox>(R.id.mb_delete_account_agree_check_box).isChecked = true
+        TestApi.press(screen, R.id.mb_delete_account_next_button)
+        for ((password, deleted) in listOf("wrong" to false, "secret1" to true)) {
+            TestApi.awaitUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
+            val dialog = latestDialog()
+            (dialog.window!!.decorView.findViewsWithType(EditText::class.java).first() as EditText).setText(password)
+            dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+            TestApi.awaitUntil { latestDialog() !== dialog }
+            assertEquals(deleted, account.deleted)
+            if (!deleted) {
+                latestDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+                TestApi.press(screen, R.id.mb_delete_account_next_button)
+                TestApi.awaitUntil { latestDialog().isShowing && latestDialog().window!!.decorView.findViewsWithType(EditText::class.java).isNotEmpty() }
+            }
+        }
+        latestDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+        TestApi.awaitUntil { !com.misazo.activity.Config.getInstance(screen).isLogIn }
+    }
+
     @Test
     fun subProfileNeedsANameAndIsAdded() {
         val account = TestApi.signIn()
@@ -54,4 +80,10 @@ class SettingsTest {
         TestApi.awaitUntil { account.subProfiles.size == 1 }
         assertEquals("Noi", account.subProfiles[0][1])
     }
+}
+
+private fun View.findViewsWithType(type: Class<out View>): List<View> = when {
+    type.isInstance(this) -> listOf(this)
+    this is android.view.ViewGroup -> (0 until childCount).flatMap { getChildAt(it).findViewsWithType(type) }
+    else -> emptyList()
 }
