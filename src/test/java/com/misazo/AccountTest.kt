@@ -68,9 +68,18 @@ class AccountTest {
     }
 
     @Test
-    fun packageListShowsThePackagesOfTheStandIn() {
-        TestApi.signIn()
+    fun buyingAPackageWithoutAStoreEndsUnpaid() {
+        val account = TestApi.signIn()
         val buy = Robolectric.buildActivity(MBBuyPackageActivity::class.java).setup().get()
         TestApi.awaitUntil { items(buy, R.id.mb_buy_package_recycler_view) == 2 }
+        val list = buy.findViewById<RecyclerView>(R.id.mb_buy_package_recycler_view)
+        TestApi.awaitUntil { list.findViewHolderForAdapterPosition(0) != null }
+        list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        // No Google Play here: the app offers the package's other store SKU, which the pre-purchase
+        // check refuses, and the app says it cannot proceed.
+        TestApi.awaitUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
+        assertEquals("unknown_sku", (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog)
+            .findViewById<android.widget.TextView>(android.R.id.message)!!.text.toString())
+        assertTrue(!account.hasPackage)
     }
 }

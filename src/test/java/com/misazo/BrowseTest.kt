@@ -73,6 +73,21 @@ class BrowseTest {
             org.robolectric.Shadows.shadowOf(main).nextStartedActivity.component?.className)
     }
 
+    @Test
+    fun theHiddenTapCodeOnTheTabsOpensDiagnostics() {
+        TestApi.signIn()
+        val main = Robolectric.buildActivity(MBMainActivity::class.java).setup().get()
+        val tabs = main.findViewById<com.google.android.material.bottomnavigation.BottomNavigationView>(R.id.mb_main_nav_view)
+        val ids = listOf(R.id.navigation_home, R.id.navigation_movie_home, R.id.navigation_series_home)
+        // From the home tab a person first leaves it, then taps 1212312121.
+        for (digit in "21212312121") tabs.selectedItemId = ids[digit - '1']
+        val next = org.robolectric.Shadows.shadowOf(main).nextStartedActivity
+        assertEquals(com.misazo.activity.mobile.ui.activity.MBPrivateSettingActivity::class.java.name, next.component?.className)
+        val diagnostics = Robolectric.buildActivity(com.misazo.activity.mobile.ui.activity.MBPrivateSettingActivity::class.java, next).setup().get()
+        assertTrue(diagnostics.findViewById<android.widget.TextView>(R.id.mb_private_setting_auth_textview).text
+            .endsWith(com.misazo.activity.Config.getInstance(context).accessToken))
+    }
+
     private fun grid(mode: MBMovieGridListActivityMode, vararg extras: Pair<String, String>): MBMovieGridListActivity {
         val intent = Intent(context, MBMovieGridListActivity::class.java).putExtra(MBMovieGridListActivity.kMode, mode.value)
         extras.forEach { intent.putExtra(it.first, it.second) }

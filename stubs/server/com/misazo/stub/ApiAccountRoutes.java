@@ -104,7 +104,6 @@ final class ApiAccountRoutes {
             status.addProperty("is_canceled", false);
             return data(status);
         });
-        server.route("GET", V1 + "packages/{channel}", r -> data(state.data.get("packages")));
         server.signedIn("GET", V1 + "packages/verify_prepurchase", r -> {
             String sku = r.query("buying_sku", "");
             boolean known = false;
@@ -114,10 +113,11 @@ final class ApiAccountRoutes {
             JsonObject verify = new JsonObject();
             verify.addProperty("allow", known && !r.account.hasPackage);
             verify.addProperty("reason", known ? (r.account.hasPackage ? "already_subscribed" : "") : "unknown_sku");
-            verify.addProperty("mode", "new");
+            verify.addProperty("mode", "new_package");
             verify.addProperty("buying_sku", sku);
             return data(verify);
         });
+        server.route("GET", V1 + "packages/{channel}", r -> data(state.data.get("packages")));
         server.signedIn("POST", V1 + "subscription/google/purchased", r -> error(402, "The purchase could not be verified."));
         server.signedIn("POST", V1 + "code/redeem", r -> {
             String code = r.bodyString("code");
