@@ -39,6 +39,24 @@ class SettingsTest {
         TestApi.awaitUntil { account.password == "next-secret" && screen.isFinishing }
     }
 
+    @Test
+    fun settingsMenuOpensLanguageWhichSwitchesTheAppAndRestartsIt() {
+        TestApi.signIn()
+        val settings = Robolectric.buildActivity(com.misazo.activity.mobile.ui.activity.MBSettingActivity::class.java).setup().get()
+        settings.onSettingMenuItemSelected(com.misazo.activity.mobile.ui.adapter.MBSettingMenu.ChangeLanguage.position)
+        val next = org.robolectric.Shadows.shadowOf(settings).nextStartedActivity
+        assertEquals(com.misazo.activity.mobile.ui.activity.MBChangeLanguageActivity::class.java.name, next.component?.className)
+        val language = Robolectric.buildActivity(com.misazo.activity.mobile.ui.activity.MBChangeLanguageActivity::class.java, next).setup().get()
+        val list = language.findViewById<RecyclerView>(R.id.mb_change_language_recycler_view)
+        TestApi.awaitUntil { list.findViewHolderForAdapterPosition(com.misazo.activity.util.AppLanguageElement.Thai.key) != null }
+        list.findViewHolderForAdapterPosition(com.misazo.activity.util.AppLanguageElement.Thai.key)!!.itemView.performClick()
+        TestApi.press(language, R.id.mb_change_language_save_button)
+        assertEquals(com.misazo.activity.mobile.ui.activity.MBSplashActivity::class.java.name,
+            org.robolectric.Shadows.shadowOf(language).nextStartedActivity.component?.className)
+        // The newer screens read the same setting.
+        assertEquals(com.misazo.activity.util.AppLanguageElement.Thai, com.misazo.data.config.util.AppLanguage.getAppLanguageConfig(language))
+    }
+
     private fun latestDialog() = ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog
 
     @Test
