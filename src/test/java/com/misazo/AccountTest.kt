@@ -68,6 +68,17 @@ class AccountTest {
     }
 
     @Test
+    fun accountDetailsAndThePurchaseResultShowTheAccountsPackage() {
+        val account = TestApi.signIn()
+        val details = Robolectric.buildActivity(com.misazo.activity.mobile.ui.activity.MBAccountDetailActivity::class.java).setup().get()
+        TestApi.awaitUntil { items(details, R.id.mb_account_recycler_view) > 0 }
+        // Only test code gives an account a package.
+        account.hasPackage = true
+        val result = Robolectric.buildActivity(com.misazo.activity.mobile.ui.activity.MBBuyPackageResultActivity::class.java).setup().get()
+        TestApi.awaitUntil { result.findViewById<android.widget.TextView>(R.id.mb_buy_package_result_package_name_text_view).text == "mobile-monthly" }
+    }
+
+    @Test
     fun buyingAPackageWithoutAStoreEndsUnpaid() {
         val account = TestApi.signIn()
         val buy = Robolectric.buildActivity(MBBuyPackageActivity::class.java).setup().get()

@@ -192,6 +192,15 @@ final class ApiCatalogRoutes {
             profile.addProperty("registered_at", "2026-12-01T00:00:00+07:00");
             profile.addProperty("is_allow_iap", true);
             profile.add("subprofiles", ApiAccountRoutes.subProfiles(r.account));
+            if (r.account.hasPackage) {
+                JsonObject registered = new JsonObject();
+                registered.addProperty("type", "subscription");
+                registered.addProperty("expires_at", java.time.OffsetDateTime.now().plusDays(30).withNano(0).toString());
+                registered.addProperty("is_expired", false);
+                registered.addProperty("is_canceled", false);
+                registered.add("package", state.data.getAsJsonArray("packages").get(0));
+                profile.add("package_registered", registered);
+            }
             JsonObject reply = new JsonObject();
             reply.add("data", profile);
             return new ApiServer.Reply(200, reply);
