@@ -45,6 +45,17 @@ class PlayerTest {
         val exo = MBPlayerActivity::class.java.getDeclaredField("mPlayer").apply { isAccessible = true }.get(player) as ExoPlayer
         assertTrue(exo.currentMediaItem!!.localConfiguration!!.uri.toString().endsWith("/api/v1/streams/101.m3u8"))
 
+        // The speed selector changes what the player uses.
+        player.findViewById<View>(R.id.mb_player_player_view).findViewById<View>(R.id.mb_player_playback_speed_select_button).performClick()
+        val speedIntent = shadowOf(player).nextStartedActivityForResult
+        val speed = Robolectric.buildActivity(com.misazo.activity.mobile.ui.activity.MBPlayerSpeedSelectActivity::class.java, speedIntent.intent).setup().get()
+        val speeds = speed.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.mb_player_speed_select_recycler_view)
+        TestApi.awaitUntil { speeds.findViewHolderForAdapterPosition(4) != null }
+        speeds.findViewHolderForAdapterPosition(4)!!.itemView.performClick()
+        TestApi.press(speed, R.id.mb_player_speed_select_apply_button)
+        shadowOf(player).receiveResult(speedIntent.intent, shadowOf(speed).resultCode, shadowOf(speed).resultIntent)
+        assertEquals(1.5f, exo.playbackParameters.speed)
+
         controller.pause()
         TestApi.awaitUntil { account.closedPlayers == 1 && account.progress.keys.any { it.startsWith("101:") } }
     }
