@@ -92,6 +92,23 @@ object MonoMaxAPI {
         enqueue(service.getHomeFeed(authorization(context), userAgent(context), language(), subProfile(context) ?: 0), success, failed)
     }
 
+    /** For callers off the main thread (content providers, workers): the reply, or null when the call fails. */
+    private fun <T> execute(call: Call<T>): T? = try {
+        call.execute().takeIf { it.isSuccessful }?.body()
+    } catch (ex: Exception) {
+        Timber.d("${call.request().url} failed : $ex")
+        null
+    }
+
+    fun getHomeFeedSynchronous(): HomeResponse? =
+        execute(service.getHomeFeed(authorization(null), userAgent(null), language(), subProfile(null) ?: 0))
+
+    fun getSearchResultSynchronous(query: String): SearchResultResponse? =
+        execute(service.getSearchResult(authorization(null), userAgent(null), language(), query, 1, 20))
+
+    fun getHighlightsSynchronous(): SearchResultResponse? =
+        execute(service.getHighlights(userAgent(null), language()))
+
     fun getHomeMovieFeed(context: Context, success: (HomeResponse) -> Unit, failed: (Int, String) -> Unit) {
         enqueue(service.getHomeMovieFeed(authorization(context), userAgent(context), language()), success, failed)
     }

@@ -1,0 +1,53 @@
+package com.misazo
+
+import android.app.SearchManager
+import android.net.Uri
+import com.misazo.activity.fcm.MonomaxFirebaseMessagingService
+import com.misazo.activity.provider.NewReleaseContentProvider
+import com.misazo.activity.provider.SearchContentProvider
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class LauncherTest {
+    @Before
+    fun setUp() = TestApi.startApp()
+
+    @After
+    fun tearDown() = TestApi.stopApp()
+
+    private fun titles(cursor: android.database.Cursor?): List<String> = buildList {
+        while (cursor!!.moveToNext()) add(cursor.getString(cursor.getColumnIndexOrThrow(SearchManager.SUGGEST_COLUMN_TEXT_1)))
+    }
+
+    @Test
+    fun globalSearchAnswersAMatchingKeywordAndNothingForAnUnknownOne() {
+        val provider = Robolectric.setupContentProvider(SearchContentProvider::class.java, "com.misazo.dtv.search")
+        val uri = Uri.parse("content://com.misazo.dtv.search/search_suggest_query")
+        assertEquals(listOf("Night Market", "Late Shift"), titles(provider.query(uri, null, null, arrayOf("night"), null)))
+        assertNull(provider.query(uri, null, null, arrayOf("no-such-title"), null))
+    }
+
+    @Test
+    fun newReleasesAnswerTheirThreePaths() {
+        TestApi.signIn()
+        val provider = Robolectric.setupContentProvider(NewReleaseContentProvider::class.java, NewReleaseContentProvider.AUTHORITY)
+        fun query(path: String) = titles(provider.query(Uri.parse("content://${NewReleaseContentProvider.AUTHORITY}/$path"), null, null, null, null))
+        assertEquals(listOf("Night Market", "River Line", "Cold Harbour"), query("movies"))
+        assertEquals(listOf("Late Shift", "Monsoon House"), query("series"))
+        assertEquals(5, query("all").size)
+    }
+
+    @Test
+    fun aNewPushTokenReachesTheStandIn() {
+        val account = TestApi.signIn()
+        Robolectric.buildService(MonomaxFirebaseMessagingService::class.java).create().get().onNewToken("fcm-token-1")
+        TestApi.awaitUntil { account.pushTokens.containsValue("fcm-token-1") }
+    }
+}
