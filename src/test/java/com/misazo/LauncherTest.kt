@@ -45,6 +45,25 @@ class LauncherTest {
     }
 
     @Test
+    fun initializeProgramsPublishesAChannelWithTheStandInsHighlights() {
+        TestApi.signIn()
+        val context = org.robolectric.RuntimeEnvironment.getApplication()
+        val launcher = Robolectric.setupContentProvider(TvLauncherProvider::class.java, "android.media.tv")
+        // The host starts WorkManager, as androidx.startup would.
+        androidx.work.WorkManager.initialize(context, androidx.work.Configuration.Builder().build())
+        val receiver = com.misazo.activity.receivers.TVLauncherReceiver()
+        receiver.onReceive(context, android.content.Intent(androidx.tvprovider.media.tv.TvContractCompat.ACTION_INITIALIZE_PROGRAMS))
+        val work = androidx.work.WorkManager.getInstance(context)
+            .getWorkInfosByTag(com.misazo.activity.workers.TVMediaSynchronizer::class.java.name).get()
+        assertEquals(1, work.size)
+        // What the enqueued worker does, run here rather than by WorkManager's scheduler.
+        com.misazo.activity.workers.TVMediaSynchronizer.synchronize(context)
+        val channel = launcher.tables["channel"]!!.values.single()
+        assertEquals("MONOMAX_DEFAULT", channel.getAsString("internal_provider_id"))
+        assertEquals(listOf("Late Shift", "Monsoon House"), launcher.tables["preview_program"]!!.values.map { it.getAsString("title") })
+    }
+
+    @Test
     fun aNewPushTokenReachesTheStandIn() {
         val account = TestApi.signIn()
         Robolectric.buildService(MonomaxFirebaseMessagingService::class.java).create().get().onNewToken("fcm-token-1")

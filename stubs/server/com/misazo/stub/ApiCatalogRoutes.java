@@ -349,6 +349,13 @@ final class ApiCatalogRoutes {
             return new ApiServer.Reply(200, list(products(p -> !q.isEmpty() && (str(p, "title").toLowerCase(Locale.ROOT).contains(q)
                     || str(p, "description").toLowerCase(Locale.ROOT).contains(q))), r.account, r.baseUrl, r.queryInt("page", 1), r.queryInt("limit", 20)));
         });
+        server.route("GET", V1 + "highlights", r -> {
+            JsonArray data = new JsonArray();
+            for (JsonObject p : ApiRoutes.newest(products(p -> true), "series")) data.add(product(p, r.account, r.baseUrl));
+            JsonObject reply = new JsonObject();
+            reply.add("data", data);
+            return new ApiServer.Reply(200, reply);
+        });
         server.route("GET", V1 + "search/title/popular", r -> listReply(r, p -> true));
         server.route("GET", V1 + "search/keyword/popular", r -> {
             JsonArray data = new JsonArray();

@@ -55,15 +55,6 @@ final class ApiRoutes {
         });
         registerAuth(server);
         server.route("GET", V1 + "home", r -> feed(null, r.queryInt("limit", 20)));
-        server.route("GET", V1 + "highlights", r -> {
-            JsonArray data = new JsonArray();
-            List<JsonObject> products = new ArrayList<>();
-            for (JsonElement e : state.products()) products.add(e.getAsJsonObject());
-            for (JsonObject p : newest(products, "series")) data.add(homeItem(p));
-            JsonObject reply = new JsonObject();
-            reply.add("data", data);
-            return new ApiServer.Reply(200, reply);
-        });
         server.route("GET", V1 + "movie/home", r -> feed("movie", r.queryInt("limit", 20)));
         server.route("GET", V1 + "series/home", r -> feed("series", r.queryInt("limit", 20)));
     }
@@ -211,15 +202,15 @@ final class ApiRoutes {
         // The home feed leads with the newest series and the newest movies instead of one "New".
         JsonArray byGenre = reply.json.getAsJsonObject().getAsJsonArray("data");
         JsonArray sections = new JsonArray();
-        sections.add(section("New Series", "new-series", newest(products, "series"), limit));
-        sections.add(section("Newly Added", "newly-added", newest(products, "movie"), limit));
+        sections.add(section("New Series", "product-series", newest(products, "series"), limit));
+        sections.add(section("Newly Added", "product-new", newest(products, "movie"), limit));
         for (int i = 1; i < byGenre.size(); i++) sections.add(byGenre.get(i));
         JsonObject home = new JsonObject();
         home.add("data", sections);
         return new ApiServer.Reply(200, home);
     }
 
-    private static List<JsonObject> newest(List<JsonObject> products, String kind) {
+    static List<JsonObject> newest(List<JsonObject> products, String kind) {
         List<JsonObject> list = new ArrayList<>();
         for (JsonObject p : products) if (kind.equals(p.get("kind").getAsString())) list.add(p);
         list.sort(Comparator.comparingInt((JsonObject p) -> p.get("year").getAsInt()).reversed());

@@ -106,8 +106,8 @@ object MonoMaxAPI {
     fun getSearchResultSynchronous(query: String): SearchResultResponse? =
         execute(service.getSearchResult(authorization(null), userAgent(null), language(), query, 1, 20))
 
-    fun getHighlightsSynchronous(): SearchResultResponse? =
-        execute(service.getHighlights(userAgent(null), language()))
+    fun getHighlightsSynchronous(): List<ProductElement>? =
+        execute(service.getHighlights(userAgent(null), language()))?.data
 
     fun getHomeMovieFeed(context: Context, success: (HomeResponse) -> Unit, failed: (Int, String) -> Unit) {
         enqueue(service.getHomeMovieFeed(authorization(context), userAgent(context), language()), success, failed)

@@ -60,9 +60,7 @@ class TVMediaSynchronizer(private val context: Context, params: WorkerParameters
             }
             return highlights.map {
                 HomeItem(it.id, it.title, it.poster, "", null, 0, null, it.updated, null,
-                        it.description, it.year, it.poster, it.promo, "", it.url, it.kind, it.rate, it.promo,
-                        null, null, "", "", it.poster,
-                        null, null, "", null, null, "", "", "", "", null, null, true)
+                        it.description, it.year, it.poster, it.promo, it.url, it.kind, it.promo, null, "")
             }
         }
 
