@@ -31,27 +31,25 @@ class AccountTest {
     @After
     fun tearDown() = TestApi.stopApp()
 
-    private fun items(activity: android.app.Activity, list: Int): Int =
-        activity.findViewById<RecyclerView>(list).adapter?.itemCount ?: 0
 
     @Test
     fun devicesListTheSignInsAndOneCanBeRemoved() {
         val account = TestApi.signIn()
         TestApi.state().issueTokens(account)
         val devices = Robolectric.buildActivity(MBDevicesActivity::class.java).setup().get()
-        TestApi.awaitUntil { items(devices, R.id.mb_devices_recycler_view) == 2 }
+        TestApi.awaitUntil { TestApi.items(devices, R.id.mb_devices_recycler_view) == 2 }
         val list = devices.findViewById<RecyclerView>(R.id.mb_devices_recycler_view)
         TestApi.awaitUntil { list.findViewHolderForAdapterPosition(0) != null }
         list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.cell_mb_device_remove_image_view).performClick()
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        TestApi.awaitUntil { account.devices.size == 1 && items(devices, R.id.mb_devices_recycler_view) == 1 }
+        TestApi.awaitUntil { account.devices.size == 1 && TestApi.items(devices, R.id.mb_devices_recycler_view) == 1 }
     }
 
     @Test
     fun inboxShowsMessagesAndMarksThemRead() {
         val account = TestApi.signIn()
         val inbox = Robolectric.buildActivity(MBNotificationActivity::class.java).setup().get()
-        TestApi.awaitUntil { items(inbox, R.id.mb_notification_recycler_view) == 2 && account.inboxRead.size == 2 }
+        TestApi.awaitUntil { TestApi.items(inbox, R.id.mb_notification_recycler_view) == 2 && account.inboxRead.size == 2 }
     }
 
     @Test
@@ -71,7 +69,7 @@ class AccountTest {
     fun accountDetailsAndThePurchaseResultShowTheAccountsPackage() {
         val account = TestApi.signIn()
         val details = Robolectric.buildActivity(com.misazo.activity.mobile.ui.activity.MBAccountDetailActivity::class.java).setup().get()
-        TestApi.awaitUntil { items(details, R.id.mb_account_recycler_view) > 0 }
+        TestApi.awaitUntil { TestApi.items(details, R.id.mb_account_recycler_view) > 0 }
         // Only test code gives an account a package.
         account.hasPackage = true
         val result = Robolectric.buildActivity(com.misazo.activity.mobile.ui.activity.MBBuyPackageResultActivity::class.java).setup().get()
@@ -82,7 +80,7 @@ class AccountTest {
     fun buyingAPackageWithoutAStoreEndsUnpaid() {
         val account = TestApi.signIn()
         val buy = Robolectric.buildActivity(MBBuyPackageActivity::class.java).setup().get()
-        TestApi.awaitUntil { items(buy, R.id.mb_buy_package_recycler_view) == 2 }
+        TestApi.awaitUntil { TestApi.items(buy, R.id.mb_buy_package_recycler_view) == 2 }
         val list = buy.findViewById<RecyclerView>(R.id.mb_buy_package_recycler_view)
         TestApi.awaitUntil { list.findViewHolderForAdapterPosition(0) != null }
         list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()

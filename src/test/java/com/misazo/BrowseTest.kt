@@ -29,15 +29,13 @@ class BrowseTest {
     @After
     fun tearDown() = TestApi.stopApp()
 
-    private fun items(activity: android.app.Activity, list: Int): Int =
-        activity.findViewById<RecyclerView>(list).adapter?.itemCount ?: 0
 
     @Test
     fun mainTabsShowTheHomeFeedSections() {
         TestApi.signIn()
         val main = Robolectric.buildActivity(MBMainActivity::class.java).setup().get()
-        TestApi.awaitUntil { items(main, R.id.mb_home_recycler_view) > 0 }
-        assertTrue(items(main, R.id.mb_home_recycler_view) >= 2)
+        TestApi.awaitUntil { TestApi.items(main, R.id.mb_home_recycler_view) > 0 }
+        assertTrue(TestApi.items(main, R.id.mb_home_recycler_view) >= 2)
     }
 
     @Test
@@ -46,10 +44,10 @@ class BrowseTest {
         val main = Robolectric.buildActivity(MBMainActivity::class.java).setup().get()
         val tabs = main.findViewById<com.google.android.material.bottomnavigation.BottomNavigationView>(R.id.mb_main_nav_view)
         tabs.selectedItemId = R.id.navigation_live_tv
-        TestApi.awaitUntil { items(main, R.id.mb_live_recycler_view) == 2 }
+        TestApi.awaitUntil { TestApi.items(main, R.id.mb_live_recycler_view) == 2 }
 
         tabs.selectedItemId = R.id.navigation_upcoming
-        TestApi.awaitUntil { items(main, R.id.mb_upcoming_recycler_view) == 2 }
+        TestApi.awaitUntil { TestApi.items(main, R.id.mb_upcoming_recycler_view) == 2 }
         val upcoming = main.findViewById<RecyclerView>(R.id.mb_upcoming_recycler_view)
         TestApi.awaitUntil { upcoming.findViewHolderForAdapterPosition(0) != null }
         upcoming.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.cell_mb_upcoming_remind_button).performClick()
@@ -98,21 +96,19 @@ class BrowseTest {
     fun listsByTagAndPersonShowTheirProducts() {
         TestApi.signIn()
         val tag = grid(MBMovieGridListActivityMode.TagListMode, MBMovieGridListActivity.kTagName to "award")
-        TestApi.awaitUntil { items(tag, R.id.mb_movie_grid_list_recycler_view) > 0 }
-        assertEquals(2, items(tag, R.id.mb_movie_grid_list_recycler_view))
+        TestApi.awaitUntil { TestApi.items(tag, R.id.mb_movie_grid_list_recycler_view) > 0 }
+        assertEquals(2, TestApi.items(tag, R.id.mb_movie_grid_list_recycler_view))
         val person = grid(MBMovieGridListActivityMode.PeopleListMode, MBMovieGridListActivity.kPeopleName to "Anan W.",
             MBMovieGridListActivity.kPeopleSlug to "anan-w")
-        TestApi.awaitUntil { items(person, R.id.mb_movie_grid_list_recycler_view) > 0 }
-        assertEquals(3, items(person, R.id.mb_movie_grid_list_recycler_view))
+        TestApi.awaitUntil { TestApi.items(person, R.id.mb_movie_grid_list_recycler_view) > 0 }
+        assertEquals(3, TestApi.items(person, R.id.mb_movie_grid_list_recycler_view))
     }
 
-    private fun detail(productId: Int) = Robolectric.buildActivity(MBProductDetailActivity::class.java,
-        Intent(context, MBProductDetailActivity::class.java).putExtra("kProductID", productId)).setup().get()
 
     @Test
     fun detailOffersPlayForAFreeItemAndKeepsItsFavourite() {
         val account = TestApi.signIn()
-        val free = detail(101)
+        val free = TestApi.productDetail(101)
         TestApi.awaitUntil { free.findViewById<View>(R.id.mb_product_detail_play_button).visibility == View.VISIBLE }
 
         TestApi.press(free, R.id.mb_product_detail_favorite_button)
@@ -125,9 +121,9 @@ class BrowseTest {
         account.favorites.addAll(listOf(101, 202))
         account.progress["101:101"] = intArrayOf(600, 6120)
         val favourites = grid(MBMovieGridListActivityMode.FavoriteMode)
-        TestApi.awaitUntil { items(favourites, R.id.mb_movie_grid_list_recycler_view) == 2 }
+        TestApi.awaitUntil { TestApi.items(favourites, R.id.mb_movie_grid_list_recycler_view) == 2 }
         val history = grid(MBMovieGridListActivityMode.HistoryMode)
-        TestApi.awaitUntil { items(history, R.id.mb_movie_grid_list_recycler_view) == 1 }
+        TestApi.awaitUntil { TestApi.items(history, R.id.mb_movie_grid_list_recycler_view) == 1 }
     }
 
     @Test
@@ -135,10 +131,10 @@ class BrowseTest {
         TestApi.signIn()
         val search = Robolectric.buildActivity(MBSearchActivity::class.java).setup().get()
         // Popular titles first; a keyword narrows them; clearing it brings them back.
-        TestApi.awaitUntil { items(search, R.id.mb_search_result_recycler_view) == 5 }
+        TestApi.awaitUntil { TestApi.items(search, R.id.mb_search_result_recycler_view) == 5 }
         TestApi.type(search, R.id.mb_search_edit_text, "harbour")
-        TestApi.awaitUntil { items(search, R.id.mb_search_result_recycler_view) == 1 }
+        TestApi.awaitUntil { TestApi.items(search, R.id.mb_search_result_recycler_view) == 1 }
         TestApi.type(search, R.id.mb_search_edit_text, "")
-        TestApi.awaitUntil { items(search, R.id.mb_search_result_recycler_view) == 5 }
+        TestApi.awaitUntil { TestApi.items(search, R.id.mb_search_result_recycler_view) == 5 }
     }
 }

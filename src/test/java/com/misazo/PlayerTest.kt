@@ -28,13 +28,11 @@ class PlayerTest {
     @After
     fun tearDown() = TestApi.stopApp()
 
-    private fun detail(productId: Int) = Robolectric.buildActivity(MBProductDetailActivity::class.java,
-        Intent(context, MBProductDetailActivity::class.java).putExtra("kProductID", productId)).setup().get()
 
     @Test
     fun freeItemPlaysTheStreamTheStandInReturnedAndReportsProgress() {
         val account = TestApi.signIn()
-        val detail = detail(101)
+        val detail = TestApi.productDetail(101)
         TestApi.awaitUntil { detail.findViewById<View>(R.id.mb_product_detail_play_button).visibility == View.VISIBLE }
         TestApi.press(detail, R.id.mb_product_detail_play_button)
         val playIntent = shadowOf(detail).nextStartedActivity
@@ -63,7 +61,7 @@ class PlayerTest {
     @Test
     fun paidItemLeadsToThePackageScreen() {
         TestApi.signIn()
-        val detail = detail(103)
+        val detail = TestApi.productDetail(103)
         TestApi.awaitUntil { detail.findViewById<View>(R.id.mb_product_detail_buy_package_button).visibility == View.VISIBLE }
         TestApi.press(detail, R.id.mb_product_detail_buy_package_button)
         assertEquals(MBBuyPackageActivity::class.java.name, shadowOf(detail).nextStartedActivity.component?.className)

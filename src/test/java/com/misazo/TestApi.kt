@@ -58,6 +58,15 @@ object TestApi {
         activity.findViewById<android.view.View>(button).performClick()
     }
 
+    /** How many rows the screen's list holds. */
+    fun items(activity: android.app.Activity, list: Int): Int =
+        activity.findViewById<androidx.recyclerview.widget.RecyclerView>(list).adapter?.itemCount ?: 0
+
+    fun productDetail(productId: Int): com.misazo.activity.mobile.ui.activity.MBProductDetailActivity =
+        Robolectric.buildActivity(com.misazo.activity.mobile.ui.activity.MBProductDetailActivity::class.java,
+            android.content.Intent(RuntimeEnvironment.getApplication(), com.misazo.activity.mobile.ui.activity.MBProductDetailActivity::class.java)
+                .putExtra("kProductID", productId)).setup().get()
+
     /** A new account on the stand-in, signed in on the app's Config as a sign-in would leave it. */
     fun signIn(consent: Int = state().consentVersion()): ApiState.Account {
         server

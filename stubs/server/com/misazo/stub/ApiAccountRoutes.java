@@ -23,9 +23,7 @@ final class ApiAccountRoutes {
     }
 
     private static ApiServer.Reply data(JsonElement data) {
-        JsonObject reply = new JsonObject();
-        reply.add("data", data);
-        return new ApiServer.Reply(200, reply);
+        return ApiServer.data(data);
     }
 
     static JsonArray subProfiles(ApiState.Account account) {
@@ -63,7 +61,7 @@ final class ApiAccountRoutes {
                 o.addProperty("created_at", d[2]);
                 list.add(o);
             }
-            return data(list);
+            return ApiServer.data(list);
         });
         server.signedIn("POST", V1 + "devices/{id}/remove", r ->
                 r.account.devices.removeIf(d -> d[0].equals(r.path.get("id"))) ? ok(Map.of("status", "success", "message", "Removed."))
@@ -75,7 +73,7 @@ final class ApiAccountRoutes {
             r.account.deleted = true;
             return ok(Map.of("status", "success", "message", "The account will be deleted."));
         });
-        server.signedIn("GET", V1 + "subprofile/avatars", r -> data(state.data.get("avatars")));
+        server.signedIn("GET", V1 + "subprofile/avatars", r -> ApiServer.data(state.data.get("avatars")));
         server.signedIn("POST", V1 + "subprofile/add", r -> {
             String name = r.bodyString("name");
             if (name == null || name.isBlank()) return error(422, "The name is required.");
@@ -102,7 +100,7 @@ final class ApiAccountRoutes {
             status.addProperty("is_3bb", false);
             status.addProperty("is_expired", !r.account.hasPackage);
             status.addProperty("is_canceled", false);
-            return data(status);
+            return ApiServer.data(status);
         });
         server.signedIn("GET", V1 + "packages/verify_prepurchase", r -> {
             String sku = r.query("buying_sku", "");
@@ -115,9 +113,9 @@ final class ApiAccountRoutes {
             verify.addProperty("reason", known ? (r.account.hasPackage ? "already_subscribed" : "") : "unknown_sku");
             verify.addProperty("mode", "new_package");
             verify.addProperty("buying_sku", sku);
-            return data(verify);
+            return ApiServer.data(verify);
         });
-        server.route("GET", V1 + "packages/{channel}", r -> data(state.data.get("packages")));
+        server.route("GET", V1 + "packages/{channel}", r -> ApiServer.data(state.data.get("packages")));
         server.signedIn("POST", V1 + "subscription/google/purchased", r -> error(402, "The purchase could not be verified."));
         server.signedIn("POST", V1 + "code/redeem", r -> {
             String code = r.bodyString("code");

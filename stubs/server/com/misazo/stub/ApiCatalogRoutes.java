@@ -201,9 +201,7 @@ final class ApiCatalogRoutes {
                 registered.add("package", state.data.getAsJsonArray("packages").get(0));
                 profile.add("package_registered", registered);
             }
-            JsonObject reply = new JsonObject();
-            reply.add("data", profile);
-            return new ApiServer.Reply(200, reply);
+            return ApiServer.data(profile);
         });
         server.route("GET", V1 + "{type}/nav", r -> {
             String type = r.path.get("type");
@@ -218,9 +216,7 @@ final class ApiCatalogRoutes {
             for (String g : genres) data.add(navItem(id++, g, "genre-home", g, type, g, ""));
             for (String o : origins) data.add(navItem(id++, o, "origin-home", o, type, "", o));
             for (String t : tags) data.add(navItem(id++, t, "tag", t, type, "", ""));
-            JsonObject reply = new JsonObject();
-            reply.add("data", data);
-            return new ApiServer.Reply(200, reply);
+            return ApiServer.data(data);
         });
         server.route("GET", V1 + "{type}/genre/{genre}/home", r -> ApiRoutes.feedOf(
                 products(p -> ofType(p, r.path.get("type")) && has(p, "genres", r.path.get("genre"))), r.queryInt("limit", 20)));
@@ -239,9 +235,7 @@ final class ApiCatalogRoutes {
         server.route("GET", V1 + "products/{id}", r -> {
             JsonObject p = state.product(r.pathInt("id"));
             if (p == null) return error(404, "No such product.");
-            JsonObject reply = new JsonObject();
-            reply.add("data", product(p, r.account, r.baseUrl));
-            return new ApiServer.Reply(200, reply);
+            return ApiServer.data(product(p, r.account, r.baseUrl));
         });
         server.route("GET", V1 + "products/{id}/related", r -> {
             JsonObject p = state.product(r.pathInt("id"));
@@ -252,9 +246,7 @@ final class ApiCatalogRoutes {
         server.route("GET", V1 + "products/{id}/trailers", r -> {
             JsonObject p = state.product(r.pathInt("id"));
             if (p == null) return error(404, "No such product.");
-            JsonObject reply = new JsonObject();
-            reply.add("data", product(p, r.account, r.baseUrl).get("trailers"));
-            return new ApiServer.Reply(200, reply);
+            return ApiServer.data(product(p, r.account, r.baseUrl).get("trailers"));
         });
         server.signedIn("GET", V1 + "products/{id}/streams", r -> {
             JsonObject p = state.product(r.pathInt("id"));
@@ -276,9 +268,7 @@ final class ApiCatalogRoutes {
                     episodes.add(episode);
                 }
             meta.add("episodes", episodes);
-            JsonObject reply = new JsonObject();
-            reply.add("data", meta);
-            return new ApiServer.Reply(200, reply);
+            return ApiServer.data(meta);
         });
         server.route("GET", "/api/v1/streams/{name}", r -> ApiServer.text("application/vnd.apple.mpegurl",
                 "#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:10\n#EXT-X-MEDIA-SEQUENCE:0\n#EXTINF:10.0,\n" + r.path.get("name") + "-0.ts\n#EXT-X-ENDLIST\n"));
@@ -302,9 +292,7 @@ final class ApiCatalogRoutes {
                 fav.add("product", product(state.product(id), r.account, r.baseUrl));
                 data.add(fav);
             }
-            JsonObject reply = new JsonObject();
-            reply.add("data", data);
-            return new ApiServer.Reply(200, reply);
+            return ApiServer.data(data);
         });
         server.signedIn("POST", V1 + "products/{id}/add_fav", r -> mark(r, r.account.favorites, true));
         server.signedIn("POST", V1 + "products/{id}/delete_fav", r -> mark(r, r.account.favorites, false));
@@ -325,9 +313,7 @@ final class ApiCatalogRoutes {
                 item.add("product", product(state.product(Integer.parseInt(key[0])), r.account, r.baseUrl));
                 data.add(item);
             }
-            JsonObject reply = new JsonObject();
-            reply.add("data", data);
-            return new ApiServer.Reply(200, reply);
+            return ApiServer.data(data);
         });
         server.signedIn("POST", "/api/v2/history/all/delete", r -> {
             r.account.progress.clear();
@@ -340,9 +326,7 @@ final class ApiCatalogRoutes {
                 u.addProperty("has_reminder", String.valueOf(r.account != null && r.account.reminders.contains(u.get("id").getAsInt())));
                 data.add(u);
             }
-            JsonObject reply = new JsonObject();
-            reply.add("data", data);
-            return new ApiServer.Reply(200, reply);
+            return ApiServer.data(data);
         });
         server.route("GET", V1 + "search/keyword", r -> {
             String q = r.query("q", "").trim().toLowerCase(Locale.ROOT);
@@ -352,9 +336,7 @@ final class ApiCatalogRoutes {
         server.route("GET", V1 + "highlights", r -> {
             JsonArray data = new JsonArray();
             for (JsonObject p : ApiRoutes.newest(products(p -> true), "series")) data.add(product(p, r.account, r.baseUrl));
-            JsonObject reply = new JsonObject();
-            reply.add("data", data);
-            return new ApiServer.Reply(200, reply);
+            return ApiServer.data(data);
         });
         server.route("GET", V1 + "search/title/popular", r -> listReply(r, p -> true));
         server.route("GET", V1 + "search/keyword/popular", r -> {
@@ -365,9 +347,7 @@ final class ApiCatalogRoutes {
                 keyword.addProperty("count", products(p -> str(p, "title").toLowerCase(Locale.ROOT).contains(k.getAsString())).size());
                 data.add(keyword);
             }
-            JsonObject reply = new JsonObject();
-            reply.add("data", data);
-            return new ApiServer.Reply(200, reply);
+            return ApiServer.data(data);
         });
         server.route("GET", V1 + "search/options", r -> {
             List<String> genres = new ArrayList<>();
@@ -379,9 +359,7 @@ final class ApiCatalogRoutes {
             genreKeys.addAll(genres);
             data.add(option("Genre", "genre", genreKeys));
             data.add(option("Sort", "sort", List.of("newest", "oldest", "title")));
-            JsonObject reply = new JsonObject();
-            reply.add("data", data);
-            return new ApiServer.Reply(200, reply);
+            return ApiServer.data(data);
         });
         server.route("GET", V1 + "search/product", r -> {
             String genre = r.query("genre", "all");
@@ -412,9 +390,7 @@ final class ApiCatalogRoutes {
             }
             JsonObject data = new JsonObject();
             data.add("channels", channels);
-            JsonObject reply = new JsonObject();
-            reply.add("data", data);
-            return new ApiServer.Reply(200, reply);
+            return ApiServer.data(data);
         });
         server.route("GET", V1 + "livetv/channels/{id}/programs", r -> {
             for (JsonElement e : state.data.getAsJsonArray("channels")) {
@@ -437,9 +413,7 @@ final class ApiCatalogRoutes {
                 day.add("items", items);
                 JsonArray data = new JsonArray();
                 data.add(day);
-                JsonObject reply = new JsonObject();
-                reply.add("data", data);
-                return new ApiServer.Reply(200, reply);
+                return ApiServer.data(data);
             }
             return error(404, "No such channel.");
         });
@@ -460,9 +434,7 @@ final class ApiCatalogRoutes {
             }
             JsonObject data = new JsonObject();
             data.add("items", items);
-            JsonObject reply = new JsonObject();
-            reply.add("data", data);
-            return new ApiServer.Reply(200, reply);
+            return ApiServer.data(data);
         });
         server.signedIn("GET", V1 + "inbox/unreadcount", r -> {
             int count = 0;
@@ -470,9 +442,7 @@ final class ApiCatalogRoutes {
                 if (!r.account.inboxRead.contains(e.getAsJsonObject().get("id").getAsInt())) count++;
             JsonObject data = new JsonObject();
             data.addProperty("count", count);
-            JsonObject reply = new JsonObject();
-            reply.add("data", data);
-            return new ApiServer.Reply(200, reply);
+            return ApiServer.data(data);
         });
         server.signedIn("POST", V1 + "inbox/markasread", r -> {
             for (JsonElement e : state.data.getAsJsonArray("inbox")) r.account.inboxRead.add(e.getAsJsonObject().get("id").getAsInt());

@@ -126,9 +126,7 @@ final class ApiRoutes {
         server.route("POST", V1 + "account/devicetoken", r -> {
             JsonObject token = new JsonObject();
             token.addProperty("token", state.newDeviceToken());
-            JsonObject reply = new JsonObject();
-            reply.add("data", token);
-            return new ApiServer.Reply(200, reply);
+            return ApiServer.data(token);
         });
         server.route("POST", V1 + "account/devicelogin", r -> {
             String token = r.bodyString("token");
@@ -205,9 +203,7 @@ final class ApiRoutes {
         sections.add(section("New Series", "product-series", newest(products, "series"), limit));
         sections.add(section("Newly Added", "product-new", newest(products, "movie"), limit));
         for (int i = 1; i < byGenre.size(); i++) sections.add(byGenre.get(i));
-        JsonObject home = new JsonObject();
-        home.add("data", sections);
-        return new ApiServer.Reply(200, home);
+        return ApiServer.data(sections);
     }
 
     static List<JsonObject> newest(List<JsonObject> products, String kind) {
@@ -226,9 +222,7 @@ final class ApiRoutes {
         for (JsonObject p : products)
             for (JsonElement g : p.getAsJsonArray("genres")) byGenre.computeIfAbsent(g.getAsString(), k -> new ArrayList<>()).add(p);
         byGenre.forEach((genre, items) -> sections.add(section(genre, genre.toLowerCase(), items, limit)));
-        JsonObject reply = new JsonObject();
-        reply.add("data", sections);
-        return new ApiServer.Reply(200, reply);
+        return ApiServer.data(sections);
     }
 
     private static JsonObject section(String title, String slug, List<JsonObject> products, int limit) {

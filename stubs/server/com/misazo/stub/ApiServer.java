@@ -155,6 +155,13 @@ public final class ApiServer {
         return new Reply(200, GSON.toJsonTree(body));
     }
 
+    /** The usual reply of a read: {"data": ...}. */
+    static Reply data(JsonElement data) {
+        JsonObject reply = new JsonObject();
+        reply.add("data", data);
+        return new Reply(200, reply);
+    }
+
     static Reply page(String html) {
         return text("text/html", html);
     }
