@@ -57,6 +57,18 @@ class SettingsTest {
         assertEquals(com.misazo.activity.util.AppLanguageElement.Thai, com.misazo.data.config.util.AppLanguage.getAppLanguageConfig(language))
     }
 
+    @Test
+    fun subtitleStyleKeepsTheChosenColourUntilReset() {
+        val screen = Robolectric.buildActivity(com.misazo.activity.mobile.ui.activity.MBSettingSubtitleActivity::class.java).setup().get()
+        val style = screen.getSharedPreferences("SettingSubtitlle", android.content.Context.MODE_PRIVATE)
+        screen.onSettingMenuItemSelected(com.misazo.activity.mobile.ui.adapter.MBSettingSubtitleMenu.Text.position)
+        val colours = latestDialog().listView
+        colours.performItemClick(colours, 2, 2)
+        TestApi.awaitUntil { style.getString("text", null) == screen.getString(R.string.Red) }
+        TestApi.press(screen, R.id.mb_setting_subtitle_reset_button)
+        assertEquals(screen.getString(R.string.White), style.getString("text", null))
+    }
+
     private fun latestDialog() = ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog
 
     @Test
