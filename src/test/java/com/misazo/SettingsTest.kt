@@ -69,6 +69,17 @@ class SettingsTest {
         assertEquals(screen.getString(R.string.White), style.getString("text", null))
     }
 
+    @Test
+    fun choosingASubProfileSelectsItForTheApp() {
+        val account = TestApi.signIn()
+        account.subProfiles.add(arrayOf("7", "Noi", "1", "false"))
+        val chooser = Robolectric.buildActivity(MBSubProfileActivity::class.java).setup().get()
+        val list = chooser.findViewById<RecyclerView>(R.id.mb_sub_profile_list_recycler_view)
+        TestApi.awaitUntil { list.findViewHolderForAdapterPosition(0) != null }
+        list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        assertEquals(7, com.misazo.activity.Config.getInstance(chooser).selectedSubProfileID)
+    }
+
     private fun latestDialog() = ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog
 
     @Test
