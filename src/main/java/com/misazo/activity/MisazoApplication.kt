@@ -4,7 +4,7 @@ import android.app.Application
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.context.startKoin
 
-/** Loads the settings and starts Koin with the feature modules that the screens inject from. */
+/** Loads the settings and starts Koin, which the newer screens inject from; their modules join as they come into the build. */
 class MisazoApplication : Application() {
     override fun onCreate() {
         super.onCreate()
