@@ -132,7 +132,7 @@ final class ApiRoutes {
             String token = r.bodyString("token");
             if (!state.knowsDeviceToken(token)) return error(404, "Unknown device token.");
             ApiState.Account account = state.takeAllowedDevice(token);
-            if (account == null) return ok(Map.of("status", "pending", "message", "Waiting for the phone."));
+            if (account == null) return error(401, "Waiting for a signed-in phone to allow this device.");
             return authReply(state.issueTokens(account));
         });
         server.signedIn("POST", V1 + "account/allowdevice", r ->

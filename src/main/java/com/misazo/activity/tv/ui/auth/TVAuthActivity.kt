@@ -54,6 +54,9 @@ class TVAuthActivity : FragmentActivity() {
 
         if (this.mCurrentMode == TVAuthActivityMode.TVAuthActivityModeSignUp) {
             this.showSignUpWithTelNoFragment()
+        } else if (this.mCurrentMode == TVAuthActivityMode.TVAuthActivityModeQRLogin) {
+            startActivity(Intent(this, TVQRLoginActivity::class.java))
+            finish()
         } else {
             this.showLoginFragment()
         }

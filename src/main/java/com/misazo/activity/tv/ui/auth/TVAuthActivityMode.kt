@@ -5,5 +5,6 @@ package com.misazo.activity.tv.ui.auth
  */
 enum class TVAuthActivityMode {
     TVAuthActivityModeSignUp,
-    TVAuthActivityModeLogin
+    TVAuthActivityModeLogin,
+    TVAuthActivityModeQRLogin
 }

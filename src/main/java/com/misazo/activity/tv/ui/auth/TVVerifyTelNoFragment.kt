@@ -104,10 +104,10 @@ class TVVerifyTelNoFragment : Fragment() {
 
         // With no data in the response, both tokens are stored as null and the expiry as 0.
         val config = Config.getInstance(activity!!)
-        val data = verifyTelNoResponse.getData()
-        config.setAccessToken(data?.getAccess_token())
-        config.setRefreshToken(data?.getRefresh_token())
-        config.setTokenExpired(data?.getExpires_in() ?: 0L)
+        val data = verifyTelNoResponse.data
+        config.setAccessToken(data?.access_token)
+        config.setRefreshToken(data?.refresh_token)
+        config.setTokenExpired(data?.expires_in ?: 0L)
         // All three token values are set first, then persisted in a single call before returning
         // to splash.
         config.savePersistence()

@@ -113,7 +113,7 @@ class TvForgetPasswordTelnoFragment : Fragment() {
         // The server ref is passed as an Int to the OTP screen; a missing ref becomes 0, the same
         // default TVVerifyTelNoFragment uses before setRef.
         Toast.makeText(activity!!, R.string.tv_forget_password_telno_otp_sent, Toast.LENGTH_LONG).show()
-        (activity as TVAuthActivity).pushForgetPasswordTelnoVerifyOTPFragment(response.getRef()?.toInt() ?: 0)
+        (activity as TVAuthActivity).pushForgetPasswordTelnoVerifyOTPFragment(response.ref?.toInt() ?: 0)
     }
 
     internal fun onSendForgetPasswordTelnoFailed(code : Int, message : String?){

@@ -1,0 +1,64 @@
+package com.misazo
+
+import com.misazo.activity.Config
+import com.misazo.activity.R
+import com.misazo.activity.tv.ui.TVAuthWallActivity
+import com.misazo.activity.tv.ui.TVSplashActivity
+import com.misazo.activity.tv.ui.auth.TVAuthActivity
+import com.misazo.activity.tv.ui.auth.TVQRLoginActivity
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config as RobolectricConfig
+
+@RunWith(RobolectricTestRunner::class)
+@RobolectricConfig(qualifiers = "television")
+class TvAuthTest {
+    private val context = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun setUp() = TestApi.startApp()
+
+    @After
+    fun tearDown() = TestApi.stopApp()
+
+    @Test
+    fun signInFromTheWallReturnsToTheSplash() {
+        TestApi.state().createAccount("tv.viewer@example.com", null, "secret1", 2).verified = true
+        val wall = Robolectric.buildActivity(TVAuthWallActivity::class.java).setup().get()
+        TestApi.press(wall, R.id.tv_auth_wall_login_button)
+        val next = shadowOf(wall).nextStartedActivity
+        assertEquals(TVAuthActivity::class.java.name, next.component?.className)
+        val auth = Robolectric.buildActivity(TVAuthActivity::class.java, next).setup().get()
+        TestApi.awaitUntil { auth.findViewById<android.view.View>(R.id.tv_login_button) != null }
+        TestApi.type(auth, R.id.tv_login_email_edit_text, "tv.viewer@example.com")
+        TestApi.type(auth, R.id.tv_login_password_edit_text, "secret1")
+        TestApi.press(auth, R.id.tv_login_button)
+        TestApi.awaitUntil { shadowOf(auth).nextStartedActivity?.component?.className == TVSplashActivity::class.java.name }
+        assertTrue(Config.getInstance(context).isLogIn)
+    }
+
+    @Test
+    fun qrLoginWaitsForThePhoneThenSignsIn() {
+        val wall = Robolectric.buildActivity(TVAuthWallActivity::class.java).setup().get()
+        TestApi.press(wall, R.id.tv_auth_wall_login_qr_button)
+        val auth = Robolectric.buildActivity(TVAuthActivity::class.java, shadowOf(wall).nextStartedActivity).setup().get()
+        val qrIntent = shadowOf(auth).nextStartedActivity
+        assertEquals(TVQRLoginActivity::class.java.name, qrIntent.component?.className)
+        val qr = Robolectric.buildActivity(TVQRLoginActivity::class.java, qrIntent).setup().get()
+        val token = TVQRLoginActivity::class.java.getDeclaredField("mToken").apply { isAccessible = true }
+        TestApi.awaitUntil { token.get(qr) != null }
+        // A signed-in phone scans the code and allows this TV.
+        val phone = TestApi.state().createAccount("phone.owner@example.com", null, "secret1", 2)
+        TestApi.state().allowDevice(token.get(qr) as String, phone)
+        TestApi.awaitUntil(20000) { shadowOf(qr).nextStartedActivity?.component?.className == TVSplashActivity::class.java.name }
+        assertTrue(Config.getInstance(context).isLogIn)
+    }
+}
