@@ -86,6 +86,26 @@ class BrowseTest {
             .endsWith(com.misazo.activity.Config.getInstance(context).accessToken))
     }
 
+    @Test
+    fun aGenreChosenFromTheToolbarOpensItsHome() {
+        TestApi.signIn()
+        val main = Robolectric.buildActivity(MBMainActivity::class.java).setup().get()
+        TestApi.press(main, R.id.mb_main_toolbar_choose_genre_linear_layout)
+        val pick = org.robolectric.Shadows.shadowOf(main).nextStartedActivityForResult
+        val genres = Robolectric.buildActivity(com.misazo.activity.mobile.ui.activity.MBGenreSelectActivity::class.java, pick.intent).setup().get()
+        val list = genres.findViewById<RecyclerView>(R.id.mb_genre_select_recycler_view)
+        // Movies have three genres, two origins and one tag.
+        TestApi.awaitUntil { TestApi.items(genres, R.id.mb_genre_select_recycler_view) == 6 && list.findViewHolderForAdapterPosition(0) != null }
+        list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        org.robolectric.Shadows.shadowOf(main).receiveResult(pick.intent, org.robolectric.Shadows.shadowOf(genres).resultCode,
+            org.robolectric.Shadows.shadowOf(genres).resultIntent)
+        var home: Intent? = null
+        TestApi.awaitUntil { org.robolectric.Shadows.shadowOf(main).nextStartedActivity?.also { home = it }
+            ?.component?.className == com.misazo.activity.mobile.ui.activity.MBOriginGenreHomeActivity::class.java.name }
+        val genreHome = Robolectric.buildActivity(com.misazo.activity.mobile.ui.activity.MBOriginGenreHomeActivity::class.java, home).setup().get()
+        TestApi.awaitUntil { TestApi.items(genreHome, R.id.mb_movie_origin_genre_home_recycler_view) >= 1 }
+    }
+
     private fun grid(mode: MBMovieGridListActivityMode, vararg extras: Pair<String, String>): MBMovieGridListActivity {
         val intent = Intent(context, MBMovieGridListActivity::class.java).putExtra(MBMovieGridListActivity.kMode, mode.value)
         extras.forEach { intent.putExtra(it.first, it.second) }
