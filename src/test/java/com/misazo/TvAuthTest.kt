@@ -46,6 +46,24 @@ class TvAuthTest {
     }
 
     @Test
+    fun signUpByPhoneFromTheWallNeedsTheOtp() {
+        val wall = Robolectric.buildActivity(TVAuthWallActivity::class.java).setup().get()
+        TestApi.press(wall, R.id.tv_auth_wall_sign_up_button)
+        val auth = Robolectric.buildActivity(TVAuthActivity::class.java, shadowOf(wall).nextStartedActivity).setup().get()
+        TestApi.awaitUntil { auth.findViewById<android.view.View>(R.id.tv_signup_with_telno_button) != null }
+        TestApi.type(auth, R.id.tv_signup_with_telno_telno_text_view, "0823456789")
+        TestApi.type(auth, R.id.tv_signup_with_telno_password_textview, "secret1")
+        TestApi.type(auth, R.id.tv_signup_with_telno_confirm_password_textview, "secret1")
+        TestApi.press(auth, R.id.tv_signup_with_telno_button)
+        TestApi.awaitUntil { auth.findViewById<android.view.View>(R.id.tv_verify_telno_verify_button) != null }
+        val account = TestApi.state().findAccount("0823456789")
+        TestApi.type(auth, R.id.tv_verify_telno_code_edit_text, TestApi.state().lastCode(account, "signup-telno").code)
+        TestApi.press(auth, R.id.tv_verify_telno_verify_button)
+        TestApi.awaitUntil { shadowOf(auth).nextStartedActivity?.component?.className == TVSplashActivity::class.java.name }
+        assertTrue(account.verified && Config.getInstance(context).isLogIn)
+    }
+
+    @Test
     fun qrLoginWaitsForThePhoneThenSignsIn() {
         val wall = Robolectric.buildActivity(TVAuthWallActivity::class.java).setup().get()
         TestApi.press(wall, R.id.tv_auth_wall_login_qr_button)
