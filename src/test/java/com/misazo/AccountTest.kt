@@ -11,26 +11,15 @@ import com.misazo.activity.mobile.ui.activity.MBDevicesActivity
 import com.misazo.activity.mobile.ui.activity.MBNotificationActivity
 import com.misazo.activity.mobile.ui.activity.MBRedeemCodeActivity
 import com.misazo.activity.mobile.ui.activity.MBSubProfileActivity
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
-import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-@RunWith(RobolectricTestRunner::class)
-class AccountTest {
-    @Before
-    fun setUp() = TestApi.startApp()
-
-    @After
-    fun tearDown() = TestApi.stopApp()
-
+class AccountTest : AppTest() {
 
     @Test
     fun devicesListTheSignInsAndOneCanBeRemoved() {

@@ -10,30 +10,16 @@ import com.misazo.activity.mobile.ui.activity.MBOnboardingActivity
 import com.misazo.activity.mobile.ui.activity.MBSplashActivity
 import com.misazo.activity.mobile.ui.auth.MBAuthActivity
 import com.misazo.activity.mobile.ui.auth.MBAuthActivityMode
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
-import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-@RunWith(RobolectricTestRunner::class)
-class AuthTest {
-    private val context = RuntimeEnvironment.getApplication()
-
-    @Before
-    fun setUp() = TestApi.startApp()
-
-    @After
-    fun tearDown() = TestApi.stopApp()
-
+class AuthTest : AppTest() {
     private fun auth(mode: MBAuthActivityMode, acceptedVersion: Int = 2) = Robolectric.buildActivity(MBAuthActivity::class.java,
         Intent(context, MBAuthActivity::class.java).putExtra(MBAuthActivity.kAuthMode, mode.ordinal)
             .putExtra("MBAuthActivityAcceptedVersion", acceptedVersion)).setup().get()

@@ -9,26 +9,12 @@ import com.misazo.activity.mobile.ui.activity.MBMovieGridListActivity
 import com.misazo.activity.mobile.ui.activity.MBMovieGridListActivityMode
 import com.misazo.activity.mobile.ui.activity.MBProductDetailActivity
 import com.misazo.activity.mobile.ui.activity.MBSearchActivity
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
-import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 
-@RunWith(RobolectricTestRunner::class)
-class BrowseTest {
-    private val context = RuntimeEnvironment.getApplication()
-
-    @Before
-    fun setUp() = TestApi.startApp()
-
-    @After
-    fun tearDown() = TestApi.stopApp()
-
+class BrowseTest : AppTest() {
 
     @Test
     fun mainTabsShowTheHomeFeedSections() {

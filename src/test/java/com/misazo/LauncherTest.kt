@@ -5,23 +5,12 @@ import android.net.Uri
 import com.misazo.activity.fcm.MonomaxFirebaseMessagingService
 import com.misazo.activity.provider.NewReleaseContentProvider
 import com.misazo.activity.provider.SearchContentProvider
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
-import org.junit.Before
 import org.junit.Test
-import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
 
-@RunWith(RobolectricTestRunner::class)
-class LauncherTest {
-    @Before
-    fun setUp() = TestApi.startApp()
-
-    @After
-    fun tearDown() = TestApi.stopApp()
-
+class LauncherTest : AppTest() {
     private fun titles(cursor: android.database.Cursor?): List<String> = buildList {
         while (cursor!!.moveToNext()) add(cursor.getString(cursor.getColumnIndexOrThrow(SearchManager.SUGGEST_COLUMN_TEXT_1)))
     }

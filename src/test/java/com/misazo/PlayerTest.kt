@@ -7,27 +7,13 @@ import com.misazo.activity.R
 import com.misazo.activity.mobile.ui.activity.MBBuyPackageActivity
 import com.misazo.activity.mobile.ui.activity.MBPlayerActivity
 import com.misazo.activity.mobile.ui.activity.MBProductDetailActivity
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
-import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-@RunWith(RobolectricTestRunner::class)
-class PlayerTest {
-    private val context = RuntimeEnvironment.getApplication()
-
-    @Before
-    fun setUp() = TestApi.startApp()
-
-    @After
-    fun tearDown() = TestApi.stopApp()
-
+class PlayerTest : AppTest() {
 
     @Test
     fun freeItemPlaysTheStreamTheStandInReturnedAndReportsProgress() {

@@ -6,23 +6,12 @@ import androidx.recyclerview.widget.RecyclerView
 import com.misazo.activity.R
 import com.misazo.activity.mobile.ui.activity.MBChangePasswordActivity
 import com.misazo.activity.mobile.ui.activity.MBSubProfileActivity
-import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Before
 import org.junit.Test
-import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 
-@RunWith(RobolectricTestRunner::class)
-class SettingsTest {
-    @Before
-    fun setUp() = TestApi.startApp()
-
-    @After
-    fun tearDown() = TestApi.stopApp()
-
+class SettingsTest : AppTest() {
     @Test
     fun changePasswordRefusesAMismatchThenChangesIt() {
         val account = TestApi.signIn()

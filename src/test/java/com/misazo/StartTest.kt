@@ -12,25 +12,11 @@ import com.misazo.activity.tv.ui.TVSplashActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNotNull
-import org.junit.After
-import org.junit.Before
 import org.junit.Test
-import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-@RunWith(RobolectricTestRunner::class)
-class StartTest {
-    private val context = RuntimeEnvironment.getApplication()
-
-    @Before
-    fun setUp() = TestApi.startApp()
-
-    @After
-    fun tearDown() = TestApi.stopApp()
-
+class StartTest : AppTest() {
     private fun startedBy(activity: android.app.Activity): Intent? = shadowOf(activity).nextStartedActivity
 
     @Test

@@ -6,29 +6,15 @@ import com.misazo.activity.tv.ui.TVAuthWallActivity
 import com.misazo.activity.tv.ui.TVSplashActivity
 import com.misazo.activity.tv.ui.auth.TVAuthActivity
 import com.misazo.activity.tv.ui.auth.TVQRLoginActivity
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
-import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config as RobolectricConfig
 
-@RunWith(RobolectricTestRunner::class)
 @RobolectricConfig(qualifiers = "television")
-class TvAuthTest {
-    private val context = RuntimeEnvironment.getApplication()
-
-    @Before
-    fun setUp() = TestApi.startApp()
-
-    @After
-    fun tearDown() = TestApi.stopApp()
-
+class TvAuthTest : AppTest() {
     @Test
     fun signInFromTheWallReturnsToTheSplash() {
         TestApi.state().createAccount("tv.viewer@example.com", null, "secret1", 2).verified = true

@@ -61,22 +61,18 @@ public final class ApiServer {
     public static final class Reply {
         final int code;
         final JsonElement json;
-        final String html;
+        final String text;
 
         Reply(int code, JsonElement json) {
-            this(code, json, null);
+            this(code, json, null, null);
         }
 
         final String contentType;
 
-        Reply(int code, JsonElement json, String html) {
-            this(code, json, html, "text/html");
-        }
-
-        Reply(int code, JsonElement json, String html, String contentType) {
+        Reply(int code, JsonElement json, String text, String contentType) {
             this.code = code;
             this.json = json;
-            this.html = html;
+            this.text = text;
             this.contentType = contentType;
         }
     }
@@ -184,8 +180,8 @@ public final class ApiServer {
         } catch (RuntimeException ex) {
             reply = error(400, String.valueOf(ex.getMessage()));
         }
-        byte[] bytes = (reply.html != null ? reply.html : GSON.toJson(reply.json)).getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().add("Content-Type", (reply.html != null ? reply.contentType : "application/json") + "; charset=utf-8");
+        byte[] bytes = (reply.text != null ? reply.text : GSON.toJson(reply.json)).getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().add("Content-Type", (reply.text != null ? reply.contentType : "application/json") + "; charset=utf-8");
         exchange.sendResponseHeaders(reply.code, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
