@@ -102,6 +102,10 @@ object SystemUtils {
         }
     }
 
+    /** The same transition for callers that pass the activity, as most screens call it. */
+    fun overrideTransition(activity: Activity?, enterAnim: Int, exitAnim: Int, overrideTransitionClose: Boolean = false) =
+        activity?.overrideTransition(enterAnim, exitAnim, overrideTransitionClose)
+
     fun <T: Parcelable> Intent.getModelExtra(key: String, classOfT: Class<T>): T? {
         // The typed overload exists from API 33. Both paths return null when the key is absent.
         val model: T? = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {

@@ -16,7 +16,7 @@ import com.bumptech.glide.request.transition.TransitionFactory
 import com.misazo.activity.R
 import com.misazo.activity.api.MonoMaxAPI
 import com.misazo.activity.api.model.ProductElement
-import com.misazo.activity.tv.ui.player.TVPlayerActivity
+import com.misazo.activity.tv.ui.TVPlayerActivity
 import java.net.URI
 import java.util.Timer
 import java.util.TimerTask

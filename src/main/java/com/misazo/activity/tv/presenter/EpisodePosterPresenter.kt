@@ -17,8 +17,8 @@ import com.misazo.activity.tv.ui.TVFastTrackBuySingleEpisodeActivityMode
 import com.misazo.activity.tv.ui.TVFastTrackCannotBuyActivity
 import com.misazo.activity.tv.ui.TVFastTrackQRActivity
 import com.misazo.activity.tv.ui.TVPlayerEpisodeListActivity
-import com.misazo.activity.tv.ui.player.TVPlayerActivity
-import com.misazo.activity.tv.ui.player.TVPlayerActivityMode
+import com.misazo.activity.tv.ui.TVPlayerActivity
+import com.misazo.activity.tv.ui.TVPlayerActivityMode
 import com.misazo.activity.util.ProductDetailUtils
 import com.misazo.activity.util.ProductElementCache
 import com.misazo.activity.util.Utils

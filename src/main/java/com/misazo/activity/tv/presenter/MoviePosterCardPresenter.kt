@@ -69,7 +69,7 @@ class MoviePosterCardPresenter(
     val movieGson = Gson().toJson(item)
     Timber.d("Movie Element json : ${movieGson}")
     val intent = Intent(mContext, TVDetailActivity::class.java).apply {
-      putExtra(TVDetailActivity.KMovieElementJson, movieGson)
+      putExtra(TVDetailActivity.kMovieElementJson, movieGson)
     }
     activity.startActivity(intent)
     activity.overridePendingTransition(R.anim.fade_in, R.anim.fade_out);

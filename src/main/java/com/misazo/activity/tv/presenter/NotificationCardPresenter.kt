@@ -76,7 +76,7 @@ class NotificationCardPresenter(
             // "promotion", makes the click do nothing. A missing product_id is sent as 0.
             if (inboxData.target != null && inboxData.target!!.page.equals("product", ignoreCase = true)) {
                 val intent = Intent(activity, TVDetailActivity::class.java).apply {
-                    putExtra(TVDetailActivity.KProductID, inboxData.target!!.product_id ?: 0)
+                    putExtra(TVDetailActivity.kProductID, inboxData.target!!.product_id ?: 0)
                 }
                 activity.startActivity(intent)
                 activity.overridePendingTransition(R.anim.fade_in, R.anim.fade_out);

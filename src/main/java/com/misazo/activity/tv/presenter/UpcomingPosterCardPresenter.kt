@@ -220,5 +220,7 @@ class UpcomingPosterCardPresenter(
     companion object {
         private val TAG = "MoviePosterCardPresenter"
         private var mContext: Context? = null
+        /** Whether each upcoming item (by id) has a reminder, as the API said and the clicks changed it. */
+        private val MIsRemind = HashMap<String, String>()
     }
 }

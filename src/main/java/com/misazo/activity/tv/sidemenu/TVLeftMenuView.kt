@@ -15,7 +15,7 @@ import android.widget.LinearLayout
 import androidx.core.content.ContextCompat
 import androidx.core.content.ContextCompat.getColor
 import com.misazo.activity.R
-import kotlinx.android.synthetic.main.menu_layout.view.*
+import com.misazo.activity.databinding.MenuLayoutBinding
 import timber.log.Timber
 
 class TVLeftMenuView : LinearLayout {
@@ -27,6 +27,7 @@ class TVLeftMenuView : LinearLayout {
     var currentSelected = 11
     private var leftMenusShown = false
     private var menuTitles = arrayOf<String>()
+    private lateinit var binding: MenuLayoutBinding
 
 
     constructor(context: Context) : super(context) {
@@ -58,68 +59,73 @@ class TVLeftMenuView : LinearLayout {
 
 
         val inflater = context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
-        inflater.inflate(R.layout.menu_layout, this, true)
+        binding = MenuLayoutBinding.inflate(inflater, this)
 
         // A click only reports the panel's id to the listener. currentSelected stays the same
         // until changeFocusTo or setupDefaultMenu is called.
-        menu_home_panel.setOnClickListener {
+        binding.menuHomePanel.setOnClickListener {
             menuItemClick!!.menuItemClick(HOME_MENU)
         }
-        menu_movies_panel.setOnClickListener {
+        binding.menuMoviesPanel.setOnClickListener {
             menuItemClick!!.menuItemClick(MOVIES_MENU)
         }
-        menu_series_panel.setOnClickListener {
+        binding.menuSeriesPanel.setOnClickListener {
             menuItemClick!!.menuItemClick(SERIES_MENU)
         }
-        menu_upcoming_panel.setOnClickListener {
+        binding.menuUpcomingPanel.setOnClickListener {
             menuItemClick!!.menuItemClick(UPCOMING_MENU)
         }
-        menu_tv_panel.setOnClickListener {
+        binding.menuTvPanel.setOnClickListener {
             menuItemClick!!.menuItemClick(TV_MENU)
         }
-        menu_search_panel.setOnClickListener {
+        binding.menuSearchPanel.setOnClickListener {
             menuItemClick!!.menuItemClick(SEARCH_MENU)
         }
-        menu_favorite_panel.setOnClickListener {
+        binding.menuFavoritePanel.setOnClickListener {
             menuItemClick!!.menuItemClick(FAVORITE_MENU)
         }
-        menu_setting_panel.setOnClickListener {
+        binding.menuSettingPanel.setOnClickListener {
             menuItemClick!!.menuItemClick(SETTING_MENU)
         }
-        menu_notification_panel.setOnClickListener {
+        binding.menuNotificationPanel.setOnClickListener {
             menuItemClick!!.menuItemClick(NOTIFICATION_MENU)
         }
+        // The panels for the ids that TVMainTabsActivity.menuItemClick handles beyond 19.
+        binding.menuSportsPanel.setOnClickListener { menuItemClick!!.menuItemClick(20) }
+        binding.menuBuypackagePanel.setOnClickListener { menuItemClick!!.menuItemClick(21) }
+        binding.menuUpgradePackagePanel.setOnClickListener { menuItemClick!!.menuItemClick(22) }
+        binding.menuProfilePanel.setOnClickListener { menuItemClick!!.menuItemClick(23) }
     }
 
     private fun focusCurrentSelectedMenu() {
         // Ids outside 11 to 19 match no branch, and then no panel receives focus.
         when (currentSelected) {
             HOME_MENU -> {
-                menu_home_panel.requestFocus()
+                binding.menuHomePanel.requestFocus()
             }
             MOVIES_MENU -> {
-                menu_movies_panel.requestFocus()
+                binding.menuMoviesPanel.requestFocus()
             }
             SERIES_MENU -> {
-                menu_series_panel.requestFocus()
+                binding.menuSeriesPanel.requestFocus()
             }
             UPCOMING_MENU -> {
-                menu_upcoming_panel.requestFocus()
+                binding.menuUpcomingPanel.requestFocus()
             }
             TV_MENU -> {
-                menu_tv_panel.requestFocus()
+                binding.menuTvPanel.requestFocus()
             }
             SEARCH_MENU -> {
-                menu_search_panel.requestFocus()
+                binding.menuSearchPanel.requestFocus()
             }
             FAVORITE_MENU -> {
-                menu_favorite_panel.requestFocus()
+                binding.menuFavoritePanel.requestFocus()
             }
             SETTING_MENU -> {
-                menu_setting_panel.requestFocus()
+                binding.menuSettingPanel.requestFocus()
             }
             NOTIFICATION_MENU -> {
-                menu_notification_panel.requestFocus()
+                binding.menuNotificationPanel.requestFocus()
             }
         }
     }
@@ -128,99 +134,99 @@ class TVLeftMenuView : LinearLayout {
 
         when (currentSelected) {
             HOME_MENU -> {
-                menu_home_panel.setBackgroundColor(
+                binding.menuHomePanel.setBackgroundColor(
                     getColor(
                         context,
                         R.color.new_design_bg_light_blue
                     )
                 )
-                menu_home_image_view.imageTintList =
+                binding.menuHomeImageView.imageTintList =
                     ColorStateList.valueOf(getColor(context, R.color.primaryColor))
             }
             MOVIES_MENU -> {
-                menu_movies_panel.setBackgroundColor(
+                binding.menuMoviesPanel.setBackgroundColor(
                     getColor(
                         context,
                         R.color.new_design_bg_light_blue
                     )
                 )
 
-                menu_movies_image_view.imageTintList =
+                binding.menuMoviesImageView.imageTintList =
                     ColorStateList.valueOf(getColor(context, R.color.primaryColor))
             }
             SERIES_MENU -> {
-                menu_series_panel.setBackgroundColor(
+                binding.menuSeriesPanel.setBackgroundColor(
                     getColor(
                         context,
                         R.color.new_design_bg_light_blue
                     )
                 )
 
-                menu_series_image_view.imageTintList =
+                binding.menuSeriesImageView.imageTintList =
                     ColorStateList.valueOf(getColor(context, R.color.primaryColor))
 
             }
             UPCOMING_MENU -> {
-                menu_upcoming_panel.setBackgroundColor(
+                binding.menuUpcomingPanel.setBackgroundColor(
                     getColor(
                         context,
                         R.color.new_design_bg_light_blue
                     )
                 )
 
-                menu_upcoming_image_view.imageTintList =
+                binding.menuUpcomingImageView.imageTintList =
                     ColorStateList.valueOf(getColor(context, R.color.primaryColor))
 
             }
             TV_MENU -> {
-                menu_tv_panel.setBackgroundColor(getColor(context, R.color.new_design_bg_light_blue))
+                binding.menuTvPanel.setBackgroundColor(getColor(context, R.color.new_design_bg_light_blue))
 
-                menu_tv_image_view.imageTintList =
+                binding.menuTvImageView.imageTintList =
                     ColorStateList.valueOf(getColor(context, R.color.primaryColor))
 
             }
             SEARCH_MENU -> {
-                menu_search_panel.setBackgroundColor(
+                binding.menuSearchPanel.setBackgroundColor(
                     getColor(
                         context,
                         R.color.new_design_bg_light_blue
                     )
                 )
 
-                menu_search_image_view.imageTintList =
+                binding.menuSearchImageView.imageTintList =
                     ColorStateList.valueOf(getColor(context, R.color.primaryColor))
             }
             FAVORITE_MENU -> {
-                menu_favorite_panel.setBackgroundColor(
+                binding.menuFavoritePanel.setBackgroundColor(
                     getColor(
                         context,
                         R.color.new_design_bg_light_blue
                     )
                 )
 
-                menu_favorite_image_view.imageTintList =
+                binding.menuFavoriteImageView.imageTintList =
                     ColorStateList.valueOf(getColor(context, R.color.primaryColor))
             }
             SETTING_MENU -> {
-                menu_setting_panel.setBackgroundColor(
+                binding.menuSettingPanel.setBackgroundColor(
                     getColor(
                         context,
                         R.color.new_design_bg_light_blue
                     )
                 )
 
-                menu_setting_image_view.imageTintList =
+                binding.menuSettingImageView.imageTintList =
                     ColorStateList.valueOf(getColor(context, R.color.primaryColor))
             }
             NOTIFICATION_MENU -> {
-                menu_notification_panel.setBackgroundColor(
+                binding.menuNotificationPanel.setBackgroundColor(
                     getColor(
                         context,
                         R.color.new_design_bg_light_blue
                     )
                 )
 
-                menu_notification_image_view.imageTintList =
+                binding.menuNotificationImageView.imageTintList =
                     ColorStateList.valueOf(getColor(context, R.color.primaryColor))
             }
         }
@@ -231,30 +237,30 @@ class TVLeftMenuView : LinearLayout {
      * In the collapsed state every title is cleared, so each row shows only its icon.
      */
     private fun resetMenusText() {
-        menu_home_text_view.text = ""
-        menu_movies_text_view.text = ""
-        menu_series_text_view.text = ""
-        menu_upcoming_text_view.text = ""
-        menu_tv_text_view.text = ""
-        menu_search_text_view.text = ""
-        menu_favorite_text_view.text = ""
-        menu_setting_text_view.text = ""
-        menu_notification_text_view.text = ""
+        binding.menuHomeTextView.text = ""
+        binding.menuMoviesTextView.text = ""
+        binding.menuSeriesTextView.text = ""
+        binding.menuUpcomingTextView.text = ""
+        binding.menuTvTextView.text = ""
+        binding.menuSearchTextView.text = ""
+        binding.menuFavoriteTextView.text = ""
+        binding.menuSettingTextView.text = ""
+        binding.menuNotificationTextView.text = ""
     }
 
     private fun setMenusText() {
         // Titles are read by position 0 to 8 in the order home, movies, series, upcoming, tv,
         // search, favorite, setting, notification. R.array.leftMenu needs at least nine entries in
         // that order, or expanding the menu throws ArrayIndexOutOfBoundsException.
-        menu_home_text_view.text = menuTitles[0]
-        menu_movies_text_view.text = menuTitles[1]
-        menu_series_text_view.text = menuTitles[2]
-        menu_upcoming_text_view.text = menuTitles[3]
-        menu_tv_text_view.text = menuTitles[4]
-        menu_search_text_view.text = menuTitles[5]
-        menu_favorite_text_view.text = menuTitles[6]
-        menu_setting_text_view.text = menuTitles[7]
-        menu_notification_text_view.text = menuTitles[8]
+        binding.menuHomeTextView.text = menuTitles[0]
+        binding.menuMoviesTextView.text = menuTitles[1]
+        binding.menuSeriesTextView.text = menuTitles[2]
+        binding.menuUpcomingTextView.text = menuTitles[3]
+        binding.menuTvTextView.text = menuTitles[4]
+        binding.menuSearchTextView.text = menuTitles[5]
+        binding.menuFavoriteTextView.text = menuTitles[6]
+        binding.menuSettingTextView.text = menuTitles[7]
+        binding.menuNotificationTextView.text = menuTitles[8]
     }
 
     fun setupMenuExpandedUI() {
@@ -319,46 +325,46 @@ class TVLeftMenuView : LinearLayout {
 
         when (currentSelected) {
             HOME_MENU -> {
-                menu_home_image_view?.imageTintList =
+                binding.menuHomeImageView?.imageTintList =
                     (ColorStateList.valueOf(getColor(context, R.color.white)))
 
             }
             MOVIES_MENU -> {
-                menu_movies_image_view?.imageTintList =
+                binding.menuMoviesImageView?.imageTintList =
                     (ColorStateList.valueOf(getColor(context, R.color.white)))
 
             }
             SERIES_MENU -> {
-                menu_series_image_view?.imageTintList =
+                binding.menuSeriesImageView?.imageTintList =
                     (ColorStateList.valueOf(getColor(context, R.color.white)))
 
             }
             UPCOMING_MENU -> {
-                menu_upcoming_image_view?.imageTintList =
+                binding.menuUpcomingImageView?.imageTintList =
                     (ColorStateList.valueOf(getColor(context, R.color.white)))
 
             }
             TV_MENU -> {
-                menu_tv_image_view?.imageTintList =
+                binding.menuTvImageView?.imageTintList =
                     (ColorStateList.valueOf(getColor(context, R.color.white)))
 
             }
             SEARCH_MENU -> {
-                menu_search_image_view?.imageTintList =
+                binding.menuSearchImageView?.imageTintList =
                     (ColorStateList.valueOf(getColor(context, R.color.white)))
             }
             FAVORITE_MENU -> {
-                menu_favorite_image_view?.imageTintList =
+                binding.menuFavoriteImageView?.imageTintList =
                     (ColorStateList.valueOf(getColor(context, R.color.white)))
 
             }
             SETTING_MENU -> {
-                menu_setting_image_view?.imageTintList =
+                binding.menuSettingImageView?.imageTintList =
                     (ColorStateList.valueOf(getColor(context, R.color.white)))
 
             }
             NOTIFICATION_MENU -> {
-                menu_notification_image_view?.imageTintList =
+                binding.menuNotificationImageView?.imageTintList =
                     (ColorStateList.valueOf(getColor(context, R.color.white)))
 
             }
@@ -397,32 +403,32 @@ class TVLeftMenuView : LinearLayout {
 
         val defaultTint = ColorStateList.valueOf(getColor(context, R.color.white))
 
-        menu_search_image_view?.imageTintList = defaultTint
-        menu_search_panel.setBackgroundColor(Color.TRANSPARENT)
+        binding.menuSearchImageView?.imageTintList = defaultTint
+        binding.menuSearchPanel.setBackgroundColor(Color.TRANSPARENT)
 
-        menu_home_image_view?.imageTintList = defaultTint
-        menu_home_panel.setBackgroundColor(Color.TRANSPARENT)
+        binding.menuHomeImageView?.imageTintList = defaultTint
+        binding.menuHomePanel.setBackgroundColor(Color.TRANSPARENT)
 
-        menu_movies_image_view?.imageTintList = defaultTint
-        menu_movies_panel.setBackgroundColor(Color.TRANSPARENT)
+        binding.menuMoviesImageView?.imageTintList = defaultTint
+        binding.menuMoviesPanel.setBackgroundColor(Color.TRANSPARENT)
 
-        menu_series_image_view?.imageTintList = defaultTint
-        menu_series_panel.setBackgroundColor(Color.TRANSPARENT)
+        binding.menuSeriesImageView?.imageTintList = defaultTint
+        binding.menuSeriesPanel.setBackgroundColor(Color.TRANSPARENT)
 
-        menu_upcoming_image_view?.imageTintList = defaultTint
-        menu_upcoming_panel.setBackgroundColor(Color.TRANSPARENT)
+        binding.menuUpcomingImageView?.imageTintList = defaultTint
+        binding.menuUpcomingPanel.setBackgroundColor(Color.TRANSPARENT)
 
-        menu_tv_image_view?.imageTintList = defaultTint
-        menu_tv_panel.setBackgroundColor(Color.TRANSPARENT)
+        binding.menuTvImageView?.imageTintList = defaultTint
+        binding.menuTvPanel.setBackgroundColor(Color.TRANSPARENT)
 
-        menu_favorite_image_view?.imageTintList = defaultTint
-        menu_favorite_panel.setBackgroundColor(Color.TRANSPARENT)
+        binding.menuFavoriteImageView?.imageTintList = defaultTint
+        binding.menuFavoritePanel.setBackgroundColor(Color.TRANSPARENT)
 
-        menu_setting_image_view?.imageTintList = defaultTint
-        menu_setting_panel.setBackgroundColor(Color.TRANSPARENT)
+        binding.menuSettingImageView?.imageTintList = defaultTint
+        binding.menuSettingPanel.setBackgroundColor(Color.TRANSPARENT)
 
-        menu_notification_image_view?.imageTintList = defaultTint
-        menu_notification_panel.setBackgroundColor(Color.TRANSPARENT)
+        binding.menuNotificationImageView?.imageTintList = defaultTint
+        binding.menuNotificationPanel.setBackgroundColor(Color.TRANSPARENT)
     }
 
 

@@ -33,9 +33,9 @@ import com.misazo.activity.api.model.Related2Data
 import com.misazo.activity.api.model.StreamData
 import com.misazo.activity.api.model.StreamMeta
 import com.misazo.activity.cache.DataCache
-import com.misazo.activity.tv.ui.player.TVPlayerActivity
-import com.misazo.activity.tv.ui.player.TVPlayerAudioSubtitleSelectorActivity
-import com.misazo.activity.tv.ui.player.TVPlayerLanguageSelectorActivity
+import com.misazo.activity.tv.ui.TVPlayerActivity
+import com.misazo.activity.tv.ui.TVPlayerAudioSubtitleSelectorActivity
+import com.misazo.activity.tv.ui.TVPlayerLanguageSelectorActivity
 import com.misazo.activity.util.DeferredDeepLink
 import com.misazo.activity.util.ProductCensor
 import com.misazo.activity.util.ProductElementCache

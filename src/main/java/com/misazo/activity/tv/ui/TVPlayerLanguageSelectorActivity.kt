@@ -107,7 +107,7 @@ class TVPlayerLanguageSelectorActivity : Activity() {
 
                 compoundDrawablePadding = resources.getDimension(R.dimen.margin_padding_size_medium).toInt()
                 text = getString(R.string.Thai)
-                textAlignment = TEXT_ALIGNMENT_VIEW_START
+                textAlignment = View.TEXT_ALIGNMENT_VIEW_START
                 typeface = font
                 if (mCurrentLanguage.equals(Language.thai, ignoreCase = true)) {
                     var drawable = getDrawable(R.drawable.baseline_check_circle_24)
@@ -131,7 +131,7 @@ class TVPlayerLanguageSelectorActivity : Activity() {
         if  (protocolGroup?.soundtrack != null && !protocolGroup?.soundtrack!!.isEmpty()) {
             soundTrackButton = (View.inflate(this, R.layout.border_button, null) as Button).apply {
                 text = getString(R.string.Soundtrack)
-                textAlignment = TEXT_ALIGNMENT_VIEW_START
+                textAlignment = View.TEXT_ALIGNMENT_VIEW_START
                 typeface = font
                 if (mCurrentLanguage.equals(Language.soundTrack, ignoreCase = true)) {
                     var drawable = getDrawable(R.drawable.baseline_check_circle_24)

@@ -20,7 +20,7 @@ class GetLiveTVHomeUseCaseImpl(
     override suspend fun invoke(): Flow<ResultState<List<LiveTVHomeUiModel>>> {
         return repository.getLiveTVHome().map { result ->
             when (result) {
-                is ResultState.Success -> handleResultSuccess(result.data)
+                is ResultState.Success -> handleResultSuccess(result.response)
                 is ResultState.Failed -> result
                 is ResultState.Loading -> ResultState.Loading
             }
@@ -42,9 +42,9 @@ class GetLiveTVHomeUseCaseImpl(
         val playerModel =
             data.streams?.takeIf { data.drmEnabled == false }?.let { streams ->
                 PlayerModel(
-                    playerType = FeaturePlayerType.LIVE_TV,
-                    url = streams.hls?.default?.link.orEmpty(),
-                    additionalData = AdditionPlayerModel(
+                    type = FeaturePlayerType.LIVE_TV,
+                    streamURL = streams.hls?.default?.link.orEmpty(),
+                    addition = AdditionPlayerModel(
                         token = streams.initToken,
                         trackData = streams.trackData?.run { toMediaTrackData(this) }
                     )
@@ -57,7 +57,7 @@ class GetLiveTVHomeUseCaseImpl(
             title = data.title.orEmpty(),
             imageUrl = data.imageUrl.orEmpty(),
             description = data.description.orEmpty(),
-            isAccessible = data.watchTierAllowed ?: false,
+            isAllow = data.watchTierAllowed ?: false,
             isDisplayLogo = data.displayLogo ?: false,
             playerModel = playerModel
         )

@@ -726,11 +726,11 @@ class TVSportHomeFragment : Fragment(), BrowseSupportFragment.MainFragmentAdapte
         isOnLoadSportHome = false
         // track must hold at least one entry, because first() throws on an empty list.
         val event2Track = track.first()
-        event2Tracker.logSportHomeItemClicked(event2Track.name ?: "sport_home", event2Track.params)
+        event2Tracker.logSportHomeItemClicked(event2Track.event ?: "sport_home", event2Track.params)
         TVMonomaxPlayerActivity.startTVSportPlayerActivity(requireContext(), id, mode)
         activity?.overrideTransition(
-            enterAnimRes = R.anim.fade_in,
-            exitAnimRes = R.anim.fade_out
+            enterAnim = R.anim.fade_in,
+            exitAnim = R.anim.fade_out
         )
     }
 

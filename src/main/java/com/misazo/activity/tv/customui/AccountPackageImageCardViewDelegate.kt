@@ -1,0 +1,6 @@
+package com.misazo.activity.tv.customui
+
+/** What AccountPackageImageCardView tells the screen that owns it. */
+interface AccountPackageImageCardViewDelegate {
+    fun onAccountPackageItemSelected()
+}
