@@ -2,9 +2,14 @@ package com.misazo.activity.api
 
 import android.app.Activity
 import android.content.Context
+import com.google.gson.Gson
 import com.misazo.activity.Config
+import com.misazo.activity.R
 import com.misazo.activity.api.model.*
 import com.misazo.activity.util.AppLanguage
+import com.misazo.data.network.model.ErrorBody
+import com.misazo.data.network.model.ErrorData
+import java.net.HttpURLConnection
 import org.json.JSONObject
 import retrofit2.Call
 import retrofit2.Callback
@@ -177,6 +182,11 @@ object MonoMaxAPI {
     //endregion
 
     //region Account
+    /** Whether the account's package has expired or was cancelled, and whether it came from 3BB. */
+    fun getPackageStatus(context: Context, success: (PackageStatusData?) -> Unit, failed: (Int, String) -> Unit) {
+        enqueue(service.getPackageStatus(authorization(context), userAgent(context), language()), { success(it.data) }, failed)
+    }
+
     fun getProfile(context: Context, success: (ProfileElement) -> Unit, failed: (Int, String) -> Unit) {
         enqueue(service.getProfile(authorization(context), userAgent(context), language()), { success(it.data) }, failed)
     }
@@ -286,6 +296,30 @@ object MonoMaxAPI {
 
     fun getProductRelated(context: Context, productId: Int, success: (List<ProductElement>?) -> Unit, failed: (Int, String) -> Unit) {
         enqueue(service.getProductRelated(authorization(context), userAgent(context), language(), productId), { success(it.data) }, failed)
+    }
+
+    /** The related products and the collection, as the TV detail shows them. */
+    fun getProductRelated2(context: Context, productId: Int, success: (Related2Data?) -> Unit, failed: (Int, String?) -> Unit) {
+        enqueue(service.getProductRelated2(authorization(context), userAgent(context), language(), productId), { success(it.data) }, failed)
+    }
+
+    /** The streams as the TV screens ask for them: a refusal also hands on the error the API explained it with. */
+    fun getProductStreams(context: Context, productId: Int, success: (StreamMeta) -> Unit, failed: (Int, String, ErrorData?) -> Unit) {
+        service.getProductStreams(authorization(context), userAgent(context), language(), productId).enqueue(object : Callback<StreamResponse> {
+            override fun onResponse(call: Call<StreamResponse>, response: Response<StreamResponse>) {
+                val data = response.body()?.data
+                if (response.isSuccessful && data != null) {
+                    success(data)
+                } else {
+                    val body = runCatching { Gson().fromJson(response.errorBody()?.string(), ErrorBody::class.java) }.getOrNull()
+                    failed(response.code(), body?.message ?: context.getString(R.string.api_status_unkown_error), body?.error)
+                }
+            }
+
+            override fun onFailure(call: Call<StreamResponse>, t: Throwable) {
+                failed(HttpURLConnection.HTTP_BAD_REQUEST, context.getString(R.string.api_status_400_bad_request), null)
+            }
+        })
     }
 
     fun getProductStreams(context: Context, productId: Int, success: (StreamMeta) -> Unit, failed: (Int, String) -> Unit) {

@@ -51,6 +51,7 @@ import com.misazo.activity.api.model.QRLoginPollingResponse
 import com.misazo.activity.api.model.RedeemCodeBody
 import com.misazo.activity.api.model.RedeemCodeResponse
 import com.misazo.activity.api.model.RefreshBody
+import com.misazo.activity.api.model.Related2Response
 import com.misazo.activity.api.model.RelatedResponse
 import com.misazo.activity.api.model.RemindAddedResponse
 import com.misazo.activity.api.model.RemindDeletedResponse
@@ -517,6 +518,13 @@ interface MonoMaxService {
                          @Header(SUBPROFILE) subProfileId: Int?,
                          @Path("productId") productId: Int,
                          @Query("availability") availability : String): Call<ProductResponse>
+
+    @GET("products/{productId}/related2")
+    @Headers(ACCEPT_APPLICATION_JSON)
+    fun getProductRelated2(@Header(AUTHORIZATION) authorization: String,
+                           @Header(USER_AGENT) userAgent: String,
+                           @Header(ACCEPT_LANGUAGE) acceptLanguage: String,
+                           @Path("productId") productId : Int): Call<Related2Response>
 
     @GET("products/{productId}/related")
     @Headers(ACCEPT_APPLICATION_JSON)

@@ -1,11 +1,15 @@
 package com.misazo.activity.util
 
 import android.content.Context
+import android.content.Intent
 import android.media.MediaDrm
 import com.google.android.gms.common.ConnectionResult
 import com.google.android.gms.common.GoogleApiAvailability
 import com.misazo.activity.R
 import com.misazo.activity.api.model.EpisodeElement
+import com.misazo.activity.tv.ui.TVFastTrackBuySingleEpisodeActivity
+import com.misazo.activity.tv.ui.TVFastTrackBuySingleEpisodeActivityMode
+import com.misazo.activity.tv.ui.TVPackageActivity
 import java.text.ParseException
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -43,6 +47,14 @@ object Utils {
             }
         }
         return null
+    }
+
+    /** Opens the fast-track offer for an episode of a product, from where the caller says it was opened. */
+    fun openTVFastTrackBuyOptionSelectActivity(context: Context, movieElementJson: String?, episodeElementJson: String, mode: TVFastTrackBuySingleEpisodeActivityMode) {
+        context.startActivity(Intent(context, TVFastTrackBuySingleEpisodeActivity::class.java)
+            .putExtra(TVPackageActivity.kMovieElementJson, movieElementJson)
+            .putExtra(TVFastTrackBuySingleEpisodeActivity.kEpisodeElementJson, episodeElementJson)
+            .putExtra(TVFastTrackBuySingleEpisodeActivity.kMode, mode.name))
     }
 
     /** "16 Dec 2026 14:30": day, month, year and time, split by spaces; the text itself when it is no date. */

@@ -30,13 +30,13 @@ object CommonConfig: KoinComponent {
   // region CommonConfigDataSource
   private val dataConfig: DataConfigRepository by inject()
 
-  fun getAccessToken() = dataConfig.getAccessToken()
+  val accessToken get() = dataConfig.getAccessToken()
 
   /**
    * The local source turns a stored 0 into null, so 0 here always means no sub-profile is
    * selected.
    */
-  fun getSelectedSubProfileId() = dataConfig.getSelectedSubProfileId() ?: 0
+  val selectedSubProfileId get() = dataConfig.getSelectedSubProfileId() ?: 0
 
   fun getAuthorization() = dataConfig.getAuthorization()
 
@@ -66,6 +66,8 @@ object CommonConfig: KoinComponent {
     return packageManager.getApplicationLabel(applicationInfo).toString()
   }
 
-  fun getSelectedCompetitionsByProfile(): Map<String, Set<String>> = dataConfig.getSelectedCompetitionsByProfile()
+  /** The stored map itself, which callers change in place and then savePersistence() writes. */
+  @Suppress("UNCHECKED_CAST")
+  val selectedCompetitionsByProfile get() = dataConfig.getSelectedCompetitionsByProfile() as MutableMap<String, MutableSet<String>>
   fun savePersistence() = dataConfig.savePersistence()
 }

@@ -29,7 +29,7 @@ import com.misazo.setting.tv.presenter.adapter.TVAccountPackageAdapter
 import com.misazo.ui.util.NavigateHelper
 import com.misazo.ui.xml.TVMessageDialogFragment
 import com.misazo.ui.xml.TVMessageDialogFullScreenFragment
-import com.misazo.ui.xml.presenter.MovieListRowPresenter
+import com.misazo.activity.tv.presenter.MovieListRowPresenter
 
 import kotlinx.coroutines.launch
 
@@ -168,8 +168,8 @@ class TVSettingAccountInfoFragment : Fragment() {
         // treated as a lost connection, shown in the full-screen disconnect dialog.
         if (errorBody != null) {
             val dialog = TVMessageDialogFragment(
-                errorMessage = errorBody,
-                onExit = true
+                errorBody = errorBody,
+                mIsShowImage = true
             )
             dialog.show(parentFragmentManager, "TVMessageDialogFragment")
             return
@@ -216,8 +216,8 @@ class TVSettingAccountInfoFragment : Fragment() {
         // built.
         val cardWidth = R.dimen.tv_setting_package_poster_card_width
         val cardHeight = R.dimen.tv_setting_package_poster_card_height
-        val accountPackagePosterCardPresenter = AccountPackagePosterCardPresenter(accountSettingFragment = this, fragmentActivity = requireActivity(), context = requireActivity(),
-            cardWidth = resources.getDimensionPixelSize(cardWidth), cardHeight = resources.getDimensionPixelSize(cardHeight))
+        val accountPackagePosterCardPresenter = AccountPackagePosterCardPresenter(tvSettingFragment = this, activity = requireActivity(), context = requireActivity(),
+            width = resources.getDimensionPixelSize(cardWidth), height = resources.getDimensionPixelSize(cardHeight))
 
         val rowsAdapter = ArrayObjectAdapter(accountPackagePosterCardPresenter)
 
@@ -257,7 +257,7 @@ class TVSettingAccountInfoFragment : Fragment() {
             // Enabled AddOnPackage
             mAddOnPackageTextView.visibility = View.GONE
             mAddOnPackageRecyclerView.visibility = View.VISIBLE
-            mAddOnPackageRecyclerView.adapter = TVAccountPackageAdapter(requireActivity(), null, mProfile.extraPackages, TVAccountMode.AddonPackage.mode)
+            mAddOnPackageRecyclerView.adapter = TVAccountPackageAdapter(requireActivity(), null, mProfile.extraPackages, TVAccountMode.AddonPackage.getMode())
         } else {
             // no package
             mAddOnPackageTextView.visibility = View.VISIBLE

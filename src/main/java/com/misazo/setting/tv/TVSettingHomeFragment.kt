@@ -25,7 +25,7 @@ class TVSettingHomeFragment : Fragment() {
             .replace(R.id.settings_menu_container, TVSettingMenuFragment())
             .commit()
 
-        if (CommonConfig.isLogin) {
+        if (CommonConfig.isLogin()) {
             childFragmentManager.beginTransaction()
                 .replace(R.id.settings_content_container, TVSettingAccountInfoFragment())
                 .commit()

@@ -23,7 +23,7 @@ import timber.log.Timber
 /**
  * Dialog showing one registered package: its name, subtitle, expiry date and benefits list.
  */
-class TVAccountPackageDetailFragment : DialogFragment() {
+class TVAccountPackageDetailFragment : DialogFragment {
 
     private lateinit var parentActivity: Activity
     private lateinit var packageRegister: PackageRegistered

@@ -304,7 +304,7 @@ class TVMessageDialogFragment(
 
         navigateHelper.navigateToTVPackage(
             requireActivity(),
-            packageID = mCategoryId
+            categoryId = mCategoryId
         )
 
     }

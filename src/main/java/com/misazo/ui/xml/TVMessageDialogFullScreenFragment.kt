@@ -18,7 +18,7 @@ import com.misazo.ui.R
 /**
  * Fixed-width modal message with an optional image, title and message, and a single button.
  */
-class TVMessageDialogFullScreenFragment : DialogFragment() {
+class TVMessageDialogFullScreenFragment : DialogFragment {
 
     private lateinit var mErrorImageView: ImageView
     private lateinit var mTitleTextView: TextView

@@ -13,5 +13,7 @@ data class EpisodeElement(
     var streams: StreamData?,
     var availability: AvailabilityElement?,
     val has_th_audio: Boolean?,
-    val has_original_audio: Boolean?
+    val has_original_audio: Boolean?,
+    val fasttrack: FastTrackElement? = null,
+    val watch_tier_allowed: Boolean? = null
 )

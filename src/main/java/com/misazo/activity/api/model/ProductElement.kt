@@ -33,5 +33,10 @@ data class ProductElement(
 	val num_episodes: Int?,
 	val new_ep_on: String?,
 	val actors_list: List<ActorsElement>?,
-	val directors_list: List<DirectorsElement>?
+	val directors_list: List<DirectorsElement>?,
+	val genres_list: List<GenresElement>? = null,
+	val num_new_ep: Int? = null,
+	val has_active_package: Boolean? = null,
+	val watch_tier_allowed: Boolean? = null,
+	val member: ProductMemberElement? = null
 )

@@ -13,5 +13,6 @@ data class ProfileElement(
     val registered_at: String?,
     val is_allow_iap: Boolean?,
     val package_registered: PackageRegistered?,
-    val subprofiles: List<SubProfileElement>?
+    val subprofiles: List<SubProfileElement>?,
+    val extra_packages: List<ExtraPackagesElement>? = null
 )

@@ -175,7 +175,7 @@ class GlideBackgroundManager(
                                 mTVFeedFragment?.showStaticBG()
                             else {
                                 // Only start the trailer when nothing plays yet and the screen is in front
-                                if (!mTVFeedFragment!!.isTrailerPlaying()&&mTVFeedFragment!!.lifecycle.currentState.isAtLeast(
+                                if (!mTVFeedFragment!!.isTrailerPlaying&&mTVFeedFragment!!.lifecycle.currentState.isAtLeast(
                                         Lifecycle.State.RESUMED
                                     )
                                 ) {
@@ -210,7 +210,7 @@ class GlideBackgroundManager(
         }
         Timber.d("loading target url : $url")
         // The chosen URL is handed to the fragment before the load starts.
-        mTVFeedFragment?.setLastBannerUrl(url)
+        mTVFeedFragment?.lastBannerUrl = url
 
         Glide.with(mActivity!!).load(url)
             .centerCrop()

@@ -6,7 +6,7 @@ import android.os.Handler
 import android.os.Looper
 import android.util.DisplayMetrics
 import android.widget.ImageView
-import androidx.media3.ui.PlayerView
+import com.google.android.exoplayer2.ui.PlayerView
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.DataSource
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
@@ -141,7 +141,7 @@ class GlideBackgroundRecommendManager(
 
         Timber.d("loading target url : $target")
 
-        mTVPlayerActivity?.setLastBannerUrl(target)
+        mTVPlayerActivity?.lastBannerUrl = target
 
         if (mActivity != null) {
             // Glide.with throws for a destroyed activity, so loading stops here.

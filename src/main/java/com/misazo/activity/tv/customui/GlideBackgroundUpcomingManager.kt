@@ -173,7 +173,7 @@ class GlideBackgroundUpcomingManager(
             backgroundTarget = posterUrl
         }
         Timber.d("loading target url : $backgroundTarget")
-        mTVUpcomingFragment?.setLastBannerUrl(backgroundTarget)
+        mTVUpcomingFragment?.lastBannerUrl = backgroundTarget
 
         checkNotNull(mActivity)
         Glide.with(mActivity!!)
@@ -265,7 +265,7 @@ class GlideBackgroundUpcomingManager(
                 Handler(Looper.getMainLooper()).post {
 
                     checkNotNull(mTVUpcomingFragment)
-                    mTVUpcomingFragment!!.setMTrailerUrl(trailerLink)
+                    mTVUpcomingFragment!!.mTrailerUrl = trailerLink
                     mTVUpcomingFragment!!.showTrailerView()
                     mTVUpcomingFragment!!.setupPlayer()
                 }

@@ -299,7 +299,7 @@ class EpisodePosterPresenter(
                 val streamDataString = myGson.toJson(streamData)
                 // Stream data reaches the player through ProductElementCache, not through intent
                 // extras.
-                ProductElementCache.setStreamDataString(streamDataString)
+                ProductElementCache.streamDataString = streamDataString
 
                 intent.putExtra("kMode", TVPlayerActivityMode.SerieMode)
                 intent.putExtra("kProductId", productId)
@@ -308,7 +308,7 @@ class EpisodePosterPresenter(
 
                 // The episode list is handed to the player through a static setter, not the
                 // intent.
-                TVPlayerActivity.setEpisodeElementListJsonString(episodeElementListJsonString)
+                TVPlayerActivity.episodeElementListJsonString = episodeElementListJsonString
 
 
                 if (episodeElement.progress != null && ProductDetailUtils.isEnded(episodeElement.progress, null) != true) {
@@ -320,7 +320,7 @@ class EpisodePosterPresenter(
                 context.startActivity(intent)
                 // Cleared after launching the player, so the list activity's refresh flag does not
                 // stay set from an earlier action.
-                TVPlayerEpisodeListActivity.isShouldRefresh = false
+                TVPlayerEpisodeListActivity.shouldRefresh = false
     }
 
     private fun openBuyPackage() {

@@ -117,7 +117,7 @@ class EpisodePresenter(
                 val streamDataString = Gson().toJson(episodeElement.streams)
                 // Stream data travels through ProductElementCache, not the intent, and is stored
                 // before startActivity runs.
-                ProductElementCache.setStreamDataString(streamDataString)
+                ProductElementCache.streamDataString = streamDataString
                 putExtra("kMode", TVPlayerActivityMode.SerieMode)
                 putExtra("kProductId", productId)
                 putExtra("kEpisodeId", episodeElement.id)

@@ -9,6 +9,7 @@ import androidx.leanback.widget.Presenter
 import com.misazo.activity.R
 import com.misazo.activity.api.model.GenresElement
 import com.misazo.activity.util.Utils
+import com.misazo.activity.util.ViewUtil
 
 class GenreItemPresenter(var delegate: GenreItemPresenterDelegate) : Presenter() {
 
@@ -47,8 +48,8 @@ class GenreItemPresenter(var delegate: GenreItemPresenterDelegate) : Presenter()
                 context.resources.getDimensionPixelSize(R.dimen.tv_genre_box_height)
             )
 
-            val topMargin = Utils.convertDpToPixel(context, 36)
-            val rightMargin = Utils.convertDpToPixel(context, 18)
+            val topMargin = ViewUtil.convertDPToPixel(context, 36)
+            val rightMargin = ViewUtil.convertDPToPixel(context, 18)
             layoutParams.setMargins(0, topMargin, rightMargin, 0)
             view.layoutParams = layoutParams
 

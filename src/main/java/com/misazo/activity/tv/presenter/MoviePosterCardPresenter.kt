@@ -47,7 +47,7 @@ class MoviePosterCardPresenter(
       isFocusable = true
       isFocusableInTouchMode = true
       background = mContext?.getDrawable(R.drawable.focus_border)
-      this@MoviePosterCardPresenter.glideBackgroundManager?.let { setGlideBackgroundManager(it) }
+      this@MoviePosterCardPresenter.glideBackgroundManager?.let { glideBackgroundManager = it }
 
       // The focused card gets select_border, and losing focus restores the same focus_border
       // applied at creation.
@@ -115,7 +115,7 @@ class MoviePosterCardPresenter(
       movieViewHolder.cardView.setOnClickListener {
         onClick(movieElement)
       }
-      movieViewHolder.cardView.setMovieElement(movieElement)
+      movieViewHolder.cardView.movieElement = movieElement
 
       movieViewHolder.cardView.layoutParams = params
 
@@ -135,7 +135,7 @@ class MoviePosterCardPresenter(
       val movieViewHolder = viewHolder as MoviePosterViewHolder
       movieViewHolder.more = movieElement
       Timber.d("Handle on movie more : ${movieElement}")
-      movieViewHolder.cardView.setMoreDetail(movieElement)
+      movieViewHolder.cardView.moreDetail = movieElement
       // Uses the same width and height as movie cards so "more" cards match them in the row.
       val params = FrameLayout.LayoutParams(width, height)
       movieViewHolder.cardView.layoutParams = params

@@ -47,7 +47,7 @@ class NotificationCardPresenter(
         // are raw pixels: 6 on the right and 10 at the bottom.
         val marginLayoutParams = inboxViewHolder.view.layoutParams as ViewGroup.MarginLayoutParams
         marginLayoutParams.setMargins(0, 0, 6, 10)
-        inboxViewHolder.imageView.setInboxData(inboxData)
+        inboxViewHolder.imageView.inboxData = inboxData
         Glide
             .with(activity)
             .load(inboxData.image_url)

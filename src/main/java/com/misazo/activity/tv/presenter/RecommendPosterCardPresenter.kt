@@ -45,7 +45,7 @@ class RecommendPosterCardPresenter(var activity: Activity, var width : Int, var 
             isFocusable = true
             isFocusableInTouchMode = true
             background = mContext!!.getDrawable(R.drawable.focus_border)
-            glideBackgroundManager?.let { setGlideBackgroundManager(it) }
+            this@RecommendPosterCardPresenter.glideBackgroundManager?.let { glideBackgroundManager = it }
         }
         return RecommendPosterViewHolder(cardView)
     }
@@ -56,16 +56,16 @@ class RecommendPosterCardPresenter(var activity: Activity, var width : Int, var 
         // updated must not be null.
         val element = MovieElement(
             id = productElement.id ?: 0,
-            title = productElement.title ?: "",
-            original_title = productElement.title ?: "",
-            kind = productElement.kind ?: "",
+            name = productElement.title ?: "",
+            name_en = productElement.title ?: "",
+            type = productElement.kind ?: "",
             description = productElement.description ?: "",
-            short_description = productElement.description ?: "",
-            poster = productElement.poster ?: "",
-            banner = productElement.banner ?: "",
-            trailer = "",
+            description_en = productElement.description ?: "",
+            poster_url = productElement.poster ?: "",
+            banner_url = productElement.banner ?: "",
+            promo_url = "",
             year = productElement.year ?: 0,
-            updated = productElement.updated!!,
+            started_at = productElement.updated!!,
             episodes_count = productElement.episodes?.size ?: 0,
             0,
             0
@@ -90,7 +90,7 @@ class RecommendPosterCardPresenter(var activity: Activity, var width : Int, var 
         // dimensions.
         val layoutParams = FrameLayout.LayoutParams(width, height)
 
-        vh.cardView.setProductElement(productElement)
+        vh.cardView.productElement = productElement
         vh.cardView.layoutParams = layoutParams
 
 

@@ -92,7 +92,7 @@ class UpcomingPosterCardPresenter(
         cardView.setFocusable(true)
         cardView.setFocusableInTouchMode(true)
         cardView.background = mContext?.getDrawable(R.drawable.focus_border)
-        glideBackgroundManager?.let { cardView.setGlideBackgroundManager(it) }
+        glideBackgroundManager?.let { cardView.glideBackgroundManager = it }
         return UpcomingPosterViewHolder(cardView)
     }
 
@@ -106,7 +106,7 @@ class UpcomingPosterCardPresenter(
         // Every bind resets the map entry to the server's has_reminder value, dropping any local
         // toggle for this id. Both !! here throw if id or has_reminder is null.
         MIsRemind.put(data.id!!.toString(), data.has_reminder!!)
-        upcomingPosterCardView.cardView.setUpcomingData(data)
+        upcomingPosterCardView.cardView.upcomingData = data
         upcomingPosterCardView.cardView.setLayoutParams(params)
         Glide.with(activity)
             .load(data.poster)

@@ -690,7 +690,7 @@ class TVDetailActivity : BaseActivity() {
         }
 
         errorData?.let { data ->
-            TVMessageDialogFragment(errorData = data).show(supportFragmentManager, "TVMessageDialogFragment")
+            TVMessageDialogFragment(errorBody = data).show(supportFragmentManager, "TVMessageDialogFragment")
         }
     }
 
@@ -1010,14 +1010,14 @@ class TVDetailActivity : BaseActivity() {
         val streamDataJson = Gson().toJson(mStreamData)
         val streamMetaJson = Gson().toJson(mStreamMeta)
 
-        ProductElementCache.setProductElement(mProductElement)
+        ProductElementCache.productElement = mProductElement
 
         val intent = Intent(this, TVPlayerActivity::class.java)
         intent.putExtra("kProductId", mProductId)
         intent.putExtra("kEpisodeId", mFirstEpisodeId)
         intent.putExtra("kMode", mProductElement?.kind)
-        ProductElementCache.setStreamDataString(streamDataJson)
-        ProductElementCache.setStreamMetaString(streamMetaJson)
+        ProductElementCache.streamDataString = streamDataJson
+        ProductElementCache.streamMetaString = streamMetaJson
         // Player title
         if (mProductElement?.kind.equals("movie", ignoreCase = false)) {
             intent.putExtra("kPlayingTitle", mProductElement?.title)
@@ -1034,7 +1034,7 @@ class TVDetailActivity : BaseActivity() {
 
     private fun onEpisodeListButtonPressed() {
         DataCache.clearHomeResponse()
-        ProductElementCache.setProductElement(mProductElement)
+        ProductElementCache.productElement = mProductElement
 
         val intent = Intent(this, TVPlayerEpisodeListActivity::class.java)
         intent.putExtra(TVPlayerEpisodeListActivity.kProductId, mProductId)
@@ -1080,14 +1080,14 @@ class TVDetailActivity : BaseActivity() {
         val streamDataJson = Gson().toJson(streamData)
         val streamMetaJson = Gson().toJson(mStreamMeta)
 
-        ProductElementCache.setProductElement(mProductElement)
+        ProductElementCache.productElement = mProductElement
 
         val intent = Intent(this, TVPlayerActivity::class.java)
         intent.putExtra("kProductId", mProductId)
         intent.putExtra("kEpisodeId", episodeId)
         intent.putExtra("kMode", mProductElement?.kind)
-        ProductElementCache.setStreamDataString(streamDataJson)
-        ProductElementCache.setStreamMetaString(streamMetaJson)
+        ProductElementCache.streamDataString = streamDataJson
+        ProductElementCache.streamMetaString = streamMetaJson
         // Player title : series use the selected episode title
         if (mProductElement?.kind.equals("movie", ignoreCase = false)) {
             intent.putExtra("kPlayingTitle", mProductElement?.title)
@@ -1129,14 +1129,14 @@ class TVDetailActivity : BaseActivity() {
         val streamDataJson = Gson().toJson(mResumeStreamData)
         val streamMetaJson = Gson().toJson(mStreamMeta)
 
-        ProductElementCache.setProductElement(mProductElement)
+        ProductElementCache.productElement = mProductElement
 
         val intent = Intent(this, TVPlayerActivity::class.java)
         intent.putExtra("kProductId", mProductId)
         intent.putExtra("kEpisodeId", mResumeEpisodeId)
         intent.putExtra("kMode", mProductElement?.kind)
-        ProductElementCache.setStreamDataString(streamDataJson)
-        ProductElementCache.setStreamMetaString(streamMetaJson)
+        ProductElementCache.streamDataString = streamDataJson
+        ProductElementCache.streamMetaString = streamMetaJson
 
         // Player title : series use the resume episode title
         if (mProductElement?.kind.equals("movie", ignoreCase = false)) {

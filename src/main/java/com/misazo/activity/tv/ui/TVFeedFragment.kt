@@ -73,6 +73,8 @@ class TVFeedFragment constructor(var mode: TVFeedFragmentMode = TVFeedFragmentMo
 
     companion object {
         const val kGenreSelectRequestCode = 1112
+
+        fun newInstance(mode: TVFeedFragmentMode) = TVFeedFragment(mode)
     }
 
 
@@ -302,7 +304,7 @@ class TVFeedFragment constructor(var mode: TVFeedFragmentMode = TVFeedFragmentMo
                         isLoadFirstItem = false
                         loadHomeFeed()
                     } else {
-                        val response = DataCache.getHomeResponse()
+                        val response = DataCache.homeResponse
                         handleHomeFeedSuccess(response!!)
                     }
                     hideGenreSelectButton()
@@ -312,7 +314,7 @@ class TVFeedFragment constructor(var mode: TVFeedFragmentMode = TVFeedFragmentMo
                         isLoadFirstItem = false
                         loadHomeMovieFeed()
                     } else {
-                        val response = DataCache.getHomeMovieResponse()
+                        val response = DataCache.homeMovieResponse
                         handleHomeFeedSuccess(response!!)
                     }
                 }
@@ -322,7 +324,7 @@ class TVFeedFragment constructor(var mode: TVFeedFragmentMode = TVFeedFragmentMo
                         loadHomeSeriesFeed()
 
                     } else {
-                        val response = DataCache.getHomeSeriesResponse()
+                        val response = DataCache.homeSeriesResponse
                         handleHomeFeedSuccess(response!!)
                     }
                 }
@@ -332,7 +334,7 @@ class TVFeedFragment constructor(var mode: TVFeedFragmentMode = TVFeedFragmentMo
                         isLoadFirstItem = false
                         loadFavouriteList()
                     } else {
-                        handleFavouriteListSuccess(DataCache.getFavList())
+                        handleFavouriteListSuccess(DataCache.favList)
                     }
                     hideGenreSelectButton()
                 }
@@ -397,9 +399,9 @@ class TVFeedFragment constructor(var mode: TVFeedFragmentMode = TVFeedFragmentMo
         when (mode) {
             // The response is cached before the detach check below. A reply that arrives after the
             // fragment left its activity still fills the cache for the next visit.
-            TVFeedFragmentMode.HomeFeed -> DataCache.setHomeResponse(homeResponse)
-            TVFeedFragmentMode.HomeMovie -> DataCache.setHomeMovieResponse(homeResponse)
-            TVFeedFragmentMode.HomeSeries -> DataCache.setHomeSeriesResponse(homeResponse)
+            TVFeedFragmentMode.HomeFeed -> DataCache.homeResponse = homeResponse
+            TVFeedFragmentMode.HomeMovie -> DataCache.homeMovieResponse = homeResponse
+            TVFeedFragmentMode.HomeSeries -> DataCache.homeSeriesResponse = homeResponse
             else -> {}
         }
 
@@ -669,7 +671,7 @@ class TVFeedFragment constructor(var mode: TVFeedFragmentMode = TVFeedFragmentMo
             return
         }
 
-        DataCache.setFavList(favList)
+        DataCache.favList = favList
         val listRowAdapter = ArrayObjectAdapter(MovieListRowPresenter())
 
         Timber.d("fav list :  $favList")

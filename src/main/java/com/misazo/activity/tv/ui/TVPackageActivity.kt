@@ -35,6 +35,12 @@ import timber.log.Timber
 class TVPackageActivity : FragmentActivity(), PackagePresenterDelegate,
     GMSIAPHandlerDelegate {
 
+    companion object {
+        /** The extras that callers open this screen and its result screen with. */
+        const val kCategoryID = "kCategoryID"
+        const val kMovieElementJson = "kMovieElementJson"
+    }
+
     private lateinit var mVerticalGridView: VerticalGridView
     private var mSkuToBuy: String? = null
     private var mPackageElementToBuy: PackageElement? = null

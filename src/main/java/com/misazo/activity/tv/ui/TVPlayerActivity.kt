@@ -121,6 +121,9 @@ class TVPlayerActivity : Activity() {
         const val kPlaybackposition = "kPlaybackPosition"
         const val kBackGroundUrl = "kBackgroundUrl"
         const val kPlayingTitle = "kPlayingTitle"
+
+        /** The episode list that the detail and the episode cards hand over before starting the player. */
+        var episodeElementListJsonString: String? = null
     }
 
     // region Views
@@ -465,13 +468,13 @@ class TVPlayerActivity : Activity() {
 
     private fun setupData(savedInstanceState: Bundle?) {
         try {
-            mProductElement = ProductElementCache.getProductElement()
+            mProductElement = ProductElementCache.productElement
         } catch (e : Exception) {
             // there is no cached product element
             mProductElement = null
         }
 
-        mStreamDataJsonString = ProductElementCache.getStreamDataString()
+        mStreamDataJsonString = ProductElementCache.streamDataString
         // Without stream data it returns before the mode, ids and position are read, and
         // getStreamUri later returns an empty URI.
         if (mStreamDataJsonString == null || mStreamDataJsonString!!.isEmpty()) {
@@ -485,7 +488,7 @@ class TVPlayerActivity : Activity() {
 
 
 
-        val streamMetaString = ProductElementCache.getStreamMetaString()
+        val streamMetaString = ProductElementCache.streamMetaString
         if (streamMetaString != null) {
             try {
                 mStreamMeta = Gson().fromJson<StreamMeta>(
@@ -539,7 +542,7 @@ class TVPlayerActivity : Activity() {
         mPlayingTitle = mProductElement?.title
 
 
-        var episodeListJsonString : String? = intent.getStringExtra(kEpisodeElementListJsonString)
+        var episodeListJsonString : String? = intent.getStringExtra(kEpisodeElementListJsonString) ?: episodeElementListJsonString
         if (episodeListJsonString != null){
             var list : Array<EpisodeElement> = Gson().fromJson(episodeListJsonString,Array<EpisodeElement>::class.java)
             mEpisodeElementList = list.asList()
@@ -719,7 +722,7 @@ class TVPlayerActivity : Activity() {
 
         // The 10 s increments match the rewind and forward hints and the time bar step.
         val player = SimpleExoPlayer.Builder(this)
-            .setTrackSelector(trackSelector ?: DefaultTrackSelector())
+            .setTrackSelector(trackSelector ?: DefaultTrackSelector(this))
             .setSeekBackIncrementMs(10000)
             .setSeekForwardIncrementMs(10000)
             .build()
@@ -1032,12 +1035,8 @@ class TVPlayerActivity : Activity() {
                 )
 
             val drmSessionManager =
-                    DefaultDrmSessionManager(
-                        C.WIDEVINE_UUID,
-                        FrameworkMediaDrm.newInstance(C.WIDEVINE_UUID),
-                        httpMediaDrmCallBack,
-                        null
-                    )
+                    DefaultDrmSessionManager.Builder().setUuidAndExoMediaDrmProvider(C.WIDEVINE_UUID, FrameworkMediaDrm.DEFAULT_PROVIDER)
+                        .build(httpMediaDrmCallBack)
 
             val videoSource = DashMediaSource.Factory(
                 DefaultDashChunkSource.Factory(dataSourceFactory),

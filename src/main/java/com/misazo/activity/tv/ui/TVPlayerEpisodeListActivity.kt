@@ -85,7 +85,7 @@ class TVPlayerEpisodeListActivity : BaseFragmentActivity() {
         mPackageTier = intent.getStringExtra(kPackageTier)
         mMovieElementJson = intent.getStringExtra(TVPackageActivity.kMovieElementJson)
 
-        val productElement = ProductElementCache.getProductElement()
+        val productElement = ProductElementCache.productElement
         mEpisodeList = if (productElement == null) null else productElement.episodes
     }
 

@@ -69,7 +69,7 @@ class TVPlayerQualitySelectActivity : Activity() {
                 selectedHeight = mFormatArrayList!![index -1].height
             }
 
-            button.textAlignment = TEXT_ALIGNMENT_VIEW_END
+            button.textAlignment = View.TEXT_ALIGNMENT_VIEW_END
             if (isTicked) {
                 val drawable = getDrawable(R.drawable.baseline_check_circle_24)
                 drawable?.setBounds(0, 0, 32, 32)

@@ -185,11 +185,11 @@ class TVProfileEditActivity : BaseFragmentActivity() {
             // no id.
             val id = mSubProfileElement?.id ?: 0
             MonoMaxAPI.updateSubProfile(this,
-                subProfileID = id,
-                name = mNameEditText.text.toString(),
-                isChild = false,
+                subProfileId = id,
+                subProfileName = mNameEditText.text.toString(),
+                isKid = false,
                 templateId = mTemplateId,
-                success = {
+                onSuccess = {
                 if (!isFinishing) {
                     // runOnUiThread puts the toast on the main thread whichever thread runs the
                     // callback; isFinishing skips work once the screen is closing.
@@ -198,7 +198,7 @@ class TVProfileEditActivity : BaseFragmentActivity() {
                     }
                     finish()
                 }
-            }, failure = {
+            }, onFailure = {
                 code, message ->
                 Timber.d("profile error code : $code : $message")
                 if (!isFinishing) {
@@ -211,16 +211,16 @@ class TVProfileEditActivity : BaseFragmentActivity() {
         else if (mCurrentMode == TVProfileEditActivityMode.AddMode) {
             MonoMaxAPI.addSubProfile(this,
                 templateId = mTemplateId,
-                name = mNameEditText.text.toString(),
-                isChild = false,
-                success = {
+                subProfileName = mNameEditText.text.toString(),
+                isKid = false,
+                onSuccess = {
                 if (!isFinishing) {
                     runOnUiThread {
                         Toast.makeText(this, R.string.profile_saved, Toast.LENGTH_LONG).show()
                     }
                     finish()
                 }
-            }, failure = {
+            }, onFailure = {
                 _, _ ->
                 if (!isFinishing) {
                     runOnUiThread {
@@ -253,13 +253,13 @@ class TVProfileEditActivity : BaseFragmentActivity() {
                     Timber.d("Deleting")
                     val id = mSubProfileElement?.id ?: 0
                     MonoMaxAPI.deleteSubProfile(this,
-                            subProfileID = id,
-                            success = {
+                            subProfileId = id,
+                            onSuccess = {
                             runOnUiThread {
                                 Toast.makeText(this, R.string.profile_deleted, Toast.LENGTH_LONG).show()
                             }
                             finish()
-                    }, failure = {
+                    }, onFailure = {
                         _, _ ->
                         Toast.makeText(this, R.string.profile_save_failed, Toast.LENGTH_LONG).show()
                     })

@@ -896,10 +896,10 @@ class TVSearchFragment : Fragment(), RelatedProductCardPresenterDelegate {
             val rowsAdapter = ArrayObjectAdapter(rowPresenter)
 
             val posterCardPresenter = RelatedProductCardPresenter(
-                context = requireActivity(),
-                posterCardWidth = resources.getDimensionPixelSize(R.dimen.tv_poster_card_width),
-                posterCardHeight = resources.getDimensionPixelSize(R.dimen.tv_poster_card_height),
-                isClickable = true,
+                activity = requireActivity(),
+                width = resources.getDimensionPixelSize(R.dimen.tv_poster_card_width),
+                height = resources.getDimensionPixelSize(R.dimen.tv_poster_card_height),
+                isSearchMode = true,
                 this
             )
 
@@ -961,10 +961,10 @@ class TVSearchFragment : Fragment(), RelatedProductCardPresenterDelegate {
 
 
         val posterCardPresenter = RelatedProductCardPresenter(
-            context = requireActivity(),
-            posterCardWidth = resources.getDimensionPixelSize(R.dimen.tv_poster_card_width),
-            posterCardHeight = resources.getDimensionPixelSize(R.dimen.tv_poster_card_height),
-            isClickable = true,
+            activity = requireActivity(),
+            width = resources.getDimensionPixelSize(R.dimen.tv_poster_card_width),
+            height = resources.getDimensionPixelSize(R.dimen.tv_poster_card_height),
+            isSearchMode = true,
             this
         )
 

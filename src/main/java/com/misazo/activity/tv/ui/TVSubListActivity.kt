@@ -35,6 +35,8 @@ class TVSubListActivity : Activity() {
         var kModeEpisodeList = "kTVRelatedModeEpisodeList"
         var kProductId = "kProductId"
         var kBannerUrl = "EpisodeListBannerUrlKey"
+        var kCollectionListJsonString = "kCollectionListJsonString"
+        var kCollectionName = "kCollectionName"
 
         val TAG = TVSubListActivity::class.java.simpleName
     }

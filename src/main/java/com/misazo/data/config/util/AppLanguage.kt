@@ -48,6 +48,9 @@ object AppLanguage {
         } ?: AppLanguageElement.Auto
     }
 
+    @get:JvmName("deviceLanguageValue")
+    val deviceLanguage: String get() = getDeviceLanguage()
+
     fun getDeviceLanguage(): String {
         return currentDeviceLanguage ?: Locale.getDefault().language
     }

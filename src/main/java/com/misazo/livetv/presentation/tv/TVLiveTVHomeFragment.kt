@@ -131,7 +131,7 @@ class TVLiveTVHomeFragment : Fragment(), BrowseSupportFragment.MainFragmentAdapt
             viewModel.homeState.collect { state ->
                 when (state) {
                     is ResultState.Loading -> showLoading()
-                    is ResultState.Success -> onLoadSuccess(state.data)
+                    is ResultState.Success -> onLoadSuccess(state.response)
                     is ResultState.Failed -> onLoadFailed(state.errorModel)
                     else -> Unit
                 }
@@ -181,7 +181,7 @@ class TVLiveTVHomeFragment : Fragment(), BrowseSupportFragment.MainFragmentAdapt
         val errorBody = errorModel.body?.error
         Timber.d("Live TV onLoadFailed errorBody  =====> $errorBody")
         errorBody?.let {
-            TVMessageDialogFragment(show = true, message = it).show(parentFragmentManager, "TVMessageDialogFragment")
+            TVMessageDialogFragment(mIsShowImage = true, errorBody = it).show(parentFragmentManager, "TVMessageDialogFragment")
         } ?: kotlin.run {
             val errorMessage = getString(com.misazo.player.R.string.disconnect_title)
             val errorTitle = getString(com.misazo.player.R.string.disconnect_description)

@@ -2,6 +2,7 @@ package com.misazo.player.domain.model
 
 import android.os.Parcel
 import android.os.Parcelable
+import kotlinx.parcelize.parcelableCreator
 import com.misazo.player.data.model.sport.main.UpsellExtraModel
 
 data class AdditionPlayerModel(
@@ -41,9 +42,9 @@ data class AdditionPlayerModel(
             AdditionPlayerModel(
                 readString(),
                 if (readInt() == 0) null else MediaMetaData.createFromParcel(parcel),
-                if (readInt() == 0) null else MediaTrackData.createFromParcel(parcel),
+                if (readInt() == 0) null else parcelableCreator<MediaTrackData>().createFromParcel(parcel),
                 readString(),
-                if (readInt() == 0) null else UpsellExtraModel.createFromParcel(parcel)
+                if (readInt() == 0) null else parcelableCreator<UpsellExtraModel>().createFromParcel(parcel)
             )
         }
         override fun newArray(size: Int): Array<AdditionPlayerModel?> = arrayOfNulls(size)

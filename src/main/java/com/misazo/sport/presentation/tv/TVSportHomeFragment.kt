@@ -41,11 +41,11 @@ import com.misazo.sport.presentation.tv.presenter.SportHomePosterCardPresenterDe
 import com.misazo.ui.model.sport.Event2TrackDataModel
 import com.misazo.ui.util.NavigateHelper
 import com.misazo.ui.util.SystemUtils.overrideTransition
-import com.misazo.ui.util.ViewUtil.setStrokeRadiusForView
+import com.misazo.ui.util.ViewUtil
 import com.misazo.ui.util.datetime.DateTimeUtils
 import com.misazo.ui.xml.TVMessageDialogFragment
 import com.misazo.ui.xml.TVMessageDialogFullScreenFragment
-import com.misazo.ui.xml.presenter.MovieListRowPresenter
+import com.misazo.activity.tv.presenter.MovieListRowPresenter
 import com.faltenreich.skeletonlayout.Skeleton
 import com.faltenreich.skeletonlayout.applySkeleton
 
@@ -130,15 +130,15 @@ class TVSportHomeFragment : Fragment(), BrowseSupportFragment.MainFragmentAdapte
         mCompetitionEmptyLinearLayout =
             view.findViewById(R.id.cell_tv_competition_empty_linear_layout)
         mSkeletonView = view.findViewById(R.id.tv_sport_skeleton_vertical_grid_view)
-        mCompetitionLinearLayout.setStrokeRadiusForView(
-            requireActivity(),
+        ViewUtil.setStrokeRadiusForView(
+            mCompetitionLinearLayout, requireActivity(),
             8f,
             R.color.white,
             R.color.clear,
             0
         )
-        mHighlightsTextView.setStrokeRadiusForView(
-            requireActivity(),
+        ViewUtil.setStrokeRadiusForView(
+            mHighlightsTextView, requireActivity(),
             8f,
             R.color.white,
             R.color.clear,
@@ -719,7 +719,7 @@ class TVSportHomeFragment : Fragment(), BrowseSupportFragment.MainFragmentAdapte
 
     override fun onClick(id: Int) {
         isOnLoadSportHome = false
-        navigateHelper.navigateToTVSportEPLMatchDetail(requireActivity(), contentId = id)
+        navigateHelper.navigateToTVSportEPLMatchDetail(requireActivity(), id = id)
     }
 
     override fun onClickPlayer(id: Int, mode: String, track: List<Event2TrackDataModel>) {

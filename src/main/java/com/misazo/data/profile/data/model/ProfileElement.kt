@@ -1,6 +1,8 @@
 package com.misazo.data.profile.data.model
 
 import com.google.gson.annotations.SerializedName
+import com.misazo.activity.api.model.ExtraPackagesElement
+import com.misazo.activity.api.model.SubProfileElement
 
 /**
  * Gson fills each field from the JSON key named in its SerializedName, so renaming a Kotlin

@@ -6,5 +6,5 @@ import com.misazo.livetv.domain.model.LiveTVHomeUiModel
  * Receives poster clicks with the channel bound to that card.
  */
 interface LiveTVPosterCardPresenterDelegate {
-    fun onClicked(homeChannel: LiveTVHomeUiModel)
+    fun onClicked(homeChannel: LiveTVHomeUiModel?)
 }

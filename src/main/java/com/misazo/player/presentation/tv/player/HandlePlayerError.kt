@@ -148,17 +148,17 @@ fun TVMonomaxPlayerActivity.handlePlayerError(error: PlaybackException) {
     // hideLoading and the log still run.
     if (!isFinishing && !isDestroyed && !supportFragmentManager.isStateSaved) {
         val alertDialog = TVMessageDialogFragment(
-            category = "sport",
-            cancelAble = isCancelAble,
-            errorData = ErrorData(
+            mMode = "sport",
+            mIsShowImage = isCancelAble,
+            errorBody = ErrorData(
                 0,
                 message,
                 title,
                 null,
                 null,
                 ActionData(
-                    button1 = ActionButtonData(label = actionMessage, onClick = "finish"),
-                    button2 = null
+                    cta1 = ActionButtonData(label = actionMessage, deeplink = "finish"),
+                    cta2 = null
                 )
             )
         )

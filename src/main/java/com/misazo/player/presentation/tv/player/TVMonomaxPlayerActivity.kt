@@ -81,6 +81,8 @@ class TVMonomaxPlayerActivity : BaseActivity(), Player.Listener {
 
     private var lastPlaybackPosition: Long = 0
     internal val overlays: HashMap<Int, ImageView> = HashMap()
+    /** Shown over the video when the watermark service ends the session. */
+    internal val orderPromptOverlay: ImageView by lazy { ImageView(this).apply { setImageResource(R.drawable.baseline_error_24) } }
 
     private var mIsLive = false
     internal var mIsLiveSport = false
@@ -95,7 +97,7 @@ class TVMonomaxPlayerActivity : BaseActivity(), Player.Listener {
      * Built with a zero video size. onVideoSizeChanged supplies the real dimensions once playback
      * reports them.
      */
-    internal val watermarkController by lazy { WatermarkController(0, 0, watermarkCallback(this)) }
+    internal val watermarkController by lazy { WatermarkController(0, 0, TVMonomaxPlayerWatermarkCallback(this)) }
 
     companion object {
         private const val PLAYER_MODE_ARG = "PLAYER_MODE_ARG"
@@ -397,11 +399,11 @@ class TVMonomaxPlayerActivity : BaseActivity(), Player.Listener {
         }
 
         muxDataController.startMonitorWithMuxData(
-            activity = this,
-            exoPlayer = player,
-            mimeType = playerModel.addition?.trackData,
-            styledPlayerView = playerView,
-            isShowLog = FeatureFlagController.isEnable(FeatureFlagType.SPORT_MUX)
+            context = this,
+            mediaPlayer = player,
+            trackData = playerModel.addition?.trackData,
+            playerView = playerView,
+            isEnable = FeatureFlagController.isEnable(FeatureFlagType.SPORT_MUX)
         )
 
         // The order matters: set the source, seek to the saved position, then prepare. That way
@@ -998,11 +1000,11 @@ class TVMonomaxPlayerActivity : BaseActivity(), Player.Listener {
 
                 ViewUtil.setStrokeRadiusForView(
                     view = exoLiveButton,
-                    context = this,
-                    radiusInPixel = 20F,
-                    strokeColor = R.color.orange_EB3606,
-                    bgColor = R.color.white,
-                    strokeWidth = 2
+                    activity = this,
+                    radius = 20F,
+                    inActiveStrokeColor = R.color.orange_EB3606,
+                    inActiveColor = R.color.white,
+                    inActiveStrokeValue = 2
                 )
 
                 ViewUtil.setFocusColorAndRadiusAndStrokeForView(

@@ -30,7 +30,7 @@ class TVMonomaxPlayerViewModel(
      * Initial format and audio language are read from the repository when the ViewModel is
      * created.
      */
-    private val _videoFormat = MutableLiveData<VideoFormat>(configRepository.defaultVideoFormat)
+    private val _videoFormat = MutableLiveData<VideoFormat>(configRepository.getDefaultVideoFormat())
     val videoFormat: LiveData<VideoFormat> = _videoFormat
     private val _audioLanguage =
         MutableLiveData<String>(configRepository.getDefaultSportAudioLanguage())

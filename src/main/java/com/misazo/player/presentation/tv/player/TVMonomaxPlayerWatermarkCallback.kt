@@ -77,8 +77,8 @@ class TVMonomaxPlayerWatermarkCallback(
                 message = activity.getString(R.string.account_suspended_message),
                 title = activity.getString(R.string.account_suspended_title),
                 action = ActionData(
-                    mainButton = ActionButtonData(
-                        title = activity.getString(R.string.acknowledge_ok), action = "finish"
+                    cta1 = ActionButtonData(
+                        label = activity.getString(R.string.acknowledge_ok), deeplink = "finish"
                     ),
                     null
                 )

@@ -11,7 +11,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 
 import com.misazo.data.config.util.AppLanguage
-import com.misazo.data.profile.data.model.ExtraPackagesElement
+import com.misazo.activity.api.model.ExtraPackagesElement
 import com.misazo.data.profile.data.model.PackageRegistered
 import com.misazo.setting.R
 import com.misazo.setting.tv.TVAccountMode

@@ -48,7 +48,7 @@ class SportHomePosterCardPresenter(var tvSportHomeFragment: TVSportHomeFragment,
         cardView.isFocusableInTouchMode = true
         cardView.background = ContextCompat.getDrawable(mContext!!, R.drawable.focus_border)
         mGlideBackgroundSportHomeManager?.let {
-            cardView.setGlideBackgroundSportHomeManager(it)
+            cardView.glideBackgroundSportHomeManager = it
         }
         return SportHomePosterViewHolder(cardView)
     }
@@ -244,25 +244,25 @@ class SportHomePosterCardPresenter(var tvSportHomeFragment: TVSportHomeFragment,
             }else{
                 viewHolder.cardView.vipImageView.visibility = View.GONE
             }
-            viewHolder.cardView.setActivity(activity)
-            viewHolder.cardView.setSportElement(sport)
-            viewHolder.cardView.setSectionType(sectionType)
-            viewHolder.cardView.setSectionTitle(sectionTitle)
-            viewHolder.cardView.setLayoutType(layoutType)
+            viewHolder.cardView.activity = activity
+            viewHolder.cardView.sportElement = sport
+            viewHolder.cardView.sectionType = sectionType
+            viewHolder.cardView.sectionTitle = sectionTitle
+            viewHolder.cardView.layoutType = layoutType
             // Size is applied last, after the branch-specific setup.
             viewHolder.cardView.layoutParams = layoutParams
         }else if(item is String){
             val more = item
             (viewHolder as SportHomePosterViewHolder).contentTypeMore = more
             Timber.d("Handle on see more : $more")
-            viewHolder.cardView.setMore(true)
-            viewHolder.cardView.setActivity(activity)
+            viewHolder.cardView.isMore = true
+            viewHolder.cardView.activity = activity
             val layoutParams = FrameLayout.LayoutParams(width, height)
             viewHolder.cardView.layoutParams = layoutParams
             // This string item is a marker for the clear-filter tile, drawn in the competition
             // layout.
             if(more == "clear_competition"){
-                viewHolder.cardView.setLayoutType("competition")
+                viewHolder.cardView.layoutType = "competition"
                 viewHolder.cardView.competitionRelativeLayout.visibility = View.VISIBLE
                 viewHolder.cardView.matchRelativeLayout.visibility = View.GONE
 

@@ -1,0 +1,7 @@
+package com.misazo.data.profile.data.model
+
+import com.google.gson.annotations.SerializedName
+
+data class ProfileResponse(
+    @SerializedName("data") val data: ProfileElement?
+)
