@@ -65,7 +65,7 @@ class StartTest : AppTest() {
         val splash = Robolectric.buildActivity(MBSplashActivity::class.java).setup().get()
         val tvSplashIntent = generateSequence { startedBy(splash) }.first { it.component?.className == TVSplashActivity::class.java.name }
         val tvSplash = Robolectric.buildActivity(TVSplashActivity::class.java, tvSplashIntent).setup().get()
-        assertEquals(TVSplashActivity.TV_MAIN_TABS, startedBy(tvSplash)?.component?.className)
+        assertEquals(com.misazo.activity.tv.sidemenu.TVMainTabsActivity::class.java.name, startedBy(tvSplash)?.component?.className)
     }
 
     @Test
@@ -75,7 +75,7 @@ class StartTest : AppTest() {
         val tvSplash = Robolectric.buildActivity(TVSplashActivity::class.java).setup().get()
         var next: Intent? = null
         TestApi.awaitUntil { startedBy(tvSplash)?.also { next = it } != null }
-        assertEquals(TVSplashActivity.TV_CONSENT_ACCEPT_NEWER, next!!.component?.className)
+        assertEquals(com.misazo.activity.tv.ui.TVConsentAcceptNewer::class.java.name, next!!.component?.className)
         assertEquals(2, next!!.getIntExtra("kAcceptVersion", 0))
     }
 }

@@ -47,7 +47,7 @@ public class Config {
 
     private Config(Context context) {
         preferences = context.getApplicationContext().getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE);
-        accessToken = preferences.getString("accessToken", null);
+        accessToken = preferences.getString("access_token", null);
         refreshToken = preferences.getString("refreshToken", null);
         tokenExpired = preferences.getLong("tokenExpired", 0L);
         memberId = preferences.getString("memberId", null);
@@ -56,7 +56,7 @@ public class Config {
         selectedLanguageElement = AppLanguageElement.Auto;
         for (AppLanguageElement element : AppLanguageElement.values())
             if (element.getKey() == preferences.getInt(SELECTED_LANGUAGE, 0)) selectedLanguageElement = element;
-        selectedSubProfileID = preferences.getInt("selectedSubProfileID", 0);
+        selectedSubProfileID = preferences.getInt("kSelectedSubProfileID", 0);
         subProfileData = preferences.getString("subProfileData", null);
         navItemData = preferences.getString("navItemData", null);
         playbackSpeed = preferences.getFloat("playbackSpeed", 1.0f);
@@ -81,14 +81,14 @@ public class Config {
 
     public void savePersistence() {
         preferences.edit()
-                .putString("accessToken", accessToken)
+                .putString("access_token", accessToken)
                 .putString("refreshToken", refreshToken)
                 .putLong("tokenExpired", tokenExpired)
                 .putString("memberId", memberId)
                 .putString("token3BBSTB", token3BBSTB)
                 .putString("currentLanguage", currentLanguage)
                 .putInt(SELECTED_LANGUAGE, selectedLanguageElement.getKey())
-                .putInt("selectedSubProfileID", selectedSubProfileID)
+                .putInt("kSelectedSubProfileID", selectedSubProfileID)
                 .putString("subProfileData", subProfileData)
                 .putString("navItemData", navItemData)
                 .putFloat("playbackSpeed", playbackSpeed)

@@ -9,6 +9,10 @@ import com.misazo.activity.api.model.*
 import com.misazo.activity.util.AppLanguage
 import com.misazo.data.network.model.ErrorBody
 import com.misazo.data.network.model.ErrorData
+import com.misazo.player.data.model.sport.matchlive.next.MatchLiveNextResponse
+import com.misazo.sport.data.model.detail.MatchDetailResponse
+import com.misazo.sport.data.model.vod.SportVODListResponse
+import com.misazo.ui.model.sport.Event2TrackDataModel
 import java.net.HttpURLConnection
 import org.json.JSONObject
 import retrofit2.Call
@@ -296,6 +300,23 @@ object MonoMaxAPI {
 
     fun getProductRelated(context: Context, productId: Int, success: (List<ProductElement>?) -> Unit, failed: (Int, String) -> Unit) {
         enqueue(service.getProductRelated(authorization(context), userAgent(context), language(), productId), { success(it.data) }, failed)
+    }
+
+    /** A page of sport videos of one type, of the chosen competitions (all when none). */
+    fun getSportListFeed(context: Context, type: String, competitions: List<String>?, page: Int,
+                         success: (SportVODListResponse) -> Unit, failed: (Int, String, ErrorElement?) -> Unit) {
+        enqueue(service.getSportListFeed(authorization(context), userAgent(context), language(), type, competitions, page), success) { code, message -> failed(code, message, null) }
+    }
+
+    /** A match, with the analytics event the server attaches to it. */
+    fun getSportMatchDetail(context: Context, matchId: Int, success: (MatchDetailResponse, List<Event2TrackDataModel>?) -> Unit,
+                            failed: (Int, String, ErrorElement?) -> Unit) {
+        enqueue(service.getSportMatchDetail(authorization(context), userAgent(context), language(), matchId), { success(it, it.data?.track) }) { code, message -> failed(code, message, null) }
+    }
+
+    /** The matches that follow one. */
+    fun getSportMatchesNext(context: Context, matchId: Int, success: (MatchLiveNextResponse?) -> Unit, failed: (Int, String, ErrorElement?) -> Unit) {
+        enqueue(service.getSportMatchesNext(authorization(context), userAgent(context), language(), matchId), success) { code, message -> failed(code, message, null) }
     }
 
     /** The related products and the collection, as the TV detail shows them. */

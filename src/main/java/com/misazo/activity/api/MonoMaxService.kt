@@ -52,6 +52,9 @@ import com.misazo.activity.api.model.RedeemCodeBody
 import com.misazo.activity.api.model.RedeemCodeResponse
 import com.misazo.activity.api.model.RefreshBody
 import com.misazo.activity.api.model.Related2Response
+import com.misazo.player.data.model.sport.matchlive.next.MatchLiveNextResponse
+import com.misazo.sport.data.model.detail.MatchDetailResponse
+import com.misazo.sport.data.model.vod.SportVODListResponse
 import com.misazo.activity.api.model.RelatedResponse
 import com.misazo.activity.api.model.RemindAddedResponse
 import com.misazo.activity.api.model.RemindDeletedResponse
@@ -546,6 +549,29 @@ interface MonoMaxService {
                            @Header(USER_AGENT) userAgent: String,
                          @Header(ACCEPT_LANGUAGE) acceptLanguage: String,
                            @Path("productId") productId : Int): Call<TrailersResponse>
+
+    @GET("sports/vods")
+    @Headers(ACCEPT_APPLICATION_JSON)
+    fun getSportListFeed(@Header(AUTHORIZATION) authorization: String,
+                         @Header(USER_AGENT) userAgent: String,
+                         @Header(ACCEPT_LANGUAGE) acceptLanguage: String,
+                         @Query("type") type: String,
+                         @Query("competition[]") competitions: List<String>?,
+                         @Query("page") page: Int): Call<SportVODListResponse>
+
+    @GET("sports/matches/{id}")
+    @Headers(ACCEPT_APPLICATION_JSON)
+    fun getSportMatchDetail(@Header(AUTHORIZATION) authorization: String,
+                            @Header(USER_AGENT) userAgent: String,
+                            @Header(ACCEPT_LANGUAGE) acceptLanguage: String,
+                            @Path("id") id: Int): Call<MatchDetailResponse>
+
+    @GET("sports/matches/next")
+    @Headers(ACCEPT_APPLICATION_JSON)
+    fun getSportMatchesNext(@Header(AUTHORIZATION) authorization: String,
+                            @Header(USER_AGENT) userAgent: String,
+                            @Header(ACCEPT_LANGUAGE) acceptLanguage: String,
+                            @Query("id") id: Int): Call<MatchLiveNextResponse>
 
     @GET("livetv/home")
     @Headers(ACCEPT_APPLICATION_JSON)

@@ -7,11 +7,10 @@ import com.misazo.activity.Config
 import com.misazo.activity.R
 import com.misazo.activity.cache.DataCache
 import com.misazo.activity.mobile.ui.activity.MBWebViewActivity
-import com.misazo.activity.mobile.ui.activity.buypackage.MBBuyPackageCategoryActivity
-import com.misazo.activity.mobile.ui.activity.buypackage.MBBuyPackageListActivity
+import com.misazo.activity.mobile.ui.activity.MBBuyPackageActivity
 import com.misazo.activity.mobile.ui.activity.MBCastExpandedControlsActivity
-import com.misazo.activity.mobile.ui.auth.activity.MBAuthActivity
-import com.misazo.activity.mobile.ui.auth.activity.MBAuthActivityMode
+import com.misazo.activity.mobile.ui.auth.MBAuthActivity
+import com.misazo.activity.mobile.ui.auth.MBAuthActivityMode
 import com.misazo.activity.tv.ui.TVAccountDeleteActivity
 import com.misazo.activity.tv.ui.TVAuthWallActivity
 import com.misazo.activity.tv.ui.TVDevicesActivity
@@ -48,7 +47,7 @@ class NavigateHelperImpl: NavigateHelper {
      * The caller must be a TVAuthActivity, otherwise the cast throws ClassCastException.
      */
     override fun navigateToLoginOTP(activity: Activity) {
-        (activity as TVAuthActivity).showLoginFragment("otp")
+        (activity as TVAuthActivity).showLoginFragment()
     }
 
     override fun navigateToLogin(activity: Activity) {
@@ -95,10 +94,10 @@ class NavigateHelperImpl: NavigateHelper {
         // -1 means no category: the category list opens instead of a package list.
         if (categoryId == -1) {
             // No category given, show the category list
-            val intent = Intent(activity, MBBuyPackageCategoryActivity::class.java)
+            val intent = Intent(activity, MBBuyPackageActivity::class.java)
             activity.startActivity(intent)
         } else {
-            val intent = Intent(activity, MBBuyPackageListActivity::class.java).apply {
+            val intent = Intent(activity, MBBuyPackageActivity::class.java).apply {
                 putExtra("MBBuyPackageNewActivityCategoryID", categoryId)
             }
             activity.startActivity(intent)

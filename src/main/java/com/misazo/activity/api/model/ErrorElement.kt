@@ -5,6 +5,6 @@ package com.misazo.activity.api.model
  */
 data class ErrorElement(
     val code: String?,
-    val title: String?,
+    val title: String,
     val message: String?
 )

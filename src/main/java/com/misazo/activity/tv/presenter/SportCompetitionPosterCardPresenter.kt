@@ -65,7 +65,7 @@ class SportCompetitionPosterCardPresenter(
                 val convertedCompetition = item as CompetitionResponse
                 sportCompetitionPosterViewHolder.competition =
                     convertedCompetition
-                sportCompetitionPosterViewHolder.cardView.getViewMoreLinearLayout()
+                sportCompetitionPosterViewHolder.cardView.viewMoreLinearLayout
                     .visibility = View.GONE
                 val layoutParams = FrameLayout.LayoutParams(width, height)
 
@@ -76,31 +76,31 @@ class SportCompetitionPosterCardPresenter(
                 // toggle and no bind-time selection stroke.
                 if (layoutType.equals("competition")) {
                     logoImage = convertedCompetition.logoSquare.toString()
-                    sportCompetitionPosterViewHolder.cardView.getCompetitionRelativeLayout()
+                    sportCompetitionPosterViewHolder.cardView.competitionRelativeLayout
                         .visibility = View.VISIBLE
-                    sportCompetitionPosterViewHolder.cardView.getMatchRelativeLayout().visibility =
+                    sportCompetitionPosterViewHolder.cardView.matchRelativeLayout.visibility =
                         View.GONE
                     Glide.with(activity!!)
                         .load(logoImage)
                         .transition(DrawableTransitionOptions.withCrossFade())
                         .error(R.drawable.no_image)
-                        .into(sportCompetitionPosterViewHolder.cardView.getCircularImageView())
-                    sportCompetitionPosterViewHolder.cardView.getCircularTextView().text = if(convertedCompetition.name == null) "" else convertedCompetition.name
+                        .into(sportCompetitionPosterViewHolder.cardView.circularImageView)
+                    sportCompetitionPosterViewHolder.cardView.circularTextView.text = if(convertedCompetition.name == null) "" else convertedCompetition.name
                     // Shorten the name to two lines ending with an ellipsis
-                    sportCompetitionPosterViewHolder.cardView.getCircularTextView().post {
+                    sportCompetitionPosterViewHolder.cardView.circularTextView.post {
                         // Runs inside post so the text is laid out and lineCount and layout are
                         // valid.
-                        if((viewHolder as SportCompetitionPosterViewHolder).cardView.getCircularTextView().lineCount > 2) {
+                        if((viewHolder as SportCompetitionPosterViewHolder).cardView.circularTextView.lineCount > 2) {
                             try {
                                 val ellipsis = "..."
                                 // This is the end offset of the second line. Three characters are
                                 // cut to fit "...", so if line two ends at 42, the first 39
                                 // characters plus "..." still fill 42.
-                                val lineEnd: Int = (viewHolder as SportCompetitionPosterViewHolder).cardView.getCircularTextView().layout.getLineVisibleEnd(
+                                val lineEnd: Int = (viewHolder as SportCompetitionPosterViewHolder).cardView.circularTextView.layout.getLineVisibleEnd(
                                     1
                                 )
                                 val truncatedText: String = ((item as CompetitionResponse).name?.substring(0, lineEnd - ellipsis.length)) + ellipsis
-                                (viewHolder as SportCompetitionPosterViewHolder).cardView.getCircularTextView().text = truncatedText
+                                (viewHolder as SportCompetitionPosterViewHolder).cardView.circularTextView.text = truncatedText
                             }catch (e: Exception) {
                                 // Any failure, such as lineEnd below 3, is only logged and the
                                 // untruncated name stays.
@@ -112,7 +112,7 @@ class SportCompetitionPosterCardPresenter(
                     // Reset to the unselected stroke (gray_242424, black border, width 2) on every
                     // bind, since a recycled holder may still show another competition's selected
                     // stroke. The check below re-applies the selected look.
-                    ViewUtil.setStrokeRadiusForView(sportCompetitionPosterViewHolder.cardView.getCircularView(), activity, 150f, R.color.gray_242424, R.color.black_3A3A3AF, 2)
+                    ViewUtil.setStrokeRadiusForView(sportCompetitionPosterViewHolder.cardView.circularView, activity, 150f, R.color.gray_242424, R.color.black_3A3A3AF, 2)
 
 
 
@@ -140,7 +140,7 @@ class SportCompetitionPosterCardPresenter(
                         if (!convertedGetting.contains(convertedSlug)) {
                             convertedGetting.add(convertedSlug)
                             ViewUtil.setStrokeRadiusForView(
-                                (viewHolder as SportCompetitionPosterViewHolder).cardView.getCircularView(),
+                                (viewHolder as SportCompetitionPosterViewHolder).cardView.circularView,
                                 activity,
                                 150f,
                                 R.color.grayTertiaryHover,
@@ -150,7 +150,7 @@ class SportCompetitionPosterCardPresenter(
                         } else {
                             convertedGetting.remove(convertedSlug)
                             ViewUtil.setStrokeRadiusForView(
-                                (viewHolder as SportCompetitionPosterViewHolder).cardView.getCircularView(),
+                                (viewHolder as SportCompetitionPosterViewHolder).cardView.circularView,
                                 activity,
                                 150f,
                                 R.color.grayTertiaryHover,
@@ -177,7 +177,7 @@ class SportCompetitionPosterCardPresenter(
                     // width-2 stroke set above.
                     if(convertedGetting2.contains(convertedCompetition.slug.toString())) {
                         ViewUtil.setStrokeRadiusForView(
-                            sportCompetitionPosterViewHolder.cardView.getCircularView(),
+                            sportCompetitionPosterViewHolder.cardView.circularView,
                             activity,
                             150f,
                             R.color.grayTertiaryHover,
@@ -195,11 +195,11 @@ class SportCompetitionPosterCardPresenter(
                     .transition(DrawableTransitionOptions.withCrossFade())
                     .error(R.drawable.no_image)
                     .thumbnail(0.1f)
-                    .into(sportCompetitionPosterViewHolder.cardView.getMainImageView())
-                sportCompetitionPosterViewHolder.cardView.setActivity(activity)
-                sportCompetitionPosterViewHolder.cardView.setCompetitionElement(convertedCompetition)
-                sportCompetitionPosterViewHolder.cardView.setLayoutType("competition")
-                sportCompetitionPosterViewHolder.cardView.setSectionType(layoutType)
+                    .into(sportCompetitionPosterViewHolder.cardView.mainImageView)
+                sportCompetitionPosterViewHolder.cardView.activity = activity
+                sportCompetitionPosterViewHolder.cardView.competitionElement = convertedCompetition
+                sportCompetitionPosterViewHolder.cardView.layoutType = "competition"
+                sportCompetitionPosterViewHolder.cardView.sectionType = layoutType
                 sportCompetitionPosterViewHolder.cardView.setLayoutParams(
                     layoutParams
                 )
@@ -230,7 +230,7 @@ class SportCompetitionPosterCardPresenter(
                             Timber.d("focus on ")
                             if (convertedGetting.contains(convertedSlug)) {
                                 ViewUtil.setStrokeRadiusForView(
-                                    (viewHolder as SportCompetitionPosterViewHolder).cardView.getCircularView(),
+                                    (viewHolder as SportCompetitionPosterViewHolder).cardView.circularView,
                                     activity,
                                     150f,
                                     R.color.grayTertiaryHover,
@@ -239,7 +239,7 @@ class SportCompetitionPosterCardPresenter(
                                 )
                             } else {
                                 ViewUtil.setStrokeRadiusForView(
-                                    (viewHolder as SportCompetitionPosterViewHolder).cardView.getCircularView(),
+                                    (viewHolder as SportCompetitionPosterViewHolder).cardView.circularView,
                                     activity,
                                     150f,
                                     R.color.grayTertiaryHover,
@@ -253,7 +253,7 @@ class SportCompetitionPosterCardPresenter(
                         } else {
                             if (convertedGetting.contains(convertedSlug)) {
                                 ViewUtil.setStrokeRadiusForView(
-                                    (viewHolder as SportCompetitionPosterViewHolder).cardView.getCircularView(),
+                                    (viewHolder as SportCompetitionPosterViewHolder).cardView.circularView,
                                     activity,
                                     150f,
                                     R.color.grayTertiaryHover,
@@ -262,7 +262,7 @@ class SportCompetitionPosterCardPresenter(
                                 )
                             } else {
                                 ViewUtil.setStrokeRadiusForView(
-                                    (viewHolder as SportCompetitionPosterViewHolder).cardView.getCircularView(),
+                                    (viewHolder as SportCompetitionPosterViewHolder).cardView.circularView,
                                     activity,
                                     150f,
                                     R.color.gray_242424,
@@ -283,8 +283,8 @@ class SportCompetitionPosterCardPresenter(
 
                 layoutViewHolder.contentType = nextType
                 Timber.d("Handle on see more : $nextType")
-                layoutViewHolder.cardView.setMore(true)
-                layoutViewHolder.cardView.setActivity(activity)
+                layoutViewHolder.cardView.isMore = true
+                layoutViewHolder.cardView.activity = activity
                 val layoutParams = FrameLayout.LayoutParams(width, height)
                 layoutViewHolder.cardView.setLayoutParams(
                     layoutParams
@@ -292,11 +292,11 @@ class SportCompetitionPosterCardPresenter(
                 // Only "clear_competition" gets the clear-filter image, text and click listener.
                 // Other strings get just the more flag, size and focus handling.
                 if (nextType == "clear_competition") {
-                    layoutViewHolder.cardView.setLayoutType("competition")
-                    layoutViewHolder.cardView.getCompetitionRelativeLayout().visibility =
+                    layoutViewHolder.cardView.layoutType = "competition"
+                    layoutViewHolder.cardView.competitionRelativeLayout.visibility =
                         View.VISIBLE
-                    layoutViewHolder.cardView.getMatchRelativeLayout().visibility = View.GONE
-                    ViewUtil.setStrokeRadiusForView(layoutViewHolder.cardView.getCircularView(), activity,
+                    layoutViewHolder.cardView.matchRelativeLayout.visibility = View.GONE
+                    ViewUtil.setStrokeRadiusForView(layoutViewHolder.cardView.circularView, activity,
                         150f,
                         R.color.gray_242424,
                         R.color.black_3A3A3AF,
@@ -306,8 +306,8 @@ class SportCompetitionPosterCardPresenter(
                         .load(R.drawable.baseline_remove_filter_80)
                         .transition(DrawableTransitionOptions.withCrossFade())
                         .error(R.drawable.no_image)
-                        .into(layoutViewHolder.cardView.getCircularImageView())
-                    layoutViewHolder.cardView.getCircularTextView().text = context!!.getString(R.string.clear_filter)
+                        .into(layoutViewHolder.cardView.circularImageView)
+                    layoutViewHolder.cardView.circularTextView.text = context!!.getString(R.string.clear_filter)
                     layoutViewHolder.cardView.setOnClickListener {
                         delegate?.onClickClearCompetition()
                     }
@@ -320,12 +320,12 @@ class SportCompetitionPosterCardPresenter(
                         if (b) {
                             Timber.d("focus on ")
 
-                            ViewUtil.setStrokeRadiusForView(layoutViewHolder.cardView.getCircularView(), activity, 150f, R.color.grayTertiaryHover, R.color.black_3A3A3AF, 4)
+                            ViewUtil.setStrokeRadiusForView(layoutViewHolder.cardView.circularView, activity, 150f, R.color.grayTertiaryHover, R.color.black_3A3A3AF, 4)
                             layoutViewHolder.cardView.apply {
                                 animate().scaleX(1.1f).scaleY(1.1f).setDuration(150).start()
                             }
                         } else {
-                            ViewUtil.setStrokeRadiusForView(layoutViewHolder.cardView.getCircularView(), activity, 150f, R.color.gray_242424, R.color.black_3A3A3AF, 2)
+                            ViewUtil.setStrokeRadiusForView(layoutViewHolder.cardView.circularView, activity, 150f, R.color.gray_242424, R.color.black_3A3A3AF, 2)
                             layoutViewHolder.cardView.apply {
                                 animate().scaleX(1.0f).scaleY(1.0f).setDuration(150).start()
                             }

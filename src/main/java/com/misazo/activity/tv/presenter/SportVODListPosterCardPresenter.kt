@@ -116,7 +116,7 @@ class SportVODListPosterCardPresenter(
             }
 
 
-            viewHolder.cardView.setSectionType(sectionType)
+            viewHolder.cardView.sectionType = sectionType
 
             viewHolder.cardView.layoutParams = spec;
 

@@ -74,7 +74,10 @@ class TVFeedFragment constructor(var mode: TVFeedFragmentMode = TVFeedFragmentMo
     companion object {
         const val kGenreSelectRequestCode = 1112
 
-        fun newInstance(mode: TVFeedFragmentMode) = TVFeedFragment(mode)
+        private const val kMode = "kMode"
+
+        /** The mode also travels in the arguments, so a fragment rebuilt from its class keeps it. */
+        fun newInstance(mode: TVFeedFragmentMode) = TVFeedFragment(mode).apply { arguments = Bundle().apply { putString(kMode, mode.name) } }
     }
 
 
@@ -189,6 +192,7 @@ class TVFeedFragment constructor(var mode: TVFeedFragmentMode = TVFeedFragmentMo
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        arguments?.getString(kMode)?.let { mode = TVFeedFragmentMode.valueOf(it) }
 
         Timber.d("On Create , bundle is : $savedInstanceState")
 

@@ -167,12 +167,8 @@ class TVPrivateStreamActivity(
         // Built on every call but only attached in the DRM branch; orEmpty keeps the callback from
         // receiving null when no licence URL was entered.
         val drmCallback = HttpMediaDrmCallback(mDrmUrl.orEmpty(), DefaultHttpDataSource.Factory())
-        val drmSessionManager = DefaultDrmSessionManager(
-            C.WIDEVINE_UUID,
-            FrameworkMediaDrm.newInstance(C.WIDEVINE_UUID),
-            drmCallback,
-            null
-        )
+        val drmSessionManager = DefaultDrmSessionManager.Builder()
+            .setUuidAndExoMediaDrmProvider(C.WIDEVINE_UUID, FrameworkMediaDrm.DEFAULT_PROVIDER).build(drmCallback)
 
         // A non-empty DRM URL always selects DASH with Widevine, even for an ".m3u8" address.
         // Without DRM, only a URL ending exactly in ".m3u8" goes to HLS; anything else, including

@@ -7,6 +7,7 @@ import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import com.misazo.activity.Config
 import com.misazo.activity.R
+import com.misazo.activity.tv.sidemenu.TVMainTabsActivity
 import com.misazo.activity.api.AuthRefreshHandler
 import com.misazo.activity.api.MonoMaxAPI
 import com.misazo.activity.api.model.AuthResponse
@@ -26,8 +27,6 @@ class TVSplashActivity : AppCompatActivity() {
 
     companion object {
         const val kToken = "token"
-        const val TV_CONSENT_ACCEPT_NEWER = "com.misazo.activity.tv.ui.TVConsentAcceptNewer"
-        const val TV_MAIN_TABS = "com.misazo.activity.tv.sidemenu.TVMainTabsActivity"
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -97,7 +96,7 @@ class TVSplashActivity : AppCompatActivity() {
         val accepted = response?.accepted
         val current = response?.current ?: 0
         if (response != null && (accepted == null || accepted < current)) {
-            val intent = Intent().setClassName(this, TV_CONSENT_ACCEPT_NEWER)
+            val intent = Intent(this, TVConsentAcceptNewer::class.java)
                 .putExtra("kNewConsentUrl", response.url)
                 .putExtra("kAcceptVersion", current)
                 .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK)
@@ -109,7 +108,7 @@ class TVSplashActivity : AppCompatActivity() {
     }
 
     private fun gotoMainTabs() {
-        val intent = Intent().setClassName(this, TV_MAIN_TABS)
+        val intent = Intent(this, TVMainTabsActivity::class.java)
             .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK)
         startActivity(intent)
         overridePendingTransition(R.anim.fade_in, R.anim.fade_out)

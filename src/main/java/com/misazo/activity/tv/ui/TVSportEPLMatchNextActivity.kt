@@ -130,7 +130,7 @@ class TVSportEPLMatchNextActivity : BaseFragmentActivity(), SportMatchNextPoster
         mHorizontalGridView.clipChildren = false
         mHorizontalGridView.itemAlignmentOffsetPercent = 50f
         mHorizontalGridView.itemAlignmentOffset = 0
-        mHorizontalGridView.numRows = 1
+        mHorizontalGridView.setNumRows(1)
     }
 
 

@@ -1,5 +1,7 @@
 package com.misazo.activity.mobile.ui.activity
 
+import android.app.Activity
+import android.content.Intent
 import android.content.res.AssetManager
 import android.os.Bundle
 import android.webkit.WebView
@@ -20,6 +22,8 @@ class MBWebViewActivity : AppCompatActivity(){
          * Intent extra key that carries the page URL to load.
          */
         val kUrl = "kUrl"
+
+        fun openWebView(activity: Activity, url: String) = activity.startActivity(Intent(activity, MBWebViewActivity::class.java).putExtra(kUrl, url))
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
