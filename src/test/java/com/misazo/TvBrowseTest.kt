@@ -11,16 +11,22 @@ import com.misazo.activity.tv.ui.TVFeedFragmentMode
 import com.misazo.activity.tv.ui.TVNotificationFragment
 import com.misazo.activity.tv.ui.TVSearchFragment
 import com.misazo.activity.tv.ui.TVUpcomingFragment
+import android.content.Intent
+import com.misazo.activity.tv.ui.TVDetailActivity
+import com.misazo.activity.tv.ui.TVGenreSelectActivity
+import com.misazo.activity.tv.ui.TVPlayerActivity
+import com.misazo.activity.tv.ui.TVProductGridListActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config as RobolectricConfig
 
 @RobolectricConfig(qualifiers = "television")
 class TvBrowseTest : AppTest() {
-    private fun mainTabs(): TVMainTabsActivity {
-        TestApi.signIn().subProfiles.add(arrayOf("7", "Noi", "1", "false"))
+    private fun mainTabs(account: com.misazo.stub.ApiState.Account = TestApi.signIn()): TVMainTabsActivity {
+        account.subProfiles.add(arrayOf("7", "Noi", "1", "false"))
         Config.getInstance(context).apply { selectedSubProfileID = 7 }.savePersistence()
         return Robolectric.buildActivity(TVMainTabsActivity::class.java).setup().get()
     }
@@ -32,6 +38,13 @@ class TvBrowseTest : AppTest() {
         var shown: Fragment? = null
         TestApi.awaitUntil { tabs.supportFragmentManager.findFragmentById(R.id.browseFrameLayout).also { shown = it } !== before }
         return shown!!
+    }
+
+    /** How many cards with this view the screen shows, once laid out. */
+    private fun cards(activity: android.app.Activity, id: Int): Int {
+        fun count(view: View): Int = (if (view.id == id) 1 else 0) +
+            ((view as? android.view.ViewGroup)?.let { group -> (0 until group.childCount).sumOf { count(group.getChildAt(it)) } } ?: 0)
+        return count(activity.window.decorView)
     }
 
     private fun rows(fragment: Fragment, grid: Int) = fragment.view?.findViewById<VerticalGridView>(grid)?.adapter?.itemCount ?: 0
@@ -53,5 +66,54 @@ class TvBrowseTest : AppTest() {
         // The first message's product shows in the banner.
         TestApi.awaitUntil { inbox.view!!.findViewById<android.widget.TextView>(R.id.tv_notification_title_text_view).text.isNotEmpty() }
         assertTrue(open(tabs, R.id.menu_search_panel) is TVSearchFragment)
+    }
+
+    @Test
+    fun favouritesAndSearchByKeyboardAndVoice() {
+        val tabs = mainTabs(TestApi.signIn().apply { favorites.addAll(listOf(101, 202)) })
+        val favourites = open(tabs, R.id.menu_favorite_panel) as TVFeedFragment
+        assertEquals(TVFeedFragmentMode.FavouriteFeed, favourites.mode)
+        TestApi.awaitUntil { rows(favourites, R.id.tv_home_feed_vertical_grid_view) >= 1 }
+
+        val search = open(tabs, R.id.menu_search_panel) as TVSearchFragment
+        // An empty box shows the popular titles; keys typed on the screen's keyboard search.
+        TestApi.awaitUntil { rows(search, R.id.tv_search_result_vertical_grid_view) >= 1 }
+        for (key in "harbour") search.view!!.findViewById<View>(search.getViewIDForButtonString(key.toString())!!).performClick()
+        TestApi.awaitUntil { search.view!!.findViewById<android.widget.TextView>(R.id.tv_search_box).text.toString() == "harbour" }
+        val results = { search.view!!.findViewById<VerticalGridView>(R.id.tv_search_result_vertical_grid_view).adapter }
+        TestApi.awaitUntil { results()?.itemCount == 1 }
+        // A spoken query arrives as the recognizer's first result.
+        search.onActivityResult(10, android.app.Activity.RESULT_OK,
+            Intent().putStringArrayListExtra(android.speech.RecognizerIntent.EXTRA_RESULTS, arrayListOf("zzzz")))
+        TestApi.awaitUntil { results() == null }
+    }
+
+    private fun detail(productId: Int) = Robolectric.buildActivity(TVDetailActivity::class.java,
+        Intent(context, TVDetailActivity::class.java).putExtra(TVDetailActivity.kProductID, productId)).setup().get()
+
+    @Test
+    fun detailPlaysAFreeItemAndOffersPackagesForAPaidOne() {
+        TestApi.signIn()
+        val free = detail(101)
+        TestApi.awaitUntil { free.findViewById<View>(R.id.tv_detail_button_group).visibility == View.VISIBLE }
+        TestApi.press(free, R.id.tv_detail_play_button)
+        assertEquals(TVPlayerActivity::class.java.name, shadowOf(free).nextStartedActivity.component?.className)
+
+        val paid = detail(103)
+        TestApi.awaitUntil { paid.findViewById<View>(R.id.tv_detail_play_button).visibility == View.GONE }
+        assertEquals(View.VISIBLE, paid.findViewById<View>(R.id.tv_detail_unlimited_panel).visibility)
+    }
+
+    @Test
+    fun genreAndPeopleListsShowTheirProducts() {
+        TestApi.signIn()
+        val genres = Robolectric.buildActivity(TVGenreSelectActivity::class.java).setup().get()
+        TestApi.awaitUntil { cards(genres, R.id.cell_tv_genre_item_text_view) >= 2 }
+
+        val people = Robolectric.buildActivity(TVProductGridListActivity::class.java,
+            Intent(context, TVProductGridListActivity::class.java).putExtra(TVProductGridListActivity.kList, "people")
+                .putExtra(TVProductGridListActivity.kGenreName, "Anan W.")).setup().get()
+        TestApi.awaitUntil { people.findViewById<VerticalGridView>(R.id.tv_list_by_genre_vertical_grid_view)?.adapter?.itemCount ?: 0 >= 1 }
+        TestApi.awaitUntil { cards(people, R.id.cell_tv_poster_image_view) >= 2 }
     }
 }

@@ -917,16 +917,15 @@ class TVSearchFragment : Fragment(), RelatedProductCardPresenterDelegate {
             }
 
 
-            // Lay the results out in rows of four cards
-            val numRow: Int = favoritesAdapter.size() / 4
+            // Lay the results out in rows of four cards; the last row holds what is left.
+            val numRow: Int = (favoritesAdapter.size() + 3) / 4
 
             var i = 0
-            // Integer division: 20 results give 5 full rows, but 18 give 4 rows, and the last 2
-            // cards are not shown. i always equals (row - 1) × 4 + (column - 1).
+            // i always equals (row - 1) × 4 + (column - 1).
             for (row in 1..numRow) {
                 val row2Adapter = ArrayObjectAdapter(posterCardPresenter)
                 for (column in 1..4) {
-                    row2Adapter.add(favoritesAdapter[i])
+                    if (i < favoritesAdapter.size()) row2Adapter.add(favoritesAdapter[i])
                     i++
                 }
                 rowsAdapter.add(ListRow(row2Adapter))
@@ -982,16 +981,15 @@ class TVSearchFragment : Fragment(), RelatedProductCardPresenterDelegate {
             }
         }
 
-        val numRow: Int = favoritesAdapter.size() / 4
+        val numRow: Int = (favoritesAdapter.size() + 3) / 4
         Timber.d("on popular search failed : $numRow")
 
         var i = 0
-        // The same rows-of-four layout as search results. Cards past the last full row of four are
-        // left out.
+        // The same rows-of-four layout as search results.
         for (row in 1..numRow) {
             val row2Adapter = ArrayObjectAdapter(posterCardPresenter)
             for (column in 1..4) {
-                row2Adapter.add(favoritesAdapter[i])
+                if (i < favoritesAdapter.size()) row2Adapter.add(favoritesAdapter[i])
                 i++
             }
             rowsAdapter.add(ListRow(row2Adapter))
