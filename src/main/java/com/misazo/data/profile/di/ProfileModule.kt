@@ -45,6 +45,6 @@ val profileModule = module {
     factory {
         // This is a factory, not a single, so each injection gets a new TVProfileViewModel and no
         // state is shared between screens.
-        TVProfileViewModel(repository = get())
+        TVProfileViewModel(getSettingProfileUseCase = get())
     }
 }

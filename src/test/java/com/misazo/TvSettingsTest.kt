@@ -1,0 +1,97 @@
+package com.misazo
+
+import android.view.View
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import com.misazo.activity.Config
+import com.misazo.activity.R
+import com.misazo.activity.tv.sidemenu.TVMainTabsActivity
+import com.misazo.activity.tv.ui.TVSplashActivity
+import com.misazo.activity.util.AppLanguageElement
+import com.misazo.setting.tv.TVSettingChangeLanguageFragment
+import com.misazo.setting.tv.TVSettingHomeFragment
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.annotation.Config as RobolectricConfig
+
+@RobolectricConfig(qualifiers = "television")
+class TvSettingsTest : AppTest() {
+    private fun settings(): Pair<TVMainTabsActivity, TVSettingHomeFragment> {
+        TestApi.signIn().subProfiles.add(arrayOf("7", "Noi", "1", "false"))
+        Config.getInstance(context).apply { selectedSubProfileID = 7 }.savePersistence()
+        val tabs = Robolectric.buildActivity(TVMainTabsActivity::class.java).setup().get()
+        TestApi.press(tabs, R.id.menu_setting_panel)
+        var home: TVSettingHomeFragment? = null
+        TestApi.awaitUntil { (tabs.supportFragmentManager.findFragmentById(R.id.browseFrameLayout) as? TVSettingHomeFragment).also { home = it } != null }
+        return tabs to home!!
+    }
+
+    private fun content(home: TVSettingHomeFragment): Fragment? = home.childFragmentManager.findFragmentById(R.id.settings_content_container)
+
+    @Test
+    fun accountInfoShowsTheAccountAndTheLanguagePageRestartsTheAppInTheChoice() {
+        val (tabs, home) = settings()
+        TestApi.awaitUntil { content(home)?.view?.findViewById<TextView>(R.id.tv_setting_account_info_email_text_view)?.text?.contains("@example.com") == true }
+
+        home.view!!.findViewById<View>(R.id.tv_setting_account_change_language_button).requestFocus()
+        var language: TVSettingChangeLanguageFragment? = null
+        TestApi.awaitUntil { (content(home) as? TVSettingChangeLanguageFragment).also { language = it } != null }
+        language!!.view!!.findViewById<View>(R.id.tv_setting_language_thai_button).performClick()
+        (ShadowDialog.getLatestDialog() as android.app.AlertDialog).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick()
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        assertEquals(AppLanguageElement.Thai, Config.getInstance(context).getSelectedLanguageElement())
+        assertEquals(TVSplashActivity::class.java.name, shadowOf(tabs).nextStartedActivity.component?.className)
+    }
+
+    @Test
+    fun signOutReturnsToTheSplashSignedOut() {
+        val (tabs, home) = settings()
+        home.view!!.findViewById<View>(R.id.tv_setting_sign_out_button).performClick()
+        assertFalse(Config.getInstance(context).isLogIn)
+        assertEquals(TVSplashActivity::class.java.name, shadowOf(tabs).nextStartedActivity.component?.className)
+    }
+
+    @Test
+    fun subProfilesAreChosenAndAddedWithAName() {
+        val account = TestApi.signIn()
+        account.subProfiles.add(arrayOf("7", "Noi", "1", "false"))
+        account.subProfiles.add(arrayOf("8", "Lek", "2", "true"))
+        val select = Robolectric.buildActivity(com.misazo.activity.tv.ui.TVProfileSelectActivity::class.java).setup().get()
+        val names = { cards(select) }
+        TestApi.awaitUntil { names().containsAll(listOf("Noi", "Lek")) }
+        // The cells keep their order: the second one is Lek.
+        val container = select.findViewById<android.view.ViewGroup>(R.id.tv_profile_select_container)
+        (container.getChildAt(1) as android.view.ViewGroup).getChildAt(0).performClick()
+        assertEquals(8, Config.getInstance(context).selectedSubProfileID)
+        assertEquals(TVSplashActivity::class.java.name, shadowOf(select).nextStartedActivity.component?.className)
+
+        val edit = Robolectric.buildActivity(com.misazo.activity.tv.ui.TVProfileEditActivity::class.java).setup().get()
+        TestApi.press(edit, R.id.tv_profile_edit_save_button)
+        assertEquals(2, account.subProfiles.size)
+        TestApi.type(edit, R.id.cell_tv_profile_edit_name_edit_text, "Dao")
+        TestApi.press(edit, R.id.tv_profile_edit_save_button)
+        TestApi.awaitUntil { account.subProfiles.any { it[1] == "Dao" } }
+    }
+
+    private fun cards(activity: android.app.Activity): List<String> {
+        fun texts(view: View): List<String> = (if (view.id == R.id.cell_tv_profile_button_name_text_view || view is TextView) listOfNotNull((view as? TextView)?.text?.toString()) else emptyList()) +
+            ((view as? android.view.ViewGroup)?.let { group -> (0 until group.childCount).flatMap { texts(group.getChildAt(it)) } } ?: emptyList())
+        return texts(activity.window.decorView)
+    }
+
+    @Test
+    fun devicesListTheSignInsAndOneCanBeRemoved() {
+        val account = TestApi.signIn()
+        TestApi.state().issueTokens(account)
+        val devices = Robolectric.buildActivity(com.misazo.activity.tv.ui.TVDevicesActivity::class.java).setup().get()
+        val list = devices.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.tv_devices_recycler_view)
+        TestApi.awaitUntil { list.adapter?.itemCount == 2 && list.findViewHolderForAdapterPosition(0) != null }
+        list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.cell_tv_device_remove_button).performClick()
+        (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick()
+        TestApi.awaitUntil { account.devices.size == 1 && list.adapter?.itemCount == 1 }
+    }
+}
