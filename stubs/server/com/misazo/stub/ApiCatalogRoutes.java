@@ -386,11 +386,22 @@ final class ApiCatalogRoutes {
                 JsonObject streams = new JsonObject();
                 streams.add("hls", def);
                 channel.add("streams", streams);
+                channel.addProperty("drm_enabled", false);
+                channel.addProperty("watch_tier_allowed", r.account != null);
                 channels.add(channel);
             }
             JsonObject data = new JsonObject();
             data.add("channels", channels);
             return ApiServer.data(data);
+        });
+        server.signedIn("GET", V1 + "livetv/channels/{id}/streams", r -> {
+            JsonObject link = new JsonObject();
+            link.addProperty("link", r.baseUrl + "api/v1/streams/channel-" + r.pathInt("id") + ".m3u8");
+            JsonObject def = new JsonObject();
+            def.add("default", link);
+            JsonObject streams = new JsonObject();
+            streams.add("hls", def);
+            return ApiServer.data(streams);
         });
         server.route("GET", V1 + "livetv/channels/{id}/programs", r -> {
             for (JsonElement e : state.data.getAsJsonArray("channels")) {

@@ -10,6 +10,9 @@ import com.misazo.data.config.data.DataConfigRepositoryImpl
 import com.misazo.data.eventtracker.Event2Tracker
 import com.misazo.data.eventtracker.Event2TrackerImpl
 import com.misazo.data.profile.di.profileModule
+import com.misazo.livetv.di.dataModule as liveTVDataModule
+import com.misazo.livetv.di.presentationModule as liveTVPresentationModule
+import com.misazo.player.di.streamsModule
 import com.misazo.ui.util.NavigateHelper
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.context.startKoin
@@ -48,7 +51,7 @@ class MisazoApplication : Application() {
         Config.getInstance(this)
         startKoin {
             androidContext(this@MisazoApplication)
-            modules(appModule, profileModule)
+            modules(listOf(appModule, profileModule, liveTVDataModule, liveTVPresentationModule) + streamsModule)
         }
     }
 }

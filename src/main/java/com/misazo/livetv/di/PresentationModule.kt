@@ -14,7 +14,7 @@ val presentationModule = module {
             getLiveTVHomeUseCase = get(),
             getChannelStreamsUseCase = get(),
             getLiveTVChannelProgramUseCase = get(),
-            eventTracker = get<Event2Tracker>()
+            event2Tracker = get<Event2Tracker>()
         )
     }
 

@@ -28,7 +28,7 @@ val dataModule = module {
     single<LiveTVStreamsRemoteDataSource> {
         // Both remote data sources get the same StreamServices instance.
         LiveTVStreamsRemoteDataSourceImpl(
-            streamServices = get()
+            apiServices = get()
         )
     }
 
@@ -42,7 +42,7 @@ val dataModule = module {
     // Sport Stream Data Source
     single<SportStreamsRemoteDataSource> {
         SportStreamsRemoteDataSourceImpl(
-            streamServices = get()
+            apiService = get()
         )
     }
 
@@ -58,6 +58,6 @@ val dataModule = module {
     single<PlayerConfigLocalDataSource> { PlayerConfigLocalDataSourceImpl(context = androidContext()) }
 
     single<PlayerConfigRepository> {
-        PlayerConfigRepositoryImpl(playerConfigLocalDataSource = get())
+        PlayerConfigRepositoryImpl(localDataSource = get())
     }
 }

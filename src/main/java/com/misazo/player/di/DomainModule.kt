@@ -17,18 +17,18 @@ import org.koin.dsl.module
 val domainModule = module {
 
     factory<GetMatchLiveStreamUseCase> {
-        GetMatchLiveStreamUseCaseImpl(sportRepository = get())
+        GetMatchLiveStreamUseCaseImpl(repository = get())
     }
 
     factory<GetMatchLiveNextUseCase> {
-        GetMatchLiveNextUseCaseImpl(sportRepository = get())
+        GetMatchLiveNextUseCaseImpl(repository = get())
     }
 
     factory<GetVODPlaybackUseCase> {
-        GetVODPlaybackUseCaseImpl(sportRepository = get())
+        GetVODPlaybackUseCaseImpl(repository = get())
     }
 
     factory<GetChannelStreamsUseCase> {
-        GetChannelStreamsUseCaseImpl(liveTVRepository = get())
+        GetChannelStreamsUseCaseImpl(repository = get())
     }
 }

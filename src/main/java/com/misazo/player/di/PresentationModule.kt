@@ -14,24 +14,24 @@ import org.koin.dsl.module
 val presentationModule = module {
     viewModel<PlayerViewModel> {
         PlayerViewModel(
-            playerConfigRepository = get(),
+            configRepository = get(),
             navigateHelper = get()
         )
     }
 
     viewModel<LiveStreamViewModel> {
         LiveStreamViewModel(
-            getMatchLiveStreamUseCase = get(),
-            getMatchLiveNextUseCase = get()
+            matchLiveStreamUseCase = get(),
+            matchLiveNextUseCase = get()
         )
     }
 
     viewModel<TVMonomaxPlayerViewModel> {
         TVMonomaxPlayerViewModel(
             getMatchLiveStreamUseCase = get(),
-            getVODPlaybackUseCase = get(),
+            getSportVODPlaybackUseCase = get(),
             getChannelStreamsUseCase = get(),
-            playerConfigRepository = get()
+            configRepository = get()
         )
     }
 }

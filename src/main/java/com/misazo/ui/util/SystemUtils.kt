@@ -102,6 +102,10 @@ object SystemUtils {
         }
     }
 
+    /** The stream volume for callers that pass the context. */
+    @JvmName("streamVolumeOf")
+    fun getStreamVolume(context: Context) = context.getStreamVolume()
+
     /** The same transition for callers that pass the activity, as most screens call it. */
     fun overrideTransition(activity: Activity?, enterAnim: Int, exitAnim: Int, overrideTransitionClose: Boolean = false) =
         activity?.overrideTransition(enterAnim, exitAnim, overrideTransitionClose)

@@ -10,5 +10,6 @@ data class LiveTVHomeUiModel(
     val description: String = "",
     val isAllow: Boolean = false,
     val isDisplayLogo: Boolean = false,
-    var playerModel: PlayerModel? = null
+    var playerModel: PlayerModel? = null,
+    var programs: List<LiveTVChannelProgramUiModel>? = null
 )

@@ -20,7 +20,7 @@ class GetLiveTVChannelProgramUseCaseImpl(
         // Error results pass through unchanged. Only Success payloads are mapped into UI models.
         return repository.getLiveTVChannelProgram(channelId).map { result ->
             when (result) {
-                is ResultState.Success -> handleResultSuccess(result.data)
+                is ResultState.Success -> handleResultSuccess(result.response)
                 is ResultState.Failed -> result
                 is ResultState.Loading -> ResultState.Loading
             }

@@ -45,7 +45,7 @@ class GetLiveTVHomeUseCaseImpl(
                     type = FeaturePlayerType.LIVE_TV,
                     streamURL = streams.hls?.default?.link.orEmpty(),
                     addition = AdditionPlayerModel(
-                        token = streams.initToken,
+                        watermarkToken = streams.initToken,
                         trackData = streams.trackData?.run { toMediaTrackData(this) }
                     )
                 )

@@ -157,8 +157,8 @@ class LiveTVHomeViewModel(
             is Failed -> {
                 state.errorModel.body?.error?.let {
                     ErrorDisplayModel(
-                        errorMessage = it.title ?: "",
-                        discription = it.message ?: "",
+                        title = it.title ?: "",
+                        description = it.message ?: "",
                     )
                 } ?: ErrorDisplayModel()
             }
@@ -171,9 +171,9 @@ class LiveTVHomeViewModel(
         val data = uiState.value
         return PlayerModel(
             itemId = data?.playerModel?.itemId ?: 0,
-            playerType = FeaturePlayerType.LIVE_TV_FULL_SCREEN,
-            pipTitle = data?.playerModel?.title ?: "",
-            streamUrl = data?.playerModel?.streamURL ?: "",
+            type = FeaturePlayerType.LIVE_TV_FULL_SCREEN,
+            title = data?.playerModel?.title ?: "",
+            streamURL = data?.playerModel?.streamURL ?: "",
             addition = data?.playerModel?.addition,
             licenseStream = data?.playerModel?.licenseStream
         )

@@ -15,4 +15,12 @@ object DateTimeUtils {
     /** "d MMM yyyy - HH:mm" in the given language and this device's time zone; text that is no date comes back as it is. */
     fun convertToDisplayDateTime(dateIn: String, language: String): String =
         parse(dateIn)?.let { SimpleDateFormat("d MMM yyyy - HH:mm", Locale(language)).format(it) } ?: dateIn
+
+    /** The day in full, such as "Wednesday 16 December 2026", in the given language. */
+    fun convertToDisplayDateTimeLong(dateIn: String, language: String): String =
+        parse(dateIn)?.let { SimpleDateFormat("EEEE d MMMM yyyy", Locale(language)).format(it) } ?: dateIn
+
+    /** Milliseconds from now until the date; 0 when it has passed or is no date. */
+    fun getCountDownTimeDuration(dateIn: String?): Long =
+        dateIn?.let(::parse)?.let { (it.time - System.currentTimeMillis()).coerceAtLeast(0) } ?: 0
 }

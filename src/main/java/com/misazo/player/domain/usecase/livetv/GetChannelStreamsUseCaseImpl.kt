@@ -44,9 +44,9 @@ class GetChannelStreamsUseCaseImpl(
      */
     private fun mapToUiModel(streams: Streams): PlayerModel =
         PlayerModel(
-            playerType = FeaturePlayerType.LIVE_TV,
-            playUrl = streams.hls?.default?.link.orEmpty(),
-            licenseStreamModel =
+            type = FeaturePlayerType.LIVE_TV,
+            streamURL = streams.hls?.default?.link.orEmpty(),
+            licenseStream =
                 streams.dash?.default?.drmUrl.let { drmUrl ->
                     val stream = streams.dash?.default
                     // A license stream is only built when the DASH stream carries a DRM URL
@@ -60,10 +60,10 @@ class GetChannelStreamsUseCaseImpl(
                                 // Pairs the DASH link, not the HLS playUrl, with its license
                                 // server and token.
                                 LicenseStreamModel(
-                                    url = it.link,
+                                    streamURL = it.link,
                                     licenseData =
                                         LicenseData(
-                                            licenseServerUrl = it.drmUrl,
+                                            drmURL = it.drmUrl,
                                             drmToken = it.drmToken,
                                         ),
                                 )
@@ -71,9 +71,9 @@ class GetChannelStreamsUseCaseImpl(
                         }
                     list
                 },
-            additionPlayerModel =
+            addition =
                 AdditionPlayerModel(
-                    initToken = streams.initToken,
+                    watermarkToken = streams.initToken,
                     trackData = streams.trackData?.toMediaTrackData(),
                 ),
         )
@@ -84,13 +84,13 @@ class GetChannelStreamsUseCaseImpl(
     private fun SportMediaTrackData.toMediaTrackData() =
         MediaTrackData(
             videoId = videoId,
-            creatorId = videoCreatorId?.toString(),
-            contentTitle = videoTitle,
-            contentType = videoContentType,
-            streamKind = videoStreamType,
+            videoCreatorId = videoCreatorId?.toString(),
+            videoTitle = videoTitle,
+            videoContentType = videoContentType,
+            videoStreamType = videoStreamType,
             viewerUserId = viewerUserId.toString(),
-            plan = viewerPlan?.toString(),
-            planCategory = viewerPlanCategory,
+            viewerPlan = viewerPlan?.toString(),
+            viewerPlanCategory = viewerPlanCategory,
             custom1 = custom1?.toString(),
         )
 }

@@ -43,19 +43,19 @@ class GetMatchLiveNextUseCaseImpl(
         MatchLiveNextUiModel(
             data =
                 SportHomeMatchItemUiModel(
-                    matchId = matchLiveNextData.id ?: 0,
-                    competitionName = matchLiveNextData.competitionInfo?.name.orEmpty(),
+                    id = matchLiveNextData.id ?: 0,
+                    describe = matchLiveNextData.competitionInfo?.name.orEmpty(),
                     title = "${matchLiveNextData.homeTeam?.name} vs ${matchLiveNextData.awayTeam?.name}",
                     matchDate = matchLiveNextData.matchDate.orEmpty(),
-                    matchStatus =
+                    status =
                         MatchStatus.getMatchStatus(
                             value = matchLiveNextData.matchStatus ?: "",
                         ),
-                    thumbnailUrl = matchLiveNextData.thumbnailUrl.orEmpty(),
-                    matchCountdown = DateTimeUtils.getCountDownTimeDuration(matchLiveNextData.matchDate),
-                    contentType = matchLiveNextData.contentType,
+                    imageUrl = matchLiveNextData.thumbnailUrl.orEmpty(),
+                    duration = DateTimeUtils.getCountDownTimeDuration(matchLiveNextData.matchDate),
+                    contentType = matchLiveNextData.getContentType(),
                 ),
-            viewType = SportLayoutType.MATCH,
-            contentType = matchLiveNextData.contentType,
+            layoutType = SportLayoutType.MATCH,
+            contentType = matchLiveNextData.getContentType(),
         )
 }

@@ -49,21 +49,21 @@ internal class GetMatchLiveStreamUseCaseImpl(
         // Absent stream fields fall back to matchId 0 and an empty HLS link. A missing team name
         // shows as the text "null" in the title.
         val streamModel = PlayerModel(
-            matchId = stream?.id ?: 0,
-            mediaType = FeaturePlayerType.SPORT_LIVE,
+            itemId = stream?.id ?: 0,
+            type = FeaturePlayerType.SPORT_LIVE,
             title = "${stream?.homeTeam?.name} vs ${stream?.awayTeam?.name}",
-            downloadUrl = stream?.streams?.hls?.default?.link.orEmpty(),
-            linkMPD = stream?.streams?.dash?.default?.let {
+            streamURL = stream?.streams?.hls?.default?.link.orEmpty(),
+            licenseStream = stream?.streams?.dash?.default?.let {
                 LicenseStreamModel(
-                    link = it.link,
-                    license = LicenseData(it.drmUrl, it.drmToken)
+                    streamURL = it.link,
+                    licenseData = LicenseData(it.drmUrl, it.drmToken)
                 )
             },
-            additionPlayerModel = AdditionPlayerModel(
-                streamToken = stream?.streams?.initToken,
-                mediaTrackData = stream?.streams?.trackData?.toMediaTrackData(),
-                matchDate = stream?.matchDate,
-                upsell = if (extraModel?.isShowUpsell == true) extraModel else null
+            addition = AdditionPlayerModel(
+                watermarkToken = stream?.streams?.initToken,
+                trackData = stream?.streams?.trackData?.toMediaTrackData(),
+                liveStartTime = stream?.matchDate,
+                upsellExtraModel = if (extraModel?.isShowUpsell == true) extraModel else null
             )
         )
         Timber.d("stream model is $streamModel")

@@ -50,23 +50,23 @@ class GetVODPlaybackUseCaseImpl(
             // sub-profile are read from CommonConfig each time a result is mapped.
             ResultState.Success(
                 PlayerModel(
-                    featurePlayerType = FeaturePlayerType.SPORT_PLAYBACK,
+                    type = FeaturePlayerType.SPORT_PLAYBACK,
                     title = data?.title.orEmpty(),
                     // The DASH stream is only used when it carries a DRM licence URL
-                    dash = if (dash?.drmUrl.isNullOrEmpty().not()) LicenseStreamModel(
-                        streamLink = dash!!.link,
-                        licenseData = LicenseData(licenseUrl = dash.drmUrl, licenseToken = dash.drmToken)
+                    licenseStream = if (dash?.drmUrl.isNullOrEmpty().not()) LicenseStreamModel(
+                        streamURL = dash!!.link,
+                        licenseData = LicenseData(drmURL = dash.drmUrl, drmToken = dash.drmToken)
                     ) else null,
-                    hls = data?.streams?.hls?.default?.link.orEmpty(),
-                    additionPlayerModel = AdditionPlayerModel(
+                    streamURL = data?.streams?.hls?.default?.link.orEmpty(),
+                    addition = AdditionPlayerModel(
                         mediaMetaData = MediaMetaData(
                             title = data?.title.orEmpty(),
-                            coverImage = data?.thumbnailUrl,
+                            image = data?.thumbnailUrl,
                             accessToken = CommonConfig.accessToken,
-                            selectedSubProfileId = CommonConfig.selectedSubProfileId
+                            subProfile = CommonConfig.selectedSubProfileId
                         ),
-                        mediaTrackData = data?.streams?.trackData?.toMediaTrackData(),
-                        viewTime = if(extra?.isShowUpsell == true) extra else null
+                        trackData = data?.streams?.trackData?.toMediaTrackData(),
+                        upsellExtraModel = if(extra?.isShowUpsell == true) extra else null
                         )
                 )
             )

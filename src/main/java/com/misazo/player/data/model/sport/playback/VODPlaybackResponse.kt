@@ -2,6 +2,7 @@ package com.misazo.player.data.model.sport.playback
 
 import com.misazo.player.data.model.sport.main.UpsellExtraModel
 import com.google.gson.annotations.SerializedName
+import kotlinx.serialization.Contextual
 import kotlinx.serialization.Serializable
 
 /**
@@ -10,5 +11,5 @@ import kotlinx.serialization.Serializable
 @Serializable
 data class VODPlaybackResponse(
     @SerializedName("data") val data: VODPlaybackData?,
-    @SerializedName("extra") val extra: UpsellExtraModel?
+    @SerializedName("extra") @Contextual val extra: UpsellExtraModel?
 )

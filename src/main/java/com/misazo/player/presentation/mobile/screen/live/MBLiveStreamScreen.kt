@@ -111,9 +111,9 @@ fun MBLiveStreamScreen(
                     errorType.value = MatchLiveErrorType.STREAM_NOT_START
                 } else {
                     errorDisplayModel.value = ErrorDisplayModel(
-                        errorMessage = context.getString(R.string.general_error_message),
-                        errorCode = playerState.message,
-                        buttonLabel = context.getString(R.string.Back)
+                        title = context.getString(R.string.general_error_message),
+                        description = playerState.message,
+                        buttonText = context.getString(R.string.Back)
                     )
                     errorType.value = MatchLiveErrorType.STREAM_ERROR
                 }

@@ -78,8 +78,8 @@ class SportHomesViewModel(
         // non-null. A null title or message becomes an empty string.
         return (_homeState.value as? ResultState.Failed)?.errorModel?.body?.error?.let {
             ErrorDisplayModel(
-                messageTitle = it.title.orEmpty(),
-                message = it.message.orEmpty()
+                title = it.title.orEmpty(),
+                description = it.message.orEmpty()
             )
         }?: ErrorDisplayModel()
     }

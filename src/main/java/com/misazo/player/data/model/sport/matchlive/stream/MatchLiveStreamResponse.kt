@@ -3,6 +3,7 @@ package com.misazo.player.data.model.sport.matchlive.stream
 import com.misazo.player.data.model.sport.main.UpsellExtraModel
 import com.google.gson.annotations.SerializedName
 
+import kotlinx.serialization.Contextual
 import kotlinx.serialization.Serializable
 
 /**
@@ -11,5 +12,5 @@ import kotlinx.serialization.Serializable
 @Serializable
 data class MatchLiveStreamResponse(
     @SerializedName("data") val data: MatchLiveStreamData?,
-    @SerializedName("extra") val extra: UpsellExtraModel?
+    @SerializedName("extra") @Contextual val extra: UpsellExtraModel?
 )
