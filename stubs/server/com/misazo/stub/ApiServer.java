@@ -116,6 +116,7 @@ public final class ApiServer {
         new ApiRoutes(state).register(this);
         new ApiCatalogRoutes(state).register(this);
         new ApiAccountRoutes(state).register(this);
+        new ApiSportRoutes(state).register(this);
         http.createContext("/", this::serve);
         http.start();
     }

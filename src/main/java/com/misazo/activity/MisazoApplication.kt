@@ -13,6 +13,9 @@ import com.misazo.data.profile.di.profileModule
 import com.misazo.livetv.di.dataModule as liveTVDataModule
 import com.misazo.livetv.di.presentationModule as liveTVPresentationModule
 import com.misazo.player.di.streamsModule
+import com.misazo.sport.di.dataModule as sportDataModule
+import com.misazo.sport.di.domainModule as sportDomainModule
+import com.misazo.sport.di.presentationModule as sportPresentationModule
 import com.misazo.ui.util.NavigateHelper
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.context.startKoin
@@ -51,7 +54,7 @@ class MisazoApplication : Application() {
         Config.getInstance(this)
         startKoin {
             androidContext(this@MisazoApplication)
-            modules(listOf(appModule, profileModule, liveTVDataModule, liveTVPresentationModule) + streamsModule)
+            modules(listOf(appModule, profileModule, liveTVDataModule, liveTVPresentationModule, sportDataModule, sportDomainModule, sportPresentationModule) + streamsModule)
         }
     }
 }

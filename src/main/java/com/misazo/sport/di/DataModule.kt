@@ -19,12 +19,12 @@ val dataModule = module {
     }
 
     single<SportRemoteDataSource> {
-        SportRemoteDataSourceImpl(sportServices = get())
+        SportRemoteDataSourceImpl(apiService = get())
     }
 
     // androidContext() throws unless Koin was started with an Android context.
     single<SportLocalDataSource> {
-        SportLocalDataSourceImpl(applicationCtx = androidContext(), configLocalDataSource = get())
+        SportLocalDataSourceImpl(context = androidContext(), dataConfigLocalDataSource = get())
     }
 
     // This uses the default dispatcher, Dispatchers.IO.

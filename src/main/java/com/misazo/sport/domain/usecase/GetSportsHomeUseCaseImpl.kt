@@ -23,7 +23,7 @@ class GetSportsHomeUseCaseImpl(
      * Only Success is reshaped; Failed keeps its error model and Loading passes through unchanged.
      */
     override suspend fun invoke(competitions: List<String>?): Flow<ResultState<SportHomeUiDataModel>> = repository
-        .getSportsHome(competitions)
+        .getSportsHome(competitions.orEmpty())
         .map { response ->
             when (response) {
                 is ResultState.Success -> handleResultSuccess(response.response)
@@ -113,28 +113,28 @@ class GetSportsHomeUseCaseImpl(
     ) = if (layoutType == SportLayoutType.MATCH) {
         SportHomeMatchItemUiModel(
             id = item.id ?: 0,
-            competitionName = item.competitionInfo?.name.orEmpty(),
-            matchName = "${item.homeTeam?.name} vs ${item.awayTeam?.name}",
+            describe = item.competitionInfo?.name.orEmpty(),
+            title = "${item.homeTeam?.name} vs ${item.awayTeam?.name}",
             matchDate = item.matchDate.orEmpty(),
-            matchStatus = MatchStatus.getMatchStatus(item.matchStatus ?: ""),
-            thumbnailUrl = item.thumbnailUrl.orEmpty(),
+            status = MatchStatus.getMatchStatus(item.matchStatus ?: ""),
+            imageUrl = item.thumbnailUrl.orEmpty(),
             competition = item.matchInfo?.competition ?: "",
-            isWatchTierAllowed = item.watchTierAllowed ?: false,
+            canWatch = item.watchTierAllowed ?: false,
             contentType = contentType,
-            track = item.track?.firstOrNull()
+            event2TrackDataModel = item.track?.firstOrNull()
         )
     } else {
         SportHomeMatchItemUiModel(
             id = item.id ?: 0,
-            competitionName = item.categoryDisplay.orEmpty(),
-            matchName = item.title.orEmpty(),
-            thumbnailUrl = item.thumbnailUrl.orEmpty(),
-            duration = item.duration ?: 0,
-            createTimeDuration = DateTimeUtils.getCreatedTimeDuration(item.createdAt),
+            describe = item.categoryDisplay.orEmpty(),
+            title = item.title.orEmpty(),
+            imageUrl = item.thumbnailUrl.orEmpty(),
+            duration = (item.duration ?: 0).toLong(),
+            createdDuration = DateTimeUtils.getCreatedTimeDuration(item.createdAt),
             competition = item.matchInfo?.competition ?: "",
-            isWatchTierAllowed = item.watchTierAllowed ?: false,
+            canWatch = item.watchTierAllowed ?: false,
             contentType = contentType,
-            track = item.track?.firstOrNull()
+            event2TrackDataModel = item.track?.firstOrNull()
         )
     }
 
@@ -156,7 +156,7 @@ class GetSportsHomeUseCaseImpl(
     private fun mapToSportCompetitionItemUiModel(item: SportsHomeItem) = SportCompetitionItemUiModel(
         id = item.id ?: -1,
         name = item.name.orEmpty(),
-        logoUrl = item.logoSquare.orEmpty(),
+        logo = item.logoSquare.orEmpty(),
         slug = item.slug.orEmpty()
     )
 }

@@ -16,7 +16,7 @@ class GetTVSportHomeUseCaseImpl(
      */
     override suspend fun invoke(
         competitions: List<String>?
-    ): Flow<ResultState<SportsHomeResponse>> = repository.getSportsHome(competitions).map {
+    ): Flow<ResultState<SportsHomeResponse>> = repository.getSportsHome(competitions.orEmpty()).map {
         // The else branch covers Loading.
         when (it) {
             is ResultState.Success -> ResultState.Success(it.response)

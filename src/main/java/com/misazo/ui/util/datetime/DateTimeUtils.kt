@@ -20,6 +20,10 @@ object DateTimeUtils {
     fun convertToDisplayDateTimeLong(dateIn: String, language: String): String =
         parse(dateIn)?.let { SimpleDateFormat("EEEE d MMMM yyyy", Locale(language)).format(it) } ?: dateIn
 
+    /** Milliseconds since the date; 0 for one to come or no date. */
+    fun getCreatedTimeDuration(dateIn: String?): Long =
+        dateIn?.let(::parse)?.let { (System.currentTimeMillis() - it.time).coerceAtLeast(0) } ?: 0
+
     /** Milliseconds from now until the date; 0 when it has passed or is no date. */
     fun getCountDownTimeDuration(dateIn: String?): Long =
         dateIn?.let(::parse)?.let { (it.time - System.currentTimeMillis()).coerceAtLeast(0) } ?: 0

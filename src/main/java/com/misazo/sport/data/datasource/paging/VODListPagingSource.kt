@@ -55,7 +55,7 @@ class VODListPagingSource(
             // If the page has competitions but no videos, a single header item keeps the
             // competition list visible.
             if (competitionList.isNotEmpty() && data.isEmpty()){
-                data = listOf(SportVODListUiModel(isHeader = true, competitionList = competitionList))
+                data = listOf(SportVODListUiModel(isEmpty = true, competitions = competitionList))
             }
 
             // The next key comes from the server's currentPage, not the requested page:
@@ -81,19 +81,19 @@ class VODListPagingSource(
     private fun mapToVODListUiModel(data: VODData, competitionsDataList : List<SportCompetitionItemUiModel>? = null): SportVODListUiModel {
         return SportVODListUiModel(
             id = data.id ?: -1,
-            thumbnailUrl = data.thumbnailUrl ?: "",
-            category = data.categoryDisplay ?: "",
+            imageUrl = data.thumbnailUrl ?: "",
+            subtitle = data.categoryDisplay ?: "",
             title = data.title ?: "",
-            createdAt = data.createdAt?.let { DateTimeUtils.convertToDisplayDateTime(it, AppLanguage.deviceLanguage) } ?: "",
+            date = data.createdAt?.let { DateTimeUtils.convertToDisplayDateTime(it, AppLanguage.deviceLanguage) } ?: "",
             duration = data.duration?.toLong() ?: 0,
-            watchTierAllowed = data.watchTierAllowed ?: false,
-            competitionList = competitionsDataList
+            canWatch = data.watchTierAllowed ?: false,
+            competitions = competitionsDataList
         )
     }
 
     private fun mapToSportCompetitionItemUiModel(data: CompetitionResponse): SportCompetitionItemUiModel {
         return SportCompetitionItemUiModel(
-            competitionId = data.id ?: -1,
+            id = data.id ?: -1,
             name = data.name ?: "",
             logo = data.logoSquare ?: "",
             slug = data.slug ?: ""

@@ -23,7 +23,7 @@ class SportRemoteDataSourceImpl(
      */
     override suspend fun getSportsVodList(page: Int, vodType: String?, competitions: List<String>?): SportVODListResponse {
        return if(!vodType.isNullOrEmpty()) apiService.getSportVODList(page, vodType, competitions)
-       else apiService.getSportVODList(page, competitions = competitions)
+       else apiService.getSportVODList(page, selectedCompetitionIdList = competitions)
     }
 
     override suspend fun getMatchDetail(id: Int): ResultState<MatchDetailResponse> {

@@ -25,5 +25,22 @@ data class SportsHomeItem(
     @SerializedName("duration") val duration: Int?,
     @SerializedName("created_at") val createdAt: String?,
     @SerializedName("watch_tier_allowed") val watchTierAllowed: Boolean?,
-    @SerializedName("track") val track: List<Event2TrackDataModel>?
+    @SerializedName("track") val track: List<Event2TrackDataModel>?,
+    @SerializedName("image_landscape_url") val imageLandscapeUrl: String? = null,
+    @SerializedName("image_link") val imageLink: SportsHomeImageLink? = null,
+    @SerializedName("content") val content: SportsHomeContent? = null
+)
+
+/** Where a banner leads: a page of the app, with the match it opens. */
+data class SportsHomeImageLink(
+    @SerializedName("page") val page: String?,
+    @SerializedName("params") val params: SportsHomeLinkParams?
+)
+
+data class SportsHomeLinkParams(
+    @SerializedName("match_id") val matchId: Int?
+)
+
+data class SportsHomeContent(
+    @SerializedName("description") val description: String?
 )

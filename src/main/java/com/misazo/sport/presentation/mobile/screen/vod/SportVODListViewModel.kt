@@ -41,8 +41,8 @@ class SportVODListViewModel(
     ) {
         viewModelScope.launch {
             sportRepository.getSportVODList(
-                vodType = vodType,
-                competitionList = _filterList.value,
+                vodType = vodType.orEmpty(),
+                competitions = _filterList.value,
             ).distinctUntilChanged().collectLatest { pagingList ->
                 _vodPagingState.emit(pagingList)
             }

@@ -1,0 +1,41 @@
+package com.misazo
+
+import android.content.Intent
+import android.view.View
+import android.widget.TextView
+import androidx.leanback.widget.VerticalGridView
+import com.misazo.activity.Config
+import com.misazo.activity.R
+import com.misazo.activity.tv.sidemenu.TVMainTabsActivity
+import com.misazo.activity.tv.ui.TVSportEPLMatchDetailActivity
+import com.misazo.player.presentation.tv.player.TVMonomaxPlayerActivity
+import com.misazo.sport.presentation.tv.TVSportHomeFragment
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.annotation.Config as RobolectricConfig
+
+@RobolectricConfig(qualifiers = "television")
+class TvSportTest : AppTest() {
+    @Test
+    fun sportTabListsItsSectionsAMatchShowsItsDetailAndAPaidMatchShowsTheUpsell() {
+        TestApi.signIn().subProfiles.add(arrayOf("7", "Noi", "1", "false"))
+        Config.getInstance(context).apply { selectedSubProfileID = 7 }.savePersistence()
+        val tabs = Robolectric.buildActivity(TVMainTabsActivity::class.java).setup().get()
+        TestApi.press(tabs, R.id.menu_sports_panel)
+        var sport: TVSportHomeFragment? = null
+        TestApi.awaitUntil { (tabs.supportFragmentManager.findFragmentById(R.id.browseFrameLayout) as? TVSportHomeFragment).also { sport = it } != null }
+        TestApi.awaitUntil { sport!!.view?.findViewById<VerticalGridView>(R.id.tv_sport_feed_vertical_grid_view)?.adapter?.itemCount ?: 0 >= 2 }
+
+        val detail = Robolectric.buildActivity(TVSportEPLMatchDetailActivity::class.java,
+            Intent(context, TVSportEPLMatchDetailActivity::class.java).putExtra(TVSportEPLMatchDetailActivity.kMatchID, 502)).setup().get()
+        TestApi.awaitUntil { detail.findViewById<TextView>(R.id.tv_detail_home_team_text_view).text.toString() == "Whites" }
+
+        // The live match is not in this account's package: its stream comes with the upsell.
+        TVMonomaxPlayerActivity.startTVSportPlayerActivity(detail, 501, "live")
+        val started = org.robolectric.Shadows.shadowOf(detail).nextStartedActivity
+        val player = Robolectric.buildActivity(TVMonomaxPlayerActivity::class.java, started).setup().get()
+        TestApi.awaitUntil { player.findViewById<View>(R.id.tv_player_upsell_linear_layout).visibility == View.VISIBLE }
+        assertEquals("Upgrade to watch the whole match.", player.findViewById<TextView>(R.id.tv_player_exo_live_upsell_text_view).text.toString())
+    }
+}
