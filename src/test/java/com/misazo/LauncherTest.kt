@@ -21,6 +21,15 @@ class LauncherTest : AppTest() {
         val uri = Uri.parse("content://com.misazo.dtv.search/search_suggest_query")
         assertEquals(listOf("Night Market", "Late Shift"), titles(provider.query(uri, null, null, arrayOf("night"), null)))
         assertNull(provider.query(uri, null, null, arrayOf("no-such-title"), null))
+
+        // The launcher opens a result with the suggestion's action and the product's id after the searchable's data.
+        val row = provider.query(uri, null, null, arrayOf("night"), null)!!.apply { moveToFirst() }
+        val open = android.content.Intent(row.getString(row.getColumnIndexOrThrow(SearchManager.SUGGEST_COLUMN_INTENT_ACTION)),
+            Uri.parse("content://com.misazo.dtv.search/product/" + row.getString(row.getColumnIndexOrThrow(SearchManager.SUGGEST_COLUMN_INTENT_DATA_ID))))
+        val target = context.packageManager.queryIntentActivities(open, 0).single().activityInfo.name
+        assertEquals(com.misazo.activity.tv.ui.TVDetailActivity::class.java.name, target)
+        val detail = Robolectric.buildActivity(com.misazo.activity.tv.ui.TVDetailActivity::class.java, open).setup().get()
+        TestApi.awaitUntil { detail.findViewById<android.widget.TextView>(com.misazo.activity.R.id.tv_detail_title_text_view).text.toString() == "Night Market" }
     }
 
     @Test
