@@ -71,11 +71,16 @@ class StartTest : AppTest() {
     @Test
     @org.robolectric.annotation.Config(qualifiers = "television")
     fun tvStartWithOlderConsentOpensConsentScreen() {
-        TestApi.signIn(consent = 1)
+        val account = TestApi.signIn(consent = 1)
         val tvSplash = Robolectric.buildActivity(TVSplashActivity::class.java).setup().get()
         var next: Intent? = null
         TestApi.awaitUntil { startedBy(tvSplash)?.also { next = it } != null }
         assertEquals(com.misazo.activity.tv.ui.TVConsentAcceptNewer::class.java.name, next!!.component?.className)
         assertEquals(2, next!!.getIntExtra("kAcceptVersion", 0))
+        // Accepting it records the version and opens the main tabs.
+        val consent = Robolectric.buildActivity(com.misazo.activity.tv.ui.TVConsentAcceptNewer::class.java, next).setup().get()
+        TestApi.press(consent, com.misazo.activity.R.id.tv_consent_accept_accept_button)
+        TestApi.awaitUntil { startedBy(consent)?.component?.className == com.misazo.activity.tv.sidemenu.TVMainTabsActivity::class.java.name }
+        assertEquals(2, account.acceptedConsent)
     }
 }

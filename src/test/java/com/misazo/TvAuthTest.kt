@@ -65,4 +65,31 @@ class TvAuthTest : AppTest() {
         TestApi.awaitUntil(20000) { shadowOf(qr).nextStartedActivity?.component?.className == TVSplashActivity::class.java.name }
         assertTrue(Config.getInstance(context).isLogIn)
     }
+
+    @Test
+    fun forgottenPasswordByPhoneNeedsTheOtpThenSetsANewPassword() {
+        val account = TestApi.state().createAccount(null, "0898765432", "old-secret", 2).apply { verified = true }
+        val wall = Robolectric.buildActivity(TVAuthWallActivity::class.java).setup().get()
+        TestApi.press(wall, R.id.tv_auth_wall_login_button)
+        val auth = Robolectric.buildActivity(TVAuthActivity::class.java, shadowOf(wall).nextStartedActivity).setup().get()
+        TestApi.awaitUntil { auth.findViewById<android.view.View>(R.id.tv_login_forget_password_text_view) != null }
+        TestApi.press(auth, R.id.tv_login_forget_password_text_view)
+        TestApi.awaitUntil { auth.findViewById<android.view.View>(R.id.tv_forget_password_telno_submit_button) != null }
+        TestApi.type(auth, R.id.tv_forget_password_telno_edit_text, "0898765432")
+        TestApi.press(auth, R.id.tv_forget_password_telno_submit_button)
+        TestApi.awaitUntil { auth.findViewById<android.view.View>(R.id.tv_forget_password_telno_verify_otp_submit_button) != null }
+
+        // A wrong code is refused; the one the stand-in sent leads to the new password.
+        TestApi.type(auth, R.id.tv_forget_password_telno_verify_otp_code_edit_text, "000000")
+        TestApi.press(auth, R.id.tv_forget_password_telno_verify_otp_submit_button)
+        TestApi.awaitUntil { org.robolectric.shadows.ShadowToast.getLatestToast() != null }
+        assertTrue(auth.findViewById<android.view.View>(R.id.tv_new_password_submit_button) == null)
+        TestApi.type(auth, R.id.tv_forget_password_telno_verify_otp_code_edit_text, TestApi.state().lastCode(account, "reset-telno").code)
+        TestApi.press(auth, R.id.tv_forget_password_telno_verify_otp_submit_button)
+        TestApi.awaitUntil { auth.findViewById<android.view.View>(R.id.tv_new_password_submit_button) != null }
+        TestApi.type(auth, R.id.tv_new_password_password_edit_text, "new-secret")
+        TestApi.type(auth, R.id.tv_new_password_confirm_password_edit_text, "new-secret")
+        TestApi.press(auth, R.id.tv_new_password_submit_button)
+        TestApi.awaitUntil { account.password == "new-secret" }
+    }
 }
