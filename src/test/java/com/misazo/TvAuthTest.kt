@@ -68,14 +68,14 @@ class TvAuthTest : AppTest() {
 
     @Test
     fun forgottenPasswordByPhoneNeedsTheOtpThenSetsANewPassword() {
-        val account = TestApi.state().createAccount(null, "0898765432", "old-secret", 2).apply { verified = true }
+        val account = TestApi.state().createAccount(null, "0898765433", "old-secret", 2).apply { verified = true }
         val wall = Robolectric.buildActivity(TVAuthWallActivity::class.java).setup().get()
         TestApi.press(wall, R.id.tv_auth_wall_login_button)
         val auth = Robolectric.buildActivity(TVAuthActivity::class.java, shadowOf(wall).nextStartedActivity).setup().get()
         TestApi.awaitUntil { auth.findViewById<android.view.View>(R.id.tv_login_forget_password_text_view) != null }
         TestApi.press(auth, R.id.tv_login_forget_password_text_view)
         TestApi.awaitUntil { auth.findViewById<android.view.View>(R.id.tv_forget_password_telno_submit_button) != null }
-        TestApi.type(auth, R.id.tv_forget_password_telno_edit_text, "0898765432")
+        TestApi.type(auth, R.id.tv_forget_password_telno_edit_text, "0898765433")
         TestApi.press(auth, R.id.tv_forget_password_telno_submit_button)
         TestApi.awaitUntil { auth.findViewById<android.view.View>(R.id.tv_forget_password_telno_verify_otp_submit_button) != null }
 

@@ -94,4 +94,45 @@ class TvSettingsTest : AppTest() {
         (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick()
         TestApi.awaitUntil { account.devices.size == 1 && list.adapter?.itemCount == 1 }
     }
+
+    @Test
+    fun deleteAccountRefusesAWrongPasswordThenDeletes() {
+        val account = TestApi.signIn()
+        val screen = Robolectric.buildActivity(com.misazo.activity.tv.ui.TVAccountDeleteActivity::class.java).setup().get()
+        screen.findViewById<android.widget.CheckBox>(R.id.tv_delete_account_agree_check_box).isChecked = true
+        for ((password, deleted) in listOf("wrong" to false, "secret1" to true)) {
+            val before = ShadowDialog.getLatestDialog()
+            TestApi.press(screen, R.id.tv_delete_account_next_button)
+            TestApi.awaitUntil { ShadowDialog.getLatestDialog().let { it !== before && it?.isShowing == true && editText(it) != null } }
+            val dialog = ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog
+            editText(dialog)!!.setText(password)
+            dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+            TestApi.awaitUntil { ShadowDialog.getLatestDialog() !== dialog }
+            assertEquals(deleted, account.deleted)
+        }
+    }
+
+    private fun editText(dialog: android.app.Dialog): android.widget.EditText? {
+        fun find(view: View): android.widget.EditText? = view as? android.widget.EditText
+            ?: (view as? android.view.ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { find(group.getChildAt(it)) } }
+        return dialog.window?.decorView?.let(::find)
+    }
+
+    @Test
+    fun playbackSpecShowsTheDevicesHardwareCodecs() {
+        TestApi.signIn()
+        // A box with hardware AVC and VP9 encoders, as the screen expects to find.
+        for (mime in listOf("video/avc", "video/x-vnd.on2.vp9")) {
+            org.robolectric.shadows.ShadowMediaCodecList.addCodec(org.robolectric.shadows.MediaCodecInfoBuilder.newBuilder()
+                .setName("$mime.encoder").setIsEncoder(true)
+                .setCapabilities(org.robolectric.shadows.MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
+                    .setMediaFormat(android.media.MediaFormat.createVideoFormat(mime, 1920, 1080)).setIsEncoder(true)
+                    .setColorFormats(intArrayOf(android.media.MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Flexible)).build())
+                .build())
+        }
+        shadowOf(org.robolectric.shadows.ShadowDisplay.getDefaultDisplay()).setDisplayHdrCapabilities(android.view.Display.DEFAULT_DISPLAY,
+            500f, 250f, 0.1f, android.view.Display.HdrCapabilities.HDR_TYPE_HDR10)
+        val spec = Robolectric.buildActivity(com.misazo.activity.tv.ui.TVPlaybackSpecActivity::class.java).setup().get()
+        TestApi.awaitUntil { spec.findViewById<TextView>(R.id.tv_supported_hardware_textview).text.contains("AVC") }
+    }
 }
