@@ -324,23 +324,29 @@ object MonoMaxAPI {
         enqueue(service.getProductRelated2(authorization(context), userAgent(context), language(), productId), { success(it.data) }, failed)
     }
 
-    /** The streams as the TV screens ask for them: a refusal also hands on the error the API explained it with. */
-    fun getProductStreams(context: Context, productId: Int, success: (StreamMeta) -> Unit, failed: (Int, String, ErrorData?) -> Unit) {
-        service.getProductStreams(authorization(context), userAgent(context), language(), productId).enqueue(object : Callback<StreamResponse> {
-            override fun onResponse(call: Call<StreamResponse>, response: Response<StreamResponse>) {
-                val data = response.body()?.data
-                if (response.isSuccessful && data != null) {
-                    success(data)
+    /** As enqueue, for the TV screens: a refusal also hands on the error the API explained it with. */
+    private fun <T> enqueueWithError(context: Context, call: Call<T>, success: (T) -> Unit, failed: (Int, String, ErrorData?) -> Unit) {
+        call.enqueue(object : Callback<T> {
+            override fun onResponse(call: Call<T>, response: Response<T>) {
+                val body = response.body()
+                if (response.isSuccessful && body != null) {
+                    success(body)
                 } else {
-                    val body = runCatching { Gson().fromJson(response.errorBody()?.string(), ErrorBody::class.java) }.getOrNull()
-                    failed(response.code(), body?.message ?: context.getString(R.string.api_status_unkown_error), body?.error)
+                    val error = runCatching { Gson().fromJson(response.errorBody()?.string(), ErrorBody::class.java) }.getOrNull()
+                    failed(response.code(), error?.message ?: context.getString(R.string.api_status_unkown_error), error?.error)
                 }
             }
 
-            override fun onFailure(call: Call<StreamResponse>, t: Throwable) {
+            override fun onFailure(call: Call<T>, t: Throwable) {
                 failed(HttpURLConnection.HTTP_BAD_REQUEST, context.getString(R.string.api_status_400_bad_request), null)
             }
         })
+    }
+
+    fun getProductStreams(context: Context, productId: Int, success: (StreamMeta) -> Unit, failed: (Int, String, ErrorData?) -> Unit) {
+        enqueueWithError(context, service.getProductStreams(authorization(context), userAgent(context), language(), productId), { body ->
+            body.data?.let(success) ?: failed(HttpURLConnection.HTTP_OK, context.getString(R.string.api_status_unkown_error), null)
+        }, failed)
     }
 
     fun getProductStreams(context: Context, productId: Int, success: (StreamMeta) -> Unit, failed: (Int, String) -> Unit) {
@@ -439,6 +445,10 @@ object MonoMaxAPI {
                                    success: (PurchasedSuccessResponse) -> Unit, failed: (Int, String) -> Unit) {
         enqueue(service.postPurchasedSuccessGoogle(authorization(context), userAgent(context), language(),
             PurchasedSuccessGoogleBody(orderId, packageName, sku, purchaseToken)), success, failed)
+    }
+
+    fun redeemCode(context: Context, code: String, success: (RedeemCodeResponse) -> Unit, failed: (Int, String, ErrorData?) -> Unit) {
+        enqueueWithError(context, service.redeemCode(authorization(context), userAgent(context), language(), RedeemCodeBody(code)), success, failed)
     }
 
     fun redeemCode(context: Context, code: String, success: (RedeemCodeResponse) -> Unit, failed: (Int, String) -> Unit) {

@@ -547,10 +547,10 @@ class TVSettingFragment : Fragment(), MainFragmentAdapterProvider {
 
         var profileElement = mProfileElement;
 
-        mUsernameTextView.setText(profileElement?.getUsername())
-        mFullNameTextView.setText(profileElement?.getFullname())
-        mMobileTextView.setText(profileElement?.getMobile())
-        mAccountEmailTextView.setText(profileElement?.getEmail())
+        mUsernameTextView.setText(profileElement?.username)
+        mFullNameTextView.setText(profileElement?.fullname)
+        mMobileTextView.setText(profileElement?.mobile)
+        mAccountEmailTextView.setText(profileElement?.email)
 
         val sPackageType = getString(R.string.tv_setting_package_type)
         val sPackageName = getString(R.string.tv_setting_package_name)
@@ -558,14 +558,14 @@ class TVSettingFragment : Fragment(), MainFragmentAdapterProvider {
         // The word "days" is removed from the server's expire message so that the localized
         // R.string.days can be appended. For example, "30days" becomes "30" and is shown as "30
         // <days>". Only the exact lowercase "days" is removed.
-        var sDuration = profileElement?.getPackage_registered()?.getExpire_message()?.replace("days","")
+        var sDuration = profileElement?.package_registered?.expire_message?.replace("days","")
         val sDay = getString(R.string.days)
 
         // This stays as R.string.none when the profile has no registered package.
         var sSubscriptionDetailTextView = getString(R.string.none)
 
-        if (profileElement?.getPackage_registered() != null) {
-            val sName = profileElement?.getPackage_registered()?.get_package()?.getName()
+        if (profileElement?.package_registered != null) {
+            val sName = profileElement?.package_registered?._package?.name
 
             // This produces two lines: "<package name label> : <name>" and then "<expired label> :
             // <duration> <days>".
@@ -698,7 +698,7 @@ class TVSettingFragment : Fragment(), MainFragmentAdapterProvider {
                 .setPositiveButton(
                     R.string.OK,
                     DialogInterface.OnClickListener { dialog, which ->
-                        Timber.d("changing language to : ${languageElement.getLanguage()}")
+                        Timber.d("changing language to : ${languageElement.language}")
 
                         // The choice is saved and persisted before the restart, so the splash
                         // screen starts up with the new language.
