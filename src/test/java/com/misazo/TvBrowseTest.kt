@@ -40,6 +40,12 @@ class TvBrowseTest : AppTest() {
         return shown!!
     }
 
+    private fun firstCard(activity: android.app.Activity): View? {
+        fun find(view: View): View? = view.takeIf { it is com.misazo.activity.tv.customui.MovieImageCardView }
+            ?: (view as? android.view.ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { find(group.getChildAt(it)) } }
+        return find(activity.window.decorView)
+    }
+
     /** How many cards with this view the screen shows, once laid out. */
     private fun cards(activity: android.app.Activity, id: Int): Int {
         fun count(view: View): Int = (if (view.id == id) 1 else 0) +
@@ -115,5 +121,8 @@ class TvBrowseTest : AppTest() {
                 .putExtra(TVProductGridListActivity.kGenreName, "Anan W.")).setup().get()
         TestApi.awaitUntil { people.findViewById<VerticalGridView>(R.id.tv_list_by_genre_vertical_grid_view)?.adapter?.itemCount ?: 0 >= 1 }
         TestApi.awaitUntil { cards(people, R.id.cell_tv_poster_image_view) >= 2 }
+        // A card opens its detail.
+        firstCard(people)!!.performClick()
+        assertEquals(TVDetailActivity::class.java.name, shadowOf(people).nextStartedActivity.component?.className)
     }
 }
