@@ -12,6 +12,7 @@ import com.misazo.setting.tv.TVSettingChangeLanguageFragment
 import com.misazo.setting.tv.TVSettingHomeFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -48,8 +49,17 @@ class TvSettingsTest : AppTest() {
     }
 
     @Test
-    fun signOutReturnsToTheSplashSignedOut() {
+    fun aboutNetworkCheckAndHelpThenSignOutReturnsToTheSplashSignedOut() {
         val (tabs, home) = settings()
+        home.view!!.findViewById<View>(R.id.tv_setting_about_button).let { it.onFocusChangeListener.onFocusChange(it, true) }
+        TestApi.awaitUntil { content(home) is com.misazo.setting.tv.TVSettingAboutFragment && content(home)?.view != null }
+        // The playback entry leads to the network check (which dials the service's own hosts, so it is only opened here).
+        home.view!!.findViewById<View>(R.id.tv_setting_playback_button).let { it.onFocusChangeListener.onFocusChange(it, true) }
+        TestApi.awaitUntil { content(home)?.view?.findViewById<View>(R.id.tv_setting_check_network_button) != null }
+        content(home)!!.view!!.findViewById<View>(R.id.tv_setting_check_network_button).performClick()
+        assertEquals(com.misazo.setting.tv.networkchecker.TVCheckNetworkActivity::class.java.name, shadowOf(tabs).nextStartedActivity.component?.className)
+        home.view!!.findViewById<View>(R.id.tv_setting_help_center_button).performClick()
+        assertEquals(com.misazo.activity.tv.ui.TVHelpCenterActivity::class.java.name, shadowOf(tabs).nextStartedActivity.component?.className)
         home.view!!.findViewById<View>(R.id.tv_setting_sign_out_button).performClick()
         assertFalse(Config.getInstance(context).isLogIn)
         assertEquals(TVSplashActivity::class.java.name, shadowOf(tabs).nextStartedActivity.component?.className)
@@ -134,5 +144,31 @@ class TvSettingsTest : AppTest() {
             500f, 250f, 0.1f, android.view.Display.HdrCapabilities.HDR_TYPE_HDR10)
         val spec = Robolectric.buildActivity(com.misazo.activity.tv.ui.TVPlaybackSpecActivity::class.java).setup().get()
         TestApi.awaitUntil { spec.findViewById<TextView>(R.id.tv_supported_hardware_textview).text.contains("AVC") }
+    }
+
+    @Test
+    fun subtitleStyleKeepsTheChosenTextColour() {
+        val screen = Robolectric.buildActivity(com.misazo.activity.tv.ui.TVSettingSubtitleActivity::class.java).setup().get()
+        screen.findViewById<View>(R.id.tv_setting_subtitle_text_button).requestFocus()
+        val grid = screen.findViewById<androidx.leanback.widget.VerticalGridView>(R.id.tv_setting_subtitle_vertical_grid_view)
+        var option: View? = null
+        TestApi.awaitUntil { grid.findViewHolderForAdapterPosition(0)?.itemView?.let { row -> firstClickable(row) }.also { option = it } != null }
+        option!!.performClick()
+        assertTrue(screen.getSharedPreferences("SettingSubtitlle", android.content.Context.MODE_PRIVATE).contains("text"))
+    }
+
+    private fun firstClickable(view: View): View? = view.takeIf { it.hasOnClickListeners() }
+        ?: (view as? android.view.ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { firstClickable(group.getChildAt(it)) } }
+
+    @Test
+    fun errorScreenShowsTheErrorAndItsButtonReopensTheScreen() {
+        val tabs = Robolectric.buildActivity(TVSplashActivity::class.java).setup().get()
+        org.koin.core.context.GlobalContext.get().get<com.misazo.ui.util.NavigateHelper>()
+            .navigateToTVScreenError(tabs, "Cannot connect", "Check the network.", "Retry", true, "sidemenu.TVMainTabsActivity")
+        val next = generateSequence { shadowOf(tabs).nextStartedActivity }.first { it.component?.className == com.misazo.activity.tv.ui.TVScreenErrorActivity::class.java.name }
+        val error = Robolectric.buildActivity(com.misazo.activity.tv.ui.TVScreenErrorActivity::class.java, next).setup().get()
+        assertEquals("Check the network.", error.findViewById<TextView>(R.id.mb_message_textView).text.toString())
+        TestApi.press(error, R.id.mb_refresh_button)
+        assertEquals(TVMainTabsActivity::class.java.name, shadowOf(error).nextStartedActivity.component?.className)
     }
 }
