@@ -34,7 +34,13 @@ class AppHost {
 
     @Test
     fun start() {
-        if (System.getProperty("host.account") == "signed-in") println("Signed in as " + TestApi.signIn().email)
+        if (System.getProperty("host.account") == "signed-in") {
+            val account = TestApi.signIn()
+            // A viewer who has chosen their profile, as the TV main tabs expect of a signed-in account.
+            account.subProfiles.add(arrayOf("1", "Viewer", "1", "false"))
+            com.misazo.activity.Config.getInstance(RuntimeEnvironment.getApplication()).apply { selectedSubProfileID = 1 }.savePersistence()
+            println("Signed in as " + account.email)
+        }
         var intent: Intent? = Intent(RuntimeEnvironment.getApplication(), MBSplashActivity::class.java)
         repeat(6) {
             val next = intent ?: return
