@@ -20,7 +20,7 @@ import java.util.concurrent.TimeUnit
 
 /** Date texts and device checks shared by the Gen-A screens. */
 object Utils {
-    private val WIDEVINE_UUID = UUID(-0x121074568629b532L, -0x5c37d8232ae2de13L)
+    val WIDEVINE_UUID = UUID(-0x121074568629b532L, -0x5c37d8232ae2de13L)
     private val ISO_PATTERNS = listOf("yyyy-MM-dd'T'HH:mm:ssXXX", "yyyy-MM-dd'T'HH:mm:ss.SSSXXX", "yyyy-MM-dd'T'HH:mm:ss", "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd")
 
     fun isGooglePlayServicesAvailable(context: Context): Boolean =

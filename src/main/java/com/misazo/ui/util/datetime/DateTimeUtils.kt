@@ -1,16 +1,12 @@
 package com.misazo.ui.util.datetime
 
+import com.misazo.activity.util.Utils
 import java.text.SimpleDateFormat
 import java.util.Locale
-import java.util.TimeZone
 
 /** Turns the API's ISO-8601 date-times into the text the screens show. */
 object DateTimeUtils {
-    private val isoPatterns = listOf("yyyy-MM-dd'T'HH:mm:ssXXX", "yyyy-MM-dd'T'HH:mm:ss.SSSXXX", "yyyy-MM-dd HH:mm:ss")
-
-    private fun parse(dateIn: String) = isoPatterns.firstNotNullOfOrNull { pattern ->
-        runCatching { SimpleDateFormat(pattern, Locale.US).apply { timeZone = TimeZone.getTimeZone("UTC") }.parse(dateIn) }.getOrNull()
-    }
+    private fun parse(dateIn: String) = Utils.formatISO8601DateString(dateIn)
 
     /** "d MMM yyyy - HH:mm" in the given language and this device's time zone; text that is no date comes back as it is. */
     fun convertToDisplayDateTime(dateIn: String, language: String): String =
