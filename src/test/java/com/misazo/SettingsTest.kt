@@ -112,8 +112,4 @@ class SettingsTest : AppTest() {
     }
 }
 
-private fun View.findViewsWithType(type: Class<out View>): List<View> = when {
-    type.isInstance(this) -> listOf(this)
-    this is android.view.ViewGroup -> (0 until childCount).flatMap { getChildAt(it).findViewsWithType(type) }
-    else -> emptyList()
-}
+private fun View.findViewsWithType(type: Class<out View>): List<View> = TestApi.views(this).filter { type.isInstance(it) }.toList()

@@ -67,6 +67,28 @@ object TestApi {
             android.content.Intent(RuntimeEnvironment.getApplication(), com.misazo.activity.mobile.ui.activity.MBProductDetailActivity::class.java)
                 .putExtra("kProductID", productId)).setup().get()
 
+    /** A TV viewer signed in with a chosen profile (the main tabs only check profiles without one), on the main tabs. */
+    fun tvMainTabs(account: ApiState.Account = signIn()): com.misazo.activity.tv.sidemenu.TVMainTabsActivity {
+        account.subProfiles.add(arrayOf("7", "Noi", "1", "false"))
+        Config.getInstance(RuntimeEnvironment.getApplication()).apply { selectedSubProfileID = 7 }.savePersistence()
+        return Robolectric.buildActivity(com.misazo.activity.tv.sidemenu.TVMainTabsActivity::class.java).setup().get()
+    }
+
+    /** Chooses an entry of the TV main tabs' menu and waits for the fragment it shows. */
+    fun openTab(tabs: com.misazo.activity.tv.sidemenu.TVMainTabsActivity, panel: Int): androidx.fragment.app.Fragment {
+        val before = tabs.supportFragmentManager.findFragmentById(com.misazo.activity.R.id.browseFrameLayout)
+        press(tabs, panel)
+        var shown: androidx.fragment.app.Fragment? = null
+        awaitUntil { tabs.supportFragmentManager.findFragmentById(com.misazo.activity.R.id.browseFrameLayout).also { shown = it } !== before }
+        return shown!!
+    }
+
+    /** Every view under root, the root first. */
+    fun views(root: android.view.View): Sequence<android.view.View> = sequence {
+        yield(root)
+        if (root is android.view.ViewGroup) for (i in 0 until root.childCount) yieldAll(views(root.getChildAt(i)))
+    }
+
     /** A new account on the stand-in, signed in on the app's Config as a sign-in would leave it. */
     fun signIn(consent: Int = state().consentVersion()): ApiState.Account {
         server

@@ -3,7 +3,6 @@ package com.misazo
 import android.view.View
 import androidx.fragment.app.Fragment
 import androidx.leanback.widget.VerticalGridView
-import com.misazo.activity.Config
 import com.misazo.activity.R
 import com.misazo.activity.tv.sidemenu.TVMainTabsActivity
 import com.misazo.activity.tv.ui.TVFeedFragment
@@ -25,39 +24,19 @@ import org.robolectric.annotation.Config as RobolectricConfig
 
 @RobolectricConfig(qualifiers = "television")
 class TvBrowseTest : AppTest() {
-    private fun mainTabs(account: com.misazo.stub.ApiState.Account = TestApi.signIn()): TVMainTabsActivity {
-        account.subProfiles.add(arrayOf("7", "Noi", "1", "false"))
-        Config.getInstance(context).apply { selectedSubProfileID = 7 }.savePersistence()
-        return Robolectric.buildActivity(TVMainTabsActivity::class.java).setup().get()
-    }
+    private fun open(tabs: TVMainTabsActivity, panel: Int) = TestApi.openTab(tabs, panel)
 
-    /** Chooses a menu entry and waits for the fragment it shows. */
-    private fun open(tabs: TVMainTabsActivity, panel: Int): Fragment {
-        val before = tabs.supportFragmentManager.findFragmentById(R.id.browseFrameLayout)
-        TestApi.press(tabs, panel)
-        var shown: Fragment? = null
-        TestApi.awaitUntil { tabs.supportFragmentManager.findFragmentById(R.id.browseFrameLayout).also { shown = it } !== before }
-        return shown!!
-    }
-
-    private fun firstCard(activity: android.app.Activity): View? {
-        fun find(view: View): View? = view.takeIf { it is com.misazo.activity.tv.customui.MovieImageCardView }
-            ?: (view as? android.view.ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { find(group.getChildAt(it)) } }
-        return find(activity.window.decorView)
-    }
+    private fun firstCard(activity: android.app.Activity): View? =
+        TestApi.views(activity.window.decorView).firstOrNull { it is com.misazo.activity.tv.customui.MovieImageCardView }
 
     /** How many cards with this view the screen shows, once laid out. */
-    private fun cards(activity: android.app.Activity, id: Int): Int {
-        fun count(view: View): Int = (if (view.id == id) 1 else 0) +
-            ((view as? android.view.ViewGroup)?.let { group -> (0 until group.childCount).sumOf { count(group.getChildAt(it)) } } ?: 0)
-        return count(activity.window.decorView)
-    }
+    private fun cards(activity: android.app.Activity, id: Int) = TestApi.views(activity.window.decorView).count { it.id == id }
 
     private fun rows(fragment: Fragment, grid: Int) = fragment.view?.findViewById<VerticalGridView>(grid)?.adapter?.itemCount ?: 0
 
     @Test
     fun menuReachesEachFeedAndTheListsOfTheAccount() {
-        val tabs = mainTabs()
+        val tabs = TestApi.tvMainTabs()
         TestApi.awaitUntil { tabs.findViewById<VerticalGridView>(R.id.tv_home_feed_vertical_grid_view)?.adapter?.itemCount ?: 0 >= 2 }
 
         for ((panel, mode) in listOf(R.id.menu_movies_panel to TVFeedFragmentMode.HomeMovie, R.id.menu_series_panel to TVFeedFragmentMode.HomeSeries)) {
@@ -76,7 +55,7 @@ class TvBrowseTest : AppTest() {
 
     @Test
     fun favouritesAndSearchByKeyboardAndVoice() {
-        val tabs = mainTabs(TestApi.signIn().apply { favorites.addAll(listOf(101, 202)) })
+        val tabs = TestApi.tvMainTabs(TestApi.signIn().apply { favorites.addAll(listOf(101, 202)) })
         val favourites = open(tabs, R.id.menu_favorite_panel) as TVFeedFragment
         assertEquals(TVFeedFragmentMode.FavouriteFeed, favourites.mode)
         TestApi.awaitUntil { rows(favourites, R.id.tv_home_feed_vertical_grid_view) >= 1 }

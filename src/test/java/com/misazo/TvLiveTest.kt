@@ -1,9 +1,7 @@
 package com.misazo
 
 import androidx.leanback.widget.VerticalGridView
-import com.misazo.activity.Config
 import com.misazo.activity.R
-import com.misazo.activity.tv.sidemenu.TVMainTabsActivity
 import com.misazo.livetv.presentation.tv.TVLiveTVHomeFragment
 import com.misazo.player.presentation.tv.player.TVMonomaxPlayerActivity
 import org.junit.Assert.assertEquals
@@ -17,13 +15,9 @@ import org.robolectric.annotation.Config as RobolectricConfig
 class TvLiveTest : AppTest() {
     @Test
     fun liveTabListsTheChannelsAndOneOpensThePlayerOnItsStream() {
-        TestApi.signIn().subProfiles.add(arrayOf("7", "Noi", "1", "false"))
-        Config.getInstance(context).apply { selectedSubProfileID = 7 }.savePersistence()
-        val tabs = Robolectric.buildActivity(TVMainTabsActivity::class.java).setup().get()
-        TestApi.press(tabs, R.id.menu_tv_panel)
-        var live: TVLiveTVHomeFragment? = null
-        TestApi.awaitUntil { (tabs.supportFragmentManager.findFragmentById(R.id.browseFrameLayout) as? TVLiveTVHomeFragment).also { live = it } != null }
-        val grid = live!!.view!!.findViewById<VerticalGridView>(R.id.tv_live_vertical_grid_view)
+        val tabs = TestApi.tvMainTabs()
+        val live = TestApi.openTab(tabs, R.id.menu_tv_panel) as TVLiveTVHomeFragment
+        val grid = live.view!!.findViewById<VerticalGridView>(R.id.tv_live_vertical_grid_view)
         TestApi.awaitUntil { (grid.adapter?.itemCount ?: 0) >= 2 && grid.findViewHolderForAdapterPosition(0) != null }
 
         grid.findViewHolderForAdapterPosition(0)!!.itemView.performClick()

@@ -13,11 +13,7 @@ import org.robolectric.annotation.Config as RobolectricConfig
 
 @RobolectricConfig(qualifiers = "television")
 class TvPackageTest : AppTest() {
-    private fun count(activity: android.app.Activity, id: Int): Int {
-        fun count(view: View): Int = (if (view.id == id) 1 else 0) +
-            ((view as? android.view.ViewGroup)?.let { group -> (0 until group.childCount).sumOf { count(group.getChildAt(it)) } } ?: 0)
-        return count(activity.window.decorView)
-    }
+    private fun count(activity: android.app.Activity, id: Int) = TestApi.views(activity.window.decorView).count { it.id == id }
 
     @Test
     fun packageScreenListsTheTvPackages() {

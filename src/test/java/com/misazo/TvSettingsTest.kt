@@ -22,13 +22,8 @@ import org.robolectric.annotation.Config as RobolectricConfig
 @RobolectricConfig(qualifiers = "television")
 class TvSettingsTest : AppTest() {
     private fun settings(): Pair<TVMainTabsActivity, TVSettingHomeFragment> {
-        TestApi.signIn().subProfiles.add(arrayOf("7", "Noi", "1", "false"))
-        Config.getInstance(context).apply { selectedSubProfileID = 7 }.savePersistence()
-        val tabs = Robolectric.buildActivity(TVMainTabsActivity::class.java).setup().get()
-        TestApi.press(tabs, R.id.menu_setting_panel)
-        var home: TVSettingHomeFragment? = null
-        TestApi.awaitUntil { (tabs.supportFragmentManager.findFragmentById(R.id.browseFrameLayout) as? TVSettingHomeFragment).also { home = it } != null }
-        return tabs to home!!
+        val tabs = TestApi.tvMainTabs()
+        return tabs to TestApi.openTab(tabs, R.id.menu_setting_panel) as TVSettingHomeFragment
     }
 
     private fun content(home: TVSettingHomeFragment): Fragment? = home.childFragmentManager.findFragmentById(R.id.settings_content_container)
@@ -87,11 +82,8 @@ class TvSettingsTest : AppTest() {
         TestApi.awaitUntil { account.subProfiles.any { it[1] == "Dao" } }
     }
 
-    private fun cards(activity: android.app.Activity): List<String> {
-        fun texts(view: View): List<String> = (if (view.id == R.id.cell_tv_profile_button_name_text_view || view is TextView) listOfNotNull((view as? TextView)?.text?.toString()) else emptyList()) +
-            ((view as? android.view.ViewGroup)?.let { group -> (0 until group.childCount).flatMap { texts(group.getChildAt(it)) } } ?: emptyList())
-        return texts(activity.window.decorView)
-    }
+    private fun cards(activity: android.app.Activity): List<String> =
+        TestApi.views(activity.window.decorView).mapNotNull { (it as? TextView)?.text?.toString() }.toList()
 
     @Test
     fun devicesListTheSignInsAndOneCanBeRemoved() {
@@ -122,11 +114,8 @@ class TvSettingsTest : AppTest() {
         }
     }
 
-    private fun editText(dialog: android.app.Dialog): android.widget.EditText? {
-        fun find(view: View): android.widget.EditText? = view as? android.widget.EditText
-            ?: (view as? android.view.ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { find(group.getChildAt(it)) } }
-        return dialog.window?.decorView?.let(::find)
-    }
+    private fun editText(dialog: android.app.Dialog): android.widget.EditText? =
+        dialog.window?.decorView?.let { TestApi.views(it).filterIsInstance<android.widget.EditText>().firstOrNull() }
 
     @Test
     fun playbackSpecShowsTheDevicesHardwareCodecs() {
@@ -157,8 +146,7 @@ class TvSettingsTest : AppTest() {
         assertTrue(screen.getSharedPreferences("SettingSubtitlle", android.content.Context.MODE_PRIVATE).contains("text"))
     }
 
-    private fun firstClickable(view: View): View? = view.takeIf { it.hasOnClickListeners() }
-        ?: (view as? android.view.ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { firstClickable(group.getChildAt(it)) } }
+    private fun firstClickable(view: View): View? = TestApi.views(view).firstOrNull { it.hasOnClickListeners() }
 
     @Test
     fun errorScreenShowsTheErrorAndItsButtonReopensTheScreen() {

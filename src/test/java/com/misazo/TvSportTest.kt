@@ -4,9 +4,7 @@ import android.content.Intent
 import android.view.View
 import android.widget.TextView
 import androidx.leanback.widget.VerticalGridView
-import com.misazo.activity.Config
 import com.misazo.activity.R
-import com.misazo.activity.tv.sidemenu.TVMainTabsActivity
 import com.misazo.activity.tv.ui.TVSportEPLMatchDetailActivity
 import com.misazo.player.presentation.tv.player.TVMonomaxPlayerActivity
 import com.misazo.sport.presentation.tv.TVSportHomeFragment
@@ -19,13 +17,9 @@ import org.robolectric.annotation.Config as RobolectricConfig
 class TvSportTest : AppTest() {
     @Test
     fun sportTabListsItsSectionsAMatchShowsItsDetailAndAPaidMatchShowsTheUpsell() {
-        TestApi.signIn().subProfiles.add(arrayOf("7", "Noi", "1", "false"))
-        Config.getInstance(context).apply { selectedSubProfileID = 7 }.savePersistence()
-        val tabs = Robolectric.buildActivity(TVMainTabsActivity::class.java).setup().get()
-        TestApi.press(tabs, R.id.menu_sports_panel)
-        var sport: TVSportHomeFragment? = null
-        TestApi.awaitUntil { (tabs.supportFragmentManager.findFragmentById(R.id.browseFrameLayout) as? TVSportHomeFragment).also { sport = it } != null }
-        TestApi.awaitUntil { sport!!.view?.findViewById<VerticalGridView>(R.id.tv_sport_feed_vertical_grid_view)?.adapter?.itemCount ?: 0 >= 2 }
+        val tabs = TestApi.tvMainTabs()
+        val sport = TestApi.openTab(tabs, R.id.menu_sports_panel) as TVSportHomeFragment
+        TestApi.awaitUntil { sport.view?.findViewById<VerticalGridView>(R.id.tv_sport_feed_vertical_grid_view)?.adapter?.itemCount ?: 0 >= 2 }
 
         val detail = Robolectric.buildActivity(TVSportEPLMatchDetailActivity::class.java,
             Intent(context, TVSportEPLMatchDetailActivity::class.java).putExtra(TVSportEPLMatchDetailActivity.kMatchID, 502)).setup().get()
