@@ -110,6 +110,38 @@ class SettingsTest : AppTest() {
         TestApi.awaitUntil { account.subProfiles.size == 1 }
         assertEquals("Noi", account.subProfiles[0][1])
     }
+
+    @Test
+    fun subProfileIsRenamedThenDeleted() {
+        val account = TestApi.signIn()
+        account.subProfiles.add(arrayOf("7", "Noi", "1", "false"))
+        val screen = Robolectric.buildActivity(MBSubProfileActivity::class.java).setup().get()
+        for (step in listOf("rename", "delete")) {
+            TestApi.press(screen, R.id.mb_sub_profile_edit_button)
+            TestApi.awaitUntil { screen.findViewById<RecyclerView>(R.id.mb_sub_profile_list_recycler_view)?.findViewHolderForAdapterPosition(0) != null }
+            screen.findViewById<RecyclerView>(R.id.mb_sub_profile_list_recycler_view).findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+            TestApi.awaitUntil { screen.findViewById<EditText>(R.id.mb_sub_profile_edit_profile_name) != null }
+            if (step == "rename") {
+                TestApi.type(screen, R.id.mb_sub_profile_edit_profile_name, "Nid")
+                TestApi.press(screen, R.id.mb_sub_profile_edit_save_button)
+                TestApi.awaitUntil { account.subProfiles[0][1] == "Nid" && screen.findViewById<EditText>(R.id.mb_sub_profile_edit_profile_name) == null }
+            } else {
+                TestApi.press(screen, R.id.mb_sub_profile_edit_delete_button)
+                TestApi.awaitUntil { account.subProfiles.isEmpty() }
+            }
+        }
+    }
+
+    @Test
+    fun settingsMenuOpensDeviceInfoWithThisDevicesModel() {
+        TestApi.signIn()
+        val settings = Robolectric.buildActivity(com.misazo.activity.mobile.ui.activity.MBSettingActivity::class.java).setup().get()
+        settings.onSettingMenuItemSelected(com.misazo.activity.mobile.ui.adapter.MBSettingMenu.CheckConnection.position)
+        val info = Robolectric.buildActivity(com.misazo.activity.mobile.ui.activity.MBDeviceInfoActivity::class.java,
+            org.robolectric.Shadows.shadowOf(settings).nextStartedActivity).setup().get()
+        val model = info.findViewById<android.widget.TextView>(R.id.mb_device_model_textiew).text.toString()
+        assertEquals(info.getString(R.string.device_model) + ": " + android.os.Build.MODEL, model)
+    }
 }
 
 private fun View.findViewsWithType(type: Class<out View>): List<View> = TestApi.views(this).filter { type.isInstance(it) }.toList()
