@@ -15,6 +15,22 @@ import org.robolectric.Shadows.shadowOf
 
 class PlayerTest : AppTest() {
 
+    private fun exo(player: MBPlayerActivity) =
+        MBPlayerActivity::class.java.getDeclaredField("mPlayer").apply { isAccessible = true }.get(player) as ExoPlayer
+
+    /** Presses a control of the player, lets the selector opened by it [pick], and hands its result back. */
+    private fun <T : android.app.Activity> select(player: MBPlayerActivity, control: Int, selector: Class<T>, pick: (T) -> Unit) {
+        player.findViewById<View>(R.id.mb_player_player_view).findViewById<View>(control).performClick()
+        val request = shadowOf(player).nextStartedActivityForResult
+        assertEquals(selector.name, request.intent.component?.className)
+        val screen = Robolectric.buildActivity(selector, request.intent).setup().get()
+        pick(screen)
+        TestApi.awaitUntil { screen.isFinishing }
+        shadowOf(player).receiveResult(request.intent, shadowOf(screen).resultCode, shadowOf(screen).resultIntent)
+    }
+
+    private fun uri(player: MBPlayerActivity) = exo(player).currentMediaItem!!.localConfiguration!!.uri.toString()
+
     @Test
     fun freeItemPlaysTheStreamTheStandInReturnedAndReportsProgress() {
         val account = TestApi.signIn()
@@ -27,7 +43,8 @@ class PlayerTest : AppTest() {
         val controller = Robolectric.buildActivity(MBPlayerActivity::class.java, playIntent).setup()
         val player = controller.get()
         val exo = MBPlayerActivity::class.java.getDeclaredField("mPlayer").apply { isAccessible = true }.get(player) as ExoPlayer
-        assertTrue(exo.currentMediaItem!!.localConfiguration!!.uri.toString().endsWith("/api/v1/streams/101.m3u8"))
+        // The app's language is not Thai: the original soundtrack plays.
+        assertTrue(exo.currentMediaItem!!.localConfiguration!!.uri.toString().endsWith("/api/v1/streams/101-soundtrack.m3u8"))
 
         // The speed selector changes what the player uses.
         player.findViewById<View>(R.id.mb_player_player_view).findViewById<View>(R.id.mb_player_playback_speed_select_button).performClick()
@@ -45,11 +62,59 @@ class PlayerTest : AppTest() {
     }
 
     @Test
+    @org.robolectric.annotation.Config(shadows = [WidevineMediaDrm::class])
+    fun episodeLanguageTrackAndQualitySelectorsChangeWhatThePlayerPlays() {
+        TestApi.signIn()
+        val detail = TestApi.productDetail(202)
+        TestApi.awaitUntil { detail.findViewById<View>(R.id.mb_product_detail_play_button).visibility == View.VISIBLE }
+        TestApi.press(detail, R.id.mb_product_detail_play_button)
+        val player = Robolectric.buildActivity(MBPlayerActivity::class.java, shadowOf(detail).nextStartedActivity).setup().get()
+        assertTrue(uri(player).endsWith("/streams/202-2021.m3u8"))
+
+        select(player, R.id.mb_player_episode_select_button, com.misazo.activity.mobile.ui.activity.MBPlayerEpisodeSelectActivity::class.java) {
+            val episodes = it.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.mb_player_episode_select_recycler_view)
+            TestApi.awaitUntil { episodes.findViewHolderForAdapterPosition(1) != null }
+            episodes.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        }
+        assertTrue(uri(player).endsWith("/streams/202-2022.m3u8"))
+
+        // With Widevine the stream's auto tracks play, and the language control picks audio and subtitle.
+        select(player, R.id.mb_player_language_select_button, com.misazo.activity.mobile.ui.activity.MBPlayerAudioSubtitleSelectActivity::class.java) {
+            it.findViewById<android.view.ViewGroup>(R.id.mb_player_audio_subtitle_audio_layout).getChildAt(1).performClick()
+            it.findViewById<android.view.ViewGroup>(R.id.mb_player_audio_subtitle_subtitle_layout).getChildAt(1).performClick()
+            TestApi.press(it, R.id.mb_player_audio_subtitle_apply_button)
+        }
+        assertEquals(listOf("en"), exo(player).trackSelectionParameters.preferredAudioLanguages)
+        val subtitle = MBPlayerActivity::class.java.getDeclaredField("mSubtitleUrl").apply { isAccessible = true }.get(player) as String
+        assertTrue(subtitle.endsWith("202-2022.en.vtt"))
+
+        // The quality control lists the stream's heights; the chosen one caps the player's video.
+        TestApi.awaitUntil { exo(player).currentTracks.groups.isNotEmpty() }
+        select(player, R.id.mb_player_bitrate_select_button, com.misazo.activity.mobile.ui.activity.MBPlayerBitrateSelectActivity::class.java) {
+            val heights = it.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.mb_player_bitrate_select_recycler_view)
+            TestApi.awaitUntil { heights.findViewHolderForAdapterPosition(1) != null }
+            heights.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+            TestApi.press(it, R.id.mb_player_bitrate_select_apply_button)
+        }
+        assertEquals(360, exo(player).trackSelectionParameters.maxVideoHeight)
+    }
+
+    @Test
     fun paidItemLeadsToThePackageScreen() {
         TestApi.signIn()
         val detail = TestApi.productDetail(103)
         TestApi.awaitUntil { detail.findViewById<View>(R.id.mb_product_detail_buy_package_button).visibility == View.VISIBLE }
         TestApi.press(detail, R.id.mb_product_detail_buy_package_button)
         assertEquals(MBBuyPackageActivity::class.java.name, shadowOf(detail).nextStartedActivity.component?.className)
+    }
+}
+
+/** A device with Widevine: the player's auto streams need it. */
+@org.robolectric.annotation.Implements(android.media.MediaDrm::class)
+class WidevineMediaDrm {
+    companion object {
+        @JvmStatic
+        @org.robolectric.annotation.Implementation
+        fun isCryptoSchemeSupported(uuid: java.util.UUID) = true
     }
 }

@@ -17,6 +17,67 @@ import org.robolectric.annotation.Config as RobolectricConfig
 
 @RobolectricConfig(qualifiers = "television")
 class TvPlayerTest : AppTest() {
+    private fun detail(productId: Int) = Robolectric.buildActivity(TVDetailActivity::class.java,
+        Intent(context, TVDetailActivity::class.java).putExtra(TVDetailActivity.kProductID, productId)).setup().get()
+        .also { detail -> TestApi.awaitUntil { detail.findViewById<View>(R.id.tv_detail_button_group).visibility == View.VISIBLE } }
+
+    private fun exo(player: TVPlayerActivity) =
+        TVPlayerActivity::class.java.getDeclaredField("mPlayer").apply { isAccessible = true }.get(player) as ExoPlayer
+
+    private fun uri(player: TVPlayerActivity) = exo(player).currentMediaItem!!.localConfiguration!!.uri.toString()
+
+    /** Clicks the card, or the button, that shows the text. */
+    private fun click(activity: android.app.Activity, text: String) {
+        TestApi.awaitUntil { TestApi.views(activity.window.decorView).any { it is android.widget.TextView && it.text.toString() == text } }
+        var view: View = TestApi.views(activity.window.decorView).first { it is android.widget.TextView && it.text.toString() == text }
+        while (!view.hasOnClickListeners()) view = view.parent as View
+        view.performClick()
+    }
+
+    /** Presses a control of the player, lets the selector opened by it pick, and hands its result back. */
+    private fun <T : android.app.Activity> select(player: TVPlayerActivity, control: Int, selector: Class<T>, pick: (T) -> Unit) {
+        while (shadowOf(player).nextStartedActivityForResult != null) Unit // the starts before this one
+        player.findViewById<View>(control).performClick()
+        val request = shadowOf(player).nextStartedActivityForResult
+        assertEquals(selector.name, request.intent.component?.className)
+        val screen = Robolectric.buildActivity(selector, request.intent).setup().get()
+        pick(screen)
+        TestApi.awaitUntil { screen.isFinishing }
+        shadowOf(player).receiveResult(request.intent, shadowOf(screen).resultCode, shadowOf(screen).resultIntent)
+    }
+
+    @Test
+    @RobolectricConfig(qualifiers = "w1920dp-h1080dp-television") // the episode row shows more than one card
+    fun episodeAndTrackSelectorsChangeWhatThePlayerPlaysAndALockedEpisodeOffersAPackage() {
+        TestApi.signIn()
+        val series = detail(202)
+        TestApi.press(series, R.id.tv_detail_play_button)
+        val player = Robolectric.buildActivity(TVPlayerActivity::class.java, shadowOf(series).nextStartedActivity).setup().get()
+        assertTrue(uri(player).endsWith("/streams/202-2021-soundtrack.m3u8"))
+
+        select(player, R.id.tv_player_episode_select_button, com.misazo.activity.tv.ui.TVEpisodeSelectorActivity::class.java) { click(it, "Double") }
+        assertTrue(uri(player).endsWith("/streams/202-2022-soundtrack.m3u8"))
+        select(player, R.id.tv_player_language_select_button, com.misazo.activity.tv.ui.TVPlayerLanguageSelectorActivity::class.java) {
+            click(it, it.getString(R.string.Thai))
+        }
+        assertTrue(uri(player).endsWith("/streams/202-2022.m3u8"))
+        select(player, R.id.tv_player_speed_select_button, com.misazo.activity.tv.ui.TVPlayerSpeedSelectActivity::class.java) {
+            click(it, it.getString(R.string.playback_speed_150))
+        }
+        assertEquals(1.5f, exo(player).playbackParameters.speed)
+        TestApi.awaitUntil { exo(player).currentTracks.groups.isNotEmpty() }
+        select(player, R.id.tv_player_quality_select_button, com.misazo.activity.tv.ui.TVPlayerQualitySelectActivity::class.java) { click(it, "360") }
+        assertEquals(360, exo(player).trackSelectionParameters.maxVideoHeight)
+
+        // Without a package, the episode list offers the package for a locked episode.
+        val locked = detail(201)
+        TestApi.press(locked, R.id.tv_detail_play_list_button)
+        val list = Robolectric.buildActivity(com.misazo.activity.tv.ui.TVPlayerEpisodeListActivity::class.java,
+            shadowOf(locked).nextStartedActivityForResult.intent).setup().get()
+        click(list, "The Leak")
+        TestApi.awaitUntil { list.supportFragmentManager.findFragmentByTag("TVMessageDialogFragment") != null }
+    }
+
     @Test
     fun freeItemPlaysItsStreamJoinsWatchNextAndReportsProgress() {
         val account = TestApi.signIn()
@@ -28,7 +89,7 @@ class TvPlayerTest : AppTest() {
 
         val controller = Robolectric.buildActivity(TVPlayerActivity::class.java, shadowOf(detail).nextStartedActivity).setup()
         val exo = TVPlayerActivity::class.java.getDeclaredField("mPlayer").apply { isAccessible = true }.get(controller.get()) as ExoPlayer
-        assertTrue(exo.currentMediaItem!!.localConfiguration!!.uri.toString().endsWith("/api/v1/streams/101.m3u8"))
+        assertTrue(exo.currentMediaItem!!.localConfiguration!!.uri.toString().endsWith("/api/v1/streams/101-soundtrack.m3u8"))
 
         // Two minutes into playback the title joins the launcher's Watch Next row.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(121))

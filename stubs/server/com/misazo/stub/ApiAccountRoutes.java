@@ -97,9 +97,9 @@ final class ApiAccountRoutes {
         server.signedIn("GET", V1 + "account/package_status", r -> {
             JsonObject status = new JsonObject();
             status.addProperty("is_recurring", false);
-            status.addProperty("is_3bb", false);
+            status.addProperty("is_3bb", r.account.former3bbMember);
             status.addProperty("is_expired", !r.account.hasPackage);
-            status.addProperty("is_canceled", false);
+            status.addProperty("is_canceled", r.account.former3bbMember);
             return ApiServer.data(status);
         });
         server.signedIn("GET", V1 + "packages/verify_prepurchase", r -> {

@@ -66,6 +66,7 @@ final class ApiCatalogRoutes {
         o.addProperty("url", "monomax://product/detail/" + id);
         o.addProperty("updated", "2026-12-01T00:00:00+07:00");
         o.addProperty("is_favorited", account != null && account.favorites.contains(id));
+        o.addProperty("has_active_package", account != null && account.hasPackage);
         for (String kind : new String[]{"actors", "directors"}) {
             JsonArray people = new JsonArray();
             for (JsonElement name : p.getAsJsonArray(kind)) {
@@ -90,6 +91,8 @@ final class ApiCatalogRoutes {
                 episode.add("title", ep.get("title"));
                 episode.add("episode", ep.get("number"));
                 episode.add("duration", p.get("duration"));
+                episode.add("availability", availability);
+                episode.addProperty("watch_tier_allowed", ep.get("free").getAsBoolean() || (account != null && account.hasPackage));
                 episode.add("progress", progress(account, id, ep.get("id").getAsInt()));
                 episodes.add(episode);
             }
@@ -121,14 +124,14 @@ final class ApiCatalogRoutes {
         return found;
     }
 
-    /** StreamData: one HLS manifest on this server, with Thai audio and an English subtitle. */
+    /** StreamData: HLS manifests on this server (Thai and soundtrack), with Thai and English audio and an English subtitle. */
     private static JsonObject streams(String baseUrl, String name) {
         JsonObject element = new JsonObject();
         element.addProperty("link", baseUrl + "api/v1/streams/" + name + ".m3u8");
         element.addProperty("bitrate", "auto");
         JsonArray audios = new JsonArray();
         audios.add("th");
-        audios.add("soundtrack");
+        audios.add("en");
         element.add("audios", audios);
         JsonArray subtitles = new JsonArray();
         JsonObject subtitle = new JsonObject();
@@ -138,9 +141,14 @@ final class ApiCatalogRoutes {
         element.add("subtitles", subtitles);
         JsonArray list = new JsonArray();
         list.add(element);
+        JsonObject soundtrack = element.deepCopy();
+        soundtrack.addProperty("link", baseUrl + "api/v1/streams/" + name + "-soundtrack.m3u8");
+        JsonArray soundtracks = new JsonArray();
+        soundtracks.add(soundtrack);
         JsonObject group = new JsonObject();
         group.add("auto", list);
         group.add("th", list);
+        group.add("soundtrack", soundtracks);
         JsonObject streams = new JsonObject();
         streams.add("hls", group);
         return streams;
@@ -251,7 +259,9 @@ final class ApiCatalogRoutes {
         server.signedIn("GET", V1 + "products/{id}/streams", r -> {
             JsonObject p = state.product(r.pathInt("id"));
             if (p == null) return error(404, "No such product.");
-            boolean free = p.get("free").getAsBoolean();
+            // A series with a free episode plays that episode without a package.
+            boolean free = p.get("free").getAsBoolean() || (p.has("episodes") && p.getAsJsonArray("episodes").asList()
+                    .stream().anyMatch(e -> e.getAsJsonObject().get("free").getAsBoolean()));
             if (!free && !r.account.hasPackage) return error(402, "A package is needed to watch this.");
             JsonObject meta = new JsonObject();
             meta.add("kind", p.get("kind"));
@@ -260,18 +270,28 @@ final class ApiCatalogRoutes {
             if (p.has("episodes"))
                 for (JsonElement e : p.getAsJsonArray("episodes")) {
                     JsonObject ep = e.getAsJsonObject();
-                    if (!ep.get("free").getAsBoolean() && !r.account.hasPackage) continue;
+                    // Every episode is listed, in the product's order; a locked one has no streams.
                     JsonObject episode = new JsonObject();
                     episode.add("id", ep.get("id"));
-                    episode.add("streams", streams(r.baseUrl, p.get("id").getAsInt() + "-" + ep.get("id").getAsInt()));
+                    if (ep.get("free").getAsBoolean() || r.account.hasPackage)
+                        episode.add("streams", streams(r.baseUrl, p.get("id").getAsInt() + "-" + ep.get("id").getAsInt()));
                     episode.add("skippable", new JsonArray());
                     episodes.add(episode);
                 }
             meta.add("episodes", episodes);
             return ApiServer.data(meta);
         });
-        server.route("GET", "/api/v1/streams/{name}", r -> ApiServer.text("application/vnd.apple.mpegurl",
-                "#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:10\n#EXT-X-MEDIA-SEQUENCE:0\n#EXTINF:10.0,\n" + r.path.get("name") + "-0.ts\n#EXT-X-ENDLIST\n"));
+        server.route("GET", "/api/v1/streams/{name}", r -> {
+            String name = r.path.get("name");
+            if (name.contains("-p")) return ApiServer.text("application/vnd.apple.mpegurl",
+                    "#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:10\n#EXT-X-MEDIA-SEQUENCE:0\n#EXTINF:10.0,\n" + name + "-0.ts\n#EXT-X-ENDLIST\n");
+            // A manifest offers two qualities.
+            StringBuilder variants = new StringBuilder("#EXTM3U\n");
+            for (int height : new int[]{360, 720})
+                variants.append("#EXT-X-STREAM-INF:BANDWIDTH=").append(height * 2000).append(",RESOLUTION=").append(height * 16 / 9).append('x')
+                        .append(height).append(",CODECS=\"avc1.4d401e,mp4a.40.2\"\n").append(name.replace(".m3u8", "")).append("-p").append(height).append(".m3u8\n");
+            return ApiServer.text("application/vnd.apple.mpegurl", variants.toString());
+        });
         server.signedIn("POST", V1 + "products/{productId}/{episodeId}/watch", r -> {
             if (state.product(r.pathInt("productId")) == null) return error(404, "No such product.");
             String key = r.path.get("productId") + ":" + r.path.get("episodeId");

@@ -35,6 +35,8 @@ public final class ApiState {
         public String facebookId;
         /** Set by test code only: an account with a package may stream paid items. */
         public boolean hasPackage;
+        /** A former 3BB member whose partner package was canceled and has ended. */
+        public boolean former3bbMember;
         public final java.util.Set<Integer> favorites = new java.util.LinkedHashSet<>();
         public final java.util.Set<Integer> reminders = new java.util.LinkedHashSet<>();
         public final java.util.Set<Integer> inboxRead = new java.util.HashSet<>();

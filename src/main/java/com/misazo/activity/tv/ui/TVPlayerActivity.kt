@@ -1814,6 +1814,7 @@ class TVPlayerActivity : Activity() {
 
 
         val intent = Intent(this,TVPlayerQualitySelectActivity::class.java)
+        TVPlayerQualitySelectActivity.mFormatArrayList = formats
         startActivityForResult(intent, 776645)
         overridePendingTransition(R.anim.fade_in, R.anim.fade_out)
 

@@ -20,10 +20,11 @@ class TVPlayerQualitySelectActivity : Activity() {
     companion object {
         const val REQUEST_CODE = 776645
         const val kFormatArray = "kFormatArray"
+        /** The player's video formats, set by the player before it starts this screen. */
+        var mFormatArrayList: ArrayList<Format>? = null
     }
 
     private lateinit var mContainer : LinearLayout
-    private var mFormatArrayList: ArrayList<Format>? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
