@@ -32,7 +32,7 @@ class TVPackageStarterTierActivity : BaseFragmentActivity() {
         setupData()
 
         // Logs the cached product this screen reads its banner and title from.
-        Timber.d("StarterTier product : ${ProductElementCache.getProductElement()}")
+        Timber.d("StarterTier product : ${ProductElementCache.productElement}")
     }
 
     private fun setupUI() {
@@ -68,10 +68,10 @@ class TVPackageStarterTierActivity : BaseFragmentActivity() {
         // Without the extra the ID is 0, and the label reads "EP.0".
         mEpisodeID = intent.getIntExtra(kEpisodeID, 0)
         Glide.with(this)
-            .load(ProductElementCache.getProductElement()?.banner)
+            .load(ProductElementCache.productElement?.banner)
             .into(mBackgroundImageView)
         // A missing cached product leaves the title empty.
-        mMovieTitleTextView.setText(ProductElementCache.getProductElement()?.title)
+        mMovieTitleTextView.setText(ProductElementCache.productElement?.title)
         mEpisodeTextView.setText("EP.${mEpisodeID}")
     }
 
