@@ -87,6 +87,44 @@ class AuthTest : AppTest() {
     }
 
     @Test
+    fun facebookSignInGoesToFacebookAndACancelIsShown() {
+        val auth = auth(MBAuthActivityMode.MBAuthActivityModeLogin)
+        TestApi.press(auth, R.id.mb_login_facebook_button)
+        // No Facebook app here: the SDK's own screen takes the sign-in, and the person cancels it.
+        val request = shadowOf(auth).nextStartedActivityForResult
+        assertEquals(com.facebook.FacebookActivity::class.java.name, request.intent.component?.className)
+        shadowOf(auth).receiveResult(request.intent, android.app.Activity.RESULT_CANCELED, null)
+        TestApi.awaitUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
+        assertEquals(context.getString(R.string.login_facebook_cancel_msg), (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog)
+            .findViewById<android.widget.TextView>(android.R.id.message)!!.text.toString())
+    }
+
+    @Test
+    fun signUpByEmailSignsInOnceTheMailedLinkIsFollowed() {
+        val auth = auth(MBAuthActivityMode.MBAuthActivityModeSignUp)
+        TestApi.press(auth, R.id.mb_sign_up_switch_to_email_text_view)
+        TestApi.type(auth, R.id.mb_sign_up_username_edit_text, "mailed@example.com")
+        TestApi.type(auth, R.id.mb_sign_up_password_edit_text, "secret1")
+        TestApi.type(auth, R.id.mb_sign_up_confirm_password_edit_text, "secret1")
+        TestApi.press(auth, R.id.mb_sign_up_button)
+        TestApi.awaitUntil { auth.findViewById<android.view.View>(R.id.mb_forget_password_email_sent_login_button) != null }
+        TestApi.press(auth, R.id.mb_forget_password_email_sent_login_button)
+        TestApi.awaitUntil { auth.findViewById<EditText>(R.id.mb_login_username_edit_text) != null }
+        TestApi.type(auth, R.id.mb_login_username_edit_text, "mailed@example.com")
+        TestApi.type(auth, R.id.mb_login_password_edit_text, "secret1")
+        TestApi.press(auth, R.id.mb_login_button)
+        TestApi.awaitUntil { auth.findViewById<android.view.View>(R.id.progressView).visibility == android.view.View.GONE }
+        assertFalse(Config.getInstance(context).isLogIn)
+
+        // The mailed link hands the stand-in the code it sent.
+        val account = TestApi.state().findAccount("mailed@example.com")
+        val mailed = TestApi.state().lastCode(account, "signup-email")
+        TestApi.state().takeCode(mailed.ref, mailed.code, "signup-email")!!.verified = true
+        TestApi.press(auth, R.id.mb_login_button)
+        awaitStarted(auth, MBSplashActivity::class.java.name)
+    }
+
+    @Test
     fun scanningATvQrCodeAllowsThatTvToSignIn() {
         val account = TestApi.signIn()
         val token = TestApi.state().newDeviceToken()
