@@ -1,14 +1,15 @@
 package com.misazo.sport.domain.model
 
 import com.misazo.ui.model.sport.MatchStatus
+import java.util.Date
 
 /** A match as its detail screen shows it. */
 data class MatchDetailUiModel(
-    val id: Int,
+    val matchId: Int,
     val homeTeam: MatchTeamUiModel,
     val awayTeam: MatchTeamUiModel,
-    val liveStartTime: String,
-    val matchStatus: MatchStatus?
+    val liveStartTime: Date?,
+    val matchStatus: MatchStatus
 )
 
 data class MatchTeamUiModel(

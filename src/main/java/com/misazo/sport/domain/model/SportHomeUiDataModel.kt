@@ -6,7 +6,7 @@ import com.misazo.ui.model.sport.Event2TrackDataModel
 
 /** The sport home as the screens show it; isEmpty when it holds no match section. */
 data class SportHomeUiDataModel(
-    val homeItems: List<SportsHomeUiTypeModel>,
+    val itemList: List<SportsHomeUiTypeModel>,
     val isEmpty: Boolean
 )
 

@@ -7,6 +7,7 @@ import com.misazo.sport.domain.model.MatchDetailUiModel
 import com.misazo.sport.domain.model.MatchTeamUiModel
 import com.misazo.ui.model.sport.MatchStatus
 import kotlinx.coroutines.flow.map
+import com.misazo.activity.util.Utils
 
 class GetMatchDetailUseCaseImpl(
     private val repository: SportRepository
@@ -15,11 +16,12 @@ class GetMatchDetailUseCaseImpl(
         when (result) {
             is ResultState.Success -> ResultState.Success(result.response?.data?.let { data ->
                 MatchDetailUiModel(
-                    id = data.id ?: matchId,
+                    matchId = data.id ?: matchId,
                     homeTeam = data.homeTeam.toUiModel(),
                     awayTeam = data.awayTeam.toUiModel(),
-                    liveStartTime = data.matchDate.orEmpty(),
-                    matchStatus = MatchStatus.getMatchStatus(data.matchStatus.orEmpty())
+                    liveStartTime = data.matchDate?.let { Utils.formatISO8601DateString(it) },
+                    // A status the app does not know shows as a finished match: no body, no watch button.
+                    matchStatus = MatchStatus.getMatchStatus(data.matchStatus.orEmpty()) ?: MatchStatus.COMPLETED
                 )
             })
             is ResultState.Failed -> result

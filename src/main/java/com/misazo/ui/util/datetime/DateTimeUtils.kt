@@ -2,6 +2,7 @@ package com.misazo.ui.util.datetime
 
 import com.misazo.activity.util.Utils
 import java.text.SimpleDateFormat
+import java.util.Date
 import java.util.Locale
 
 /** Turns the API's ISO-8601 date-times into the text the screens show. */
@@ -23,4 +24,15 @@ object DateTimeUtils {
     /** Milliseconds from now until the date; 0 when it has passed or is no date. */
     fun getCountDownTimeDuration(dateIn: String?): Long =
         dateIn?.let(::parse)?.let { (it.time - System.currentTimeMillis()).coerceAtLeast(0) } ?: 0
+
+    /** The day, such as "16 Dec 2026", in the given language. */
+    fun convertToDateString(date: Date, language: String): String = SimpleDateFormat("d MMM yyyy", Locale(language)).format(date)
+
+    /** The time of day, such as "19:30"; null without a date. */
+    fun convertToTimeString(date: Date?): String? = date?.let { SimpleDateFormat("HH:mm", Locale.getDefault()).format(it) }
+
+    /** A length in seconds as "m:ss", or "h:mm:ss" from an hour on. */
+    fun convertToClipDuration(seconds: Long): String =
+        if (seconds >= 3600) String.format("%d:%02d:%02d", seconds / 3600, seconds / 60 % 60, seconds % 60)
+        else String.format("%d:%02d", seconds / 60, seconds % 60)
 }

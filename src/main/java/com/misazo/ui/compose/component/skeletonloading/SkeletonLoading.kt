@@ -92,7 +92,7 @@ fun SkeletonLoadingBox(
 fun TextSkeletonLoading(
     modifier: Modifier = Modifier,
     backgroundColor: Color = Color(0xFF26272D),
-    textStyle: TextStyle = MonomaxTextStyle.H4Bold,
+    textStyle: TextStyle = MonomaxTextStyle.h4Bold,
 ) {
     // The transparent Card gives the placeholder its 4 dp rounded shape.
     Card(

@@ -183,7 +183,7 @@ private fun MatchDetailFooterButton(
         modifier = Modifier
             .fillMaxWidth()
             .padding(horizontal = 16.dp, vertical = 8.dp),
-        text = stringResource(R.string.watch_live),
+        buttonText = stringResource(R.string.watch_live),
         enabled = isVisible,
         onClick = onClick
     )

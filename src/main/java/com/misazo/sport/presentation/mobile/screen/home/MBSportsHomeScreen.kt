@@ -89,7 +89,7 @@ fun MBSportsHomeScreen(
                     (state as ResultState.Success<SportHomeUiDataModel>).response?.itemList ?: emptyList()
                 )
                 // A null response or a null showEmptyFlag counts as not empty.
-                emptyVisibility.value = (state as ResultState.Success<SportHomeUiDataModel>).response?.showEmptyFlag == true
+                emptyVisibility.value = (state as ResultState.Success<SportHomeUiDataModel>).response?.isEmpty == true
             }
 
             is ResultState.Loading -> {
@@ -246,9 +246,9 @@ private fun SportsHomeContentLayoutList(
                 SportFilterCompetitions(
                     modifier = Modifier.padding(bottom = 8.dp),
                     competitions = items,
-                    filterSelectionList = filterSelectedList,
+                    filterSelectedList = filterSelectedList,
                     onCompetitionSelect = onCompetitionSelect,
-                    onClearSelectedCompetition = onClearSelectedCompetition
+                    onClear = onClearSelectedCompetition
                 )
             }
         }
@@ -262,12 +262,12 @@ private fun SportsHomeContentLayoutList(
                 // The item-click callback forwards the model's layoutType. A null title reaches
                 // onClickSeeMore as an empty string.
                 SportHomeList(
-                    uiModel = model,
+                    model = model,
                     isLoading = isLoadingContentList,
                     onItemClick = { index, status, trackData ->
                         onSportHomeClickListener.onClickItem(index, model.layoutType, status, trackData)
                     },
-                    onSeeMore = {
+                    onClickMore = {
                         onSportHomeClickListener.onClickSeeMore(it, model.title ?: "")
                     }
                 )
@@ -279,7 +279,7 @@ private fun SportsHomeContentLayoutList(
             // The placeholder rows need both conditions: a competition change still pending, and
             // an empty result from the last response.
             if(isLoadingContentList && emptyVisibility) {
-                SportHomeContentListLoadingView(loadingListCount = 5)
+                SportHomeContentListLoadingView(count = 5)
             }
         }
 
@@ -287,7 +287,7 @@ private fun SportsHomeContentLayoutList(
         item {
             SportEmptyLayout(
                 modifier = Modifier.fillMaxSize(),
-                visible = emptyVisibility
+                isVisible = emptyVisibility
             )
         }
     }
@@ -306,7 +306,7 @@ private fun SportsHomeFailedLayout(
         MBErrorView(
             modifier = Modifier.padding(top = 80.dp),
             model = model,
-            onRetry = { onRetry() }
+            onButtonClick = { onRetry() }
         )
     }
 }

@@ -91,11 +91,11 @@ fun SportVODListScreen(
                     SportFilterCompetitions(
                         modifier = Modifier.padding(vertical = 8.dp),
                         competitions = competitions,
-                        filterList = filters,
-                        onCLickItem = { competitionId ->
+                        filterSelectedList = filters,
+                        onCompetitionSelect = { competitionId ->
                             viewModel.selectCompetition(competitionId, vodType)
                         },
-                        onClearFilter = {
+                        onClear = {
                             viewModel.clearFilterList(vodType)
                         }
                     )
@@ -113,7 +113,7 @@ fun SportVODListScreen(
                 val item = vodList[index]
                 // Null placeholders and items where isEmpty() is true draw nothing and set the
                 // empty flag. The flag stays true until the next refresh starts loading.
-                if (item != null && !item.isEmpty()) {
+                if (item != null && !item.isEmpty) {
                     SportVODListItem(
                         modifier = Modifier.clickable {
                             onCLickItem(item.id)
@@ -135,7 +135,7 @@ fun SportVODListScreen(
                 if (vodList.loadState.refresh is LoadState.Error) {
                     MBErrorView(
                         modifier = Modifier.padding(top = 80.dp),
-                        errorState = ErrorDisplayModel()
+                        model = ErrorDisplayModel()
                     ) {
                         vodList.refresh()
                     }
@@ -159,9 +159,9 @@ private fun SportVODListItem(modifier: Modifier, model: SportVODListUiModel?) {
                 .heightIn(min = 0.dp, max = 93.dp)
                 .aspectRatio(ratio = 1.7849462f),
             imageUrl = model?.imageUrl ?: "",
-            videoDuration = model?.duration ?: 0,
-            modifierText = Modifier.padding(bottom = 8.dp, end = 8.dp),
-            canWatch = model?.canWatch ?: false
+            duration = model?.duration ?: 0,
+            durationModifier = Modifier.padding(bottom = 8.dp, end = 8.dp),
+            hideVip = model?.canWatch ?: false
         )
         SportVODItemDescription(
             modifier = Modifier.padding(start = 16.dp),
