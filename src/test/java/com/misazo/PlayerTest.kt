@@ -18,16 +18,8 @@ class PlayerTest : AppTest() {
     private fun exo(player: MBPlayerActivity) =
         MBPlayerActivity::class.java.getDeclaredField("mPlayer").apply { isAccessible = true }.get(player) as ExoPlayer
 
-    /** Presses a control of the player, lets the selector opened by it [pick], and hands its result back. */
-    private fun <T : android.app.Activity> select(player: MBPlayerActivity, control: Int, selector: Class<T>, pick: (T) -> Unit) {
-        player.findViewById<View>(R.id.mb_player_player_view).findViewById<View>(control).performClick()
-        val request = shadowOf(player).nextStartedActivityForResult
-        assertEquals(selector.name, request.intent.component?.className)
-        val screen = Robolectric.buildActivity(selector, request.intent).setup().get()
-        pick(screen)
-        TestApi.awaitUntil { screen.isFinishing }
-        shadowOf(player).receiveResult(request.intent, shadowOf(screen).resultCode, shadowOf(screen).resultIntent)
-    }
+    private fun <T : android.app.Activity> select(player: MBPlayerActivity, control: Int, selector: Class<T>, pick: (T) -> Unit) =
+        TestApi.select(player, player.findViewById<View>(R.id.mb_player_player_view).findViewById(control), selector, pick)
 
     private fun uri(player: MBPlayerActivity) = exo(player).currentMediaItem!!.localConfiguration!!.uri.toString()
 
@@ -42,19 +34,17 @@ class PlayerTest : AppTest() {
 
         val controller = Robolectric.buildActivity(MBPlayerActivity::class.java, playIntent).setup()
         val player = controller.get()
-        val exo = MBPlayerActivity::class.java.getDeclaredField("mPlayer").apply { isAccessible = true }.get(player) as ExoPlayer
+        val exo = exo(player)
         // The app's language is not Thai: the original soundtrack plays.
         assertTrue(exo.currentMediaItem!!.localConfiguration!!.uri.toString().endsWith("/api/v1/streams/101-soundtrack.m3u8"))
 
         // The speed selector changes what the player uses.
-        player.findViewById<View>(R.id.mb_player_player_view).findViewById<View>(R.id.mb_player_playback_speed_select_button).performClick()
-        val speedIntent = shadowOf(player).nextStartedActivityForResult
-        val speed = Robolectric.buildActivity(com.misazo.activity.mobile.ui.activity.MBPlayerSpeedSelectActivity::class.java, speedIntent.intent).setup().get()
-        val speeds = speed.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.mb_player_speed_select_recycler_view)
-        TestApi.awaitUntil { speeds.findViewHolderForAdapterPosition(4) != null }
-        speeds.findViewHolderForAdapterPosition(4)!!.itemView.performClick()
-        TestApi.press(speed, R.id.mb_player_speed_select_apply_button)
-        shadowOf(player).receiveResult(speedIntent.intent, shadowOf(speed).resultCode, shadowOf(speed).resultIntent)
+        select(player, R.id.mb_player_playback_speed_select_button, com.misazo.activity.mobile.ui.activity.MBPlayerSpeedSelectActivity::class.java) {
+            val speeds = it.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.mb_player_speed_select_recycler_view)
+            TestApi.awaitUntil { speeds.findViewHolderForAdapterPosition(4) != null }
+            speeds.findViewHolderForAdapterPosition(4)!!.itemView.performClick()
+            TestApi.press(it, R.id.mb_player_speed_select_apply_button)
+        }
         assertEquals(1.5f, exo.playbackParameters.speed)
 
         controller.pause()

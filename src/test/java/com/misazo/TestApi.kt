@@ -83,6 +83,18 @@ object TestApi {
         return shown!!
     }
 
+    /** Presses a player's control, lets the selector it opens pick, and hands the selector's result back to the player. */
+    fun <T : android.app.Activity> select(player: android.app.Activity, control: android.view.View, selector: Class<T>, pick: (T) -> Unit) {
+        while (shadowOf(player).nextStartedActivityForResult != null) Unit // the starts before this one
+        control.performClick()
+        val request = shadowOf(player).nextStartedActivityForResult
+        org.junit.Assert.assertEquals(selector.name, request.intent.component?.className)
+        val screen = Robolectric.buildActivity(selector, request.intent).setup().get()
+        pick(screen)
+        awaitUntil { screen.isFinishing }
+        shadowOf(player).receiveResult(request.intent, shadowOf(screen).resultCode, shadowOf(screen).resultIntent)
+    }
+
     /** Every view under root, the root first. */
     fun views(root: android.view.View): Sequence<android.view.View> = sequence {
         yield(root)

@@ -34,17 +34,8 @@ class TvPlayerTest : AppTest() {
         view.performClick()
     }
 
-    /** Presses a control of the player, lets the selector opened by it pick, and hands its result back. */
-    private fun <T : android.app.Activity> select(player: TVPlayerActivity, control: Int, selector: Class<T>, pick: (T) -> Unit) {
-        while (shadowOf(player).nextStartedActivityForResult != null) Unit // the starts before this one
-        player.findViewById<View>(control).performClick()
-        val request = shadowOf(player).nextStartedActivityForResult
-        assertEquals(selector.name, request.intent.component?.className)
-        val screen = Robolectric.buildActivity(selector, request.intent).setup().get()
-        pick(screen)
-        TestApi.awaitUntil { screen.isFinishing }
-        shadowOf(player).receiveResult(request.intent, shadowOf(screen).resultCode, shadowOf(screen).resultIntent)
-    }
+    private fun <T : android.app.Activity> select(player: TVPlayerActivity, control: Int, selector: Class<T>, pick: (T) -> Unit) =
+        TestApi.select(player, player.findViewById(control), selector, pick)
 
     @Test
     @RobolectricConfig(qualifiers = "w1920dp-h1080dp-television") // the episode row shows more than one card
@@ -88,7 +79,7 @@ class TvPlayerTest : AppTest() {
         TestApi.press(detail, R.id.tv_detail_play_button)
 
         val controller = Robolectric.buildActivity(TVPlayerActivity::class.java, shadowOf(detail).nextStartedActivity).setup()
-        val exo = TVPlayerActivity::class.java.getDeclaredField("mPlayer").apply { isAccessible = true }.get(controller.get()) as ExoPlayer
+        val exo = exo(controller.get())
         assertTrue(exo.currentMediaItem!!.localConfiguration!!.uri.toString().endsWith("/api/v1/streams/101-soundtrack.m3u8"))
 
         // Two minutes into playback the title joins the launcher's Watch Next row.
