@@ -70,6 +70,19 @@ class TvPlayerTest : AppTest() {
     }
 
     @Test
+    @RobolectricConfig(shadows = [WidevineMediaDrm::class])
+    fun withWidevineTheAudioAndSubtitleSelectorPicksTheAudioThePlayerPrefers() {
+        TestApi.signIn()
+        val movie = detail(101)
+        TestApi.press(movie, R.id.tv_detail_play_button)
+        val player = Robolectric.buildActivity(TVPlayerActivity::class.java, shadowOf(movie).nextStartedActivity).setup().get()
+        select(player, R.id.tv_player_language_select_button, com.misazo.activity.tv.ui.TVPlayerAudioSubtitleSelectorActivity::class.java) {
+            click(it, com.misazo.activity.util.ISO639_1.getLanguageName(it, "en"))
+        }
+        assertEquals(listOf("en"), exo(player).trackSelectionParameters.preferredAudioLanguages)
+    }
+
+    @Test
     fun freeItemPlaysItsStreamJoinsWatchNextAndReportsProgress() {
         val account = TestApi.signIn()
         val launcher = Robolectric.setupContentProvider(TvLauncherProvider::class.java, "android.media.tv")
