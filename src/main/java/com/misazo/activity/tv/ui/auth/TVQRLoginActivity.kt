@@ -33,6 +33,23 @@ class TVQRLoginActivity : Activity() {
          */
         const val POLLING_INTERVAL = 3000L
         const val QR_LOGIN_URL = "https://www.streaming.example/account/devicelogin?token="
+
+        /** The QR code of the content, 512 pixels square. */
+        fun qrBitmap(content : String): Bitmap {
+            val writer = QRCodeWriter()
+            // Draws one pixel per matrix cell, black or white, so RGB_565 is enough.
+            val bitMatrix = writer.encode(content, BarcodeFormat.QR_CODE, 512, 512)
+
+            val width = bitMatrix.width
+            val height = bitMatrix.height
+            val bmp = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565)
+            for (x in 0 until width) {
+                for (y in 0 until height) {
+                    bmp.setPixel(x, y, if (bitMatrix.get(x, y)) Color.BLACK else Color.WHITE)
+                }
+            }
+            return bmp
+        }
     }
 
     // member variables
@@ -118,19 +135,7 @@ class TVQRLoginActivity : Activity() {
     }
 
     private fun showQRImage(content : String) {
-        val writer = QRCodeWriter()
-        // Draws one pixel per matrix cell, black or white, so RGB_565 is enough.
-        val bitMatrix = writer.encode(content, BarcodeFormat.QR_CODE, 512, 512)
-
-        val width = bitMatrix.width
-        val height = bitMatrix.height
-        val bmp = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565)
-        for (x in 0 until width) {
-            for (y in 0 until height) {
-                bmp.setPixel(x, y, if (bitMatrix.get(x, y)) Color.BLACK else Color.WHITE)
-            }
-        }
-        mImageView.setImageBitmap(bmp)
+        mImageView.setImageBitmap(qrBitmap(content))
     }
 
     private fun startPollingForLogin() {
