@@ -29,11 +29,12 @@ fun CountdownTimer(
     dateString: String? = null,
     date: Date? = dateString?.let { Utils.formatISO8601DateString(it) },
 ) {
-    var left by remember(date) { mutableLongStateOf(((date?.time ?: 0) - System.currentTimeMillis()).coerceAtLeast(0)) }
+    fun remaining() = ((date?.time ?: 0) - System.currentTimeMillis()).coerceAtLeast(0)
+    var left by remember(date) { mutableLongStateOf(remaining()) }
     LaunchedEffect(date) {
         while (left > 0) {
             delay(1000)
-            left = ((date?.time ?: 0) - System.currentTimeMillis()).coerceAtLeast(0)
+            left = remaining()
         }
     }
     val seconds = left / 1000
