@@ -125,6 +125,12 @@ final class ApiSportRoutes {
                 JsonObject upsell = new JsonObject();
                 upsell.addProperty("title", "Sports package");
                 upsell.addProperty("message", "Upgrade to watch the whole match.");
+                JsonObject cta = new JsonObject();
+                cta.addProperty("label", "Upgrade");
+                cta.addProperty("deeplink", "monomax://package_list?category_id=2");
+                JsonObject action = new JsonObject();
+                action.add("cta1", cta);
+                upsell.add("action", action);
                 JsonObject extra = new JsonObject();
                 extra.addProperty("is_show_upsell", !allowed);
                 extra.add("upsell", upsell);

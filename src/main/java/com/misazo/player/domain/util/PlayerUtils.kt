@@ -4,8 +4,10 @@ import android.content.Context
 import android.net.Uri
 import androidx.media3.common.C
 import androidx.media3.common.MediaItem
+import androidx.media3.common.PlaybackException
 import androidx.media3.common.Tracks
 import androidx.media3.datasource.DefaultHttpDataSource
+import androidx.media3.datasource.HttpDataSource
 import androidx.media3.exoplayer.dash.DashMediaSource
 import androidx.media3.exoplayer.drm.DefaultDrmSessionManager
 import androidx.media3.exoplayer.drm.FrameworkMediaDrm
@@ -15,6 +17,7 @@ import androidx.media3.exoplayer.source.MediaSource
 import com.misazo.activity.R
 import com.misazo.player.domain.model.LicenseData
 import com.misazo.player.domain.model.VideoFormat
+import com.misazo.player.presentation.mobile.component.dialog.model.StreamErrorType
 
 /** Builds the Media3 sources of the newer players and reads the choices their pickers offer. */
 object PlayerUtils {
@@ -66,4 +69,13 @@ object PlayerUtils {
     /** The picker's names: the "auto" format shows as the automatic choice. */
     fun List<VideoFormat>.toStringList(context: Context): List<String> =
         map { if (it.name == VideoFormat().name) context.getString(R.string.auto_resolution_select) else it.name }
+
+    /**
+     * What a playback error shows: a stream the server refused by its HTTP code and message (a
+     * dialog for the messages that have one), any other error by the player's code and message.
+     */
+    fun getStreamPlayerError(error: PlaybackException): StreamErrorType =
+        (error.cause as? HttpDataSource.InvalidResponseCodeException)
+            ?.let { StreamErrorType.getStreamError(it.responseCode, it.responseMessage.orEmpty()) }
+            ?: StreamErrorType.Screen(error.errorCode, error.message.orEmpty())
 }

@@ -41,10 +41,10 @@ class MBMonomaxPlayerActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setTheme(R.style.MonoMax2020)
-        val playerModel = SystemUtils.getModelExtra(intent, PLAYER_MODEL_KEY, PlayerModel::class.java)
+        val playerModel = SystemUtils.run { intent.getModelExtra(PLAYER_MODEL_KEY, PlayerModel::class.java) }
 
         trackEvent(playerModel)
-        SystemUtils.immersiveMode(this)
+        SystemUtils.run { immersiveMode() }
         setContent {
             MonomaxTheme {
                 Scaffold { padding ->
@@ -64,10 +64,10 @@ class MBMonomaxPlayerActivity : BaseActivity() {
                 SPORT_LIVE, LIVE_TV_FULL_SCREEN -> {
                     MBLiveStreamScreen(
                         playerModel = playerModel,
-                        onCloseScreen = {
+                        onBack = {
                             finish()
                         },
-                        onOpenDialog = {
+                        openStreamErrorDialog = {
                             openPlayerAlertDialog(it)
                         }
                     )
@@ -75,11 +75,11 @@ class MBMonomaxPlayerActivity : BaseActivity() {
 
                 SPORT_PLAYBACK -> {
                     MBVODPlaybackScreen(
-                        playerModel = playerModel,
-                        onCloseScreen = {
+                        model = playerModel,
+                        onBack = {
                             finish()
                         },
-                        onOpenDialog = {
+                        openStreamErrorDialog = {
                             openPlayerAlertDialog(it)
                         }
                     )

@@ -16,6 +16,7 @@ import androidx.compose.ui.platform.ComposeView
 import androidx.compose.ui.platform.ViewCompositionStrategy
 import androidx.fragment.app.Fragment
 import com.misazo.data.network.model.ResultState
+import com.misazo.player.presentation.mobile.MBMonomaxPlayerActivity
 import com.misazo.sport.domain.model.MatchDetailUiModel
 import com.misazo.sport.presentation.mobile.screen.detail.MBMatchDetailScreen
 import com.misazo.sport.presentation.mobile.screen.home.MBSportsHomeScreen
@@ -30,7 +31,8 @@ import org.koin.androidx.viewmodel.ext.android.viewModel
 
 /**
  * The main screen's sport tab: the sport home, and from it a match's detail or a row's videos,
- * back to the home with the back key. MBMainActivity creates it but shows it in no tab yet.
+ * back to the home with the back key; a match's or a video's stream opens the player.
+ * MBMainActivity creates it but shows it in no tab yet.
  */
 class MBSportFragment : Fragment(), OnSportHomeClickListener {
 
@@ -46,6 +48,9 @@ class MBSportFragment : Fragment(), OnSportHomeClickListener {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         viewModel.detailResult.observe(viewLifecycleOwner) { result ->
             if (result is ResultState.Success) result.response?.let { page = Page.MatchDetail(it) }
+        }
+        viewModel.streamResult.observe(viewLifecycleOwner) { result ->
+            if (result is ResultState.Success) MBMonomaxPlayerActivity.startPlayer(requireContext(), result.response)
         }
         return ComposeView(requireContext()).apply {
             setViewCompositionStrategy(ViewCompositionStrategy.DisposeOnViewTreeLifecycleDestroyed)

@@ -18,6 +18,7 @@ fun MonoMaxPlayerControlView(
     playerState: PlayerState,
     showControls: Boolean,
     isLoading: Boolean,
+    isPlaying: Boolean,
     isFullScreen: Boolean,
     position: Long,
     duration: Long,
@@ -44,32 +45,30 @@ fun MonoMaxPlayerControlView(
             LivePlayerControlView(
                 title = model.title,
                 playerState = playerState,
-                showControls = showControls,
-                isLoading = isLoading,
+                isVisible = showControls,
+                isPlaying = isPlaying,
                 onBack = onBack,
                 onPlay = onPlay,
                 isMuted = isMuted,
-                upsellExtraModel = model.addition?.upsellExtraModel,
-                onMuteClick = onOffVolume,
-                onPrevious = onPrevious,
-                onNext = onNext
+                upsellModel = model.addition?.upsellExtraModel,
+                onOffVolume = onOffVolume
             )
         }
 
-        // Only playback uses position, duration, volume, the seek callbacks and onRetry.
-        // onNavigateToFullScreen is never used here.
+        // Only playback uses position, duration, volume and the seek callbacks; its seekbar shows
+        // once the stream has loaded. onNavigateToFullScreen is never used here.
         FeaturePlayerType.SPORT_PLAYBACK -> {
             PlaybackPlayerControlView(
                 title = model.title,
                 playerState = playerState,
-                showControls = showControls,
-                isLoading = isLoading,
+                isVisible = showControls,
+                isPlaying = isPlaying,
                 isMuted = isMuted,
-                isFullScreen = isFullScreen,
+                isSeekbarVisible = !isLoading,
                 position = position,
                 duration = duration,
                 volume = volume,
-                upsellExtraModel = model.addition?.upsellExtraModel,
+                upsell = model.addition?.upsellExtraModel,
                 onBack = onBack,
                 onPlay = onPlay,
                 onSeekBack = onSeekBack,
@@ -77,9 +76,6 @@ fun MonoMaxPlayerControlView(
                 onSeekChanged = onSeekChanged,
                 onBackToStart = onBackToStart,
                 onDisplayFullWidth = onDisplayFullWidth,
-                onNext = onNext,
-                onRetry = onRetry,
-                onPrevious = onPrevious,
                 onVolumeChanged = onVolumeChanged
             )
         }
@@ -90,13 +86,13 @@ fun MonoMaxPlayerControlView(
         FeaturePlayerType.LIVE_TV -> {
             LiveTVPlayerControlView(
                 playerState = playerState,
-                showControls = showControls,
-                isLoading = isLoading,
-                upsellExtraModel = model.addition?.upsellExtraModel,
+                isVisible = showControls,
+                enabled = isPlaying,
+                model = model.addition?.upsellExtraModel,
                 onPlay = onPlay,
-                isMuted = isMuted,
+                isVolumeOff = isMuted,
                 onOffVolume = onOffVolume,
-                onDisplayFullWidth = onNavigateToFullScreen,
+                onNavigateToFullScreen = onNavigateToFullScreen,
             )
         }
     }

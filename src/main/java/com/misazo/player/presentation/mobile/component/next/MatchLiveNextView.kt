@@ -64,7 +64,7 @@ fun MatchLiveNextView(
                     Modifier
                         .padding(24.dp)
                         .align(Alignment.TopStart),
-                    icResourceId = R.drawable.ic_close_filled_32,
+                    iconRes = R.drawable.ic_close_filled_32,
                     contentDescription = "close",
                     onClick = onBack
                 )
@@ -110,10 +110,10 @@ private fun MatchLiveNextListSection(
                 // Tapping a card passes that match's data.id and contentType to onNextStream, and
                 // the caller decides what to open.
                 SportHomeMatchItem(
-                    matchData = data,
+                    matchModel = data,
                     layoutType = layoutType,
                     contentType = contentType,
-                    clickAction = { onNextStream(data.id, contentType) }
+                    onItemClick = { onNextStream(data.id, contentType) }
                 )
             }
         }

@@ -58,7 +58,7 @@ fun UpsellEndView(title: String, data: ErrorData?) {
             },
             navigationIcon = {
                 // Back closes the hosting activity
-                CommonIconButton(icon = R.drawable.ic_arrow_back, contentDescription = "back") {
+                CommonIconButton(iconRes = R.drawable.ic_arrow_back, contentDescription = "back") {
                     // If no Activity is found in the context chain, back does nothing.
                     context.findActivity()?.finish()
                 }
@@ -100,8 +100,8 @@ fun UpsellEndView(title: String, data: ErrorData?) {
                 // cta1 is missing.
                 DeeplinkButton(
                     modifier = Modifier.fillMaxWidth().padding(8.dp),
-                    label = data?.action?.cta1?.label ?: "",
-                    deeplink = data?.action?.cta1?.deeplink ?: ""
+                    buttonText = data?.action?.cta1?.label ?: "",
+                    deeplinkActon = data?.action?.cta1?.deeplink ?: ""
                 )
             }
         }

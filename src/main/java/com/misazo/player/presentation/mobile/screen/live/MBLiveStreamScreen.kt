@@ -76,10 +76,10 @@ fun MBLiveStreamScreen(
         }
     }
 
-    LoadingDialog(isShow = screenLoadingState.value)
+    LoadingDialog(isVisible = screenLoadingState.value)
 
     MonomaxPlayerScreen(
-        playerModel = if (playerModelState.value != null) playerModelState.value!!
+        model = if (playerModelState.value != null) playerModelState.value!!
         else PlayerModel(),
         onBack = onBack,
         onPlayerStateChanged = { playerState ->
@@ -134,10 +134,10 @@ fun MBLiveStreamScreen(
     }
 
     MatchLiveNextView(
-        matchLiveNextList = liveNextDataList.value,
-        shouldShow = shouldShowNextLive.value,
+        items = liveNextDataList.value,
+        visible = shouldShowNextLive.value,
         onBack = onBack,
-        onClick = { id, _ ->
+        onNextStream = { id, _ ->
             // first check stream id , if stream id not equal to current stream id, then get stream
             if (playerModelState.value?.itemId != id) {
                 viewModel.getStream(id)
@@ -149,7 +149,7 @@ fun MBLiveStreamScreen(
     if (showUpsellEnded.value) {
         UpsellEndView(
             title = playerModel.title,
-            upsellEnded = playerModelState.value?.addition?.upsellExtraModel?.upsellEnded
+            data = playerModelState.value?.addition?.upsellExtraModel?.upsellEnded
         )
     }
 }

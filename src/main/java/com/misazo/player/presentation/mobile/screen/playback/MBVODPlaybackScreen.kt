@@ -40,7 +40,7 @@ fun MBVODPlaybackScreen(
     if (isPlaybackEnd && upsellEnded != null) {
         UpsellEndView(
             title = model.title,
-            upsellCard = upsellEnded,
+            data = upsellEnded,
         )
     }
 }

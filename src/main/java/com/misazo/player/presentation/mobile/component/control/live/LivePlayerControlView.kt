@@ -30,7 +30,7 @@ import com.misazo.ui.compose.component.button.CommonIconButton
 import com.misazo.ui.compose.theme.MonomaxColor
 
 /**
- * Overlay of controls for live playback. isVisible fades the whole overlay, while showControls is
+ * Overlay of controls for live playback. isVisible fades the whole overlay, while isPlaying is
  * only passed to the central controls.
  */
 @Composable
@@ -38,7 +38,7 @@ fun LivePlayerControlView(
     title: String,
     playerState: PlayerState,
     isVisible: Boolean,
-    showControls: Boolean,
+    isPlaying: Boolean,
     onBack: () -> Unit,
     onPlay: () -> Unit,
     isMuted: Boolean,
@@ -61,7 +61,7 @@ fun LivePlayerControlView(
             topBar = {
                 CommonPlayerControlTopBar(
                     title = title,
-                    showAction = false,
+                    showCastButton = false,
                     onBack = { onBack() },
                 )
             },
@@ -86,9 +86,9 @@ fun LivePlayerControlView(
                 // passes a null upsell.
                 CommonCentralPlayerControlView(
                     modifier = Modifier.align(Alignment.Center),
-                    showControls = showControls,
+                    isPlaying = isPlaying,
                     isLoading = playerState is PlayerState.Loading,
-                    upsell = upsellModel?.upsell,
+                    data = upsellModel?.upsell,
                     onPlay = { onPlay() },
                 )
             }
@@ -125,8 +125,8 @@ private fun LivePlayerControlBottomBar(
         if (playerState !is PlayerState.Error) {
             PlayerControlSelectors(
                 modifier = Modifier.align(Alignment.Center),
-                onSelectorClick = onSelectorClick,
-                onSettingClick = onSettingClick,
+                onSubtitleClick = onSelectorClick,
+                onQualityClick = onSettingClick,
             )
         }
     }
@@ -152,8 +152,8 @@ private fun LivePlayerControlStartBottomBar(
         // supply the new mute state.
         CommonIconButton(
             modifier = Modifier.padding(start = 8.dp),
-            iconId = if (isMuted) R.drawable.ic_volume_off_24 else R.drawable.ic_volume_on_24,
-            description = "back",
+            iconRes = if (isMuted) R.drawable.ic_volume_off_24 else R.drawable.ic_volume_on_24,
+            contentDescription = "back",
             onClick = onOffVolume,
         )
     }

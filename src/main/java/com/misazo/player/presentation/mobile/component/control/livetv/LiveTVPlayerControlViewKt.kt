@@ -34,10 +34,10 @@ public fun LiveTVPlayerControlView(
   AnimatedVisibility(visible = isVisible, enter = fadeIn(), exit = fadeOut()) {
     Box(modifier =
         Modifier.fillMaxSize().background(MonomaxColor.black60Transparency)) {
-      // Its visibility follows enabled, not isVisible. isLoading is true only while playerState is
+      // enabled (the stream plays) turns its button to pause. isLoading is true only while playerState is
       // Loading, and a null model passes a null upsell.
-      CommonCentralPlayerControlView(paramModifier = Modifier.align(alignment =
-          Alignment.Center), isVisible = enabled, isLoading = playerState is PlayerState.Loading, model
+      CommonCentralPlayerControlView(modifier = Modifier.align(alignment =
+          Alignment.Center), isPlaying = enabled, isLoading = playerState is PlayerState.Loading, data
           = model?.upsell, onPlay = { onPlay() })
       LiveTVPlayerControlBottomBar(modifier = Modifier.fillMaxWidth().align(alignment =
           Alignment.BottomCenter), isVolumeOff = isVolumeOff, onOffVolume = onOffVolume,
@@ -57,9 +57,9 @@ private fun LiveTVPlayerControlBottomBar(
     // The icon only mirrors isVolumeOff, so the caller must flip that flag in onOffVolume for the
     // icon to change.
     CommonIconButton(modifier = Modifier.align(alignment = Alignment.CenterStart), iconRes = if
-        (isVolumeOff) R.drawable.ic_volume_off_24 else R.drawable.ic_volume_on_24, description =
+        (isVolumeOff) R.drawable.ic_volume_off_24 else R.drawable.ic_volume_on_24, contentDescription =
         "back", onClick = onOffVolume)
     CommonIconButton(modifier = Modifier.align(alignment = Alignment.CenterEnd), iconRes =
-        R.drawable.ic_fullscreen_24, description = "back", onClick = onNavigateToFullScreen)
+        R.drawable.ic_fullscreen_24, contentDescription = "back", onClick = onNavigateToFullScreen)
   }
 }

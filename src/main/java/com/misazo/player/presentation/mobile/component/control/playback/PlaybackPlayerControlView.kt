@@ -41,7 +41,7 @@ fun PlaybackPlayerControlView(
     playerState: PlayerState,
     isVisible: Boolean,
     isPlaying: Boolean,
-    showVolume: Boolean,
+    isMuted: Boolean,
     isSeekbarVisible: Boolean,
     duration: Long,
     position: Long,
@@ -77,7 +77,7 @@ fun PlaybackPlayerControlView(
                 CommonPlayerControlTopBar(
                     modifier = Modifier,
                     title = title,
-                    canCast = CasterUtils.checkToCanCast(context),
+                    showCastButton = CasterUtils.checkToCanCast(context),
                     onBack = { onBack() }
                 )
             },
@@ -110,7 +110,7 @@ fun PlaybackPlayerControlView(
                     VolumeControls(
                         modifier = Modifier
                             .align(Alignment.CenterStart),
-                        visible = showVolume,
+                        muted = isMuted,
                         onVolumeChanged = { onVolumeChanged?.invoke(it) }
                     )
                 }
@@ -121,10 +121,10 @@ fun PlaybackPlayerControlView(
                     modifier = Modifier.align(Alignment.Center),
                     isPlaying = isPlaying,
                     isLoading = playerState is PlayerState.Loading,
-                    error = upsell?.upsell,
+                    data = upsell?.upsell,
                     onPlay = { onPlay() },
-                    onSeekBack = { onSeekBack() },
-                    onSeekForward = { onSeekForward() }
+                    onBackward = { onSeekBack() },
+                    onUpward = { onSeekForward() }
                 )
 
                 // The brightness control follows the same upsell rule as the volume control on the
@@ -188,7 +188,7 @@ private fun PlaybackPlayerControlBottomBar(
 
             PlayerControlSelectors(
                 modifier = modifier,
-                volume = volume,
+                speed = volume,
                 onSubtitleClick = {
                     onSubtitleClick?.invoke()
                 },
@@ -202,7 +202,7 @@ private fun PlaybackPlayerControlBottomBar(
                         onQualityClick?.invoke()
                     }
                 },
-                onSettingsClick = onSettingsClick
+                onSpeedClick = onSettingsClick
             )
         }
     }

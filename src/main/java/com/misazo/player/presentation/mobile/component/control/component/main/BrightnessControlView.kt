@@ -40,14 +40,14 @@ fun BrightnessControlView(
         // read of 1.3 starts at 1.0.
         var brightness by remember {
             mutableFloatStateOf(
-                SystemUtils.getScreenBrightness(activity).coerceIn(0f, 1f)
+                SystemUtils.run { activity.getScreenBrightness() }.coerceIn(0f, 1f)
             )
         }
 
         // This also runs on first composition, writing the initial value back once. Each later
         // brightness change cancels and restarts it with the new value.
         LaunchedEffect(brightness) {
-            SystemUtils.setScreenBrightness(activity, brightness)
+            SystemUtils.run { activity.setScreenBrightness(brightness) }
         }
 
         Icon(

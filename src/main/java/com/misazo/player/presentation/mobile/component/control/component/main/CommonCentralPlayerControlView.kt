@@ -80,7 +80,7 @@ fun CommonCentralPlayerControlView(
                 modifier = Modifier
                     .align(Alignment.BottomStart)
                     .padding(start = 18.dp, bottom = 10.dp),
-                data = data
+                upsellData = data
             )
         }
     }

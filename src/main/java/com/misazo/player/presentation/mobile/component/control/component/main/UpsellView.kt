@@ -50,8 +50,8 @@ fun UpsellView(
                 // Only cta1 is used, so any other action stays hidden.
                 DeeplinkButton(
                     modifier = Modifier.padding(8.dp),
-                    deeplinkText = upsellData.action?.cta1?.label.orEmpty(),
-                    deeplinkUrl = upsellData.action?.cta1?.deeplink.orEmpty()
+                    buttonText = upsellData.action?.cta1?.label.orEmpty(),
+                    deeplinkActon = upsellData.action?.cta1?.deeplink.orEmpty()
                 )
             }
         }

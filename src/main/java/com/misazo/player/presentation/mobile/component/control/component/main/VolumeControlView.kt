@@ -31,9 +31,9 @@ fun VolumeControls(
         horizontalAlignment = Alignment.CenterHorizontally
     ) {
         val context = LocalContext.current
-        val minVolume = SystemUtils.getStreamMinVolume(context)
-        val maxVolume = SystemUtils.getStreamMaxVolume(context)
-        val currentVolume = SystemUtils.getStreamVolume(context)
+        val minVolume = SystemUtils.run { context.getStreamMinVolume() }.toFloat()
+        val maxVolume = SystemUtils.run { context.getStreamMaxVolume() }.toFloat()
+        val currentVolume = SystemUtils.getStreamVolume(context).toFloat()
         // Clamped so the slider starts inside its valueRange. coerceIn throws if the stream
         // reports a minimum above the maximum.
         val volumeState = remember { mutableFloatStateOf(currentVolume.coerceIn(minVolume, maxVolume)) }
@@ -41,7 +41,7 @@ fun VolumeControls(
         // Reruns on each slider change and writes the level truncated to Int, so 7.8 sets the
         // stream to 7.
         LaunchedEffect(key1 = volumeState.floatValue) {
-            SystemUtils.setStreamVolume(context = context, volume = volumeState.floatValue.toInt())
+            SystemUtils.run { context.setStreamVolume(volume = volumeState.floatValue.toInt()) }
         }
 
         // The icon follows only the muted flag, not the slider level.
