@@ -25,12 +25,18 @@ class BrowseTest : AppTest() {
     }
 
     @Test
-    fun liveTabListsChannelsAndUpcomingTabSetsAReminder() {
+    fun liveTabPlaysAPickedChannelAndUpcomingTabSetsAReminder() {
         val account = TestApi.signIn()
         val main = Robolectric.buildActivity(MBMainActivity::class.java).setup().get()
         val tabs = main.findViewById<com.google.android.material.bottomnavigation.BottomNavigationView>(R.id.mb_main_nav_view)
         tabs.selectedItemId = R.id.navigation_live_tv
         TestApi.awaitUntil { TestApi.items(main, R.id.mb_live_recycler_view) == 2 }
+        // A channel picked from the list plays in the tab's player.
+        val channels = main.findViewById<RecyclerView>(R.id.mb_live_recycler_view)
+        TestApi.awaitUntil { channels.findViewHolderForAdapterPosition(1) != null }
+        channels.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        val player = main.findViewById<com.google.android.exoplayer2.ui.PlayerView>(R.id.mb_live_player_view).player!!
+        assertEquals("channel-2.m3u8", player.currentMediaItem?.localConfiguration?.uri?.lastPathSegment)
 
         tabs.selectedItemId = R.id.navigation_upcoming
         TestApi.awaitUntil { TestApi.items(main, R.id.mb_upcoming_recycler_view) == 2 }
