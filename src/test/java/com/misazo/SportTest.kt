@@ -79,6 +79,13 @@ class SportTest : AppTest() {
         clickable(node)!!.config[SemanticsActions.OnClick].action!!.invoke()
     }
 
+    /** The player that the screen has started. */
+    private fun startedPlayer(from: android.app.Activity): MBMonomaxPlayerActivity {
+        var started: android.content.Intent? = null
+        TestApi.awaitUntil { org.robolectric.Shadows.shadowOf(from).nextStartedActivity?.also { started = it } != null }
+        return open(Robolectric.buildActivity(MBMonomaxPlayerActivity::class.java, started))
+    }
+
     /** Scrolls the sport home to its rows of matches and videos, as a person would to see them. */
     private fun scrollToRows(activity: android.app.Activity) {
         awaitText(activity, "Matches")
@@ -108,20 +115,20 @@ class SportTest : AppTest() {
         val main = sportTab()
         click(awaitText(main, "Reds vs Blues"))
         click(awaitButton(main, main.getString(com.misazo.activity.R.string.watch_live)))
-        var started: android.content.Intent? = null
-        TestApi.awaitUntil { org.robolectric.Shadows.shadowOf(main).nextStartedActivity?.also { started = it } != null }
-        val player = open(Robolectric.buildActivity(MBMonomaxPlayerActivity::class.java, started))
+        val player = startedPlayer(main)
         awaitText(player, "Upgrade to watch the whole match.")
         click(awaitButton(player, "Upgrade"))
         assertEquals(MBBuyPackageActivity::class.java.name, org.robolectric.Shadows.shadowOf(player).nextStartedActivity.component?.className)
     }
 
     @Test
-    fun aRowsSeeMoreListsItsVideos() {
+    fun aRowsSeeMoreListsItsVideosAndOnePlays() {
         val main = sportTab()
         awaitText(main, "Highlights")
         val highlights = nodes(main).indexOfFirst { text(it) == "Highlights" }
         click(nodes(main).drop(highlights).first { it.config.getOrNull(SemanticsActions.OnClick) != null })
-        awaitText(main, "Tigers v Elephants highlights")
+        click(awaitText(main, "Tigers v Elephants highlights"))
+        // The video plays in the player under its playback controls, which show its title.
+        awaitText(startedPlayer(main), "Tigers v Elephants highlights")
     }
 }

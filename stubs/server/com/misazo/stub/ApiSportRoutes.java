@@ -9,7 +9,8 @@ import static com.misazo.stub.ApiServer.error;
 /**
  * The sport endpoints, computed from the "sport" part of api-data.json: the sport home (competitions,
  * matches and videos, narrowed to a chosen competition), the video list, a match, the matches after
- * one, and match streams, refused with the upsell when the account's package does not cover them.
+ * one, and the streams of matches and videos, with the upsell when the account's package does not
+ * cover them.
  */
 final class ApiSportRoutes {
     private static final String V1 = "/api/v1/";
@@ -71,6 +72,34 @@ final class ApiSportRoutes {
         return section;
     }
 
+    /** A match's or video's stream: its HLS link, with the upsell when the account's package does not cover it. */
+    private static ApiServer.Reply streams(JsonObject item, String prefix, String baseUrl) {
+        JsonObject link = new JsonObject();
+        link.addProperty("link", baseUrl + "api/v1/streams/" + prefix + item.get("id").getAsInt() + ".m3u8");
+        JsonObject def = new JsonObject();
+        def.add("default", link);
+        JsonObject streams = new JsonObject();
+        streams.add("hls", def);
+        item.add("streams", streams);
+        boolean allowed = item.get("watch_tier_allowed").getAsBoolean();
+        JsonObject upsell = new JsonObject();
+        upsell.addProperty("title", "Sports package");
+        upsell.addProperty("message", "Upgrade to watch the whole match.");
+        JsonObject cta = new JsonObject();
+        cta.addProperty("label", "Upgrade");
+        cta.addProperty("deeplink", "monomax://package_list?category_id=2");
+        JsonObject action = new JsonObject();
+        action.add("cta1", cta);
+        upsell.add("action", action);
+        JsonObject extra = new JsonObject();
+        extra.addProperty("is_show_upsell", !allowed);
+        extra.add("upsell", upsell);
+        JsonObject reply = new JsonObject();
+        reply.add("data", item);
+        reply.add("extra", extra);
+        return new ApiServer.Reply(200, reply);
+    }
+
     void register(ApiServer server) {
         server.route("GET", V1 + "sports/home", r -> {
             String competition = r.query.get("competition[]");
@@ -112,34 +141,15 @@ final class ApiSportRoutes {
         });
         server.signedIn("GET", V1 + "sports/matches/{id}/streams", r -> {
             for (JsonElement m : all("matches")) {
-                JsonObject match = match(m.getAsJsonObject(), r.account);
-                if (match.get("id").getAsInt() != r.pathInt("id")) continue;
-                JsonObject link = new JsonObject();
-                link.addProperty("link", r.baseUrl + "api/v1/streams/match-" + r.pathInt("id") + ".m3u8");
-                JsonObject def = new JsonObject();
-                def.add("default", link);
-                JsonObject streams = new JsonObject();
-                streams.add("hls", def);
-                match.add("streams", streams);
-                boolean allowed = match.get("watch_tier_allowed").getAsBoolean();
-                JsonObject upsell = new JsonObject();
-                upsell.addProperty("title", "Sports package");
-                upsell.addProperty("message", "Upgrade to watch the whole match.");
-                JsonObject cta = new JsonObject();
-                cta.addProperty("label", "Upgrade");
-                cta.addProperty("deeplink", "monomax://package_list?category_id=2");
-                JsonObject action = new JsonObject();
-                action.add("cta1", cta);
-                upsell.add("action", action);
-                JsonObject extra = new JsonObject();
-                extra.addProperty("is_show_upsell", !allowed);
-                extra.add("upsell", upsell);
-                JsonObject reply = new JsonObject();
-                reply.add("data", match);
-                reply.add("extra", extra);
-                return new ApiServer.Reply(200, reply);
+                if (m.getAsJsonObject().get("id").getAsInt() == r.pathInt("id")) return streams(match(m.getAsJsonObject(), r.account), "match-", r.baseUrl);
             }
             return error(404, "No such match.");
+        });
+        server.signedIn("GET", V1 + "sports/vods/{id}/streams", r -> {
+            for (JsonElement v : all("videos")) {
+                if (v.getAsJsonObject().get("id").getAsInt() == r.pathInt("id")) return streams(video(v.getAsJsonObject(), r.account), "video-", r.baseUrl);
+            }
+            return error(404, "No such video.");
         });
     }
 }
