@@ -32,6 +32,8 @@ class TvSettingsTest : AppTest() {
     fun accountInfoShowsTheAccountAndTheLanguagePageRestartsTheAppInTheChoice() {
         val (tabs, home) = settings()
         TestApi.awaitUntil { content(home)?.view?.findViewById<TextView>(R.id.tv_setting_account_info_email_text_view)?.text?.contains("@example.com") == true }
+        // No package registered: the package list holds the one row that says so.
+        TestApi.awaitUntil { content(home)?.view?.findViewById<androidx.leanback.widget.VerticalGridView>(R.id.tv_setting_account_package_horizontal_grid_view)?.adapter?.itemCount == 1 }
 
         home.view!!.findViewById<View>(R.id.tv_setting_account_change_language_button).requestFocus()
         var language: TVSettingChangeLanguageFragment? = null

@@ -200,6 +200,8 @@ final class ApiCatalogRoutes {
             profile.addProperty("registered_at", "2026-12-01T00:00:00+07:00");
             profile.addProperty("is_allow_iap", true);
             profile.add("subprofiles", ApiAccountRoutes.subProfiles(r.account));
+            JsonArray registers = new JsonArray();
+            profile.add("package_registers", registers);
             if (r.account.hasPackage) {
                 JsonObject registered = new JsonObject();
                 registered.addProperty("type", "subscription");
@@ -208,6 +210,7 @@ final class ApiCatalogRoutes {
                 registered.addProperty("is_canceled", false);
                 registered.add("package", state.data.getAsJsonArray("packages").get(0));
                 profile.add("package_registered", registered);
+                registers.add(registered);
             }
             return ApiServer.data(profile);
         });
