@@ -401,13 +401,8 @@ final class ApiCatalogRoutes {
                 channel.add("title", c.get("title"));
                 channel.add("description", c.get("description"));
                 channel.addProperty("image_url", "");
-                JsonObject link = new JsonObject();
-                link.addProperty("link", r.baseUrl + "api/v1/streams/channel-" + c.get("id").getAsInt() + ".m3u8");
-                link.addProperty("bitrate", "auto");
-                JsonObject def = new JsonObject();
-                def.add("default", link);
-                JsonObject streams = new JsonObject();
-                streams.add("hls", def);
+                JsonObject streams = ApiServer.hlsStreams(r.baseUrl + "api/v1/streams/channel-" + c.get("id").getAsInt() + ".m3u8");
+                streams.getAsJsonObject("hls").getAsJsonObject("default").addProperty("bitrate", "auto");
                 channel.add("streams", streams);
                 channel.addProperty("drm_enabled", false);
                 channel.addProperty("watch_tier_allowed", r.account != null);
@@ -418,13 +413,7 @@ final class ApiCatalogRoutes {
             return ApiServer.data(data);
         });
         server.signedIn("GET", V1 + "livetv/channels/{id}/streams", r -> {
-            JsonObject link = new JsonObject();
-            link.addProperty("link", r.baseUrl + "api/v1/streams/channel-" + r.pathInt("id") + ".m3u8");
-            JsonObject def = new JsonObject();
-            def.add("default", link);
-            JsonObject streams = new JsonObject();
-            streams.add("hls", def);
-            return ApiServer.data(streams);
+            return ApiServer.data(ApiServer.hlsStreams(r.baseUrl + "api/v1/streams/channel-" + r.pathInt("id") + ".m3u8"));
         });
         server.route("GET", V1 + "livetv/channels/{id}/programs", r -> {
             for (JsonElement e : state.data.getAsJsonArray("channels")) {

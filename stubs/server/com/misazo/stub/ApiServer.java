@@ -159,6 +159,17 @@ public final class ApiServer {
         return new Reply(200, reply);
     }
 
+    /** A stream description: {"hls": {"default": {"link": ...}}}. */
+    static JsonObject hlsStreams(String link) {
+        JsonObject def = new JsonObject();
+        def.addProperty("link", link);
+        JsonObject hls = new JsonObject();
+        hls.add("default", def);
+        JsonObject streams = new JsonObject();
+        streams.add("hls", hls);
+        return streams;
+    }
+
     static Reply page(String html) {
         return text("text/html", html);
     }

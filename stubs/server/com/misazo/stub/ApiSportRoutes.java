@@ -74,13 +74,7 @@ final class ApiSportRoutes {
 
     /** A match's or video's stream: its HLS link, with the upsell when the account's package does not cover it. */
     private static ApiServer.Reply streams(JsonObject item, String prefix, String baseUrl) {
-        JsonObject link = new JsonObject();
-        link.addProperty("link", baseUrl + "api/v1/streams/" + prefix + item.get("id").getAsInt() + ".m3u8");
-        JsonObject def = new JsonObject();
-        def.add("default", link);
-        JsonObject streams = new JsonObject();
-        streams.add("hls", def);
-        item.add("streams", streams);
+        item.add("streams", ApiServer.hlsStreams(baseUrl + "api/v1/streams/" + prefix + item.get("id").getAsInt() + ".m3u8"));
         boolean allowed = item.get("watch_tier_allowed").getAsBoolean();
         JsonObject upsell = new JsonObject();
         upsell.addProperty("title", "Sports package");
