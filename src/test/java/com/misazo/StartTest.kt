@@ -63,7 +63,10 @@ class StartTest : AppTest() {
     @org.robolectric.annotation.Config(qualifiers = "television")
     fun tvStartHandsOverToTVSplashThenMainTabs() {
         val splash = Robolectric.buildActivity(MBSplashActivity::class.java).setup().get()
-        val tvSplashIntent = generateSequence { startedBy(splash) }.first { it.component?.className == TVSplashActivity::class.java.name }
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(10))
+        // On a TV the phone splash hands over to the TV splash and starts nothing else.
+        val tvSplashIntent = generateSequence { startedBy(splash) }.toList().single()
+        assertEquals(TVSplashActivity::class.java.name, tvSplashIntent.component?.className)
         val tvSplash = Robolectric.buildActivity(TVSplashActivity::class.java, tvSplashIntent).setup().get()
         assertEquals(com.misazo.activity.tv.sidemenu.TVMainTabsActivity::class.java.name, startedBy(tvSplash)?.component?.className)
     }

@@ -31,6 +31,11 @@ object TestApi {
         MonoMaxService.updateRemoteConfigServiceInstance()
         Config.instanceRef = null
         Config.getInstance(RuntimeEnvironment.getApplication())
+        // CommonConfig lives as long as the JVM: point its injected repository at this test's application.
+        com.misazo.data.config.CommonConfig::class.java.getDeclaredField("dataConfig\$delegate").apply { isAccessible = true }.get(null).let { lazy ->
+            lazy.javaClass.getDeclaredField("_value").apply { isAccessible = true }
+                .set(lazy, org.koin.core.context.GlobalContext.get().get<com.misazo.data.config.data.DataConfigRepository>())
+        }
         Robolectric.setupContentProvider(FirebaseInitProvider::class.java)
         Robolectric.setupContentProvider(FacebookInitProvider::class.java)
     }

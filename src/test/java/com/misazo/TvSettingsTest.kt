@@ -59,6 +59,8 @@ class TvSettingsTest : AppTest() {
         assertEquals(com.misazo.activity.tv.ui.TVHelpCenterActivity::class.java.name, shadowOf(tabs).nextStartedActivity.component?.className)
         home.view!!.findViewById<View>(R.id.tv_setting_sign_out_button).performClick()
         assertFalse(Config.getInstance(context).isLogIn)
+        // The newer settings screens read the sign-in through CommonConfig, which must not keep the old account.
+        assertFalse(com.misazo.data.config.CommonConfig.isLogin())
         assertEquals(TVSplashActivity::class.java.name, shadowOf(tabs).nextStartedActivity.component?.className)
     }
 
@@ -79,9 +81,17 @@ class TvSettingsTest : AppTest() {
         val edit = Robolectric.buildActivity(com.misazo.activity.tv.ui.TVProfileEditActivity::class.java).setup().get()
         TestApi.press(edit, R.id.tv_profile_edit_save_button)
         assertEquals(2, account.subProfiles.size)
+        // The avatar picker lists the templates as Leanback cards; the second one is chosen.
+        TestApi.press(edit, R.id.tv_profile_edit_avatar_group)
+        val pickIntent = shadowOf(edit).nextStartedActivityForResult
+        val picker = Robolectric.buildActivity(com.misazo.activity.tv.ui.TVProfileAvatarSelectActivity::class.java, pickIntent.intent).setup().get()
+        var avatars = emptyList<androidx.leanback.widget.ImageCardView>()
+        TestApi.awaitUntil { TestApi.views(picker.window.decorView).filterIsInstance<androidx.leanback.widget.ImageCardView>().toList().also { avatars = it }.size >= 2 }
+        avatars[1].performClick()
+        shadowOf(edit).receiveResult(pickIntent.intent, shadowOf(picker).resultCode, shadowOf(picker).resultIntent)
         TestApi.type(edit, R.id.cell_tv_profile_edit_name_edit_text, "Dao")
         TestApi.press(edit, R.id.tv_profile_edit_save_button)
-        TestApi.awaitUntil { account.subProfiles.any { it[1] == "Dao" } }
+        TestApi.awaitUntil { account.subProfiles.any { it[1] == "Dao" && it[2] == "2" } }
     }
 
     private fun cards(activity: android.app.Activity): List<String> =

@@ -21,6 +21,12 @@ class TvSportTest : AppTest() {
         val sport = TestApi.openTab(tabs, R.id.menu_sports_panel) as TVSportHomeFragment
         TestApi.awaitUntil { sport.view?.findViewById<VerticalGridView>(R.id.tv_sport_feed_vertical_grid_view)?.adapter?.itemCount ?: 0 >= 2 }
 
+        // The "more" card opens the section's video list.
+        sport.onClickMore("highlight")
+        val list = Robolectric.buildActivity(com.misazo.activity.tv.ui.TVSportEPLListVODActivity::class.java,
+            org.robolectric.Shadows.shadowOf(tabs).nextStartedActivity).setup().get()
+        TestApi.awaitUntil { list.findViewById<VerticalGridView>(R.id.tv_sport_list_vertical_grid_view).adapter?.itemCount ?: 0 > 0 }
+
         val detail = Robolectric.buildActivity(TVSportEPLMatchDetailActivity::class.java,
             Intent(context, TVSportEPLMatchDetailActivity::class.java).putExtra(TVSportEPLMatchDetailActivity.kMatchID, 502)).setup().get()
         TestApi.awaitUntil { detail.findViewById<TextView>(R.id.tv_detail_home_team_text_view).text.toString() == "Whites" }

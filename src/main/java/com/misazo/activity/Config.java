@@ -99,6 +99,8 @@ public class Config {
                 .putBoolean("adminTestMode", adminTestMode)
                 .putBoolean("fastTrackTestEnable", fastTrackTestEnable)
                 .commit();
+        // The newer screens read the account through CommonConfig, which caches it until cleared.
+        com.misazo.data.config.CommonConfig.INSTANCE.clearConfigCached();
     }
 
     /** expiresIn is the epoch second at which the access token ends, as the API sends it. */

@@ -49,6 +49,7 @@ class MBSplashActivity : AppCompatActivity(){
         if (DeviceChecker.isTV(this)) {
             if ("com.misazo.dtv".equals("com.misazo.dtv", true)) {
                 gotoTVSplash()
+                return
             }
         }
         setContentView(R.layout.activity_mb_splash)
@@ -109,6 +110,7 @@ class MBSplashActivity : AppCompatActivity(){
 
     override fun onStart() {
         super.onStart()
+        if (isFinishing) return
         mHandler = Handler()
         mHandler?.postDelayed({
             gotoOnboarding()
@@ -122,6 +124,7 @@ class MBSplashActivity : AppCompatActivity(){
 
     override fun onResume() {
         super.onResume()
+        if (isFinishing) return
         animateLogo()
         loadRemoteConfig()
         initAppLanguage()
@@ -389,6 +392,7 @@ class MBSplashActivity : AppCompatActivity(){
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK)
         startActivity(intent)
         overridePendingTransition(R.anim.fade_in, R.anim.fade_out)
+        finish()
     }
 
     private fun initAppLanguage() {
