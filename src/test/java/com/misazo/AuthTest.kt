@@ -36,7 +36,21 @@ class AuthTest : AppTest() {
         assertEquals(MBAuthActivity::class.java.name, login.component?.className)
         assertEquals(MBAuthActivityMode.MBAuthActivityModeLogin.ordinal, login.getIntExtra(MBAuthActivity.kAuthMode, -1))
         TestApi.press(onboarding, R.id.mb_onboarding_register_button)
-        assertEquals(MBConsentAcceptSignup::class.java.name, shadowOf(onboarding).nextStartedActivity.component?.className)
+        val consentIntent = shadowOf(onboarding).nextStartedActivity
+        assertEquals(MBConsentAcceptSignup::class.java.name, consentIntent.component?.className)
+        // Before sign-up the consent screen loads the current terms; read to the end, they lead to sign-up with that version.
+        val consent = Robolectric.buildActivity(MBConsentAcceptSignup::class.java, consentIntent).setup().get()
+        val page = shadowOf(consent.findViewById<android.webkit.WebView>(R.id.mb_consent_accept_web_view))
+        TestApi.awaitUntil { page.lastLoadedUrl?.endsWith("/consent/2") == true }
+        // The terms run past the screen. Robolectric's WebView renders no page, so a view of a long page's height stands in for it.
+        val scroll = consent.findViewById<android.widget.ScrollView>(R.id.mb_consent_accept_scroll_view)
+        scroll.removeAllViews()
+        scroll.addView(android.view.View(consent).apply { minimumHeight = scroll.height * 3 })
+        TestApi.awaitUntil { scroll.getChildAt(0).height > scroll.height }
+        scroll.scrollTo(0, scroll.getChildAt(0).height - scroll.height)
+        consent.onScrollChanged()
+        TestApi.press(consent, R.id.mb_consent_accept_accept_button)
+        assertEquals(2, shadowOf(consent).nextStartedActivity.getIntExtra("MBAuthActivityAcceptedVersion", 0))
         TestApi.press(onboarding, R.id.mb_onboarding_skip_button)
         assertEquals(MBMainActivity::class.java.name, shadowOf(onboarding).nextStartedActivity.component?.className)
 

@@ -22,6 +22,19 @@ class BrowseTest : AppTest() {
         val main = Robolectric.buildActivity(MBMainActivity::class.java).setup().get()
         TestApi.awaitUntil { TestApi.items(main, R.id.mb_home_recycler_view) > 0 }
         assertTrue(TestApi.items(main, R.id.mb_home_recycler_view) >= 2)
+        // A section with more titles than it shows offers "view all", which opens the whole list.
+        val home = TestApi.views(main.window.decorView).filterIsInstance<RecyclerView>().first { it.id == R.id.mb_home_recycler_view && it.isShown }
+        val viewAll = (0 until home.adapter!!.itemCount).firstNotNullOf { position ->
+            home.scrollToPosition(position)
+            TestApi.awaitUntil { home.findViewHolderForAdapterPosition(position) != null }
+            home.findViewHolderForAdapterPosition(position)!!.itemView.findViewById<android.widget.TextView>(R.id.cell_mb_home_section_view_all_text_view)
+                .takeIf { it.visibility == View.VISIBLE && it.hasOnClickListeners() }
+        }
+        assertEquals(context.getString(R.string.more), viewAll.text.toString())
+        viewAll.performClick()
+        val list = org.robolectric.Shadows.shadowOf(main).nextStartedActivity
+        assertEquals(MBMovieGridListActivityMode.CategoryListMode.value, list.getIntExtra(MBMovieGridListActivity.kMode, -1))
+        assertEquals("Drama", list.getStringExtra(MBMovieGridListActivity.kCategoryName))
     }
 
     @Test
@@ -44,6 +57,9 @@ class BrowseTest : AppTest() {
         TestApi.awaitUntil { upcoming.findViewHolderForAdapterPosition(0) != null }
         upcoming.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.cell_mb_upcoming_remind_button).performClick()
         TestApi.awaitUntil { 301 in account.reminders }
+        // A second press removes the reminder.
+        upcoming.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.cell_mb_upcoming_remind_button).performClick()
+        TestApi.awaitUntil { 301 !in account.reminders }
     }
 
     @Test
@@ -122,6 +138,8 @@ class BrowseTest : AppTest() {
         val account = TestApi.signIn()
         val free = TestApi.productDetail(101)
         TestApi.awaitUntil { free.findViewById<View>(R.id.mb_product_detail_play_button).visibility == View.VISIBLE }
+        // Its length reads in minutes.
+        assertTrue(free.findViewById<android.widget.TextView>(R.id.mb_product_detail_meta_text_view).text.endsWith("102 Minutes"))
 
         TestApi.press(free, R.id.mb_product_detail_favorite_button)
         TestApi.awaitUntil { 101 in account.favorites }

@@ -44,6 +44,11 @@ class SettingsTest : AppTest() {
             org.robolectric.Shadows.shadowOf(language).nextStartedActivity.component?.className)
         // The newer screens read the same setting.
         assertEquals(com.misazo.activity.util.AppLanguageElement.Thai, com.misazo.data.config.util.AppLanguage.getAppLanguageConfig(language))
+        // After the restart the tabs read in Thai.
+        Robolectric.buildActivity(com.misazo.activity.mobile.ui.activity.MBSplashActivity::class.java).setup()
+        val main = Robolectric.buildActivity(com.misazo.activity.mobile.ui.activity.MBMainActivity::class.java).setup().get()
+        assertEquals("ภาพยนตร์", main.findViewById<com.google.android.material.bottomnavigation.BottomNavigationView>(R.id.mb_main_nav_view)
+            .menu.findItem(R.id.navigation_movie_home).title.toString())
     }
 
     @Test
@@ -61,12 +66,11 @@ class SettingsTest : AppTest() {
     @Test
     fun choosingASubProfileSelectsItForTheApp() {
         val account = TestApi.signIn()
-        account.subProfiles.add(arrayOf("7", "Noi", "1", "false"))
         val chooser = Robolectric.buildActivity(MBSubProfileActivity::class.java).setup().get()
         val list = chooser.findViewById<RecyclerView>(R.id.mb_sub_profile_list_recycler_view)
         TestApi.awaitUntil { list.findViewHolderForAdapterPosition(0) != null }
         list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
-        assertEquals(7, com.misazo.activity.Config.getInstance(chooser).selectedSubProfileID)
+        assertEquals(account.subProfiles[0][0].toInt(), com.misazo.activity.Config.getInstance(chooser).selectedSubProfileID)
     }
 
     private fun latestDialog() = ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog
@@ -104,30 +108,30 @@ class SettingsTest : AppTest() {
         list.findViewHolderForAdapterPosition(list.adapter!!.itemCount - 1)!!.itemView.performClick()
         TestApi.awaitUntil { screen.findViewById<EditText>(R.id.mb_sub_profile_edit_profile_name) != null }
         TestApi.press(screen, R.id.mb_sub_profile_edit_save_button)
-        assertEquals(0, account.subProfiles.size)
+        assertEquals(1, account.subProfiles.size)
         TestApi.type(screen, R.id.mb_sub_profile_edit_profile_name, "Noi")
         TestApi.press(screen, R.id.mb_sub_profile_edit_save_button)
-        TestApi.awaitUntil { account.subProfiles.size == 1 }
-        assertEquals("Noi", account.subProfiles[0][1])
+        TestApi.awaitUntil { account.subProfiles.size == 2 }
+        assertEquals("Noi", account.subProfiles[1][1])
     }
 
     @Test
     fun subProfileIsRenamedThenDeleted() {
         val account = TestApi.signIn()
-        account.subProfiles.add(arrayOf("7", "Noi", "1", "false"))
+        account.subProfiles.add(arrayOf(TestApi.state().nextSubProfileId().toString(), "Noi", "1", "false"))
         val screen = Robolectric.buildActivity(MBSubProfileActivity::class.java).setup().get()
         for (step in listOf("rename", "delete")) {
             TestApi.press(screen, R.id.mb_sub_profile_edit_button)
-            TestApi.awaitUntil { screen.findViewById<RecyclerView>(R.id.mb_sub_profile_list_recycler_view)?.findViewHolderForAdapterPosition(0) != null }
-            screen.findViewById<RecyclerView>(R.id.mb_sub_profile_list_recycler_view).findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+            TestApi.awaitUntil { screen.findViewById<RecyclerView>(R.id.mb_sub_profile_list_recycler_view)?.findViewHolderForAdapterPosition(1) != null }
+            screen.findViewById<RecyclerView>(R.id.mb_sub_profile_list_recycler_view).findViewHolderForAdapterPosition(1)!!.itemView.performClick()
             TestApi.awaitUntil { screen.findViewById<EditText>(R.id.mb_sub_profile_edit_profile_name) != null }
             if (step == "rename") {
                 TestApi.type(screen, R.id.mb_sub_profile_edit_profile_name, "Nid")
                 TestApi.press(screen, R.id.mb_sub_profile_edit_save_button)
-                TestApi.awaitUntil { account.subProfiles[0][1] == "Nid" && screen.findViewById<EditText>(R.id.mb_sub_profile_edit_profile_name) == null }
+                TestApi.awaitUntil { account.subProfiles[1][1] == "Nid" && screen.findViewById<EditText>(R.id.mb_sub_profile_edit_profile_name) == null }
             } else {
                 TestApi.press(screen, R.id.mb_sub_profile_edit_delete_button)
-                TestApi.awaitUntil { account.subProfiles.isEmpty() }
+                TestApi.awaitUntil { account.subProfiles.size == 1 }
             }
         }
     }

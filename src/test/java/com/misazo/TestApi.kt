@@ -31,6 +31,8 @@ object TestApi {
         MonoMaxService.updateRemoteConfigServiceInstance()
         Config.instanceRef = null
         Config.getInstance(RuntimeEnvironment.getApplication())
+        // A new process starts with empty caches.
+        com.misazo.activity.cache.DataCache.clearAll()
         // CommonConfig lives as long as the JVM: point its injected repository at this test's application.
         com.misazo.data.config.CommonConfig::class.java.getDeclaredField("dataConfig\$delegate").apply { isAccessible = true }.get(null).let { lazy ->
             lazy.javaClass.getDeclaredField("_value").apply { isAccessible = true }
@@ -72,10 +74,9 @@ object TestApi {
             android.content.Intent(RuntimeEnvironment.getApplication(), com.misazo.activity.mobile.ui.activity.MBProductDetailActivity::class.java)
                 .putExtra("kProductID", productId)).setup().get()
 
-    /** A TV viewer signed in with a chosen profile (the main tabs only check profiles without one), on the main tabs. */
+    /** A TV viewer signed in who has chosen the account's main profile (the main tabs only check profiles without one), on the main tabs. */
     fun tvMainTabs(account: ApiState.Account = signIn()): com.misazo.activity.tv.sidemenu.TVMainTabsActivity {
-        account.subProfiles.add(arrayOf("7", "Noi", "1", "false"))
-        Config.getInstance(RuntimeEnvironment.getApplication()).apply { selectedSubProfileID = 7 }.savePersistence()
+        Config.getInstance(RuntimeEnvironment.getApplication()).apply { selectedSubProfileID = account.subProfiles[0][0].toInt() }.savePersistence()
         return Robolectric.buildActivity(com.misazo.activity.tv.sidemenu.TVMainTabsActivity::class.java).setup().get()
     }
 

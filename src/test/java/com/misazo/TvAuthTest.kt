@@ -64,6 +64,9 @@ class TvAuthTest : AppTest() {
         TestApi.state().allowDevice(token.get(qr) as String, phone)
         TestApi.awaitUntil(20000) { shadowOf(qr).nextStartedActivity?.component?.className == TVSplashActivity::class.java.name }
         assertTrue(Config.getInstance(context).isLogIn)
+        // The new account has its main profile, so the main tabs ask which profile watches.
+        val tabs = Robolectric.buildActivity(com.misazo.activity.tv.sidemenu.TVMainTabsActivity::class.java).setup().get()
+        TestApi.awaitUntil { shadowOf(tabs).nextStartedActivity?.component?.className == com.misazo.activity.tv.ui.TVProfileSelectActivity::class.java.name }
     }
 
     @Test

@@ -35,9 +35,22 @@ class TvBrowseTest : AppTest() {
     private fun rows(fragment: Fragment, grid: Int) = fragment.view?.findViewById<VerticalGridView>(grid)?.adapter?.itemCount ?: 0
 
     @Test
+    @RobolectricConfig(qualifiers = "w1920dp-h1080dp-television") // a row shows its "view all" card beside its titles
     fun menuReachesEachFeedAndTheListsOfTheAccount() {
         val tabs = TestApi.tvMainTabs()
         TestApi.awaitUntil { tabs.findViewById<VerticalGridView>(R.id.tv_home_feed_vertical_grid_view)?.adapter?.itemCount ?: 0 >= 2 }
+        // The rows hold cards, and a row with more titles than it shows ends in "view all", which opens its list.
+        val home = tabs.findViewById<VerticalGridView>(R.id.tv_home_feed_vertical_grid_view)
+        val viewAll = (0 until home.adapter!!.itemCount).firstNotNullOf { row ->
+            home.selectedPosition = row
+            TestApi.awaitUntil { home.findViewHolderForAdapterPosition(row) != null }
+            TestApi.views(home.findViewHolderForAdapterPosition(row)!!.itemView)
+                .filterIsInstance<com.misazo.activity.tv.customui.MovieImageCardView>().firstOrNull { it.moreDetail != null }
+        }
+        viewAll.performClick()
+        val list = shadowOf(tabs).nextStartedActivity
+        assertEquals(com.misazo.activity.tv.ui.TVProductGridListActivity::class.java.name, list.component?.className)
+        assertEquals("Drama", list.getStringExtra(com.misazo.activity.tv.ui.TVProductGridListActivity.kGenreName))
 
         for ((panel, mode) in listOf(R.id.menu_movies_panel to TVFeedFragmentMode.HomeMovie, R.id.menu_series_panel to TVFeedFragmentMode.HomeSeries)) {
             val feed = open(tabs, panel) as TVFeedFragment

@@ -70,6 +70,22 @@ class TvPlayerTest : AppTest() {
     }
 
     @Test
+    @RobolectricConfig(qualifiers = "w1920dp-h1080dp-television")
+    fun anEpisodeSoldEarlyToAPackageHolderLeadsToTheFastTrackOfferAndItsQrCode() {
+        TestApi.signIn().hasPackage = true
+        val series = detail(201)
+        TestApi.press(series, R.id.tv_detail_play_list_button)
+        val list = Robolectric.buildActivity(com.misazo.activity.tv.ui.TVPlayerEpisodeListActivity::class.java,
+            shadowOf(series).nextStartedActivityForResult.intent).setup().get()
+        click(list, "Night Shift")
+        val offer = shadowOf(list).nextStartedActivity
+        assertEquals(com.misazo.activity.tv.ui.TVFastTrackBuySingleEpisodeActivity::class.java.name, offer.component?.className)
+        val buy = Robolectric.buildActivity(com.misazo.activity.tv.ui.TVFastTrackBuySingleEpisodeActivity::class.java, offer).setup().get()
+        TestApi.press(buy, R.id.tv_fast_track_buy_episode_button)
+        assertEquals(com.misazo.activity.tv.ui.TVFastTrackQRActivity::class.java.name, shadowOf(buy).nextStartedActivity.component?.className)
+    }
+
+    @Test
     @RobolectricConfig(shadows = [WidevineMediaDrm::class])
     fun withWidevineTheAudioAndSubtitleSelectorPicksTheAudioThePlayerPrefers() {
         TestApi.signIn()

@@ -43,6 +43,11 @@ class TvSettingsTest : AppTest() {
         shadowOf(android.os.Looper.getMainLooper()).idle()
         assertEquals(AppLanguageElement.Thai, Config.getInstance(context).getSelectedLanguageElement())
         assertEquals(TVSplashActivity::class.java.name, shadowOf(tabs).nextStartedActivity.component?.className)
+        // After the restart the menu and the settings read in Thai.
+        Robolectric.buildActivity(TVSplashActivity::class.java).setup()
+        val (thaiTabs, thaiHome) = settings()
+        assertEquals("ตั้งค่า", thaiTabs.resources.getStringArray(R.array.leftMenu)[7])
+        assertEquals("ออกจากระบบ", thaiHome.view!!.findViewById<TextView>(R.id.tv_setting_sign_out_button).text.toString())
     }
 
     @Test
@@ -67,20 +72,21 @@ class TvSettingsTest : AppTest() {
     @Test
     fun subProfilesAreChosenAndAddedWithAName() {
         val account = TestApi.signIn()
-        account.subProfiles.add(arrayOf("7", "Noi", "1", "false"))
-        account.subProfiles.add(arrayOf("8", "Lek", "2", "true"))
+        val lek = TestApi.state().nextSubProfileId()
+        account.subProfiles.add(arrayOf(TestApi.state().nextSubProfileId().toString(), "Noi", "1", "false"))
+        account.subProfiles.add(arrayOf(lek.toString(), "Lek", "2", "true"))
         val select = Robolectric.buildActivity(com.misazo.activity.tv.ui.TVProfileSelectActivity::class.java).setup().get()
         val names = { cards(select) }
         TestApi.awaitUntil { names().containsAll(listOf("Noi", "Lek")) }
-        // The cells keep their order: the second one is Lek.
+        // The cells keep their order: after the main profile and Noi comes Lek.
         val container = select.findViewById<android.view.ViewGroup>(R.id.tv_profile_select_container)
-        (container.getChildAt(1) as android.view.ViewGroup).getChildAt(0).performClick()
-        assertEquals(8, Config.getInstance(context).selectedSubProfileID)
+        (container.getChildAt(2) as android.view.ViewGroup).getChildAt(0).performClick()
+        assertEquals(lek, Config.getInstance(context).selectedSubProfileID)
         assertEquals(TVSplashActivity::class.java.name, shadowOf(select).nextStartedActivity.component?.className)
 
         val edit = Robolectric.buildActivity(com.misazo.activity.tv.ui.TVProfileEditActivity::class.java).setup().get()
         TestApi.press(edit, R.id.tv_profile_edit_save_button)
-        assertEquals(2, account.subProfiles.size)
+        assertEquals(3, account.subProfiles.size)
         // The avatar picker lists the templates as Leanback cards; the second one is chosen.
         TestApi.press(edit, R.id.tv_profile_edit_avatar_group)
         val pickIntent = shadowOf(edit).nextStartedActivityForResult

@@ -21,6 +21,18 @@ class TvSportTest : AppTest() {
         val sport = TestApi.openTab(tabs, R.id.menu_sports_panel) as TVSportHomeFragment
         TestApi.awaitUntil { sport.view?.findViewById<VerticalGridView>(R.id.tv_sport_feed_vertical_grid_view)?.adapter?.itemCount ?: 0 >= 2 }
 
+        // A live match card and a highlight card each open the player in their mode.
+        val feed = sport.view!!.findViewById<VerticalGridView>(R.id.tv_sport_feed_vertical_grid_view)
+        val modes = (0 until feed.adapter!!.itemCount).flatMap { row ->
+            feed.selectedPosition = row
+            TestApi.awaitUntil { feed.findViewHolderForAdapterPosition(row) != null }
+            TestApi.views(feed.findViewHolderForAdapterPosition(row)!!.itemView)
+                .filterIsInstance<com.misazo.sport.presentation.tv.presenter.SportHomeImageCardView>()
+                .filter { it.layoutType == "match" && it.sportElement?.matchStatus == "live" || it.layoutType == "vod" && !it.isMore }
+                .map { it.performClick(); org.robolectric.Shadows.shadowOf(tabs).nextStartedActivity.getStringExtra("PLAYER_MODE_ARG") }.toList()
+        }
+        assertEquals(setOf("live", "vod"), modes.toSet())
+
         // The "more" card opens the section's video list.
         sport.onClickMore("highlight")
         val list = Robolectric.buildActivity(com.misazo.activity.tv.ui.TVSportEPLListVODActivity::class.java,

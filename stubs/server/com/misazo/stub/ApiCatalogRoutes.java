@@ -67,6 +67,11 @@ final class ApiCatalogRoutes {
         o.addProperty("updated", "2026-12-01T00:00:00+07:00");
         o.addProperty("is_favorited", account != null && account.favorites.contains(id));
         o.addProperty("has_active_package", account != null && account.hasPackage);
+        if (account != null && account.hasPackage) {
+            JsonObject member = new JsonObject();
+            member.addProperty("package_tier", "MINI");
+            o.add("member", member);
+        }
         for (String kind : new String[]{"actors", "directors"}) {
             JsonArray people = new JsonArray();
             for (JsonElement name : p.getAsJsonArray(kind)) {
@@ -92,6 +97,18 @@ final class ApiCatalogRoutes {
                 episode.add("episode", ep.get("number"));
                 episode.add("duration", p.get("duration"));
                 episode.add("availability", availability);
+                if (ep.has("free_in_days")) {
+                    // Released to all later; until then a package holder may buy it early (fast track), from today.
+                    java.time.OffsetDateTime today = java.time.OffsetDateTime.now().truncatedTo(java.time.temporal.ChronoUnit.DAYS);
+                    JsonObject later = availability.deepCopy();
+                    later.addProperty("start", today.plusDays(ep.get("free_in_days").getAsInt()).format(java.time.format.DateTimeFormatter.ISO_OFFSET_DATE_TIME));
+                    later.addProperty("status", false);
+                    episode.add("availability", later);
+                    JsonObject fastTrack = new JsonObject();
+                    fastTrack.addProperty("can_buy", account != null && account.hasPackage);
+                    fastTrack.addProperty("start_at", today.format(java.time.format.DateTimeFormatter.ISO_OFFSET_DATE_TIME));
+                    episode.add("fasttrack", fastTrack);
+                }
                 episode.addProperty("watch_tier_allowed", ep.get("free").getAsBoolean() || (account != null && account.hasPackage));
                 episode.add("progress", progress(account, id, ep.get("id").getAsInt()));
                 episodes.add(episode);
@@ -491,7 +508,6 @@ final class ApiCatalogRoutes {
 
     private ApiServer.Reply mark(ApiServer.Request r, java.util.Set<Integer> set, boolean add) {
         int id = r.pathInt("id");
-        if (state.product(id) == null && !add) return error(404, "No such product.");
         if (add) set.add(id); else set.remove(id);
         JsonObject reply = new JsonObject();
         reply.addProperty("status", "success");

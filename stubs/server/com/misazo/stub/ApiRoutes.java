@@ -32,9 +32,10 @@ final class ApiRoutes {
         });
         server.route("POST", V1 + "account/login3bb", this::partnerLogin);
         server.route("POST", V1 + "account/loginstb", this::partnerLogin);
-        server.signedIn("GET", V1 + "account/check_consent", r -> {
+        // Sign-up asks for the current version and its page before there is an account.
+        server.route("GET", V1 + "account/check_consent", r -> {
             JsonObject consent = new JsonObject();
-            consent.addProperty("accepted", r.account.acceptedConsent);
+            consent.addProperty("accepted", r.account == null ? 0 : r.account.acceptedConsent);
             consent.addProperty("current", state.consentVersion());
             consent.addProperty("url", r.baseUrl + "consent/" + state.consentVersion());
             return ok(consent);
@@ -45,8 +46,12 @@ final class ApiRoutes {
             r.account.acceptedConsent = version;
             return ok(Map.of("status", "success"));
         });
-        server.route("GET", "/consent/{version}", r -> ApiServer.page("<html><body><h1>Consent "
-                + r.path.get("version") + "</h1><p>" + state.data.getAsJsonObject("consent").get("text").getAsString() + "</p></body></html>"));
+        server.route("GET", "/consent/{version}", r -> {
+            StringBuilder page = new StringBuilder("<html><body><h1>Consent " + r.path.get("version") + "</h1>");
+            for (JsonElement paragraph : state.data.getAsJsonObject("consent").getAsJsonArray("text"))
+                page.append("<p>").append(paragraph.getAsString()).append("</p>");
+            return ApiServer.page(page.append("</body></html>").toString());
+        });
         server.route("POST", V1 + "register_push_notification", r -> {
             String token = r.bodyString("token");
             if (token == null || token.isEmpty()) return error(422, "The token field is required.");
@@ -221,18 +226,32 @@ final class ApiRoutes {
         Map<String, List<JsonObject>> byGenre = new LinkedHashMap<>();
         for (JsonObject p : products)
             for (JsonElement g : p.getAsJsonArray("genres")) byGenre.computeIfAbsent(g.getAsString(), k -> new ArrayList<>()).add(p);
-        byGenre.forEach((genre, items) -> sections.add(section(genre, genre.toLowerCase(), items, limit)));
+        byGenre.forEach((genre, items) -> sections.add(section(genre, genre.toLowerCase(), items, limit, genre)));
         return ApiServer.data(sections);
     }
 
+    /** How many titles a home row shows at most; a genre row with more links to its whole list. */
+    private static final int ROW_SIZE = 2;
+
     private static JsonObject section(String title, String slug, List<JsonObject> products, int limit) {
+        return section(title, slug, products, limit, null);
+    }
+
+    private static JsonObject section(String title, String slug, List<JsonObject> products, int limit, String genre) {
         JsonObject section = new JsonObject();
         section.addProperty("title", title);
-        section.addProperty("type", "poster");
+        section.addProperty("type", "product");
         section.addProperty("slug", slug);
         JsonArray items = new JsonArray();
-        for (JsonObject p : products.subList(0, Math.min(limit, products.size()))) items.add(homeItem(p));
+        int shown = Math.min(genre == null ? limit : Math.min(limit, ROW_SIZE), products.size());
+        for (JsonObject p : products.subList(0, shown)) items.add(homeItem(p));
         section.add("items", items);
+        if (genre != null && shown < products.size()) {
+            JsonObject more = new JsonObject();
+            more.addProperty("page", "category");
+            more.addProperty("value", genre);
+            section.add("more", more);
+        }
         return section;
     }
 

@@ -46,7 +46,21 @@ final class ApiSportRoutes {
         match.add("competition_info", competition(m.get("competition").getAsString()));
         match.addProperty("thumbnail_url", "");
         match.addProperty("watch_tier_allowed", m.get("watch_tier_allowed").getAsBoolean() || (account != null && account.hasPackage));
+        match.add("track", track("match", m.get("id")));
         return match;
+    }
+
+    /** The analytics event that a press on the item reports. */
+    private static JsonArray track(String contentType, JsonElement id) {
+        JsonObject params = new JsonObject();
+        params.addProperty("content_type", contentType);
+        params.add("content_id", id);
+        JsonObject event = new JsonObject();
+        event.addProperty("event", "sport_home_item_clicked");
+        event.add("params", params);
+        JsonArray track = new JsonArray();
+        track.add(event);
+        return track;
     }
 
     private JsonObject video(JsonObject v, ApiState.Account account) {
@@ -55,6 +69,7 @@ final class ApiSportRoutes {
         video.addProperty("category_display", competition(v.get("competition").getAsString()).get("name").getAsString());
         video.addProperty("thumbnail_url", "");
         video.addProperty("watch_tier_allowed", v.get("watch_tier_allowed").getAsBoolean() || (account != null && account.hasPackage));
+        video.add("track", track("vod", v.get("id")));
         return video;
     }
 

@@ -99,6 +99,9 @@ public final class ApiState {
         account.telno = telno;
         account.password = password;
         account.acceptedConsent = acceptedConsent;
+        // Each account starts with its main sub-profile, named after it.
+        String name = email != null ? email.substring(0, email.indexOf('@')) : telno != null ? telno : "Viewer";
+        account.subProfiles.add(new String[]{String.valueOf(nextSubProfileId()), name, "1", "false"});
         accounts.add(account);
         return account;
     }

@@ -36,9 +36,9 @@ class AppHost {
     fun start() {
         if (System.getProperty("host.account") == "signed-in") {
             val account = TestApi.signIn()
-            // A viewer who has chosen their profile, as the TV main tabs expect of a signed-in account.
-            account.subProfiles.add(arrayOf("1", "Viewer", "1", "false"))
-            com.misazo.activity.Config.getInstance(RuntimeEnvironment.getApplication()).apply { selectedSubProfileID = 1 }.savePersistence()
+            // A viewer who has chosen the account's main profile, as the TV main tabs expect of a signed-in account.
+            com.misazo.activity.Config.getInstance(RuntimeEnvironment.getApplication())
+                .apply { selectedSubProfileID = account.subProfiles[0][0].toInt() }.savePersistence()
             println("Signed in as " + account.email)
         }
         var intent: Intent? = Intent(RuntimeEnvironment.getApplication(), MBSplashActivity::class.java)
