@@ -302,6 +302,10 @@ object MonoMaxAPI {
         enqueue(service.getProductRelated(authorization(context), userAgent(context), language(), productId), { success(it.data) }, failed)
     }
 
+    fun getSportHome(context: Context, success: (SportHomeResponse?) -> Unit, failed: (Int, String) -> Unit) {
+        enqueue(service.getSportHome(authorization(context), userAgent(context), language()), success, failed)
+    }
+
     /** A page of sport videos of one type, of the chosen competitions (all when none). */
     fun getSportListFeed(context: Context, type: String, competitions: List<String>?, page: Int,
                          success: (SportVODListResponse) -> Unit, failed: (Int, String, ErrorElement?) -> Unit) {

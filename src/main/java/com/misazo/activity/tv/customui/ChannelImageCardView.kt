@@ -28,12 +28,12 @@ class ChannelImageCardView(context: Context): FrameLayout(context) {
 
     /**
      * The delegate is told on both select and deselect, and the flag itself is not passed on.
-     * liveHomeChannel may still be null here.
+     * A card with no channel bound yet tells nothing.
      */
     override fun setSelected(selected: Boolean) {
         super.setSelected(selected)
 
         Timber.d("Channel image card view set selected : $selected")
-        delegate?.onChannelImageCardViewSelected(liveHomeChannel)
+        liveHomeChannel?.let { delegate?.onChannelImageCardViewSelected(it) }
     }
 }

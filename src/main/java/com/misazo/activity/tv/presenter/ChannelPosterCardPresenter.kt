@@ -50,14 +50,14 @@ class ChannelPosterCardPresenter(var activity: Activity, var width: Int, var hei
                 delegate?.onChannelClicked(item)
             }
         })
-        viewHolder.cardView.setLiveHomeChannel(item)
+        viewHolder.cardView.liveHomeChannel = item
         viewHolder.cardView.layoutParams = layoutParams
         // Load the poster image
         // Load the image using Glide
         Glide.with(activity).load(
-            liveHomeChannel.getImage_url())
+            liveHomeChannel.image_url)
             .transition(DrawableTransitionOptions.withCrossFade()) // for smooth transition
-            .into(viewHolder.cardView.getMainImageView())
+            .into(viewHolder.cardView.mainImageView)
     }
 
     override fun onUnbindViewHolder(viewHolder: ViewHolder) {

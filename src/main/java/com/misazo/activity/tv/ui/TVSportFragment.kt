@@ -227,19 +227,19 @@ class TVSportFragment : Fragment(),BrowseSupportFragment.MainFragmentAdapterProv
                                         cellArrayObjectAdapter.add(
                                             MovieElement(
                                                 id = eachVod?.id ?: 0,
-                                                internal_name = eachVod?.title ?: "",
-                                                title = eachVod?.title ?: "",
+                                                name = eachVod?.title ?: "",
+                                                name_en = eachVod?.title ?: "",
                                                 type = "movie",
                                                 description = eachVod?.description ?: "",
-                                                description_ml = eachVod?.description ?: "",
-                                                poster = eachVod?.poster ?: "",
-                                                banner = eachVod?.banner ?: "",
-                                                pg_age_rating = "",
-                                                production_year = eachVod?.year ?: 2014,
-                                                country = "",
-                                                rank = 0,
-                                                rating = 0,
-                                                view_count = 0
+                                                description_en = eachVod?.description ?: "",
+                                                poster_url = eachVod?.poster ?: "",
+                                                banner_url = eachVod?.banner ?: "",
+                                                promo_url = eachVod?.poster ?: "",
+                                                year = eachVod?.year ?: 2014,
+                                                started_at = "",
+                                                episodes_count = 0,
+                                                ranking = 0,
+                                                latest_ep = 0
                                             )
                                         )
                                     }
@@ -276,7 +276,7 @@ class TVSportFragment : Fragment(),BrowseSupportFragment.MainFragmentAdapterProv
             if(source.items == null || source.items.isEmpty()){
                 return source
             }
-            return SportHomeData(source.title,source.description,source.type,source.items.reversed())
+            return SportHomeData(source.title,source.description,source.type,source.layout_type,source.items.reversed())
         }
         return source
     }

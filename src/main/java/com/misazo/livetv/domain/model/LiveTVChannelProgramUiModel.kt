@@ -2,8 +2,8 @@ package com.misazo.livetv.domain.model
 
 /** One day of a channel's programmes, as the live-TV screen lists them. */
 data class LiveTVChannelProgramUiModel(
-    val date: String,
-    val programs: List<ChannelProgramModel>
+    val date: String = "",
+    val programs: List<ChannelProgramModel> = emptyList()
 )
 
 /** A programme: its time span, title and detail, and whether it is on air now. */

@@ -52,13 +52,13 @@ class MBLiveTVHomeFragment : Fragment(), ErrorAlertDialog.OnErrorDialogListener 
                         MBLiveTVHomeScreen(
                             modifier = Modifier.padding(innerPadding),
                             viewModel = viewModel,
-                            onStartPlayer = {
+                            openFullScreen = {
                                 MBMonomaxPlayerActivity.startPlayer(
                                     requireContext(),
-                                    viewModel.playerModel
+                                    viewModel.getPlayerModel()
                                 )
                             },
-                            showAlertDialog = {
+                            openStreamErrorDialog = {
                                 openPlayerAlertDialog(it)
                             },
                         )

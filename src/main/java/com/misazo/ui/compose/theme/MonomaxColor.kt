@@ -26,6 +26,7 @@ class MonomaxColor {
 
         val onSurfaceVariant = Color(0xFFB0B0B0)
         val disabled = Color(0xFF6B6B6B)
+        val textWhitePrimary = Color(0xFFFFFFFF)
         val textWhiteSecondary = Color(0xFFE7E7E7)
 
         val uiStatusNegative = Color(0xFFC70000)

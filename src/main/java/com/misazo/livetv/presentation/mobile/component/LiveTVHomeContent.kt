@@ -112,9 +112,9 @@ fun LiveTVHomeContent(
                 ) {
                     streamState.value?.let {
                         MonomaxPlayerScreen(
-                            playerModel = it,
-                            qualityName = selectedQuality.value,
-                            onPlayerStateChange = {
+                            model = it,
+                            onBack = {},
+                            onPlayerStateChanged = {
                                 if (it is PlayerState.Error) {
                                     // On a player error the model is removed. The player is drawn
                                     // only while streamState holds a model; otherwise the fallback
@@ -122,15 +122,7 @@ fun LiveTVHomeContent(
                                     viewModel.removeStreamPlayerModel()
                                 }
                             },
-                            onFullScreenMode = openFullScreen,
-                            onVideoQuality = { result ->
-                                channelQualities.clear()
-                                channelQualities.addAll(result.options)
-                                selectedQuality.value = result.selectedFormat
-                                selectedChannelIndex.intValue = viewModel.getVideoQualitySelectedIndex(
-                                    selectedQuality.value, channelQualities
-                                )
-                            },
+                            onNavigateToFullScreen = openFullScreen,
                             openStreamErrorDialog = openStreamErrorDialog
                         )
                     } ?: run {
@@ -191,7 +183,7 @@ fun LiveTVHomeContent(
                         // Tapping the channel that is already selected does nothing, so the
                         // current stream is not reloaded.
                         if(uiState.value?.id != channels[i].id) {
-                            viewModel.setDefaultChannel(channels[i])
+                            viewModel.getChannelStream(channels[i])
                         }
                     },
                 model = channels[i],
@@ -376,7 +368,7 @@ fun LiveTVPlayerErrorView(onClick: () -> Unit) {
     ) {
         CommonIconButton(
             modifier = Modifier.align(Alignment.Center).size(36.dp),
-            drawableRes = R.drawable.quantum_ic_replay_white_24,
+            iconRes = R.drawable.quantum_ic_replay_white_24,
             onClick = onClick
         )
     }

@@ -84,14 +84,14 @@ fun MBLiveTVHomeScreen(
             if (listVisibility.value) {
                 LiveTVHomeContent(
                     viewModel = viewModel,
-                    items = list,
+                    channels = list,
                     openFullScreen = openFullScreen,
-                    onShowDialog = openStreamErrorDialog
+                    openStreamErrorDialog = openStreamErrorDialog
                 )
             }
             if (errorVisibility.value) {
                 LiveTVHomeFailedLayout(
-                    model = viewModel.errorDisplayModel
+                    model = viewModel.getErrorDisplayModel()
                 ) {
                     // Retry triggers the same reload as pull-to-refresh.
                     viewModel.loadLiveTVHome()
@@ -119,7 +119,7 @@ private fun LiveTVHomeFailedLayout(
         MBErrorView(
             modifier = Modifier.padding(top = 80.dp),
             model = model,
-            onRetry = function
+            onButtonClick = function
         )
     }
 }

@@ -55,6 +55,7 @@ fun MonomaxPlayerScreen(
     onPlayerStateChanged: (PlayerState) -> Unit,
     openStreamErrorDialog: (StreamErrorType.Dialog) -> Unit,
     viewModel: PlayerViewModel = koinViewModel(),
+    onNavigateToFullScreen: () -> Unit = {},
 ) {
     val context = LocalContext.current
     val player = remember(model) {
@@ -149,7 +150,7 @@ fun MonomaxPlayerScreen(
             onBackToStart = { player.seekTo(0L) },
             onDisplayFullWidth = { isFullWidth = !isFullWidth },
             onOffVolume = { viewModel.savePlayerMuteFlag() },
-            onNavigateToFullScreen = {}
+            onNavigateToFullScreen = onNavigateToFullScreen
         )
     }
 }

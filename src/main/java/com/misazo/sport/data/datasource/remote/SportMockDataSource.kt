@@ -52,7 +52,7 @@ class SportMockDataSource(private val context: Context) : SportRemoteDataSource 
             context = context,
             fileName = SPORTS_VOD_MOCK_RESPONSE_,
             type = SportVODListResponse::class.java
-        )
+        )!!
     }
 
     /**
