@@ -25,9 +25,7 @@ class BrowseTest : AppTest() {
         // A section with more titles than it shows offers "view all", which opens the whole list.
         val home = TestApi.views(main.window.decorView).filterIsInstance<RecyclerView>().first { it.id == R.id.mb_home_recycler_view && it.isShown }
         val viewAll = (0 until home.adapter!!.itemCount).firstNotNullOf { position ->
-            home.scrollToPosition(position)
-            TestApi.awaitUntil { home.findViewHolderForAdapterPosition(position) != null }
-            home.findViewHolderForAdapterPosition(position)!!.itemView.findViewById<android.widget.TextView>(R.id.cell_mb_home_section_view_all_text_view)
+            TestApi.row(home, position).findViewById<android.widget.TextView>(R.id.cell_mb_home_section_view_all_text_view)
                 .takeIf { it.visibility == View.VISIBLE && it.hasOnClickListeners() }
         }
         assertEquals(context.getString(R.string.more), viewAll.text.toString())

@@ -65,6 +65,13 @@ object TestApi {
         activity.findViewById<android.view.View>(button).performClick()
     }
 
+    /** The list's row at this position, scrolled into view and laid out. */
+    fun row(list: androidx.recyclerview.widget.RecyclerView, position: Int): android.view.View {
+        list.scrollToPosition(position)
+        awaitUntil { list.findViewHolderForAdapterPosition(position) != null }
+        return list.findViewHolderForAdapterPosition(position)!!.itemView
+    }
+
     /** How many rows the screen's list holds. */
     fun items(activity: android.app.Activity, list: Int): Int =
         activity.findViewById<androidx.recyclerview.widget.RecyclerView>(list).adapter?.itemCount ?: 0

@@ -42,9 +42,7 @@ class TvBrowseTest : AppTest() {
         // The rows hold cards, and a row with more titles than it shows ends in "view all", which opens its list.
         val home = tabs.findViewById<VerticalGridView>(R.id.tv_home_feed_vertical_grid_view)
         val viewAll = (0 until home.adapter!!.itemCount).firstNotNullOf { row ->
-            home.selectedPosition = row
-            TestApi.awaitUntil { home.findViewHolderForAdapterPosition(row) != null }
-            TestApi.views(home.findViewHolderForAdapterPosition(row)!!.itemView)
+            TestApi.views(TestApi.row(home, row))
                 .filterIsInstance<com.misazo.activity.tv.customui.MovieImageCardView>().firstOrNull { it.moreDetail != null }
         }
         viewAll.performClick()

@@ -24,9 +24,7 @@ class TvSportTest : AppTest() {
         // A live match card and a highlight card each open the player in their mode.
         val feed = sport.view!!.findViewById<VerticalGridView>(R.id.tv_sport_feed_vertical_grid_view)
         val modes = (0 until feed.adapter!!.itemCount).flatMap { row ->
-            feed.selectedPosition = row
-            TestApi.awaitUntil { feed.findViewHolderForAdapterPosition(row) != null }
-            TestApi.views(feed.findViewHolderForAdapterPosition(row)!!.itemView)
+            TestApi.views(TestApi.row(feed, row))
                 .filterIsInstance<com.misazo.sport.presentation.tv.presenter.SportHomeImageCardView>()
                 .filter { it.layoutType == "match" && it.sportElement?.matchStatus == "live" || it.layoutType == "vod" && !it.isMore }
                 .map { it.performClick(); org.robolectric.Shadows.shadowOf(tabs).nextStartedActivity.getStringExtra("PLAYER_MODE_ARG") }.toList()
