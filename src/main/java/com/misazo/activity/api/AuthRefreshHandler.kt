@@ -50,6 +50,7 @@ class AuthRefreshHandler(var context: Context) {
 
         if (refreshToken == null) {
             Timber.d("Error refresh token is null, can't refresh. Aborting!")
+            failedCallback()
             return
         }
 
