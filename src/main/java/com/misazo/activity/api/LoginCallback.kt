@@ -4,6 +4,7 @@ import android.content.Context
 import com.misazo.activity.Config
 import com.misazo.activity.R
 import com.misazo.activity.api.model.AuthResponse
+import org.json.JSONException
 import org.json.JSONObject
 import retrofit2.Call
 import retrofit2.Callback
@@ -41,10 +42,10 @@ class LoginCallback(private val failedCallBack: (Int, String, AuthResponse?) -> 
             successCallBack(resBody)
         }
         else {
-            val error = response.errorBody()!!.charStream().readText()
+            val error = response.errorBody()?.charStream()?.readText() ?: ""
             var authError: AuthResponse? = null
 
-            val jsonObject = JSONObject(error)
+            val jsonObject = try { JSONObject(error) } catch (e: JSONException) { JSONObject() }
 
             // When the error JSON has a non-null permanent_delete_at, its message and that value
             // are wrapped in an AuthResponse for the caller.
@@ -60,7 +61,7 @@ class LoginCallback(private val failedCallBack: (Int, String, AuthResponse?) -> 
             // permanent_delete_at was present.
             failedCallBack(response.code(), context.getString(R.string.tv_login_result_invalid_login_or_password), authError)
             else {
-                failedCallBack(response.code(), context.getString(R.string.tv_login_result_cant_login), resBody)
+                failedCallBack(response.code(), context.getString(R.string.tv_login_result_cant_login), authError ?: resBody)
             }
         }
     }
