@@ -342,7 +342,7 @@ object MonoMaxAPI {
             }
 
             override fun onFailure(call: Call<T>, t: Throwable) {
-                failed(HttpURLConnection.HTTP_BAD_REQUEST, context.getString(R.string.api_status_400_bad_request), null)
+                failed(0, t.localizedMessage ?: context.getString(R.string.api_status_unkown_error), null)
             }
         })
     }
