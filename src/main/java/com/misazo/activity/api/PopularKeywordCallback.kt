@@ -23,7 +23,7 @@ class PopularKeywordCallback(private val failedCallBack: (String) -> Unit, priva
                 body == null -> failedCallBack("Body is null")
                 // An empty keyword list is reported as a failure, with the same text as a missing
                 // body.
-                body.data?.size == 0 -> failedCallBack("Body is null")
+                body.data.isNullOrEmpty() -> failedCallBack("Body is null")
                 else -> successCallBack(body.data!!)
             }
         }
