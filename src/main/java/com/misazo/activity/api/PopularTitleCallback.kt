@@ -25,7 +25,7 @@ class PopularTitleCallback(private val failedCallBack: (String) -> Unit, private
                 body == null -> failedCallBack("Body is null")
                 // An empty result list is reported as a failure, with the same text as a missing
                 // body.
-                body.data?.size == 0 -> failedCallBack("Body is null")
+                body.data.isNullOrEmpty() -> failedCallBack("Body is null")
                 else -> successCallBack(body.data!!)
             }
         }
