@@ -31,6 +31,7 @@ class SearchOptionsCallback(val failedCallBack: (Int,String) -> Unit,
         val body = response.body()
         if(response.code() != 200) {
             failedCallBack(response.code(), "Failed to get search option, code : ${response.code()}")
+            return
         }
         when {
             body == null -> failedCallBack(response.code(), "Body is null")
