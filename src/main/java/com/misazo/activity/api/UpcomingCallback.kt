@@ -17,7 +17,6 @@ class UpcomingCallback(private val failedCallback: (Int, String) -> Unit,
     override fun onFailure(call: Call<UpcomingResponse>, t: Throwable) {
         Timber.d("Get upcoming feed failed : $t")
         if (t is UnknownHostException) {
-            failedCallback(0, t.toString())
             failedCallback(0, context.getString(R.string.no_internet_notification))
         }
         else {
@@ -30,6 +29,7 @@ class UpcomingCallback(private val failedCallback: (Int, String) -> Unit,
         val body = response.body()
         if(response.code() != 200) {
             failedCallback(response.code(), "Failed to get upcoming feed , code : ${response.code()}")
+            return
         }
         when {
             body == null -> failedCallback(response.code(), "Body is null")
