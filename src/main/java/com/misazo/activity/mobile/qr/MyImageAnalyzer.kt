@@ -21,6 +21,11 @@ class MyImageAnalyzer(private val fragmentManager: FragmentManager, private val 
      */
     private var bottomSheet : BarcodeResultBottomSheet = BarcodeResultBottomSheet()
 
+    /**
+     * One scanner client is reused for every frame.
+     */
+    private val scanner = BarcodeScanning.getClient()
+
     override fun analyze(imageProxy: ImageProxy) {
         scanBarcode(imageProxy)
     }
@@ -29,7 +34,6 @@ class MyImageAnalyzer(private val fragmentManager: FragmentManager, private val 
     private fun scanBarcode(imageProxy: ImageProxy) {
         imageProxy.image?.let { image ->
             val inputImage = InputImage.fromMediaImage(image, imageProxy.imageInfo.rotationDegrees)
-            val scanner = BarcodeScanning.getClient()
             scanner.process(inputImage).addOnCompleteListener {
                 // The frame is closed on both success and failure, so the camera keeps delivering
                 // frames.
