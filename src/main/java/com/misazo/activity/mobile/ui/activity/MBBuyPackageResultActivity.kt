@@ -26,6 +26,7 @@ class MBBuyPackageResultActivity : AppCompatActivity() {
     private lateinit var mCheckIconImageView: ImageView
     private lateinit var mGetStartButton: Button
     private lateinit var mToolbar: Toolbar
+    private val mHandler = Handler()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -79,6 +80,11 @@ class MBBuyPackageResultActivity : AppCompatActivity() {
         loadProfile()
     }
 
+    override fun onPause() {
+        mHandler.removeCallbacksAndMessages(null)
+        super.onPause()
+    }
+
     private fun showLoadProgress() {
         mProgressView.visibility = View.VISIBLE
     }
@@ -90,9 +96,10 @@ class MBBuyPackageResultActivity : AppCompatActivity() {
     private fun loadProfile() {
         showLoadProgress()
         mSwipeRefreshLayout.isRefreshing = true
-        // The request is sent 2000 ms after the progress view and spinner appear. Each call posts
-        // its own delayed request, and none is cancelled.
-        Handler().postDelayed(
+        // The request is sent 2000 ms after the progress view and spinner appear. Each call replaces
+        // any pending delayed request, and pending requests are cancelled on pause.
+        mHandler.removeCallbacksAndMessages(null)
+        mHandler.postDelayed(
             {
                 MonoMaxAPI.getProfile(
                     this,
