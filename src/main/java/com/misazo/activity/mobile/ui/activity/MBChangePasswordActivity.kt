@@ -27,6 +27,9 @@ class MBChangePasswordActivity : AppCompatActivity() {
         // An empty title leaves only the up arrow on the toolbar.
         supportActionBar?.title = ""
 
+        // The fragment manager restores the existing page after a configuration change.
+        if (savedInstanceState != null) return
+
         // First page is change password
         val firstFragment = MBSetNewPasswordFragment()
         val fragmentTransaction = supportFragmentManager.beginTransaction()
