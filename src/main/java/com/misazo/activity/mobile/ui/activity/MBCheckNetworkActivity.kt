@@ -238,29 +238,33 @@ class MBCheckNetworkActivity : AppCompatActivity() {
                 // Blocks this worker thread for up to timeoutMs. A timeout throws
                 // SocketTimeoutException and an unresolved name throws UnknownHostException; both
                 // are IOExceptions and end up in the catch below.
-                sock.connect(sockaddr, timeoutMs)
+                sock.use { it.connect(sockaddr, timeoutMs) }
                 check = true
-                // The single-argument setColorFilter uses SRC_ATOP, so this replaces the black
-                // MULTIPLY tint from setText. The alpha is 100 out of 255, so the tint is partly
-                // transparent.
-                mMonomaxConnectionImageView.setColorFilter(Color.argb(100, 33, 233, 41))
+                runOnUiThread {
+                    // The single-argument setColorFilter uses SRC_ATOP, so this replaces the black
+                    // MULTIPLY tint from setText. The alpha is 100 out of 255, so the tint is partly
+                    // transparent.
+                    mMonomaxConnectionImageView.setColorFilter(Color.argb(100, 33, 233, 41))
 
-                mMonomaxWaitProgressBar.visibility = View.INVISIBLE
-                mMonomaxDisconnectionImageView.visibility = View.INVISIBLE
+                    mMonomaxWaitProgressBar.visibility = View.INVISIBLE
+                    mMonomaxDisconnectionImageView.visibility = View.INVISIBLE
+                }
 
 
             } catch (e: IOException) {
 
-                // On failure, the disconnected icon is tinted red and the connected icon is
-                // hidden, the mirror image of the success branch.
-                mMonomaxDisconnectionImageView.setColorFilter(
-                        ContextCompat.getColor(
-                                this,
-                                R.color.red
-                        ), android.graphics.PorterDuff.Mode.MULTIPLY
-                )
-                mMonomaxWaitProgressBar.visibility = View.INVISIBLE
-                mMonomaxConnectionImageView.visibility = View.INVISIBLE
+                runOnUiThread {
+                    // On failure, the disconnected icon is tinted red and the connected icon is
+                    // hidden, the mirror image of the success branch.
+                    mMonomaxDisconnectionImageView.setColorFilter(
+                            ContextCompat.getColor(
+                                    this,
+                                    R.color.red
+                            ), android.graphics.PorterDuff.Mode.MULTIPLY
+                    )
+                    mMonomaxWaitProgressBar.visibility = View.INVISIBLE
+                    mMonomaxConnectionImageView.visibility = View.INVISIBLE
+                }
             }
             Log.d("PING", "Connect Ping Service  : " + check)
         }.start()
@@ -274,24 +278,28 @@ class MBCheckNetworkActivity : AppCompatActivity() {
                 val sockaddr: SocketAddress = InetSocketAddress("stream-dn.app.example", 443)
                 val sock = Socket()
                 val timeoutMs = 2000
-                sock.connect(sockaddr, timeoutMs)
+                sock.use { it.connect(sockaddr, timeoutMs) }
                 check = true
-                mStreamConnectionImageView.setColorFilter(Color.argb(100, 33, 233, 41))
+                runOnUiThread {
+                    mStreamConnectionImageView.setColorFilter(Color.argb(100, 33, 233, 41))
 
-                mStreamWaitProgressBar.visibility = View.INVISIBLE
-                mStreamDisconnectionImageView.visibility = View.INVISIBLE
+                    mStreamWaitProgressBar.visibility = View.INVISIBLE
+                    mStreamDisconnectionImageView.visibility = View.INVISIBLE
+                }
 
 
             } catch (e: IOException) {
 
-                mStreamDisconnectionImageView.setColorFilter(
-                        ContextCompat.getColor(
-                                this,
-                                R.color.red
-                        ), android.graphics.PorterDuff.Mode.MULTIPLY
-                )
-                mStreamWaitProgressBar.visibility = View.INVISIBLE
-                mStreamConnectionImageView.visibility = View.INVISIBLE
+                runOnUiThread {
+                    mStreamDisconnectionImageView.setColorFilter(
+                            ContextCompat.getColor(
+                                    this,
+                                    R.color.red
+                            ), android.graphics.PorterDuff.Mode.MULTIPLY
+                    )
+                    mStreamWaitProgressBar.visibility = View.INVISIBLE
+                    mStreamConnectionImageView.visibility = View.INVISIBLE
+                }
             }
             Log.d("PING", "Connect Ping Stream  : " + check)
         }.start()
@@ -309,24 +317,28 @@ class MBCheckNetworkActivity : AppCompatActivity() {
                 val sockaddr: SocketAddress = InetSocketAddress("drm.app.example", 443)
                 val sock = Socket()
                 val timeoutMs = 2000
-                sock.connect(sockaddr, timeoutMs)
+                sock.use { it.connect(sockaddr, timeoutMs) }
                 check = true
-                mDRMConnectionImageView.setColorFilter(Color.argb(100, 33, 233, 41))
+                runOnUiThread {
+                    mDRMConnectionImageView.setColorFilter(Color.argb(100, 33, 233, 41))
 
-                mDRMWaitProgressBar.visibility = View.INVISIBLE
-                mDRMDisconnectionImageView.visibility = View.INVISIBLE
+                    mDRMWaitProgressBar.visibility = View.INVISIBLE
+                    mDRMDisconnectionImageView.visibility = View.INVISIBLE
+                }
 
 
             } catch (e: IOException) {
 
-                mDRMDisconnectionImageView.setColorFilter(
-                        ContextCompat.getColor(
-                                this,
-                                R.color.red
-                        ), android.graphics.PorterDuff.Mode.MULTIPLY
-                )
-                mDRMWaitProgressBar.visibility = View.INVISIBLE
-                mDRMConnectionImageView.visibility = View.INVISIBLE
+                runOnUiThread {
+                    mDRMDisconnectionImageView.setColorFilter(
+                            ContextCompat.getColor(
+                                    this,
+                                    R.color.red
+                            ), android.graphics.PorterDuff.Mode.MULTIPLY
+                    )
+                    mDRMWaitProgressBar.visibility = View.INVISIBLE
+                    mDRMConnectionImageView.visibility = View.INVISIBLE
+                }
             }
             Log.d("PING", "Connect Ping DRM  : " + check)
         }.start()
@@ -344,24 +356,28 @@ class MBCheckNetworkActivity : AppCompatActivity() {
                 val sockaddr: SocketAddress = InetSocketAddress("google.com", 80)
                 val sock = Socket()
                 val timeoutMs = 2000
-                sock.connect(sockaddr, timeoutMs)
+                sock.use { it.connect(sockaddr, timeoutMs) }
                 check = true
-                mGoogleConnectionImageView.setColorFilter(Color.argb(100, 33, 233, 41))
+                runOnUiThread {
+                    mGoogleConnectionImageView.setColorFilter(Color.argb(100, 33, 233, 41))
 
-                mGoogleWaitProgressBar.visibility = View.INVISIBLE
-                mGoogleDisconnectionImageView.visibility = View.INVISIBLE
+                    mGoogleWaitProgressBar.visibility = View.INVISIBLE
+                    mGoogleDisconnectionImageView.visibility = View.INVISIBLE
+                }
 
 
             } catch (e: IOException) {
 
-                mGoogleDisconnectionImageView.setColorFilter(
-                        ContextCompat.getColor(
-                                this,
-                                R.color.red
-                        ), android.graphics.PorterDuff.Mode.MULTIPLY
-                )
-                mGoogleWaitProgressBar.visibility = View.INVISIBLE
-                mGoogleConnectionImageView.visibility = View.INVISIBLE
+                runOnUiThread {
+                    mGoogleDisconnectionImageView.setColorFilter(
+                            ContextCompat.getColor(
+                                    this,
+                                    R.color.red
+                            ), android.graphics.PorterDuff.Mode.MULTIPLY
+                    )
+                    mGoogleWaitProgressBar.visibility = View.INVISIBLE
+                    mGoogleConnectionImageView.visibility = View.INVISIBLE
+                }
             }
             Log.d("PING", "Connect Ping Google  : " + check)
         }.start()
