@@ -246,6 +246,7 @@ class MBDeviceInfoActivity : AppCompatActivity() {
             widevineDrm = getMediaDrm(WIDEVINE_UUID)
             if (widevineDrm != null) {
                 DrmInfo(widevineDrm!!)
+                widevineDrm!!.release()
             }
     }
 
@@ -297,12 +298,13 @@ class MBDeviceInfoActivity : AppCompatActivity() {
         // The reported maximum is that camera's recording height, not the display's.
         val profile: CamcorderProfile = CamcorderProfile.get(1)
         val videoHeight: Int = profile.videoFrameHeight
-        // Only these four heights map to a label.
+        // Only these four heights map to a label; any other height is shown as is.
         when (videoHeight) {
             720 -> maximum = "HD"
             1080 -> maximum = "Full HD"
             1440 -> maximum = "QHD"
             2160 -> maximum = "UHD"
+            else -> maximum = "${videoHeight}p"
         }
         val data: String = getString(R.string.maximum_playback) +":\n" + maximum
         mMaximumPlaybackTextiew.text = data
@@ -337,6 +339,8 @@ class MBDeviceInfoActivity : AppCompatActivity() {
         // The later checks overwrite the earlier ones, so each family gets one line showing its
         // higher entry. For example, a device with both AVC and HEVC encoders shows only the
         // AVCHigh string, and one with VP8 and VP9 shows only the VP9 string.
+        AVCSupportHardware = ""
+        VPSupportHardware = ""
         if (AVCfunction) {
             AVCSupportHardware = "\nAVC"
         }
@@ -478,9 +482,9 @@ class MBDeviceInfoActivity : AppCompatActivity() {
         // IOException and take the red branch. The captured ping flag is used only for the log
         // line.
         Thread {
+            val sock = Socket()
             try {
                 val timeoutMs = 2000
-                val sock = Socket()
                 val sockaddr: SocketAddress = InetSocketAddress("vistaplay.example", 443)
 
                 sock.connect(sockaddr, timeoutMs)
@@ -488,13 +492,19 @@ class MBDeviceInfoActivity : AppCompatActivity() {
 
                 // This is green with alpha 100 out of 255. The single-argument setColorFilter uses
                 // SRC_ATOP, unlike the MULTIPLY mode used for black and red.
-                mMonomaxConnectionImageView.setColorFilter(Color.argb(100, 33, 233, 41))
-                mMonomaxWaitProgressBar.setVisibility(View.INVISIBLE)
-                mMonomaxDisconnectionImageView.setVisibility(View.INVISIBLE)
+                runOnUiThread {
+                    mMonomaxConnectionImageView.setColorFilter(Color.argb(100, 33, 233, 41))
+                    mMonomaxWaitProgressBar.setVisibility(View.INVISIBLE)
+                    mMonomaxDisconnectionImageView.setVisibility(View.INVISIBLE)
+                }
             } catch (e: IOException) {
-                mMonomaxDisconnectionImageView.setColorFilter(ContextCompat.getColor(this, R.color.red), android.graphics.PorterDuff.Mode.MULTIPLY);
-                mMonomaxWaitProgressBar.setVisibility(View.INVISIBLE)
-                mMonomaxConnectionImageView.setVisibility(View.INVISIBLE)
+                runOnUiThread {
+                    mMonomaxDisconnectionImageView.setColorFilter(ContextCompat.getColor(this, R.color.red), android.graphics.PorterDuff.Mode.MULTIPLY);
+                    mMonomaxWaitProgressBar.setVisibility(View.INVISIBLE)
+                    mMonomaxConnectionImageView.setVisibility(View.INVISIBLE)
+                }
+            } finally {
+                try { sock.close() } catch (e: IOException) {}
             }
             Log.d("PING", "Connect Ping Vistaplay  : ${ping}")
         }.start()
@@ -503,21 +513,27 @@ class MBDeviceInfoActivity : AppCompatActivity() {
     private fun checkNetworkStream(){
         var ping: Boolean = false
         Thread {
+            val sock = Socket()
             try {
                 val timeoutMs = 2000
-                val sock = Socket()
                 val sockaddr: SocketAddress = InetSocketAddress("stream-dn.vistaplay.example", 443)
 
                 sock.connect(sockaddr, timeoutMs)
                 ping = true
 
-                mStreamConnectionImageView.setColorFilter(Color.argb(100, 33, 233, 41))
-                mStreamWaitProgressBar.setVisibility(View.INVISIBLE)
-                mStreamDisconnectionImageView.setVisibility(View.INVISIBLE)
+                runOnUiThread {
+                    mStreamConnectionImageView.setColorFilter(Color.argb(100, 33, 233, 41))
+                    mStreamWaitProgressBar.setVisibility(View.INVISIBLE)
+                    mStreamDisconnectionImageView.setVisibility(View.INVISIBLE)
+                }
             } catch (e: IOException) {
-                mStreamDisconnectionImageView.setColorFilter(ContextCompat.getColor(this, R.color.red), android.graphics.PorterDuff.Mode.MULTIPLY);
-                mStreamWaitProgressBar.setVisibility(View.INVISIBLE)
-                mStreamConnectionImageView.setVisibility(View.INVISIBLE)
+                runOnUiThread {
+                    mStreamDisconnectionImageView.setColorFilter(ContextCompat.getColor(this, R.color.red), android.graphics.PorterDuff.Mode.MULTIPLY);
+                    mStreamWaitProgressBar.setVisibility(View.INVISIBLE)
+                    mStreamConnectionImageView.setVisibility(View.INVISIBLE)
+                }
+            } finally {
+                try { sock.close() } catch (e: IOException) {}
             }
             Log.d("PING", "Connect Ping Stream  : ${ping}")
         }.start()
@@ -526,21 +542,27 @@ class MBDeviceInfoActivity : AppCompatActivity() {
     private fun checkNetworkDRM(){
         var ping: Boolean = false
         Thread {
+            val sock = Socket()
             try {
                 val timeoutMs = 2000
-                val sock = Socket()
                 val sockaddr: SocketAddress = InetSocketAddress("drm.vistaplay.example", 443)
 
                 sock.connect(sockaddr, timeoutMs)
                 ping = true
 
-                mDRMConnectionImageView.setColorFilter(Color.argb(100, 33, 233, 41))
-                mDRMWaitProgressBar.setVisibility(View.INVISIBLE)
-                mDRMDisconnectionImageView.setVisibility(View.INVISIBLE)
+                runOnUiThread {
+                    mDRMConnectionImageView.setColorFilter(Color.argb(100, 33, 233, 41))
+                    mDRMWaitProgressBar.setVisibility(View.INVISIBLE)
+                    mDRMDisconnectionImageView.setVisibility(View.INVISIBLE)
+                }
             } catch (e: IOException) {
-                mDRMDisconnectionImageView.setColorFilter(ContextCompat.getColor(this, R.color.red), android.graphics.PorterDuff.Mode.MULTIPLY);
-                mDRMWaitProgressBar.setVisibility(View.INVISIBLE)
-                mDRMConnectionImageView.setVisibility(View.INVISIBLE)
+                runOnUiThread {
+                    mDRMDisconnectionImageView.setColorFilter(ContextCompat.getColor(this, R.color.red), android.graphics.PorterDuff.Mode.MULTIPLY);
+                    mDRMWaitProgressBar.setVisibility(View.INVISIBLE)
+                    mDRMConnectionImageView.setVisibility(View.INVISIBLE)
+                }
+            } finally {
+                try { sock.close() } catch (e: IOException) {}
             }
             Log.d("PING", "Connect Ping DRM  : ${ping}")
         }.start()
@@ -549,21 +571,27 @@ class MBDeviceInfoActivity : AppCompatActivity() {
     private fun checkNetworkGoogle(){
         var ping: Boolean = false
         Thread {
+            val sock = Socket()
             try {
                 val timeoutMs = 2000
-                val sock = Socket()
                 val sockaddr: SocketAddress = InetSocketAddress("google.com", 443)
 
                 sock.connect(sockaddr, timeoutMs)
                 ping = true
 
-                mGoogleConnectionImageView.setColorFilter(Color.argb(100, 33, 233, 41))
-                mGoogleWaitProgressBar.setVisibility(View.INVISIBLE)
-                mGoogleDisconnectionImageView.setVisibility(View.INVISIBLE)
+                runOnUiThread {
+                    mGoogleConnectionImageView.setColorFilter(Color.argb(100, 33, 233, 41))
+                    mGoogleWaitProgressBar.setVisibility(View.INVISIBLE)
+                    mGoogleDisconnectionImageView.setVisibility(View.INVISIBLE)
+                }
             } catch (e: IOException) {
-                mGoogleDisconnectionImageView.setColorFilter(ContextCompat.getColor(this, R.color.red), android.graphics.PorterDuff.Mode.MULTIPLY);
-                mGoogleWaitProgressBar.setVisibility(View.INVISIBLE)
-                mGoogleConnectionImageView.setVisibility(View.INVISIBLE)
+                runOnUiThread {
+                    mGoogleDisconnectionImageView.setColorFilter(ContextCompat.getColor(this, R.color.red), android.graphics.PorterDuff.Mode.MULTIPLY);
+                    mGoogleWaitProgressBar.setVisibility(View.INVISIBLE)
+                    mGoogleConnectionImageView.setVisibility(View.INVISIBLE)
+                }
+            } finally {
+                try { sock.close() } catch (e: IOException) {}
             }
             Log.d("PING", "Connect Ping Google  : ${ping}")
         }.start()
@@ -575,13 +603,17 @@ class MBDeviceInfoActivity : AppCompatActivity() {
         mRootedDeviceTextView = findViewById(R.id.mb_rooted_device_textiew)
         // The result only changes the label text and makes it red; nothing else in this screen
         // depends on it.
-        val rooted: Boolean = isRootGiven()
-        if (rooted){
-            mRootedDeviceTextView.text = getString(R.string.rooted_device) +": "+ getString(R.string.is_rooted)
-            mRootedDeviceTextView.setTextColor(Color.RED)
-        }else{
-            mRootedDeviceTextView.text = getString(R.string.rooted_device) +": "+ getString(R.string.normal)
-        }
+        Thread {
+            val rooted: Boolean = isRootGiven()
+            runOnUiThread {
+                if (rooted){
+                    mRootedDeviceTextView.text = getString(R.string.rooted_device) +": "+ getString(R.string.is_rooted)
+                    mRootedDeviceTextView.setTextColor(Color.RED)
+                }else{
+                    mRootedDeviceTextView.text = getString(R.string.rooted_device) +": "+ getString(R.string.normal)
+                }
+            }
+        }.start()
 
     }
 
