@@ -305,11 +305,12 @@ class MBMovieGridListActivity : AppCompatActivity() , MBPosterGridAdapterDelete 
            mSwipeRefreshLayout.isRefreshing = false
        }
 
-       // An empty or null result returns before the adapter is replaced, so a refresh that comes
-       // back empty leaves the previous posters on screen.
+       // An empty or null result installs an empty adapter and returns, so a refresh that comes
+       // back empty clears the previous posters from the screen.
        if (favoriteList == null || favoriteList.count() == 0)
        {
            Toast.makeText(this , "Favorite list is empty" , Toast.LENGTH_SHORT).show()
+           mRecyclerView.adapter = MBPosterGridAdapter(emptyList<MoviePosterElement>() , this)
            return
        }
 
