@@ -1,5 +1,6 @@
 package com.misazo.activity.mobile.ui.activity
 
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import android.os.Build
@@ -164,8 +165,12 @@ class MBNotificationActivity : AppCompatActivity(), MBNotificationAdapterDelegat
 
     private fun openBrowser(url: String) {
         val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
-        startActivity(intent)
-        overridePendingTransition(R.anim.slide_in_enter, R.anim.scale_down)
+        try {
+            startActivity(intent)
+            overridePendingTransition(R.anim.slide_in_enter, R.anim.scale_down)
+        } catch (e: ActivityNotFoundException) {
+            Timber.d("No activity to open url : $url")
+        }
     }
 
     //Check notification service enable or not
