@@ -34,12 +34,11 @@ class MBPlaybackSpecificationActivity : AppCompatActivity() {
      */
     var widevineDrm: MediaDrm? = null
     /**
-     * Assigned only for heights 720, 1080, 1440 or 2160; any other height leaves it unset, so
-     * reading it throws and the catch blanks the line.
+     * Named for heights 720, 1080, 1440 or 2160; any other height is shown as is.
      */
     lateinit var maximum: String
-    lateinit var AVCSupportHardware: String
-    lateinit var VPSupportHardware: String
+    var AVCSupportHardware: String = ""
+    var VPSupportHardware: String = ""
     var HDRCapabilities: String? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -68,6 +67,12 @@ class MBPlaybackSpecificationActivity : AppCompatActivity() {
         super.onBackPressed()
         // Called after super so the animation applies to this activity's finishing transition.
         overridePendingTransition(R.anim.scale_up, R.anim.slide_out_exit)
+    }
+
+    override fun onDestroy() {
+        widevineDrm?.release()
+        widevineDrm = null
+        super.onDestroy()
     }
 
     private fun initViews() {
@@ -142,7 +147,7 @@ class MBPlaybackSpecificationActivity : AppCompatActivity() {
 
     private fun maximumPlayback() {
         try {
-            when (CamcorderProfile.get(CamcorderProfile.QUALITY_HIGH).videoFrameHeight) {
+            when (val height = CamcorderProfile.get(CamcorderProfile.QUALITY_HIGH).videoFrameHeight) {
                 720 -> {
                     maximum = "HD"
                 }
@@ -155,6 +160,7 @@ class MBPlaybackSpecificationActivity : AppCompatActivity() {
                 2160 -> {
                     maximum = "UHD"
                 }
+                else -> maximum = "${height}p"
             }
             mMaximumPlaybackTextiew.text = getString(R.string.maximum_playback) + ":\n" + maximum
         } catch (e: Exception) {
