@@ -235,6 +235,7 @@ class MBPlayerActivity : AppCompatActivity(), MBPosterGridAdapterDelete, SliderT
     // Casting support
     private var mCastContext: CastContext? = null
     private var mCastSession: CastSession? = null
+    private var mCastStateListener: CastStateListener? = null
 
     private var mSkippable: List<StreamSkippable>? = null
 
@@ -393,6 +394,14 @@ class MBPlayerActivity : AppCompatActivity(), MBPosterGridAdapterDelete, SliderT
                 finishAndRemoveTask()
             }
         }
+    }
+
+    override fun onDestroy() {
+        mCastStateListener?.let { listener ->
+            mCastContext?.removeCastStateListener(listener)
+        }
+        mCastStateListener = null
+        super.onDestroy()
     }
 
     override fun onBackPressed() {
@@ -1044,6 +1053,7 @@ class MBPlayerActivity : AppCompatActivity(), MBPosterGridAdapterDelete, SliderT
 
         mSkipCreditButton =
             mPlayerView.findViewById<Button>(R.id.mb_player_skip_credit_button)
+        mSkipCreditButton?.setText(mSkipCredit?.text)
         mSkipCreditButton?.setOnClickListener { onSkipCreditButtonPressed() }
 
         customizeSubtitleView()
@@ -1062,7 +1072,7 @@ class MBPlayerActivity : AppCompatActivity(), MBPosterGridAdapterDelete, SliderT
         val backColorString = setValueColor(defaults.getString("background", this.getString(R.string.None))!!)
         val windowColorString = setValueColor(defaults.getString("window", this.getString(R.string.None))!!)
         val edgeStyleString = setValueTextEdgeStyle(defaults.getString("text_edge_style", this.getString(R.string.Uniform))!!)
-        val captionStyleCompat = CaptionStyleCompat(textColorString, backColorString, windowColorString, edgeStyleString, R.color.black, null)
+        val captionStyleCompat = CaptionStyleCompat(textColorString, backColorString, windowColorString, edgeStyleString, Color.BLACK, null)
         subtitlesView.setStyle(captionStyleCompat)
         val textSize = setValueFontSize(defaults.getString("font_size", "100%")!!)
         // The user factor scales a base fraction of 0.0533 of the view height; the 100% setting
@@ -1657,13 +1667,14 @@ class MBPlayerActivity : AppCompatActivity(), MBPosterGridAdapterDelete, SliderT
         // getSharedInstance can throw when the cast framework is unusable; initChromeCast catches
         // that and disables casting.
         mCastContext = CastContext.getSharedInstance(this)
-        mCastContext?.addCastStateListener(CastStateListener { state ->
+        mCastStateListener = CastStateListener { state ->
             if (state == CastState.NO_DEVICES_AVAILABLE) {
                 hideChromeCastButton()
             } else {
                 showChromeCastButton()
             }
-        })
+        }
+        mCastContext?.addCastStateListener(mCastStateListener!!)
         redrawCastButton()
 
     }
@@ -2142,9 +2153,10 @@ class MBPlayerActivity : AppCompatActivity(), MBPosterGridAdapterDelete, SliderT
 
         val maxLevel = am.getStreamMaxVolume(AudioManager.STREAM_MUSIC)
 
-        // The 0 to 1 slider value is scaled by 16 into a stream index, so 0.5 becomes 8.
+        // The 0 to 1 slider value is scaled by the stream maximum into a stream index, so 0.5 of
+        // a maximum of 16 becomes 8.
         // Exceptions from the volume call are ignored, so the bar below still updates.
-        val adjustedValue = (value * 16).toInt()
+        val adjustedValue = (value * maxLevel).toInt()
         Timber.d("setting volume : $value , adjusted : $adjustedValue")
         try {
             am.setStreamVolume(AudioManager.STREAM_MUSIC, adjustedValue, 0)
