@@ -172,7 +172,7 @@ class MBPlayerEpisodeSelectActivity : AppCompatActivity(),
                     Toast.makeText(this, expireDateString, Toast.LENGTH_SHORT).show()
                 }
             } else {
-                Timber.d("On episode select id : ${episodeElement}.id")
+                Timber.d("On episode select id : ${episodeElement.id}")
 
                 val intent = Intent()
                 intent.putExtra(kSelectedEpisodeID, episodeElement.id)
