@@ -27,6 +27,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import androidx.core.content.ContextCompat
 import androidx.core.widget.ImageViewCompat
+import androidx.lifecycle.Lifecycle
 import androidx.mediarouter.app.MediaRouteButton
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -70,6 +71,7 @@ import com.google.android.exoplayer2.video.VideoSize
 import com.google.android.gms.cast.framework.CastButtonFactory
 import com.google.android.gms.cast.framework.CastContext
 import com.google.android.gms.cast.framework.CastState
+import com.google.android.gms.cast.framework.CastStateListener
 import com.google.gson.Gson
 
 import java.util.Date
@@ -104,6 +106,13 @@ class MBProductDetailActivity : AppCompatActivity(), MBPosterGridAdapterDelete, 
     private var mProductElement : ProductElement? = null
     private var mStreamMeta : StreamMeta? = null
     private var mCastContext: CastContext? = null
+    private val mCastStateListener = CastStateListener { state ->
+        if (state == CastState.NO_DEVICES_AVAILABLE) {
+            hideChromeCastButton()
+        } else {
+            showChromeCastButton()
+        }
+    }
     private var mTrailerUrl : String? = null
     private var mIsFavorite = false
     private var mLastWatchedEpisodeElement : EpisodeElement? = null
@@ -204,6 +213,11 @@ class MBProductDetailActivity : AppCompatActivity(), MBPosterGridAdapterDelete, 
         releasePlayer()
     }
 
+    override fun onDestroy() {
+        mCastContext?.removeCastStateListener(mCastStateListener)
+        super.onDestroy()
+    }
+
     // endregion
 
     // region init
@@ -287,23 +301,30 @@ class MBProductDetailActivity : AppCompatActivity(), MBPosterGridAdapterDelete, 
         if (mIsFavorite) {
             mFavoriteIconImageView.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.outline_grade_24))
             ImageViewCompat.setImageTintList(mFavoriteIconImageView,ColorStateList.valueOf(ContextCompat.getColor(this,R.color.new_design_text_white_gray)))
-            // The icon changes before the request finishes. The callbacks only show a toast, and
-            // mIsFavorite flips below whatever the result.
+            // The icon and mIsFavorite change before the request finishes. The failure callback
+            // restores them.
+            mIsFavorite = false
             MonoMaxAPI.deleteFavorite(this,mProductID,{
                 Toast.makeText(this,R.string.mb_product_detail_favorite_delete,Toast.LENGTH_SHORT).show()
             },{ message ->
                 Toast.makeText(this,message,Toast.LENGTH_SHORT).show()
+                mIsFavorite = true
+                mFavoriteIconImageView.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.baseline_grade_24))
+                ImageViewCompat.setImageTintList(mFavoriteIconImageView,ColorStateList.valueOf(ContextCompat.getColor(this,R.color.primaryColor)))
             })
         } else {
             mFavoriteIconImageView.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.baseline_grade_24))
             ImageViewCompat.setImageTintList(mFavoriteIconImageView,ColorStateList.valueOf(ContextCompat.getColor(this,R.color.primaryColor)))
+            mIsFavorite = true
             MonoMaxAPI.addFavorite(this,mProductID,{
                 Toast.makeText(this,R.string.mb_product_detail_add_to_favorite,Toast.LENGTH_SHORT).show()
             },{ message ->
                 Toast.makeText(this,message,Toast.LENGTH_SHORT).show()
+                mIsFavorite = false
+                mFavoriteIconImageView.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.outline_grade_24))
+                ImageViewCompat.setImageTintList(mFavoriteIconImageView,ColorStateList.valueOf(ContextCompat.getColor(this,R.color.new_design_text_white_gray)))
             })
         }
-        mIsFavorite = !mIsFavorite
     }
 
     private fun onShareButtonPressed() {
@@ -413,7 +434,7 @@ class MBProductDetailActivity : AppCompatActivity(), MBPosterGridAdapterDelete, 
             mTrailerUrl = mProductElement?.trailers?.get(0)?.streams?.hls?.auto?.get(0)?.link
             mPosterImageView.visibility = View.GONE
             mTrailerContainer.visibility = View.VISIBLE
-            if (!mTrailerUrl.isNullOrEmpty()) {
+            if (!mTrailerUrl.isNullOrEmpty() && lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED)) {
                 setupPlayer()
             }
         }
@@ -1144,13 +1165,7 @@ class MBProductDetailActivity : AppCompatActivity(), MBPosterGridAdapterDelete, 
         Timber.d(MBMainActivity.TAG, "initializing cast context ")
         mCastContext = CastContext.getSharedInstance(this)
         // Keeps the route button visible only while cast devices are present.
-        mCastContext?.addCastStateListener { state ->
-            if (state == CastState.NO_DEVICES_AVAILABLE) {
-                hideChromeCastButton()
-            } else {
-                showChromeCastButton()
-            }
-        }
+        mCastContext?.addCastStateListener(mCastStateListener)
         // The listener only reports changes, so the current state is applied once here.
         if (mCastContext?.getCastState() == CastState.NO_DEVICES_AVAILABLE) {
             hideChromeCastButton()
