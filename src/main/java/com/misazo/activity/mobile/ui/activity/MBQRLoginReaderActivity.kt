@@ -62,6 +62,13 @@ class MBQRLoginReaderActivity : AppCompatActivity() {
         this.overridePendingTransition(R.anim.scale_up, R.anim.slide_out_exit)
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        if (::cameraExecutor.isInitialized) {
+            cameraExecutor.shutdown()
+        }
+    }
+
     private fun makeRequest() {
         Timber.d("Making request for camera permission")
         // The request code 101 must match the case handled in onRequestPermissionsResult.
