@@ -52,6 +52,7 @@ class MBSearchActivity : AppCompatActivity(), MBPosterGridAdapterDelete, MBPopul
     private var mPopularTitleAdapter: MBPopularTitleAdapter? = null
     private var mItemOffsetDecoration: ItemOffsetDecoration? = null
     private var mItemOffsetDecoration2: ItemOffsetDecoration? = null
+    private var mSearchSequence: Int = 0
     /**
      * These defaults apply until the options response marks a default key for each field.
      */
@@ -185,12 +186,13 @@ class MBSearchActivity : AppCompatActivity(), MBPosterGridAdapterDelete, MBPopul
 
     private fun search() {
         Timber.d("Searching ${mSearchText.text}")
+        val sequence = ++mSearchSequence
         MonoMaxAPI.getSearchResult(this,
                 mSearchText.text.toString(),
                 1,
                 50,
-                ::onSearchSuccess,
-                ::onSearchFailed)
+                { if (sequence == mSearchSequence) onSearchSuccess(it) },
+                { if (sequence == mSearchSequence) onSearchFailed(it) })
         MonoTracker.log(this,
                 MonoTrackerCategory.Search,
                 MonoTrackerAction.KeywordSearched,
@@ -198,9 +200,9 @@ class MBSearchActivity : AppCompatActivity(), MBPosterGridAdapterDelete, MBPopul
     }
 
     fun onSearchSuccess(productList: MutableList<ProductElement>) {
-        // Responses can arrive after the activity is destroyed. Returning early keeps the callback
-        // from touching its views.
-        if (this.isDestroyed) {
+        // Responses can arrive after the activity is destroyed or the field is cleared. Returning
+        // early keeps the callback from touching its views.
+        if (this.isDestroyed || mSearchText.text.isEmpty()) {
             return
         }
         Timber.d("search success : $productList")
@@ -242,11 +244,12 @@ class MBSearchActivity : AppCompatActivity(), MBPosterGridAdapterDelete, MBPopul
 
         } else {
             mSearchResultTextView.text = getString(R.string.tv_search_no_result_for)
+            mRecyclerView.adapter = null
         }
     }
 
     fun onSearchFailed(message: String?) {
-        if (this.isDestroyed) {
+        if (this.isDestroyed || mSearchText.text.isEmpty()) {
             return
         }
         mSearchResultTextView.text = getString(R.string.tv_search_no_result_for)
@@ -338,6 +341,9 @@ class MBSearchActivity : AppCompatActivity(), MBPosterGridAdapterDelete, MBPopul
         if (optionList == null || optionList.isEmpty()) {
             Timber.d("Search option is null or empty")
         } else {
+            mTagKindContainer.removeAllViews()
+            mTagGenreContainer.removeAllViews()
+            mTagSortContainer.removeAllViews()
             optionList.forEach {
                 val label = it.label
                 val field = it.field
@@ -574,9 +580,10 @@ class MBSearchActivity : AppCompatActivity(), MBPosterGridAdapterDelete, MBPopul
         Timber.d("load product list success : $searchProductListResponse")
 
         val productList = searchProductListResponse.data
-        // On an empty or null list, the grid keeps the products from the previous filter.
+        // On an empty or null list, the grid is cleared.
         if (productList == null || productList.isEmpty()) {
             Timber.d("search product list is empty ")
+            mTagProductListRecyclerView.adapter = null
 
         } else {
             val moviePosterElementList = productList.map {
