@@ -427,7 +427,7 @@ class MBSplashActivity : AppCompatActivity(){
         ) {
             try {
                 Timber.d("setting deferred deep link ")
-                val productId = Integer.parseInt(query.filter { it.isDigit() })
+                val productId = Integer.parseInt(mUri?.getQueryParameter("id").orEmpty().filter { it.isDigit() })
                 DeferredDeepLink.setPending(DeferredDeepLinkMode.ProductDetail, productId)
             } catch (ex: Exception) {
                 Timber.d("Failed to set deferred deep link for giga tv")
@@ -441,7 +441,7 @@ class MBSplashActivity : AppCompatActivity(){
         val host = mUri?.host
         val path = mUri?.path
         val query = mUri?.query
-        val lastPathSegment = mUri?.pathSegments?.last()
+        val lastPathSegment = mUri?.pathSegments?.lastOrNull()
         Timber.d("onStart handle custom scheme Uri $mUri, host : $host , path : $path , query : $query , last : $lastPathSegment")
         try {
             if (mUri?.scheme?.contains("monomax", true) == true) {
