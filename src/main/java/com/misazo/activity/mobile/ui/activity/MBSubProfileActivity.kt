@@ -92,10 +92,12 @@ class MBSubProfileActivity : AppCompatActivity() {
     }
 
     override fun onStart() {
-        // This runs on every start, not only on creation. Returning to the activity puts a fresh
-        // non-edit list in the container and resets the buttons.
+        // This runs on every start, not only on creation. The root list and button reset are only
+        // applied when the container is empty, so returning keeps the screen that was open.
         super.onStart()
-        showSubProfileListRoot()
+        if (supportFragmentManager.findFragmentById(R.id.mb_sub_profile_container) == null) {
+            showSubProfileListRoot()
+        }
     }
 
     private fun showSubProfileListRoot(){
