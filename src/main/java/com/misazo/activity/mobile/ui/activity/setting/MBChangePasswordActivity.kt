@@ -40,9 +40,8 @@ class MBChangePasswordActivity : BaseActivity() {
         transaction.setCustomAnimations(R.anim.slide_in_enter, R.anim.scale_down, R.anim.scale_up, R.anim.slide_out_exit)
         transaction.replace(R.id.mb_change_password_container, fragment)
         transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
-        // Runs on every onCreate, including recreation, so replace puts a fresh fragment over any
-        // restored one.
-        transaction.commit()
+        // Committed only on first creation, so a restored fragment is kept after recreation.
+        if (savedInstanceState == null) transaction.commit()
     }
 
     // ActionBar
