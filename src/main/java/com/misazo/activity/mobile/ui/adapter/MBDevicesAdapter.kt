@@ -32,7 +32,7 @@ class MBDevicesAdapter(var delegate: MBDevicesAdapterDelegate,
     }
 
     override fun onBindViewHolder(holder: MBDevicesAdapterViewHolder, position: Int) {
-        // Any exception while binding is logged with its position, including a null created_at.
+        // Any exception while binding is logged with its position.
         // The row then keeps whatever the recycled holder showed before.
         try {
             // A null data list or a null element leaves the row unbound.
@@ -65,9 +65,8 @@ class MBDevicesAdapter(var delegate: MBDevicesAdapterDelegate,
         fun bindDeviceItem(devicesData: DevicesData) {
             deviceTextView.text = devicesData.device
             locationTextView.text = devicesData.location
-            // created_at must be non-null. Otherwise !! throws, and the catch in onBindViewHolder
-            // handles it.
-            loggedInTextView.text = Utils.formatExpireDate(devicesData.created_at!!)
+            // A null created_at shows an empty date, and the rest of the row is still bound.
+            loggedInTextView.text = devicesData.created_at?.let { Utils.formatExpireDate(it) } ?: ""
 
             // Only "phone" and "tv" have their own icons. Any other class, including null, gets
             // the computer icon.
