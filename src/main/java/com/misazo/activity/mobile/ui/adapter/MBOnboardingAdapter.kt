@@ -77,7 +77,7 @@ class MBOnboardingAdapter : RecyclerView.Adapter<MBOnboardingAdapter.MBOnboardin
                     }
                     mLogoImageView.visibility = View.GONE
                     mTitleTextView.text = context.getString(R.string.onboarding_title_4)
-                    mDetailTextView.text = context.getString(R.string.onboarding_detail_3)
+                    mDetailTextView.text = context.getString(R.string.onboarding_detail_4)
                 }
             }
 
