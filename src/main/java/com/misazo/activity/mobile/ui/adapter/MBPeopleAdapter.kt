@@ -35,6 +35,7 @@ class MBPeopleAdapter(
             // Title rows are not given a click listener. Every other row reports its text, its tag
             // and peopleDict to the delegate.
             if (mode != "title") itemView.setOnClickListener { delegate.onPeopleClicked(people, mode, peopleDict) }
+            else { itemView.setOnClickListener(null); itemView.isClickable = false }
         }
 
         fun setSizeTitleTextItem(){
