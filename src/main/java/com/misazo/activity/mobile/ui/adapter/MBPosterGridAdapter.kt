@@ -138,11 +138,12 @@ class MBPosterGridAdapter(
             // Sizes are in dp and converted to pixels; 0 keeps the layout's own size. Changing
             // layoutParams in place needs requestLayout to take effect.
             if (posterWidth != 0) {
-                posterImageView.layoutParams.width =
-                    ViewUtil.convertDPToPixel(posterImageView.context, posterWidth)
-                posterImageView.layoutParams.height =
-                    ViewUtil.convertDPToPixel(posterImageView.context, posterHeight)
-                posterImageView.requestLayout()
+                val sizedImageView = if (isLandscape) promoImageView else posterImageView
+                sizedImageView.layoutParams.width =
+                    ViewUtil.convertDPToPixel(sizedImageView.context, posterWidth)
+                sizedImageView.layoutParams.height =
+                    ViewUtil.convertDPToPixel(sizedImageView.context, posterHeight)
+                sizedImageView.requestLayout()
             }
 
             // A marginRight of 0 leaves margins as they are; otherwise left, top and bottom
