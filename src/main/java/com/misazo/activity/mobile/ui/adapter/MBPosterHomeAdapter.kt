@@ -145,9 +145,10 @@ var isHome: Boolean = true) :
                 return
             }
 
-            // With no items this returns before any adapter or layout manager is set.
+            // With no items this clears the previous adapter and returns before a new one is set.
             if (moviePosterElements == null || moviePosterElements.isEmpty()) {
                 Timber.d("item list is null or empty")
+                recyclerView?.adapter = null
                 return
             }
 
@@ -175,6 +176,9 @@ var isHome: Boolean = true) :
 
             if (moviePosterElements == null || moviePosterElements.isEmpty()) {
                 Timber.d("item list is null or empty")
+                recyclerView?.adapter = null
+                viewAllTextView?.visibility = View.GONE
+                viewAllTextView?.setOnClickListener(null)
                 return
             }
 
