@@ -66,9 +66,9 @@ class MBSettingSubtitleMenuAdapter(var delegate: MBSettingSubtitleMenuAdapterDel
                 "สีม่วง" -> {mValueTextView?.text = itemView.context.getString(R.string.Magenta)}
                 "สีแดง" -> {mValueTextView?.text = itemView.context.getString(R.string.Red)}
                 "สีเขียว" -> {mValueTextView?.text = itemView.context.getString(R.string.Green)}
-                "สีเหลือง" -> {mValueTextView?.text = itemView.context.getString(R.string.Blue)}
+                "สีเหลือง" -> {mValueTextView?.text = itemView.context.getString(R.string.Yellow)}
                 "สีดำ" -> {mValueTextView?.text = itemView.context.getString(R.string.Black)}
-                "สีน้ำเงิน" -> {mValueTextView?.text = itemView.context.getString(R.string.Yellow)}
+                "สีน้ำเงิน" -> {mValueTextView?.text = itemView.context.getString(R.string.Blue)}
             }
         }
     }
