@@ -45,7 +45,7 @@ class MBSubProfileListAdapter(
 
     override fun onBindViewHolder(holder: MBSubProfileListViewHolder, position: Int) {
         // The cell just past the last profile is the create-profile cell.
-        if(subProfilelist != null && position == subProfilelist!!.size ) {
+        if(position == (subProfilelist?.size ?: 0)) {
             //Last cell for Create Profile
             holder.bindCreateProfile(delegate)
         } else {
