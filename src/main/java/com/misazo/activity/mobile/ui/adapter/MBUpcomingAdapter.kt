@@ -76,9 +76,8 @@ class MBUpcomingAdapter constructor(var delegate: MBUpcomingAdapterDelegate, val
 
         fun bindUpcomingItem(upcomingData: UpcomingData) {
 
-            // get(0) throws on an empty list rather than yielding null; the exception goes to the
-            // catch in onBindViewHolder, and the rest of this bind is skipped.
-            mTrailerUrl = upcomingData.trailer?.streams?.hls?.auto?.get(0)?.link
+            // An empty stream list yields a null trailer URL, so the rest of this bind still runs.
+            mTrailerUrl = upcomingData.trailer?.streams?.hls?.auto?.getOrNull(0)?.link
 
             thumbnailImageView.visibility = View.VISIBLE
             Glide.with(thumbnailImageView).load(upcomingData.promo).centerCrop().into(thumbnailImageView)
