@@ -92,7 +92,8 @@ class MBForgetPasswordFragment : Fragment() {
 
         mInputEditText.hint =
                 activity?.getString(R.string.tv_signup_with_email_please_enter_email)
-        mInputEditText.inputType = InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
+        mInputEditText.inputType =
+                InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
         mInputEditText.imeOptions = EditorInfo.IME_ACTION_GO
         // Any editor action, whatever its id, submits the form and is consumed.
         mInputEditText.setOnEditorActionListener { _, _, _ ->
