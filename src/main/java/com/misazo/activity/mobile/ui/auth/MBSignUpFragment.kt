@@ -91,7 +91,7 @@ class MBSignUpFragment( var mAcceptedVersion: Int = 0) : Fragment() {
         if ( this.mCurrentMode == MBSignUpFragmentMode.TelNo ) {
             // Currently TelNo -> toggle to Email
             this.mUsernameEditText.hint = getString(R.string.tv_signup_with_email_please_enter_email)
-            this.mUsernameEditText.inputType = InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
+            this.mUsernameEditText.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
             this.mSwitchTextView.text = getString(R.string.tv_signup_with_email_signup_with_telno_instead)
             mCurrentMode = MBSignUpFragmentMode.Email
         } else {
@@ -244,10 +244,11 @@ class MBSignUpFragment( var mAcceptedVersion: Int = 0) : Fragment() {
             return
         }
 
+        ViewUtil.hideLoadingProgressViewForActivity(requireActivity())
         if ( signUpTelNoResponse == null ) {
             Toast.makeText( requireActivity(), R.string.signup_failed, Toast.LENGTH_SHORT ).show()
+            return
         }
-        ViewUtil.hideLoadingProgressViewForActivity(requireActivity())
         (activity as MBAuthActivity).pushSignUpTelNoVerifyOTPFragment(signUpTelNoResponse?.ref ?: 0)
 
     }
