@@ -199,6 +199,9 @@ class VideoPlayerRecyclerView : RecyclerView {
         // Reselecting the item that already plays would restart its stream, so nothing happens.
         if (targetPosition == mPlayPosition) {
             Timber.d("video is already playing , returning")
+            if (mPlayer?.playWhenReady == true) {
+                mThumbnail?.visibility = View.GONE
+            }
             return;
         }
 
@@ -266,7 +269,7 @@ class VideoPlayerRecyclerView : RecyclerView {
         mPlayerView?.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_ZOOM)
 
         // Only the first link of the HLS auto stream list is played.
-        val streamUrl: String? = mUpcomingResponse?.data?.get(targetPosition)?.trailer?.streams?.hls?.auto?.get(0)?.link
+        val streamUrl: String? = mUpcomingResponse?.data?.get(targetPosition)?.trailer?.streams?.hls?.auto?.firstOrNull()?.link
 
         Timber.d("Playing trailer url : $streamUrl")
 
