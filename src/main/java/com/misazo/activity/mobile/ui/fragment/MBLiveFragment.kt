@@ -316,9 +316,17 @@ class MBLiveFragment : Fragment(), MBLiveAdapterDelegate {
 
         // Only the default HLS link of the channel is played.
         val url = channel.streams?.hls?.default?.link
-        val uri = Uri.parse(url!!)
+        if (url == null) {
+            releasePlayer()
+            return
+        }
+        val uri = Uri.parse(url)
         mCurrentUri = uri
         val mediaSource = buildMediaSource(uri)
+        // Keep the muted state shown by the controls on the fresh player.
+        if (mUnMuteButton?.visibility == View.VISIBLE) {
+            mPlayer?.volume = 0f
+        }
         // With playWhenReady set before prepare, playback starts as soon as enough is buffered.
         mPlayer?.playWhenReady = true
         mPlayer?.prepare(mediaSource)
