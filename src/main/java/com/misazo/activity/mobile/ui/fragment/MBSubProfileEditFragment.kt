@@ -179,7 +179,8 @@ class MBSubProfileEditFragment : Fragment() {
 
     private fun onUpdateProfileSuccess(updateSubProfileResponse: UpdateSubProfileResponse?) {
         Timber.d("on Save success  :$updateSubProfileResponse")
-        Toast.makeText(activity!!, R.string.profile_saved, Toast.LENGTH_SHORT).show()
+        val context = activity ?: return
+        Toast.makeText(context, R.string.profile_saved, Toast.LENGTH_SHORT).show()
         activity?.runOnUiThread {
             // Each successful save or delete leaves this screen through the activity's back
             // navigation.
@@ -189,7 +190,8 @@ class MBSubProfileEditFragment : Fragment() {
 
     private fun onUpdateProfileFailed(code: Int, message: String?) {
         Timber.d("On save failed , code : $code , message : $message")
-        Toast.makeText(activity!!, R.string.profile_save_failed, Toast.LENGTH_SHORT).show()
+        val context = activity ?: return
+        Toast.makeText(context, R.string.profile_save_failed, Toast.LENGTH_SHORT).show()
     }
 
     private fun addProfile() {
@@ -234,14 +236,17 @@ class MBSubProfileEditFragment : Fragment() {
     }
 
     private fun onDeleteProfileSuccess() {
-        Toast.makeText(activity!!, R.string.profile_deleted, Toast.LENGTH_SHORT).show()
+        val context = activity ?: return
+        Toast.makeText(context, R.string.profile_deleted, Toast.LENGTH_SHORT).show()
         activity?.runOnUiThread {
             activity?.onBackPressed()
         }
     }
 
     private fun onDeleteProfileFailed(code: Int, message: String?) {
-        Toast.makeText(activity!!, R.string.profile_save_failed, Toast.LENGTH_SHORT).show()
+        activity?.let { context ->
+            Toast.makeText(context, R.string.profile_save_failed, Toast.LENGTH_SHORT).show()
+        }
         Timber.d("save failed ,code : $code, message : $message")
     }
 
