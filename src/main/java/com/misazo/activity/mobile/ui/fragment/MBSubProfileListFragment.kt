@@ -21,8 +21,8 @@ import com.misazo.activity.mobile.ui.adapter.MBSubProfileListAdapterDelegate
 import timber.log.Timber
 
 /**
- * A fragment recreated through the no-argument constructor gets isEditMode false, whatever it was
- * before.
+ * A fragment recreated through the no-argument constructor gets isEditMode back from its saved
+ * state.
  */
 class MBSubProfileListFragment(var isEditMode : Boolean = false) : Fragment() , MBSubProfileListAdapterDelegate {
 
@@ -33,6 +33,12 @@ class MBSubProfileListFragment(var isEditMode : Boolean = false) : Fragment() , 
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        isEditMode = savedInstanceState?.getBoolean("isEditMode", isEditMode) ?: isEditMode
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putBoolean("isEditMode", isEditMode)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?,
