@@ -177,7 +177,7 @@ class MBUpcomingFragment : Fragment(), MBUpcomingAdapterDelegate {
         mSwipeRefreshLayout.isRefreshing = true
         // The spinner shows at once, but the request goes out 800 ms later; loadUpcoming sets
         // isRefreshing again, which is harmless.
-        Handler().postDelayed({ loadUpcoming() }, 800)
+        Handler().postDelayed({ if (activity != null) loadUpcoming() }, 800)
     }
 
 
