@@ -37,10 +37,10 @@ class TVDevicesAdapter(
     override fun onBindViewHolder(holder: TVDevicesAdapterViewHolder, position: Int) {
         try {
             // A null list or null entry leaves the holder with its earlier content. Any exception
-            // from binding, such as a null created_at, is logged rather than crashing the list.
+            // from binding is logged rather than crashing the list.
             devicesResponse.data?.get(position)?.let { holder.bindDeviceItem(it) }
         } catch (e: Exception) {
-            Timber.e("Bind failed at position :" + position)
+            Timber.e(e, "Bind failed at position :" + position)
         }
     }
 
@@ -62,7 +62,7 @@ class TVDevicesAdapter(
 
             deviceTextView.text = devicesData.device
             locationTextView.text = devicesData.location
-            loggedInTextView.text = Utils.formatExpireDate(devicesData.created_at!!)
+            loggedInTextView.text = devicesData.created_at?.let { Utils.formatExpireDate(it) }
 
             // Any other device_class, null included, falls through to the computer icon.
             if (devicesData.device_class == "phone") {
