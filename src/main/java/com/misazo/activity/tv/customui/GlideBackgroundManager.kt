@@ -97,6 +97,7 @@ class GlideBackgroundManager(
         Timber.d("Setting timer")
         mBackgroundTimer = Timer()
         mBackgroundTimer?.schedule(UpdateBackgroundTask(), BACKGROUND_UPDATE_DELAY)
+        mTrailerTimer?.cancel()
         mTrailerTimer = Timer()
         mTrailerTimer?.schedule(UpdateTrailerTask(), trailerDelay)
     }
