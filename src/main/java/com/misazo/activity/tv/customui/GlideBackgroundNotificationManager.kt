@@ -85,6 +85,7 @@ class GlideBackgroundNotificationManager(
         mBackgroundTimer = Timer()
         mBackgroundTimer?.schedule(UpdateBackgroundTask(), BACKGROUND_UPDATE_DELAY)
 
+        mTrailerTimer?.cancel()
         mTrailerTimer = Timer()
         mTrailerTimer?.schedule(UpdateTrailerTask(),trailerDelay)
 
@@ -174,6 +175,9 @@ class GlideBackgroundNotificationManager(
                 )
             }
         } else {
+            mMovieTitleTextView?.setText("")
+            mMovieTypeTextView?.setText("")
+            mMovieYearTextView?.setText("")
             mMovieDescriptionTextView?.let {
                 it.setText(inboxData?.message)
             }
