@@ -84,6 +84,12 @@ class GlideBackgroundRecommendManager(
             UpdateBackgroundTask(),
             BACKGROUND_UPDATE_DELAY
         )
+        mTrailerTimer?.cancel()
+        mTrailerTimer = Timer()
+        mTrailerTimer?.schedule(
+            UpdateTrailerTask(),
+            trailerDelay
+        )
     }
 
     inner class UpdateBackgroundTask : TimerTask() {
