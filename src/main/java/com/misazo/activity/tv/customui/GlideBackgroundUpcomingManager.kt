@@ -122,6 +122,7 @@ class GlideBackgroundUpcomingManager(
 
 
         // Timer tasks run off the main thread, so view work is posted to the main looper.
+        mTrailerTimer?.cancel()
         mTrailerTimer = Timer()
         mTrailerTimer?.schedule(UpdateTrailerTask(), trailerDelay)
 
@@ -259,7 +260,9 @@ class GlideBackgroundUpcomingManager(
             }
             if (null == trailerLink || trailerLink.isEmpty()) {
                 checkNotNull(mTVUpcomingFragment)
-                mTVUpcomingFragment!!.showStaticBG()
+                mHandler.post {
+                    mTVUpcomingFragment!!.showStaticBG()
+                }
             } else {
                 // Stores the URL first, then shows the trailer view and sets up the player.
                 Handler(Looper.getMainLooper()).post {
