@@ -2,6 +2,7 @@ package com.misazo.activity.tv.presenter
 
 import android.content.Context
 import android.content.Intent
+import android.graphics.drawable.Drawable
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -55,6 +56,7 @@ class EpisodePosterPresenter(
         var episodeElement: EpisodeElement? = null
         var mEpisodeElementList: List<EpisodeElement>? = null
         var fastTrackBadgeImageView: ImageView
+        var fastTrackBadgeBackgroundState: Drawable.ConstantState?
         init {
             episodeBackgroundImageView = view.findViewById(R.id.cell_tv_episode_background_image_view)
             episodeBackgroundView = view.findViewById(R.id.cell_tv_episode_background_view)
@@ -65,6 +67,7 @@ class EpisodePosterPresenter(
             episodeTHAudio = view.findViewById(R.id.cell_tv_episode_th_audio_text_view)
             episodeDurationTextView = view.findViewById(R.id.cell_tv_episode_duration_text_view)
             fastTrackBadgeImageView = view.findViewById(R.id.cell_tv_episode_fast_track_badge_image_view)
+            fastTrackBadgeBackgroundState = fastTrackBadgeImageView.background?.constantState
         }
     }
 
@@ -104,6 +107,7 @@ class EpisodePosterPresenter(
         // Views are recycled, so the badge and overlay are reset before the branches below decide
         // whether to show them.
         viewHolder.fastTrackBadgeImageView.visibility = View.GONE
+        viewHolder.fastTrackBadgeImageView.background = viewHolder.fastTrackBadgeBackgroundState?.newDrawable()
         viewHolder.episodeBackgroundView?.visibility = View.GONE
 
         if (episodeElement.has_original_audio == true) {
