@@ -37,9 +37,11 @@ class MoviePosterCardPresenter(
   var isTVShow: Boolean = false
 ) : Presenter() {
 
+  private var mContext: Context? = null
+
   override fun onCreateViewHolder(parent: ViewGroup): MoviePosterViewHolder {
-    // mContext lives in the companion object and is assigned here before MoviePosterViewHolder is
-    // built, because that constructor reads it with !! and throws while it is still null.
+    // mContext belongs to this presenter and is assigned here before the card view is built,
+    // because the card and the click handlers read it.
     mContext = parent.context
 
     val movieImageCardView = MovieImageCardView(mContext!!).apply {
@@ -167,18 +169,16 @@ class MoviePosterCardPresenter(
   override fun onUnbindViewHolder(viewHolder: ViewHolder) {}
   override fun onViewAttachedToWindow(holder: ViewHolder?) {}
   /**
-   * Building this holder reads mContext, so it can only be created after onCreateViewHolder has
-   * assigned it.
+   * Building this holder reads the context of the card view it wraps.
    */
   class MoviePosterViewHolder(view: View) : ViewHolder(view) {
     val cardView: MovieImageCardView = view as MovieImageCardView
-    val defaultCardImage: Drawable = mContext!!.resources.getDrawable(R.drawable.tv_splash)
+    val defaultCardImage: Drawable = view.context.resources.getDrawable(R.drawable.tv_splash)
     var movie: MovieElement? = null
     var more: MoreDetail? = null
   }
 
   companion object {
     private val TAG = MoviePosterCardPresenter::class.java.getSimpleName()
-    private var mContext: Context? = null
   }
 }
