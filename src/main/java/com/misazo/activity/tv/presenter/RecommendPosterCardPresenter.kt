@@ -47,7 +47,9 @@ class RecommendPosterCardPresenter(var activity: Activity, var width : Int, var 
             background = mContext!!.getDrawable(R.drawable.focus_border)
             this@RecommendPosterCardPresenter.glideBackgroundManager?.let { glideBackgroundManager = it }
         }
-        return RecommendPosterViewHolder(cardView)
+        val holder = RecommendPosterViewHolder(cardView)
+        mContext = null
+        return holder
     }
 
     private fun onClick(productElement : ProductElement) {
@@ -126,8 +128,8 @@ class RecommendPosterCardPresenter(var activity: Activity, var width : Int, var 
 
     companion object {
         /**
-         * Static, so it holds the context of the most recent parent across every instance of this
-         * presenter.
+         * Static; it holds the parent context only while onCreateViewHolder builds a holder, and is
+         * cleared afterwards.
          */
         private var mContext: Context? = null
         private const val TAG = "MoviePosterCardPresenter"
