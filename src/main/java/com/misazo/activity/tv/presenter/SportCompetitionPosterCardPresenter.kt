@@ -35,8 +35,8 @@ class SportCompetitionPosterCardPresenter(
     Presenter() {
     companion object {
         /**
-         * Shared by all instances. It holds the parent context of the last created holder, which
-         * the holder's init reads.
+         * Shared by all instances. It holds the parent context only while a holder is being
+         * created, which the holder's init reads.
          */
         private var mContext: Context? = null
         private const val TAG = "SportCompetitionPosterCardPresenter"
@@ -49,7 +49,9 @@ class SportCompetitionPosterCardPresenter(
         val cardView = SportHomeImageCardView(mContext!!)
         cardView.isFocusable = true
         cardView.isFocusableInTouchMode = true
-        return SportCompetitionPosterViewHolder(cardView)
+        val holder = SportCompetitionPosterViewHolder(cardView)
+        mContext = null
+        return holder
     }
 
     override fun onBindViewHolder(
@@ -290,7 +292,8 @@ class SportCompetitionPosterCardPresenter(
                     layoutParams
                 )
                 // Only "clear_competition" gets the clear-filter image, text and click listener.
-                // Other strings get just the more flag, size and focus handling.
+                // Other strings get the more flag, size and focus handling, with any earlier
+                // competition click, logo and name cleared.
                 if (nextType == "clear_competition") {
                     layoutViewHolder.cardView.layoutType = "competition"
                     layoutViewHolder.cardView.competitionRelativeLayout.visibility =
@@ -311,6 +314,12 @@ class SportCompetitionPosterCardPresenter(
                     layoutViewHolder.cardView.setOnClickListener {
                         delegate?.onClickClearCompetition()
                     }
+                } else {
+                    layoutViewHolder.competition = null
+                    layoutViewHolder.cardView.setOnClickListener(null)
+                    Glide.with(activity).clear(layoutViewHolder.cardView.circularImageView)
+                    layoutViewHolder.cardView.circularImageView.setImageDrawable(null)
+                    layoutViewHolder.cardView.circularTextView.text = ""
                 }
 
                 // String cards ignore selection: the border is always black, width 4 when focused
