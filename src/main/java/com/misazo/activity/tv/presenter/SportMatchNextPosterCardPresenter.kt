@@ -55,7 +55,10 @@ class SportMatchNextPosterCardPresenter(
         cardView.setOnClickListener {
             if (isLive) delegate?.onClickPlayer(item.id ?: 0, "live") else delegate?.onClick(item.id ?: 0)
         }
-        if (requestFocus && item.id == focusMatchId) cardView.post { cardView.requestFocus() }
+        if (requestFocus && item.id == focusMatchId) {
+            requestFocus = false
+            cardView.post { cardView.requestFocus() }
+        }
     }
 
     override fun onUnbindViewHolder(viewHolder: ViewHolder) {}
