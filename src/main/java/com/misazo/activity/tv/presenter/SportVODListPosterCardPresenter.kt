@@ -28,10 +28,6 @@ class SportVODListPosterCardPresenter(
     private var sectionType: String?
 ) : Presenter() {
 
-    companion object {
-        private var mContext: Context? = null
-    }
-
     class SportVODListViewHolder(view: View) : ViewHolder(view) {
         var sport: VODData? = null
         var cardView: SportHomeImageCardView
@@ -43,10 +39,8 @@ class SportVODListPosterCardPresenter(
     }
 
     override fun onCreateViewHolder(parent: ViewGroup): SportVODListViewHolder {
-        // Kept in the companion, so all presenters share the context of the most recently created
-        // card.
-        mContext = parent.context
-        val cardView = SportHomeImageCardView(mContext!!)
+        // Taken from the parent, so each card uses the context of the screen that holds it.
+        val cardView = SportHomeImageCardView(parent.context)
         cardView.isFocusable = true
         cardView.isFocusableInTouchMode = true
 
