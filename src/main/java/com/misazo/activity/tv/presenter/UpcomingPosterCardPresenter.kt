@@ -31,7 +31,7 @@ class UpcomingPosterCardPresenter(
         Timber.d("click here upcoming : " + upcomingData.id)
         // The reminder map is flipped before the request is sent, so the redraw in the click
         // listener right after onClick already shows the new state. The error callback shows the
-        // message and leaves the map as flipped.
+        // message and restores the previous value in the map.
         if (MIsRemind.get(upcomingData.id.toString()) == "true") {
             //delete
             Timber.e("upcoming Delete Remind")
@@ -44,6 +44,7 @@ class UpcomingPosterCardPresenter(
                         .show()
                 },
                 {
+                    MIsRemind.put(upcomingData.id.toString(), "true")
                     Toast.makeText(activity, it, Toast.LENGTH_SHORT)
                         .show()
                 }
@@ -63,6 +64,7 @@ class UpcomingPosterCardPresenter(
                     ).show()
                 },
                 {
+                    MIsRemind.put(upcomingData.id.toString(), "false")
                     Toast.makeText(activity, it, Toast.LENGTH_SHORT)
                         .show()
                 }
@@ -86,14 +88,16 @@ class UpcomingPosterCardPresenter(
     override fun onCreateViewHolder(parent: ViewGroup): UpcomingPosterViewHolder {
         // This must run before the holder is built, because the holder's init reads the shared
         // mContext for its default image. The companion field is shared by every instance, so it
-        // holds the context of the last parent passed in.
+        // is cleared again once the holder is built.
         mContext = parent.context
         val cardView = UpcomingImageCardView(mContext!!)
         cardView.setFocusable(true)
         cardView.setFocusableInTouchMode(true)
         cardView.background = mContext?.getDrawable(R.drawable.focus_border)
         glideBackgroundManager?.let { cardView.glideBackgroundManager = it }
-        return UpcomingPosterViewHolder(cardView)
+        val holder = UpcomingPosterViewHolder(cardView)
+        mContext = null
+        return holder
     }
 
     override fun onBindViewHolder(viewHolder: ViewHolder, item: Any) {
@@ -119,6 +123,9 @@ class UpcomingPosterCardPresenter(
             upcomingPosterCardView.cardView.remindImageView.setVisibility(View.VISIBLE)
             Glide.with(activity).load(R.drawable.exo_ic_check)
                 .into(upcomingPosterCardView.cardView.remindImageView)
+        } else {
+            upcomingPosterCardView.cardView.remindImageView.setVisibility(View.GONE)
+            upcomingPosterCardView.cardView.remindTextView.text = ""
         }
 
         /**
