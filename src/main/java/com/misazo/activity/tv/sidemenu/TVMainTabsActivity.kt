@@ -85,8 +85,8 @@ class TVMainTabsActivity : BaseFragmentActivity(), TVLeftMenuView.MenuItemClickL
         } else {
             var targetFragment: Fragment
             var targetTAG: String
-            // Any ID not listed, including 21 to 23, falls to the HOME branch here, so
-            // currentSelected becomes 11 even when one of those IDs opens a separate activity
+            // Any ID not listed, including 21 to 23, falls to the HOME branch here; currentSelected
+            // becomes 11 only for IDs other than 21 to 23, which open a separate activity
             // below.
             when(clickedMenu) {
                 12->{
@@ -137,7 +137,7 @@ class TVMainTabsActivity : BaseFragmentActivity(), TVLeftMenuView.MenuItemClickL
                 }
 
                 else->{
-                    binding.rlLeftMenu.currentSelected = 11
+                    if (clickedMenu !in 21..23) binding.rlLeftMenu.currentSelected = 11
                     targetFragment = TVFeedFragment.newInstance(TVFeedFragmentMode.HomeFeed)
                     targetTAG = "HOME"
                 }
@@ -197,8 +197,8 @@ class TVMainTabsActivity : BaseFragmentActivity(), TVLeftMenuView.MenuItemClickL
         binding.browseFrameLayout.removeAllViewsInLayout()
         // Tab switches are kept off the back stack; Back is handled in onKeyDown instead.
         supportFragmentManager.beginTransaction()
-            .replace(R.id.browseFrameLayout, mFragment).disallowAddToBackStack()
-            .setCustomAnimations(R.anim.fade_in, R.anim.fade_out).commit()
+            .setCustomAnimations(R.anim.fade_in, R.anim.fade_out)
+            .replace(R.id.browseFrameLayout, mFragment).disallowAddToBackStack().commitAllowingStateLoss()
         binding.browseFrameLayout.requestFocus()
     }
 
@@ -315,6 +315,10 @@ class TVMainTabsActivity : BaseFragmentActivity(), TVLeftMenuView.MenuItemClickL
             gotoProfileSelectActivity()
         } else {
             Timber.d("no sub profile , do nothing")
+            binding.rlLeftMenu.visibility = View.VISIBLE
+            replaceSelectedFragment(TVFeedFragment(), "HOME")
+            binding.rlLeftMenu.setupDefaultMenu(11)
+            setupFocusListener()
         }
     }
 
@@ -325,6 +329,10 @@ class TVMainTabsActivity : BaseFragmentActivity(), TVLeftMenuView.MenuItemClickL
         }
 
         Timber.d("on profile failed : " + code + " ," + message)
+        binding.rlLeftMenu.visibility = View.VISIBLE
+        replaceSelectedFragment(TVFeedFragment(), "HOME")
+        binding.rlLeftMenu.setupDefaultMenu(11)
+        setupFocusListener()
 
     }
 
