@@ -103,7 +103,7 @@ class TVAccountDeleteActivity : BaseFragmentActivity()
         if (password != "" && password != null)
         {
             MonoMaxAPI.getDeleteAccount(this, password, {
-                builder.setMessage(R.string.delete_account_success).setPositiveButton(R.string.OK) { _, _ ->
+                builder.setMessage(R.string.delete_account_success).setCancelable(false).setPositiveButton(R.string.OK) { _, _ ->
 
                     val context: Context = this
                     // App logout runs first; a Facebook logout failure is only logged so cache
