@@ -188,26 +188,30 @@ class TVCheckNetworkActivity : AppCompatActivity() {
                 val timeoutMs = 2000
                 // Waits up to 2000 ms; a timeout throws SocketTimeoutException, an IOException, so
                 // it lands in the failure branch.
-                sock.connect(sockaddr, timeoutMs)
+                sock.use { it.connect(sockaddr, timeoutMs) }
                 status = true
-                // With no mode given, the filter uses SRC_ATOP; alpha 100 of 255 is about 39%
-                // opacity over the icon.
-                mMonomaxConnectionImageView.setColorFilter(Color.argb(100, 33, 233, 41))
-                mMonomaxWaitProgressBar.setVisibility(View.INVISIBLE)
-                mMonomaxDisconnectionImageView.setVisibility(View.INVISIBLE)
+                runOnUiThread {
+                    // With no mode given, the filter uses SRC_ATOP; alpha 100 of 255 is about 39%
+                    // opacity over the icon.
+                    mMonomaxConnectionImageView.setColorFilter(Color.argb(100, 33, 233, 41))
+                    mMonomaxWaitProgressBar.setVisibility(View.INVISIBLE)
+                    mMonomaxDisconnectionImageView.setVisibility(View.INVISIBLE)
+                }
             } catch (e: IOException) {
-                // Inside the lambda, this is the activity, so it serves as the Context for the
-                // colour lookup.
-                mMonomaxDisconnectionImageView.setColorFilter(
-                    ContextCompat.getColor(
-                        this,
-                        R.color.red
-                    ), PorterDuff.Mode.MULTIPLY
-                )
-                // After either branch exactly one of the two icons stays visible, and the wait
-                // spinner is hidden.
-                mMonomaxWaitProgressBar.visibility = View.INVISIBLE
-                mMonomaxConnectionImageView.visibility = View.INVISIBLE
+                runOnUiThread {
+                    // Inside the lambda, this is the activity, so it serves as the Context for the
+                    // colour lookup.
+                    mMonomaxDisconnectionImageView.setColorFilter(
+                        ContextCompat.getColor(
+                            this,
+                            R.color.red
+                        ), PorterDuff.Mode.MULTIPLY
+                    )
+                    // After either branch exactly one of the two icons stays visible, and the wait
+                    // spinner is hidden.
+                    mMonomaxWaitProgressBar.visibility = View.INVISIBLE
+                    mMonomaxConnectionImageView.visibility = View.INVISIBLE
+                }
             }
             Log.d("PING", "Connect Ping Service  : $status")
         }.start()
@@ -223,20 +227,24 @@ class TVCheckNetworkActivity : AppCompatActivity() {
                 val sockaddr: SocketAddress = InetSocketAddress("stream.app.example", 443)
                 val sock = Socket()
                 val timeoutMs = 2000
-                sock.connect(sockaddr, timeoutMs)
+                sock.use { it.connect(sockaddr, timeoutMs) }
                 status = true
-                mStreamConnectionImageView.setColorFilter(Color.argb(100, 33, 233, 41))
-                mStreamWaitProgressBar.setVisibility(View.INVISIBLE)
-                mStreamDisconnectionImageView.setVisibility(View.INVISIBLE)
+                runOnUiThread {
+                    mStreamConnectionImageView.setColorFilter(Color.argb(100, 33, 233, 41))
+                    mStreamWaitProgressBar.setVisibility(View.INVISIBLE)
+                    mStreamDisconnectionImageView.setVisibility(View.INVISIBLE)
+                }
             } catch (e: IOException) {
-                mStreamDisconnectionImageView.setColorFilter(
-                    ContextCompat.getColor(
-                        this,
-                        R.color.red
-                    ), PorterDuff.Mode.MULTIPLY
-                )
-                mStreamWaitProgressBar.setVisibility(View.INVISIBLE)
-                mStreamConnectionImageView.setVisibility(View.INVISIBLE)
+                runOnUiThread {
+                    mStreamDisconnectionImageView.setColorFilter(
+                        ContextCompat.getColor(
+                            this,
+                            R.color.red
+                        ), PorterDuff.Mode.MULTIPLY
+                    )
+                    mStreamWaitProgressBar.setVisibility(View.INVISIBLE)
+                    mStreamConnectionImageView.setVisibility(View.INVISIBLE)
+                }
             }
             Log.d("PING", "Connect Ping Stream  : $status")
         }.start()
@@ -252,20 +260,24 @@ class TVCheckNetworkActivity : AppCompatActivity() {
                 val sockaddr: SocketAddress = InetSocketAddress("drm.app.example", 443)
                 val sock = Socket()
                 val timeoutMs = 2000
-                sock.connect(sockaddr, timeoutMs)
+                sock.use { it.connect(sockaddr, timeoutMs) }
                 status = true
-                mDRMConnectionImageView.setColorFilter(Color.argb(100, 33, 233, 41))
-                mDRMWaitProgressBar.setVisibility(View.INVISIBLE)
-                mDRMDisconnectionImageView.setVisibility(View.INVISIBLE)
+                runOnUiThread {
+                    mDRMConnectionImageView.setColorFilter(Color.argb(100, 33, 233, 41))
+                    mDRMWaitProgressBar.setVisibility(View.INVISIBLE)
+                    mDRMDisconnectionImageView.setVisibility(View.INVISIBLE)
+                }
             } catch (e: IOException) {
-                mDRMDisconnectionImageView.setColorFilter(
-                    ContextCompat.getColor(
-                        this,
-                        R.color.red
-                    ), PorterDuff.Mode.MULTIPLY
-                )
-                mDRMWaitProgressBar.setVisibility(View.INVISIBLE)
-                mDRMConnectionImageView.setVisibility(View.INVISIBLE)
+                runOnUiThread {
+                    mDRMDisconnectionImageView.setColorFilter(
+                        ContextCompat.getColor(
+                            this,
+                            R.color.red
+                        ), PorterDuff.Mode.MULTIPLY
+                    )
+                    mDRMWaitProgressBar.setVisibility(View.INVISIBLE)
+                    mDRMConnectionImageView.setVisibility(View.INVISIBLE)
+                }
             }
             Log.d("PING", "Connect Ping DRM  : $status")
         }.start()
@@ -282,20 +294,24 @@ class TVCheckNetworkActivity : AppCompatActivity() {
                 val sockaddr: SocketAddress = InetSocketAddress("google.com", 443)
                 val sock = Socket()
                 val timeoutMs = 2000
-                sock.connect(sockaddr, timeoutMs)
+                sock.use { it.connect(sockaddr, timeoutMs) }
                 status = true
-                mGoogleConnectionImageView.setColorFilter(Color.argb(100, 33, 233, 41))
-                mGoogleWaitProgressBar.setVisibility(View.INVISIBLE)
-                mGoogleDisconnectionImageView.setVisibility(View.INVISIBLE)
+                runOnUiThread {
+                    mGoogleConnectionImageView.setColorFilter(Color.argb(100, 33, 233, 41))
+                    mGoogleWaitProgressBar.setVisibility(View.INVISIBLE)
+                    mGoogleDisconnectionImageView.setVisibility(View.INVISIBLE)
+                }
             } catch (e: IOException) {
-                mGoogleDisconnectionImageView.setColorFilter(
-                    ContextCompat.getColor(
-                        this,
-                        R.color.red
-                    ), PorterDuff.Mode.MULTIPLY
-                )
-                mGoogleWaitProgressBar.setVisibility(View.INVISIBLE)
-                mGoogleConnectionImageView.setVisibility(View.INVISIBLE)
+                runOnUiThread {
+                    mGoogleDisconnectionImageView.setColorFilter(
+                        ContextCompat.getColor(
+                            this,
+                            R.color.red
+                        ), PorterDuff.Mode.MULTIPLY
+                    )
+                    mGoogleWaitProgressBar.setVisibility(View.INVISIBLE)
+                    mGoogleConnectionImageView.setVisibility(View.INVISIBLE)
+                }
             }
             Log.d("PING", "Connect Ping Google  : $status")
         }.start()
