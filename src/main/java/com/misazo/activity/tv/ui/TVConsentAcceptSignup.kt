@@ -112,7 +112,9 @@ class TVConsentAcceptSignup : AppCompatActivity(), View.OnTouchListener, ViewTre
             Timber.d("Top reached")
         }
 
-        mScrollView.requestFocus()
+        if (bottomDetector > 0) {
+            mScrollView.requestFocus()
+        }
     }
 
     private fun checkConsent () {
