@@ -158,6 +158,7 @@ class TVDetailActivity : BaseActivity() {
     }
     private var shouldReloadDetail: Boolean = true
     private var isNextProgram : Boolean = false
+    private val mAutoPlayHandler = Handler(Looper.getMainLooper())
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -216,7 +217,7 @@ class TVDetailActivity : BaseActivity() {
 
     override fun onPause() {
         super.onPause()
-        Handler(Looper.getMainLooper()).removeCallbacksAndMessages(null)
+        mAutoPlayHandler.removeCallbacksAndMessages(null)
     }
 
     private fun setupUI() {
@@ -474,7 +475,7 @@ class TVDetailActivity : BaseActivity() {
 
                 if (getAvailableEpisodeCount() >= (mProductElement?.num_episodes ?: 0)) {
                     mLengthEpisodeTextView.text = "${element.num_episodes}" + " " + getString(R.string.Episodes)
-                } else if (!element.new_ep_on.isNullOrEmpty()) {
+                } else {
                     val spannableString = SpannableString(renderSeriesEpisodeDetail())
                     // highlight the available episode count
                     val startIndex = renderSeriesEpisodeDetail().indexOf(getAvailableEpisodeCount().toString())
@@ -514,7 +515,7 @@ class TVDetailActivity : BaseActivity() {
             // check rate
             val exploding = mProductElement?.rate?.split("_")
             var rate = ""
-            rate = "" + if (exploding?.get(1).equals("GENERAL", ignoreCase = true)) getString(R.string.RATING_GENERAL) else exploding?.get(1)
+            rate = "" + if (exploding?.getOrNull(1).equals("GENERAL", ignoreCase = true)) getString(R.string.RATING_GENERAL) else (exploding?.getOrNull(1) ?: "")
 
             // check genre
             var genreStr = ""
@@ -689,8 +690,10 @@ class TVDetailActivity : BaseActivity() {
             }
         }
 
-        errorData?.let { data ->
-            TVMessageDialogFragment(errorBody = data).show(supportFragmentManager, "TVMessageDialogFragment")
+        if (!supportFragmentManager.isStateSaved) {
+            errorData?.let { data ->
+                TVMessageDialogFragment(errorBody = data).show(supportFragmentManager, "TVMessageDialogFragment")
+            }
         }
     }
 
@@ -915,15 +918,15 @@ class TVDetailActivity : BaseActivity() {
 
         var shouldAutoplayDLink = DeferredDeepLink.shouldAutoPlay()
         if (shouldAutoplayDLink) {
-            DeferredDeepLink.clearAutoPlay()
-            Handler(Looper.getMainLooper()).postDelayed({
+            mAutoPlayHandler.postDelayed({
+                DeferredDeepLink.clearAutoPlay()
                 mResumeButton.callOnClick()
             }, 200)
         }
         if (shouldAutoPlayNewestEpisode) {
             Timber.d("Setting auto play newest")
-            shouldAutoPlayNewestEpisode = false
-            Handler(Looper.getMainLooper()).postDelayed({
+            mAutoPlayHandler.postDelayed({
+                shouldAutoPlayNewestEpisode = false
                 mResumeButton.callOnClick()
             }, 200)
         }
@@ -1051,12 +1054,12 @@ class TVDetailActivity : BaseActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // the result code carries the selected episode id
-        if (requestCode == 44444 && resultCode != 0) {
+        if (requestCode == 90000 && resultCode != 0) {
             Timber.d("We got back from episode list , selected episode id : $resultCode")
             shouldReloadDetail = true
             playEpisode(resultCode)
         }
-        if (requestCode == 90000) {
+        if (requestCode == 44444) {
             shouldReloadDetail = true
         }
 
