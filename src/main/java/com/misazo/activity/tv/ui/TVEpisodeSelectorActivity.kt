@@ -108,7 +108,7 @@ class TVEpisodeSelectorActivity : Activity() {
         }
 
         if(mEpisodeList == null || mEpisodeList!!.size == 0){
-            Timber.d(TVSubListActivity.TAG, "episode list is null or empty")
+            Timber.tag(TVSubListActivity.TAG).d("episode list is null or empty")
             runOnUiThread {
                 Toast.makeText(this, "Episode list is empty" , Toast.LENGTH_SHORT).show()
             }
