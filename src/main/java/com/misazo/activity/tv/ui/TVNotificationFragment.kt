@@ -71,6 +71,7 @@ class TVNotificationFragment : Fragment(),
         savedInstanceState: Bundle?,
     ): View? {
         val root = inflater.inflate(R.layout.fragment_tv_notification, container, false)
+        mBackgroundBannerImageView = root.findViewById(R.id.tv_notification_main_banner)
         restoreBanner()
         return root
     }
@@ -171,12 +172,13 @@ class TVNotificationFragment : Fragment(),
         Timber.d("on Notification : " + inboxData.items!!.firstOrNull())
         // mGlideBackgroundManager is set to null in onDestroyView, so the card presenter below can
         // only be built while the view exists.
+        val glideBackgroundManager = mGlideBackgroundManager ?: return
         val listRowAdapter = ArrayObjectAdapter(ListRowPresenter())
         // one card presenter shared by the full list and every single-item row
         val cardPresenter = NotificationCardPresenter(requireActivity(),
             resources.getDimensionPixelSize(R.dimen.tv_notification_card_width),
             resources.getDimensionPixelSize(R.dimen.tv_notification_card_height),
-            mGlideBackgroundManager!!
+            glideBackgroundManager
         )
         val productAdapter = ArrayObjectAdapter(cardPresenter)
 
