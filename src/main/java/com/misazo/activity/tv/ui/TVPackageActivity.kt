@@ -389,6 +389,7 @@ class TVPackageActivity : FragmentActivity(), PackagePresenterDelegate,
         contentId: String?, contentType: String?, currency: String, price: Double
     ) {
         
+        if (!::logger.isInitialized) return
         val bundle = Bundle()
         bundle.putString(AppEventsConstants.EVENT_PARAM_CONTENT, contentData)
         bundle.putString(AppEventsConstants.EVENT_PARAM_CONTENT_ID, contentId)
