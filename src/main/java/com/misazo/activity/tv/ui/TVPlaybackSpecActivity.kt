@@ -128,6 +128,8 @@ class TVPlaybackSpecActivity : BaseActivity() {
         // The HDCP line is filled only inside DrmInfo. Without a DRM instance it keeps its layout
         // default.
         if(widevineDrm != null) DrmInfo(widevineDrm!!)
+        widevineDrm?.release()
+        widevineDrm = null
     }
 
     /**
@@ -197,7 +199,7 @@ class TVPlaybackSpecActivity : BaseActivity() {
         // whatever the height.
         if (screenWidth == 2048) {
             maximum = "2K"
-        } else if (screenHeight == 4096) {
+        } else if (screenWidth == 4096) {
             maximum = "4K"
         }
         mMaximumPlaybackTextView.text = getString(R.string.maximum_playback) + ": " + maximum
@@ -224,6 +226,8 @@ class TVPlaybackSpecActivity : BaseActivity() {
                 }
             }
         }
+        AVCSupportHardware = ""
+        VPSupportHardware = ""
         if (AVF == 1){ AVCSupportHardware = "\nAVC" }
         if (HEVCF == 1){ AVCSupportHardware = "\n${getString(R.string.AVCHigh)}" }
         if (VP8F == 1){ VPSupportHardware = "\nVP8" }
