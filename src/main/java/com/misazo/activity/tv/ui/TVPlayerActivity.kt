@@ -58,6 +58,7 @@ import com.github.pwittchen.reactivenetwork.library.rx2.ReactiveNetwork
 import com.github.pwittchen.reactivenetwork.library.rx2.internet.observing.InternetObservingSettings
 import com.github.pwittchen.reactivenetwork.library.rx2.internet.observing.strategy.SocketInternetObservingStrategy
 import com.google.android.exoplayer2.C
+import com.google.android.exoplayer2.ExoPlaybackException
 import com.google.android.exoplayer2.Format
 import com.google.android.exoplayer2.MediaItem
 import com.google.android.exoplayer2.PlaybackException
@@ -296,6 +297,7 @@ class TVPlayerActivity : Activity() {
         showLoading()
         finishLoading()
         setupPlayer()
+        mPlayerTrailer?.play()
         startProgressUpdate()
 
     }
@@ -351,6 +353,7 @@ class TVPlayerActivity : Activity() {
         // duration from the live player.
         removeFromWatchNextIfNeeded()
         releasePlayer()
+        mPlayerTrailer?.pause()
         stopProgressUpdate()
         super.onStop()
     }
@@ -359,6 +362,7 @@ class TVPlayerActivity : Activity() {
         super.onDestroy()
         mGlideBackgroundManager?.cancelEveryting()
         mGlideBackgroundManager = null
+        releasePlayerTrailer()
 
     }
 
@@ -910,11 +914,11 @@ class TVPlayerActivity : Activity() {
 
                 Timber.d("OnPlayer error : " + error + " , type : " + error.errorCodeName)
 
-                // Only this one error code takes the skip-ahead retry path below; every other
+                // Only source errors take the skip-ahead retry path below; every other
                 // error is passed to the default listener handling.
-                if (error.errorCode == 1001) {
+                if (error is ExoPlaybackException && error.type == ExoPlaybackException.TYPE_SOURCE) {
                     // The count goes up once per retry and is never reset here, so the message
-                    // appears on the 17th error of this code, after 16 retries (16 × 5 s = 80 s
+                    // appears on the 17th source error, after 16 retries (16 × 5 s = 80 s
                     // skipped at most).
                     if (mSourceErrorCount > 15) {
                         Timber.d("Maximum error reached, showing error message")
@@ -1565,7 +1569,6 @@ class TVPlayerActivity : Activity() {
         mSkipRecapButton?.visibility = View.GONE
 
         mSkipCreditLayout = mPlayerView.findViewById(R.id.tv_player_skip_credit_layout)
-        mSkipCreditButton?.text = mSkipCredit?.text
         mSkipCreditLayout?.visibility = View.GONE
 
 
@@ -1574,6 +1577,7 @@ class TVPlayerActivity : Activity() {
         mWatchCreditButton?.setOnClickListener { onWatchCreditButtonPressed() }
 
         mSkipCreditButton = mPlayerView.findViewById(R.id.tv_player_skip_credit_button)
+        mSkipCreditButton?.text = mSkipCredit?.text
         mSkipCreditButton?.typeface = notoSans
         mSkipCreditButton?.setOnClickListener { onSkipCreditButtonPressed() }
 
@@ -1633,7 +1637,7 @@ class TVPlayerActivity : Activity() {
         val textEdgeString = subtitleSettings.getString("text_edge_style", getString(R.string.Uniform))!!
         val textEdgeValue = setValueTextEdgeStyle(textEdgeString)
 
-        val captionStyle = CaptionStyleCompat(textColorValue,bgColorValue,windowColorValue,textEdgeValue,R.color.black,null)
+        val captionStyle = CaptionStyleCompat(textColorValue,bgColorValue,windowColorValue,textEdgeValue,Color.BLACK,null)
         subtitleView?.setStyle(captionStyle)
 
         if (subtitleView != null) {
@@ -1718,7 +1722,7 @@ class TVPlayerActivity : Activity() {
             "Green" -> Color.argb(255,0, 255, 0)
             "White" -> Color.argb(255,255,255,255)
             "สีเหลือง" -> Color.argb(255,255,255,0)
-            "สีดำ" -> Color.argb(0,0,0,0)
+            "สีดำ" -> Color.argb(255,0,0,0)
             "สีเขียว" -> Color.argb(255,0, 255, 0)
 
             else -> Color.argb(0, 0, 0, 0)
@@ -1798,13 +1802,13 @@ class TVPlayerActivity : Activity() {
         val trackGroups = mappedTrackInfo.getTrackGroups(videoRendererIndex)
 
         val formats =  ArrayList<Format>()
+        formats.clear()
 
 
         for (i in 0 until trackGroups.length) {
 
             val group: TrackGroup = trackGroups.get(i)
             Timber.d("track number : " + i + " , : " + group + " ")
-            formats.clear()
             for (j in 0 until group.length) {
                 val format: Format = group.getFormat(j)
                 Timber.d("Resolution $" + i + ", height : " + format.height)
@@ -2644,7 +2648,7 @@ class TVPlayerActivity : Activity() {
         runOnUiThread {
             mBackgroundBannerImageView.visibility = View.VISIBLE
             mPlayerTrailerView.visibility = View.GONE
-            releasePlayer()
+            releasePlayerTrailer()
         }
     }
 
@@ -2653,6 +2657,12 @@ class TVPlayerActivity : Activity() {
         mPlayerTrailerView.visibility = View.VISIBLE
         Timber.d("recommend showTrailerView")
 
+    }
+
+    private fun releasePlayerTrailer() {
+        mPlayerTrailerView.player = null
+        mPlayerTrailer?.release()
+        mPlayerTrailer = null
     }
 
     private fun buildMediaSourceTrailer(uri: Uri): MediaSource {
@@ -2682,6 +2692,7 @@ class TVPlayerActivity : Activity() {
 
         releasePlayer()
 
+        releasePlayerTrailer()
         showTrailerView()
         isTrailerPlaying = true
 
