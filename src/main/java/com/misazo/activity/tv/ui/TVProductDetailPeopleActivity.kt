@@ -237,7 +237,7 @@ class TVProductDetailPeopleActivity : BaseFragmentActivity() {
             when (mode) {
                 "actor" -> {
                     mPeopleTitleTextView.text = this.getString(R.string.mb_product_detail_actor)
-                    mProductElement?.actors_list!!.forEach {
+                    mProductElement?.actors_list?.forEach {
                         // Null entries are skipped and only logged, so they never reach the
                         // presenter.
                         if (it != null) {
@@ -250,7 +250,7 @@ class TVProductDetailPeopleActivity : BaseFragmentActivity() {
 
                 "director" -> {
                     mPeopleTitleTextView.text = this.getString(R.string.mb_product_detail_director)
-                    mProductElement?.directors_list!!.forEach {
+                    mProductElement?.directors_list?.forEach {
                         if (it != null) {
                             listRowAdapter.add(it)
                         } else {
@@ -261,7 +261,7 @@ class TVProductDetailPeopleActivity : BaseFragmentActivity() {
 
                 "category" -> {
                     mPeopleTitleTextView.text = this.getString(R.string.genre)
-                    mProductElement?.categories!!.forEach {
+                    mProductElement?.categories?.forEach {
                         if (it != null) {
                             // Genre and tag strings are wrapped in a one-entry map keyed by the
                             // mode ("category" or "tag"), so the item records which list it came
@@ -276,7 +276,7 @@ class TVProductDetailPeopleActivity : BaseFragmentActivity() {
                 }
                 "tag" -> {
                     mPeopleTitleTextView.text = this.getString(R.string.this_movie)
-                    mProductElement?.tags!!.forEach {
+                    mProductElement?.tags?.forEach {
                         if (it != null) {
                             val map = HashMap<String, String>()
                             map[mode] = it
