@@ -271,12 +271,12 @@ class TVProfileEditActivity : BaseFragmentActivity() {
      */
     private fun determineAvatarTemplate() {
         val element = mSubProfileElement ?: return
-        val urlString: String = element.avatar_url!!
+        val urlString: String = element.avatar_url ?: return
         // The template id is read from the avatar file name: a URL ending in "sub_profile12.png"
-        // gives 12, and a URL without "sub_profile" gives 1. The text between "sub_profile" and
-        // ".png" must be digits, or toInt throws.
+        // gives 12, and a URL without "sub_profile" gives 1. Non-digit text between "sub_profile"
+        // and ".png" also gives 1.
         mTemplateId = if (urlString.contains("sub_profile")) {
-            urlString.substringAfter("sub_profile").substringBefore(".png").toInt()
+            urlString.substringAfter("sub_profile").substringBefore(".png").toIntOrNull() ?: 1
         }
         else {
             1
@@ -301,6 +301,7 @@ class TVProfileEditActivity : BaseFragmentActivity() {
                 // reloaded for a non-empty URL.
                 mTemplateId = templateId
                 if (!avatarUrl.isNullOrEmpty()) {
+                    mCurrentAvatarImageUrl = avatarUrl
                     Glide.with(this)
                             .load(avatarUrl)
                             .transition(DrawableTransitionOptions.withCrossFade())
