@@ -253,8 +253,7 @@ class TVProfileSelectActivity : BaseFragmentActivity(){
         if(keyCode == KeyEvent.KEYCODE_BACK){
             firstSubProfileElement?.let {
                 onProfileSelected(it)
-            }
-            gotoSplash()
+            } ?: gotoSplash()
             return true
         }else{
             return super.onKeyUp(keyCode,event)
