@@ -772,9 +772,6 @@ class TVSearchFragment : Fragment(), RelatedProductCardPresenterDelegate {
 
     private  fun getSpeechInput() {
 
-        // The blur stays until onResume removes it, after the recognizer returns.
-        blurEverything()
-
         val intent = Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH)
 
         intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
@@ -785,6 +782,8 @@ class TVSearchFragment : Fragment(), RelatedProductCardPresenterDelegate {
         // Checking for a handler first avoids ActivityNotFoundException on devices with no speech
         // recognizer.
         if(intent.resolveActivity(requireActivity().packageManager) != null) {
+            // The blur stays until onResume removes it, after the recognizer returns.
+            blurEverything()
             // Request code 10 must match the branch in onActivityResult.
             startActivityForResult(intent, 10)
         }
@@ -852,12 +851,16 @@ class TVSearchFragment : Fragment(), RelatedProductCardPresenterDelegate {
         mHandler.removeCallbacksAndMessages(null)
         if(mSearchBox.text.toString() != null && mSearchBox.text.toString() != "") {
             mHandler.postDelayed({
-                search()
+                if(isAdded && activity != null) {
+                    search()
+                }
             }, 1000)
         } else {
             // An emptied box goes back to popular titles after the same delay.
             mHandler.postDelayed({
-                loadPopularTitle()
+                if(isAdded && activity != null) {
+                    loadPopularTitle()
+                }
             }, 1000)
         }
     }
