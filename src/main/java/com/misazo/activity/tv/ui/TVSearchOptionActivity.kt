@@ -35,6 +35,8 @@ class TVSearchOptionActivity : Activity() {
      * request is retried on the next onResume.
      */
     private var mIsSearchOptionsLoaded = false
+    private var mIsSearchOptionsLoading = false
+    private var mProductListRequestId = 0
 
     // var ( to be changed later )
     private var mCurrentTagKind = ""
@@ -71,7 +73,7 @@ class TVSearchOptionActivity : Activity() {
         super.onResume()
         // A failure leaves the flag false, so returning to this screen tries the options request
         // again.
-        if (!mIsSearchOptionsLoaded) {
+        if (!mIsSearchOptionsLoaded && !mIsSearchOptionsLoading) {
             loadSearchOptions()
         }
     }
@@ -95,6 +97,7 @@ class TVSearchOptionActivity : Activity() {
 
     // load search options
     private fun loadSearchOptions() {
+        mIsSearchOptionsLoading = true
         MonoMaxAPI.getSearchOptions(
             this,
             ::onLoadSearchOptionsSuccess,
@@ -151,6 +154,7 @@ class TVSearchOptionActivity : Activity() {
      * Leaves mIsSearchOptionsLoaded false so a later onResume retries.
      */
     fun onLoadSearchOptionsFailed(code: Int, message: String) {
+        mIsSearchOptionsLoading = false
         if (isDestroyed) {
             return
         }
@@ -275,9 +279,9 @@ class TVSearchOptionActivity : Activity() {
         deSelectAllButton(field.orEmpty(), value.orEmpty())
 
         when (field) {
-            "kind" -> mCurrentTagKind = key!!
-            "genre" -> mCurrentTagGenre = key!!
-            "sort" -> mCurrentTagSort = key!!
+            "kind" -> mCurrentTagKind = key ?: "all"
+            "genre" -> mCurrentTagGenre = key ?: "all"
+            "sort" -> mCurrentTagSort = key ?: "popular"
         }
 
         loadSearchProductList()
@@ -313,6 +317,8 @@ class TVSearchOptionActivity : Activity() {
     private fun loadSearchProductList() {
         Timber.d("loading search product list ,kind : $mCurrentTagKind , genre  : $mCurrentTagGenre, sort : $mCurrentTagSort")
 
+        val requestId = ++mProductListRequestId
+
         MonoMaxAPI.getSearchProductList(
             this,
             mCurrentTagKind,
@@ -320,13 +326,17 @@ class TVSearchOptionActivity : Activity() {
             mCurrentTagSort,
             1,
             100,
-            ::onLoadSearchProductListSuccess,
-            ::onLoadSearchProductListFailed
+            { response ->
+                if (requestId == mProductListRequestId) onLoadSearchProductListSuccess(response)
+            },
+            { code, message ->
+                if (requestId == mProductListRequestId) onLoadSearchProductListFailed(code, message)
+            }
         )
     }
 
     /**
-     * A null or empty result returns early and leaves the grid showing the previous results.
+     * A null response returns early and leaves the grid as is; an empty result clears the grid.
      */
     fun onLoadSearchProductListSuccess(searchProductListResponse: SearchProductListResponse?) {
         if (isDestroyed) {
@@ -336,6 +346,7 @@ class TVSearchOptionActivity : Activity() {
             return
         }
         if (searchProductListResponse.data == null || searchProductListResponse.data.isEmpty()) {
+            mVerticalGridView.adapter = null
             return
         }
 
@@ -413,7 +424,7 @@ class TVSearchOptionActivity : Activity() {
     }
 
     /**
-     * A failure is only logged, and the grid keeps its previous content.
+     * A failure is logged and shown, and the grid is cleared.
      */
     fun onLoadSearchProductListFailed(code: Int, message: String) {
         if (isDestroyed) {
@@ -421,5 +432,8 @@ class TVSearchOptionActivity : Activity() {
         }
 
         Timber.d("load product failed , code : $code ,message : $message")
+
+        mVerticalGridView.adapter = null
+        Toast.makeText(this, "code : $code , message : $message", Toast.LENGTH_SHORT).show()
     }
 }
