@@ -613,7 +613,7 @@ class TVSettingFragment : Fragment(), MainFragmentAdapterProvider {
         bindProfileData()
         // Focus returns to the account button after binding. Its focus listener then brings the
         // account panel forward.
-        mAccountInfoButton.requestFocus()
+        showButtonForSignedIn()
 
     }
 
@@ -648,7 +648,9 @@ class TVSettingFragment : Fragment(), MainFragmentAdapterProvider {
         }
 
         // not logged in
-        showButtonForSignedOut()
+        if (!Config.getInstance(requireActivity()).isLogIn()) {
+            showButtonForSignedOut()
+        }
     }
 
     private fun onChangeLanguageButtonPressed() {
