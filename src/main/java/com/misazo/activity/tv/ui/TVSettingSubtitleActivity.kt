@@ -206,7 +206,7 @@ class TVSettingSubtitleActivity : AppCompatActivity() {
         }
         "text_edge_style" -> {
           // Set title
-          mTitleTextView.text = getString(R.string.font_size)
+          mTitleTextView.text = mTextEdgeStyleButton.text
           // Set subtitle menu contents
           strArrays = arrayOf("Raised", "Depressed", "Uniform", "Dropshadow")
           strArrays.forEach {
