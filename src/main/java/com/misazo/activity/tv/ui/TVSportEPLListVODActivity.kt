@@ -55,6 +55,7 @@ class TVSportEPLListVODActivity : BaseActivity(),
     private var isLastPage = false
     private var isLoading = false
     private var isLoadCompetition = true
+    private var requestGeneration = 0
 
     private var pendingLoadRunnable: Runnable? = null
     /**
@@ -98,6 +99,11 @@ class TVSportEPLListVODActivity : BaseActivity(),
             }
         mSkeleton.showSkeleton()
         loadSportListFeed(currentPage, selectedList)
+    }
+
+    override fun onDestroy() {
+        pendingLoadRunnable?.let { handler.removeCallbacks(it) }
+        super.onDestroy()
     }
 
     private fun setupUI() {
@@ -201,13 +207,17 @@ class TVSportEPLListVODActivity : BaseActivity(),
         mCompetitionHorizontalGridView.setFocusScrollStrategy(HorizontalGridView.FOCUS_SCROLL_ITEM)
         Timber.d("default spacing : ${mCompetitionHorizontalGridView.verticalSpacing}")
         mCompetitionHorizontalGridView.setVerticalSpacing(20)
-        mVerticalGridView.setHorizontalSpacing(10)
+        mCompetitionHorizontalGridView.setHorizontalSpacing(10)
         mCompetitionHorizontalGridView.setClipChildren(false)
     }
 
     private fun loadSportListFeed(page: Int, ids: List<String>) {
         isLoading = true
-        MonoMaxAPI.getSportListFeed(this, mContentTypeMore, ids, page, this::handleListFeedSuccess, this::handleListFeedFailed)
+        if (page == 1) requestGeneration++
+        val generation = requestGeneration
+        MonoMaxAPI.getSportListFeed(this, mContentTypeMore, ids, page,
+            { response -> if (generation == requestGeneration) handleListFeedSuccess(response) },
+            { code, failure, errorElement -> if (generation == requestGeneration) handleListFeedFailed(code, failure, errorElement) })
     }
 
     private fun handleListFeedSuccess(response: SportVODListResponse) {
@@ -217,10 +227,11 @@ class TVSportEPLListVODActivity : BaseActivity(),
         mSkeletonVerticalGridView.visibility = View.GONE
         mSkeleton.showOriginal()
 
-        // An empty or missing list shows the empty layout and returns before isLoading is cleared.
+        // An empty or missing list shows the empty layout when no items are on screen, and returns
+        // before isLoading is cleared.
         // Paging by scroll then stays blocked until the next reset.
         if (response.vodDataList.isNullOrEmpty()) {
-            mCompetitionEmptyLinearLayout.visibility = View.VISIBLE
+            if (currentRow.size() == 0) mCompetitionEmptyLinearLayout.visibility = View.VISIBLE
             return
         }
         mCompetitionEmptyLinearLayout.visibility = View.GONE
@@ -255,6 +266,8 @@ class TVSportEPLListVODActivity : BaseActivity(),
     private fun handleListFeedFailed(code: Int, failure: String, errorElement: ErrorElement?) {
         Timber.d("Get home feed failed code : $code , message : $failure")
         if (this.isFinishing || this.isDestroyed) return
+        isLoading = false
+        if (currentPage > 1) currentPage--
         mSkeletonVerticalGridView.visibility = View.GONE
         mSkeleton.showOriginal()
         var errorTitle = ""
@@ -335,6 +348,7 @@ class TVSportEPLListVODActivity : BaseActivity(),
 
     override fun onClickClearCompetition() {
         mCompetitionEmptyLinearLayout.visibility = View.GONE
+        pendingLoadRunnable?.let { handler.removeCallbacks(it) }
         // Removing the profile's entry and saving makes the cleared selection persist. An empty id
         // list is then sent.
         CommonConfig.selectedCompetitionsByProfile.remove(CommonConfig.selectedSubProfileId.toString())
