@@ -213,9 +213,8 @@ class TVSportEPLMatchDetailActivity : BaseFragmentActivity() {
             return
         }
 
-        // A null list falls back to the default event name and no params. first() needs the list
-        // to be non-empty.
-        val trackModel: Event2TrackDataModel? = sportTrackList?.first()
+        // A null or empty list falls back to the default event name and no params.
+        val trackModel: Event2TrackDataModel? = sportTrackList?.firstOrNull()
         val trackEventName: String = trackModel?.event ?: "sport_match_click"
         val trackParams: HashMap<String,Any>? = trackModel?.params
         event2Tracker.logSportHomeItemClicked(trackEventName, trackParams)
@@ -296,9 +295,8 @@ class TVSportEPLMatchDetailActivity : BaseFragmentActivity() {
 
                         // Only this branch of "upcoming" attaches the play listener. The grey
                         // branch and the days branch style the button but set no listener here.
-                        // The condition needs hours at most 0, minutes at most 30 and seconds at
-                        // most 0.
-                        if (durationResult.hours.toInt() <= 0 && durationResult.minutes <= 30 && durationResult.seconds <= 0) {
+                        // The condition needs hours at most 0 and at most 30 minutes remaining.
+                        if (durationResult.hours.toInt() <= 0 && durationResult.minutes * 60 + durationResult.seconds <= 30 * 60) {
                             mMatchButton.setTextColor(this.let {
                                 ContextCompat.getColor(it, R.color.white)
                             })
@@ -327,6 +325,7 @@ class TVSportEPLMatchDetailActivity : BaseFragmentActivity() {
             }
             "completed" -> {
                 mTitleLinearLayout.visibility = View.VISIBLE
+                mTitleTextView.visibility = View.VISIBLE
                 mTitleTextView.text = getString(R.string.match_ended)
                 mMatchDateTextView.visibility = View.GONE
                 mMatchLiveTextView.visibility = View.GONE
