@@ -174,6 +174,8 @@ class TVSportEPLMatchNextActivity : BaseFragmentActivity(), SportMatchNextPoster
             return
         }
 
+        mHorizontalGridView.visibility = View.VISIBLE
+
         // The first remaining id goes to the presenter, or -1 when that entry has no id.
         val matchID = matchLiveNextArray.first().id ?: -1
         mMatchNextId = matchID
