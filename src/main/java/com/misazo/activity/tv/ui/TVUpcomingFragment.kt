@@ -247,6 +247,8 @@ class TVUpcomingFragment : Fragment(), BrowseSupportFragment.MainFragmentAdapter
             Timber.d("Get upcoming mContext : $mContext")
             return
         }
+        // Null once the view is destroyed; onViewCreated loads again for the next view.
+        val glideBackgroundManager = mGlideBackgroundManager ?: return
         hideLoading()
         val list = upcomingResponse?.data
         // On an empty or null list the grid stays empty and the banner and details are never
@@ -263,7 +265,7 @@ class TVUpcomingFragment : Fragment(), BrowseSupportFragment.MainFragmentAdapter
             val listRowAdapter = ArrayObjectAdapter(UpcomingPosterCardPresenter(requireActivity(),
                 resources.getDimensionPixelSize(R.dimen.tv_upcoming_card_width),
                 resources.getDimensionPixelSize(R.dimen.tv_upcoming_card_height),
-                mGlideBackgroundManager!!
+                glideBackgroundManager
             ))
 
         var firstElement: UpcomingData? = null
