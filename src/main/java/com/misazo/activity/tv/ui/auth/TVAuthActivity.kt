@@ -46,11 +46,14 @@ class TVAuthActivity : FragmentActivity() {
     }
 
     /**
-     * Runs each time the activity becomes visible again, so the starting fragment replaces
-     * whatever was showing.
+     * Runs each time the activity becomes visible again; the starting fragment is shown only
+     * when the container is still empty.
      */
     override fun onStart() {
         super.onStart()
+        if (this.supportFragmentManager.findFragmentById(R.id.tv_sign_up_fragment_container) != null) {
+            return
+        }
 
         if (this.mCurrentMode == TVAuthActivityMode.TVAuthActivityModeSignUp) {
             this.showSignUpWithTelNoFragment()
