@@ -55,6 +55,7 @@ class TVQRLoginActivity : Activity() {
     // member variables
     private var mHandler : Handler? = null
     private var mToken : String? = null
+    private var mStopped = false
 
     // views
     private lateinit var mImageView : ImageView
@@ -74,11 +75,13 @@ class TVQRLoginActivity : Activity() {
      */
     override fun onResume() {
         super.onResume()
+        mStopped = false
         getDeviceToken()
     }
 
     override fun onStop() {
         super.onStop()
+        mStopped = true
         mHandler?.removeCallbacksAndMessages(null)
     }
 
@@ -182,7 +185,7 @@ class TVQRLoginActivity : Activity() {
     }
 
     internal fun onLoginPollingFailed(code: Int, message: String)  {
-        if (isFinishing) {
+        if (isFinishing || mStopped) {
             return
         }
 
