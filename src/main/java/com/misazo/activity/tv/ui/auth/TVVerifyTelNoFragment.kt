@@ -141,6 +141,10 @@ class TVVerifyTelNoFragment : Fragment() {
     }
 
     internal fun onResendOTPFailed(code : Int, message : String?){
+        if(activity == null){
+            return
+        }
+
         Timber.d("on resend otp failed , code : $code , message : $message")
         Toast.makeText(activity, "Resend OTP failed , Code : $code , message : $message", Toast.LENGTH_LONG).show()
     }
