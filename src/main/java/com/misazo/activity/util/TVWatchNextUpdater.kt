@@ -54,7 +54,7 @@ object TVWatchNextUpdater {
         // Watch Next provider calls need API 26. Below that, nothing is written.
         if(Build.VERSION.SDK_INT < 26){
             Timber.e("Required api 26 to upsert watch next!")
-            return 0
+            return null
         }
         Timber.d("Adding program to watch next row: ${productElement.title}")
 
