@@ -67,16 +67,18 @@ class DataConfigLocalDataSourceImpl(private val context: Context): DataConfigLoc
    * Returned directly, so callers see the same instance that savePersistence() serializes.
    */
   private var mSelectedCompetitionsByProfile = mutableMapOf<String, Set<String>>()
+  private var mSelectedCompetitionsLoaded = false
   override fun getSelectedCompetitionsByProfile(): Map<String, Set<String>> {
     val sharedPreferences = context.getSharedPreferences(CONFIG_TAG, Context.MODE_PRIVATE)
     val json =
       sharedPreferences?.getString(SELECTED_COMPETITIONS_BY_PROFILE_KEY, null)
-    // When JSON is stored it replaces the in-memory map on every call. Otherwise the last loaded
-    // content is returned unchanged.
-    if (json != null) {
+    // Stored JSON is loaded into the in-memory map on the first call only. Later calls return the
+    // in-memory content, including edits not yet saved.
+    if (json != null && !mSelectedCompetitionsLoaded) {
       val type = object : TypeToken<Map<String, Set<String>>>() {}.type
       mSelectedCompetitionsByProfile.clear()
       mSelectedCompetitionsByProfile.putAll(Gson().fromJson(json, type))
+      mSelectedCompetitionsLoaded = true
     }
     Timber.d("DataInstanceLocalDataSource => selectedCompetitionsByProfile $mSelectedCompetitionsByProfile")
     return mSelectedCompetitionsByProfile
