@@ -17,6 +17,7 @@ import com.misazo.player.domain.model.FeaturePlayerType
 import com.misazo.player.domain.model.PlayerModel
 import com.misazo.player.domain.usecase.livetv.GetChannelStreamsUseCase
 import com.misazo.ui.compose.component.error.ErrorDisplayModel
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -51,6 +52,8 @@ class LiveTVHomeViewModel(
      */
     private var tempChannel: LiveTVHomeUiModel? = null
 
+    private var channelStreamJob: Job? = null
+
     init {
         loadLiveTVHome()
     }
@@ -69,7 +72,8 @@ class LiveTVHomeViewModel(
     }
 
     fun getChannelStream(data: LiveTVHomeUiModel) {
-        viewModelScope.launch {
+        channelStreamJob?.cancel()
+        channelStreamJob = viewModelScope.launch {
             // A channel that already holds a playerModel is replayed without a network call; only
             // channels without one fetch a stream.
             data.playerModel?.let {
@@ -119,12 +123,13 @@ class LiveTVHomeViewModel(
                 channelId = channelId,
             ).collectLatest {
                 if (it is Success) {
-                    // Programs go into whichever channel uiState holds when the response arrives;
-                    // if it is null, nothing is stored and tempChannel becomes null.
+                    // Programs are stored only while uiState still holds the requested channel.
                     val updateResponseValue = _uiState.value
-                    updateResponseValue?.programs = it.response
-                    tempChannel = updateResponseValue
-                    _uiState.emit(updateResponseValue)
+                    if (updateResponseValue?.id == channelId) {
+                        updateResponseValue.programs = it.response
+                        tempChannel = updateResponseValue
+                        _uiState.emit(updateResponseValue)
+                    }
                 }
             }
         }
