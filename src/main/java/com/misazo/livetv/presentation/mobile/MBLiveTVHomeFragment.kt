@@ -107,6 +107,11 @@ class MBLiveTVHomeFragment : Fragment(), ErrorAlertDialog.OnErrorDialogListener 
             .apply { window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT)) }
     }
 
+    override fun onDestroyView() {
+        loadingDialog.dismiss()
+        super.onDestroyView()
+    }
+
     override fun onErrorDialogDismiss() {
         viewModel.resumeStream()
     }
