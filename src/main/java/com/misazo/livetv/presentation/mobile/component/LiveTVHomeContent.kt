@@ -195,7 +195,7 @@ fun LiveTVHomeContent(
      // Only the first program of the current channel is passed. With no channel, or null programs,
      // an empty program model is used instead.
      LiveProgramView(
-        programType = uiState.value?.programs?.first() ?: LiveTVChannelProgramUiModel(),
+        programType = uiState.value?.programs?.firstOrNull() ?: LiveTVChannelProgramUiModel(),
          isOpen = isProgramSheetOpen.value,
         onSheetDismiss = {
             isChannelSelected.value = false
