@@ -24,8 +24,8 @@ class LiveTVHomeItemContent(
 	) {
 		// This throws ClassCastException if items holds anything other than LiveTVHomeUiModel.
 		val channel = items[index] as LiveTVHomeUiModel
-		// A null state and a null channel id compare equal, which marks that channel as selected.
-		val isSelected = uiState.value?.id == channel.id
+		// With no state yet, no channel is marked as selected.
+		val isSelected = uiState.value?.let { it.id == channel.id } == true
 		// The stream is requested before the watch is logged. A missing id is logged as -1.
 		ChannelItem(
 			Modifier.clickable(onClick = {
