@@ -10,6 +10,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.mutableStateListOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
@@ -41,9 +42,9 @@ fun MBLiveTVHomeScreen(
 ) {
 
     val homeState = viewModel.homeState.collectAsState()
-    // Plain ArrayList, not snapshot state, so changing its contents does not by itself cause
-    // recomposition. It is rebuilt only inside the effect below.
-    val list = remember { arrayListOf<LiveTVHomeUiModel>() }
+    // Snapshot state list, so changing its contents causes recomposition.
+    // It is rebuilt only inside the effect below.
+    val list = remember { mutableStateListOf<LiveTVHomeUiModel>() }
     val listVisibility = remember { mutableStateOf(false) }
     val errorVisibility = remember { mutableStateOf(false) }
 
