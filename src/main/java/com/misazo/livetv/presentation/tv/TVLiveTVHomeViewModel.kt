@@ -7,6 +7,7 @@ import com.misazo.data.network.model.ResultState
 import com.misazo.livetv.domain.model.LiveTVHomeUiModel
 import com.misazo.livetv.domain.usecase.GetLiveTVHomeUseCase
 
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -24,8 +25,11 @@ class TVLiveTVHomeViewModel(
     private val _homeState = MutableStateFlow<ResultState<List<LiveTVHomeUiModel>>>(ResultState.Loading)
     val homeState: StateFlow<ResultState<List<LiveTVHomeUiModel>>> = _homeState.asStateFlow()
 
+    private var loadJob: Job? = null
+
     fun loadLiveTVHome() {
-        viewModelScope.launch {
+        loadJob?.cancel()
+        loadJob = viewModelScope.launch {
             // onStart re-emits Loading on every call, so a reload resets the screen before new
             // results arrive.
             getLiveTVHomeUseCase().onStart {
