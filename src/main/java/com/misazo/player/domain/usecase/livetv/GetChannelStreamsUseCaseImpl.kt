@@ -91,6 +91,9 @@ class GetChannelStreamsUseCaseImpl(
             viewerUserId = viewerUserId.toString(),
             viewerPlan = viewerPlan?.toString(),
             viewerPlanCategory = viewerPlanCategory,
+            videoSeries = videoSeries?.toString(),
             custom1 = custom1?.toString(),
+            custom2 = custom2?.toString(),
+            custom3 = custom3?.toString(),
         )
 }
