@@ -45,7 +45,7 @@ fun CommonCentralPlayerControlView(
                 )
                 // This spacer is added only with its button, so a missing side button leaves no
                 // gap next to the centre control.
-                Spacer(modifier = modifier.width(80.dp))
+                Spacer(modifier = Modifier.width(80.dp))
             }
 
             // Play Button or Loading state
@@ -65,7 +65,7 @@ fun CommonCentralPlayerControlView(
 
             // Upward Button
             if (onUpward != null) {
-                Spacer(modifier = modifier.width(80.dp))
+                Spacer(modifier = Modifier.width(80.dp))
                 CommonIconButton(
                     iconRes = R.drawable.ic_upward_48,
                     contentDescription = "video_upward",
