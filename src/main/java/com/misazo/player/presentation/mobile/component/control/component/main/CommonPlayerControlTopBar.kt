@@ -31,7 +31,7 @@ fun CommonPlayerControlTopBar(
                 text = title,
                 style = MonomaxTextStyle.h5Bold,
                 color = MonomaxColor.onPrimary,
-                modifier = modifier.padding(horizontal = 8.dp, vertical = 0.dp)
+                modifier = Modifier.padding(horizontal = 8.dp, vertical = 0.dp)
             )
         },
         modifier = modifier.background(brush = MonomaxColor.topToBottomBlackGradient),
