@@ -78,7 +78,7 @@ fun PlayerControlSelectorButton(
     ) {
         Icon(
             painter = painterResource(icon),
-            contentDescription = "brightness",
+            contentDescription = null,
             tint = MonomaxColor.onPrimary
         )
         Text(
