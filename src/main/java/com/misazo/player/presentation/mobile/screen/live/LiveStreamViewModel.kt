@@ -11,6 +11,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.onStart
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
 class LiveStreamViewModel(
@@ -27,10 +28,12 @@ class LiveStreamViewModel(
 
     private val _nextState = MutableStateFlow<ResultState<List<MatchLiveNextUiModel>>?>(null)
     val nextState: StateFlow<ResultState<List<MatchLiveNextUiModel>>?> = _nextState.asStateFlow()
+    private var streamJob: Job? = null
     fun getStream(matchId: Int) {
-        // Each call starts another collector that lives until the ViewModel is cleared; earlier
-        // collectors keep running and write to the same state.
-        viewModelScope.launch {
+        // Each call cancels the previous collector and starts a new one that lives until the
+        // next call or until the ViewModel is cleared.
+        streamJob?.cancel()
+        streamJob = viewModelScope.launch {
             matchLiveStreamUseCase(matchId)
                 .onStart {
                     // Runs before the use case emits, so every call replaces the previous result
