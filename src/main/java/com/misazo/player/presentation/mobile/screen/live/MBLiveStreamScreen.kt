@@ -148,7 +148,7 @@ fun MBLiveStreamScreen(
 
     if (showUpsellEnded.value) {
         UpsellEndView(
-            title = playerModel.title,
+            title = playerModelState.value?.title ?: "",
             data = playerModelState.value?.addition?.upsellExtraModel?.upsellEnded
         )
     }
