@@ -89,10 +89,10 @@ class MuxDataController {
     }
 
     /**
-     * muxStats is not cleared here, so a later start call still sees the released instance and its
-     * customerData.
+     * muxStats is cleared here, so a later start call begins monitoring again with a new instance.
      */
     fun releaseMuxStats() {
         muxStats?.release()
+        muxStats = null
     }
 }
