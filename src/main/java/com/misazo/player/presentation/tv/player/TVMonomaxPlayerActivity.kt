@@ -26,6 +26,7 @@ import androidx.media3.exoplayer.trackselection.AdaptiveTrackSelection
 import androidx.media3.exoplayer.trackselection.DefaultTrackSelector
 import androidx.media3.ui.DefaultTimeBar
 import androidx.media3.ui.PlayerView
+import com.misazo.activity.BuildConfig
 import com.misazo.data.config.CommonConfig
 import com.misazo.data.featureflag.FeatureFlagController
 import com.misazo.data.featureflag.FeatureFlagType
@@ -498,7 +499,7 @@ class TVMonomaxPlayerActivity : BaseActivity(), Player.Listener {
         watermarkController.setConfig(
             watermarkToken = watermarkToken,
             applicationVersion = CommonConfig.getAppVersionName(this),
-            appVersionCode = CommonConfig.getAppVersionName(this)
+            appVersionCode = BuildConfig.VERSION_CODE.toString()
         )
     }
 
