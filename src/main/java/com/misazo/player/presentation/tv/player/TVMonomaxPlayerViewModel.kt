@@ -11,6 +11,7 @@ import com.misazo.player.domain.model.VideoFormat
 import com.misazo.player.domain.usecase.livetv.GetChannelStreamsUseCase
 import com.misazo.player.domain.usecase.sport.GetMatchLiveStreamUseCase
 import com.misazo.player.domain.usecase.sport.GetVODPlaybackUseCase
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 
@@ -26,6 +27,7 @@ class TVMonomaxPlayerViewModel(
 ) : ViewModel() {
     private val _streamResult = MutableLiveData<ResultState<PlayerModel?>>()
     val streamResult: LiveData<ResultState<PlayerModel?>> = _streamResult
+    private var streamJob: Job? = null
     /**
      * Initial format and audio language are read from the repository when the ViewModel is
      * created.
@@ -41,8 +43,9 @@ class TVMonomaxPlayerViewModel(
     private val _videoFormatList = MutableLiveData<List<VideoFormat>>(emptyList())
 
     fun getLiveStream(matchId: Int) {
-        viewModelScope.launch {
-            // Each call starts its own collector; earlier ones keep writing to streamResult.
+        streamJob?.cancel()
+        streamJob = viewModelScope.launch {
+            // Each call starts its own collector; the earlier one is cancelled first.
             getMatchLiveStreamUseCase(matchId).collectLatest {
                 _streamResult.value = it
             }
@@ -50,7 +53,8 @@ class TVMonomaxPlayerViewModel(
     }
 
     fun getVODPayback(matchId: Int) {
-        viewModelScope.launch {
+        streamJob?.cancel()
+        streamJob = viewModelScope.launch {
             getSportVODPlaybackUseCase(matchId).collectLatest {
                 _streamResult.value = it
             }
@@ -58,7 +62,8 @@ class TVMonomaxPlayerViewModel(
     }
 
     fun getLiveTVStream(channelId: Int) {
-        viewModelScope.launch {
+        streamJob?.cancel()
+        streamJob = viewModelScope.launch {
             getChannelStreamsUseCase(channelId).collectLatest {
                 _streamResult.value = it
             }
