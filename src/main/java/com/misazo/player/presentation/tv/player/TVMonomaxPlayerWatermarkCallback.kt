@@ -47,8 +47,8 @@ class TVMonomaxPlayerWatermarkCallback(
             overlay?.let {
                 setImageBitmap(
                     Bitmap.createScaledBitmap(
-                        it, activity.playerView.width,
-                        activity.playerView.height,
+                        it, targetWidth,
+                        targetHeight,
                         false
                     )
                 )
