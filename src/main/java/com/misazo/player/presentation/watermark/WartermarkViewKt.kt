@@ -66,7 +66,7 @@ fun WatermarkView(
                 }
 
                 override fun onTerminate() {
-                    onTerminate() // 부모 컴포넌트로 전달
+                    onTerminate.invoke() // 부모 컴포넌트로 전달
                 }
             }
         )
@@ -116,8 +116,10 @@ fun WatermarkView(
     LaunchedEffect(key1 = lifecycleEvent) {
         when (lifecycleEvent) {
             Lifecycle.Event.ON_STOP -> {
-                // ON_STOP releases without checking the flag, unlike the other release paths.
-                releaseWatermark(lifecycleEvent, isPlaying, playerState, watermarkIsStarting, controller)
+                // ON_STOP releases only a running controller, like the other release paths.
+                if(watermarkIsStarting.value) {
+                    releaseWatermark(lifecycleEvent, isPlaying, playerState, watermarkIsStarting, controller)
+                }
             }
             else -> {}
         }
