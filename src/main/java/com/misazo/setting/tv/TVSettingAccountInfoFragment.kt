@@ -118,7 +118,7 @@ class TVSettingAccountInfoFragment : Fragment() {
                 Timber.d("Profile =====> $state")
                 when (state) {
                     is ResultState.Success -> {
-                        state.response?.let { onLoadSuccess(it) }
+                        onLoadSuccess(state.response)
                     }
                     is ResultState.Failed -> {
                         onLoadFailed(state.errorModel)
@@ -223,9 +223,9 @@ class TVSettingAccountInfoFragment : Fragment() {
 
         Timber.d("profile element registers size : ${mProfile?.packageRegisteredList?.size}")
 
-        // A registered list of size 0 puts the "notpackage" marker in its own row and yields null,
+        // A missing or empty registered list puts the "notpackage" marker in its own row and yields null,
         // so nothing more is added below.
-        val row = if (mProfile?.packageRegisteredList?.size == 0) {
+        val row = if (mProfile?.packageRegisteredList.isNullOrEmpty()) {
             //  If not registered
             rowsAdapter.add("notpackage")
             adapterPackages.add(ListRow(rowsAdapter))
