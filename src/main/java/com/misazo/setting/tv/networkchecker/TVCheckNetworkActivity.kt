@@ -84,6 +84,7 @@ class TVCheckNetworkActivity : BaseActivity() {
     private lateinit var mIPWaitProgressBar: ProgressBar
     private lateinit var mIPTextView: TextView
     private lateinit var systemDate: Date
+    private val mHandler = Handler(Looper.getMainLooper())
 
     lateinit var uri: Uri
 
@@ -91,6 +92,11 @@ class TVCheckNetworkActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_tv_check_network)
         initViews()
+    }
+
+    override fun onDestroy() {
+        mHandler.removeCallbacksAndMessages(null)
+        super.onDestroy()
     }
 
     private fun initViews(){
@@ -156,19 +162,19 @@ class TVCheckNetworkActivity : BaseActivity() {
         // 6400, Google 8600, IP 10800, date 13000, and the button resets at 15000 ms. Each socket
         // check has a 2000 ms connect timeout, shorter than the 2200 ms gap between starts.
         // Changing one delay shifts every later step.
-        Handler(Looper.getMainLooper()).postDelayed({
+        mHandler.postDelayed({
             checkNetworkMonomax()
-            Handler(Looper.getMainLooper()).postDelayed({
+            mHandler.postDelayed({
                 checkNetworkStream()
-                Handler(Looper.getMainLooper()).postDelayed({
+                mHandler.postDelayed({
                     checkNetworkDRM()
-                    Handler(Looper.getMainLooper()).postDelayed({
+                    mHandler.postDelayed({
                         checkNetworkGoogle()
-                        Handler(Looper.getMainLooper()).postDelayed({
+                        mHandler.postDelayed({
                             getIPAddress()
-                            Handler(Looper.getMainLooper()).postDelayed({
+                            mHandler.postDelayed({
                                 getAPICurrentDate()
-                                Handler(Looper.getMainLooper()).postDelayed({
+                                mHandler.postDelayed({
                                     // This is the only place the button is re-enabled after
                                     // setText disables it. It runs on a fixed timer, not when the
                                     // date request finishes.
@@ -306,29 +312,33 @@ class TVCheckNetworkActivity : BaseActivity() {
                 // Only a TCP connect to port 443 is attempted; no TLS or HTTP exchange follows. A
                 // name that cannot be resolved, a refused connection and the 2000 ms timeout all
                 // surface as IOException and take the red branch.
-                Socket().connect(InetSocketAddress("videoapp.example", 443), 2000)
+                Socket().use { it.connect(InetSocketAddress("videoapp.example", 443), 2000) }
                 // Set only after connect returns, so the log line reports whether the connection
                 // succeeded.
                 result = true
                 // Success tints the connection icon green and hides the disconnection icon. The
                 // catch branch does the reverse with red.
-                mMonomaxConnectionImageView.setColorFilter(
-                    ContextCompat.getColor(
-                        this,
-                        R.color.green_59D457
-                    ), android.graphics.PorterDuff.Mode.MULTIPLY
-                )
-                mMonomaxWaitProgressBar.visibility = View.INVISIBLE
-                mMonomaxDisconnectionImageView.visibility = View.INVISIBLE
+                runOnUiThread {
+                    mMonomaxConnectionImageView.setColorFilter(
+                        ContextCompat.getColor(
+                            this,
+                            R.color.green_59D457
+                        ), android.graphics.PorterDuff.Mode.MULTIPLY
+                    )
+                    mMonomaxWaitProgressBar.visibility = View.INVISIBLE
+                    mMonomaxDisconnectionImageView.visibility = View.INVISIBLE
+                }
             } catch (e: IOException) {
-                mMonomaxDisconnectionImageView.setColorFilter(
-                    ContextCompat.getColor(
-                        this,
-                        R.color.red
-                    ), android.graphics.PorterDuff.Mode.MULTIPLY
-                )
-                mMonomaxWaitProgressBar.visibility = View.INVISIBLE
-                mMonomaxConnectionImageView.visibility = View.INVISIBLE
+                runOnUiThread {
+                    mMonomaxDisconnectionImageView.setColorFilter(
+                        ContextCompat.getColor(
+                            this,
+                            R.color.red
+                        ), android.graphics.PorterDuff.Mode.MULTIPLY
+                    )
+                    mMonomaxWaitProgressBar.visibility = View.INVISIBLE
+                    mMonomaxConnectionImageView.visibility = View.INVISIBLE
+                }
             }
             Timber.d("Connect Ping VideoApp  : $result")
         }.start()
@@ -341,25 +351,29 @@ class TVCheckNetworkActivity : BaseActivity() {
         var result = false
         Thread {
             try {
-                Socket().connect(InetSocketAddress("stream.videoapp.example", 443), 2000)
+                Socket().use { it.connect(InetSocketAddress("stream.videoapp.example", 443), 2000) }
                 result = true
-                mStreamConnectionImageView.setColorFilter(
-                    ContextCompat.getColor(
-                        this,
-                        R.color.green_59D457
-                    ), android.graphics.PorterDuff.Mode.MULTIPLY
-                )
-                mStreamWaitProgressBar.visibility = View.INVISIBLE
-                mStreamDisconnectionImageView.visibility = View.INVISIBLE
+                runOnUiThread {
+                    mStreamConnectionImageView.setColorFilter(
+                        ContextCompat.getColor(
+                            this,
+                            R.color.green_59D457
+                        ), android.graphics.PorterDuff.Mode.MULTIPLY
+                    )
+                    mStreamWaitProgressBar.visibility = View.INVISIBLE
+                    mStreamDisconnectionImageView.visibility = View.INVISIBLE
+                }
             } catch (e: IOException) {
-                mStreamDisconnectionImageView.setColorFilter(
-                    ContextCompat.getColor(
-                        this,
-                        R.color.red
-                    ), android.graphics.PorterDuff.Mode.MULTIPLY
-                )
-                mStreamWaitProgressBar.visibility = View.INVISIBLE
-                mStreamConnectionImageView.visibility = View.INVISIBLE
+                runOnUiThread {
+                    mStreamDisconnectionImageView.setColorFilter(
+                        ContextCompat.getColor(
+                            this,
+                            R.color.red
+                        ), android.graphics.PorterDuff.Mode.MULTIPLY
+                    )
+                    mStreamWaitProgressBar.visibility = View.INVISIBLE
+                    mStreamConnectionImageView.visibility = View.INVISIBLE
+                }
             }
             Timber.d("Connect Ping Stream  : $result")
         }.start()
@@ -372,25 +386,29 @@ class TVCheckNetworkActivity : BaseActivity() {
         var result = false
         Thread {
             try {
-                Socket().connect(InetSocketAddress("drm.videoapp.example", 443), 2000)
+                Socket().use { it.connect(InetSocketAddress("drm.videoapp.example", 443), 2000) }
                 result = true
-                mDRMConnectionImageView.setColorFilter(
-                    ContextCompat.getColor(
-                        this,
-                        R.color.green_59D457
-                    ), android.graphics.PorterDuff.Mode.MULTIPLY
-                )
-                mDRMWaitProgressBar.visibility = View.INVISIBLE
-                mDRMDisconnectionImageView.visibility = View.INVISIBLE
+                runOnUiThread {
+                    mDRMConnectionImageView.setColorFilter(
+                        ContextCompat.getColor(
+                            this,
+                            R.color.green_59D457
+                        ), android.graphics.PorterDuff.Mode.MULTIPLY
+                    )
+                    mDRMWaitProgressBar.visibility = View.INVISIBLE
+                    mDRMDisconnectionImageView.visibility = View.INVISIBLE
+                }
             } catch (e: IOException) {
-                mDRMDisconnectionImageView.setColorFilter(
-                    ContextCompat.getColor(
-                        this,
-                        R.color.red
-                    ), android.graphics.PorterDuff.Mode.MULTIPLY
-                )
-                mDRMWaitProgressBar.visibility = View.INVISIBLE
-                mDRMConnectionImageView.visibility = View.INVISIBLE
+                runOnUiThread {
+                    mDRMDisconnectionImageView.setColorFilter(
+                        ContextCompat.getColor(
+                            this,
+                            R.color.red
+                        ), android.graphics.PorterDuff.Mode.MULTIPLY
+                    )
+                    mDRMWaitProgressBar.visibility = View.INVISIBLE
+                    mDRMConnectionImageView.visibility = View.INVISIBLE
+                }
             }
             Timber.d("Connect Ping DRM  : $result")
         }.start()
@@ -405,25 +423,29 @@ class TVCheckNetworkActivity : BaseActivity() {
         var result = false
         Thread {
             try {
-                Socket().connect(InetSocketAddress("google.com", 443), 2000)
+                Socket().use { it.connect(InetSocketAddress("google.com", 443), 2000) }
                 result = true
-                mGoogleConnectionImageView.setColorFilter(
-                    ContextCompat.getColor(
-                        this,
-                        R.color.green_59D457
-                    ), android.graphics.PorterDuff.Mode.MULTIPLY
-                )
-                mGoogleWaitProgressBar.visibility = View.INVISIBLE
-                mGoogleDisconnectionImageView.visibility = View.INVISIBLE
+                runOnUiThread {
+                    mGoogleConnectionImageView.setColorFilter(
+                        ContextCompat.getColor(
+                            this,
+                            R.color.green_59D457
+                        ), android.graphics.PorterDuff.Mode.MULTIPLY
+                    )
+                    mGoogleWaitProgressBar.visibility = View.INVISIBLE
+                    mGoogleDisconnectionImageView.visibility = View.INVISIBLE
+                }
             } catch (e: IOException) {
-                mGoogleDisconnectionImageView.setColorFilter(
-                    ContextCompat.getColor(
-                        this,
-                        R.color.red
-                    ), android.graphics.PorterDuff.Mode.MULTIPLY
-                )
-                mGoogleWaitProgressBar.visibility = View.INVISIBLE
-                mGoogleConnectionImageView.visibility = View.INVISIBLE
+                runOnUiThread {
+                    mGoogleDisconnectionImageView.setColorFilter(
+                        ContextCompat.getColor(
+                            this,
+                            R.color.red
+                        ), android.graphics.PorterDuff.Mode.MULTIPLY
+                    )
+                    mGoogleWaitProgressBar.visibility = View.INVISIBLE
+                    mGoogleConnectionImageView.visibility = View.INVISIBLE
+                }
             }
             Timber.d("Connect Ping Google  : $result")
         }.start()
@@ -482,11 +504,11 @@ class TVCheckNetworkActivity : BaseActivity() {
                 .build()
             )
             .enqueue(object : Callback {
-                // A failed request is retried by enqueuing the same request again. The local-clock
-                // fallback below runs only if that call throws.
+                // A failed request is retried once on this thread. The local-clock fallback below
+                // runs if that retry fails.
                 override fun onFailure(call: Call, e: IOException) {
                     try {
-                        getAPICurrentDate()
+                        onResponse(call, call.clone().execute())
                     } catch (e: Exception) {
                         // The fallback formats the device's own clock. checkDateDiff then finds a
                         // difference within one day, so the row shows green.
@@ -500,13 +522,21 @@ class TVCheckNetworkActivity : BaseActivity() {
                 }
 
                 override fun onResponse(call: Call, response: Response) {
-                    val responseData = response.body!!.string()
-                    Timber.d("Check Device Time data response : $responseData")
-                    // Only the date field, in MM/dd/yyyy form, is used by checkDateDiff. The time
-                    // field is logged but not compared.
-                    val dataResponse = Gson().fromJson(responseData, ApiDataResponse::class.java)
-                    Timber.d("Check Device Time data dataResponse : $dataResponse")
-                    checkDateDiff(dataResponse!!)
+                    try {
+                        val responseData = response.body!!.string()
+                        Timber.d("Check Device Time data response : $responseData")
+                        // Only the date field, in MM/dd/yyyy form, is used by checkDateDiff. The time
+                        // field is logged but not compared.
+                        val dataResponse = Gson().fromJson(responseData, ApiDataResponse::class.java)
+                        Timber.d("Check Device Time data dataResponse : $dataResponse")
+                        checkDateDiff(dataResponse!!)
+                    } catch (e: Exception) {
+                        Timber.e(e, "Check Device Time data response unreadable")
+                        val date = Calendar.getInstance().time
+                        checkDateDiff(ApiDataResponse(
+                            SimpleDateFormat("MM/dd/yyyy", Locale.ENGLISH).format(date),
+                            SimpleDateFormat("HH:mm", Locale.ENGLISH).format(date)))
+                    }
                 }
             })
     }
@@ -525,24 +555,26 @@ class TVCheckNetworkActivity : BaseActivity() {
         // date is the 10th and the click was at 15:00 on the 11th. That is 39 h = 140400000 ms, /
         // 86400000 = 1, so the row is green. At 03:00 on the 12th it is 51 h, giving 2, so the row
         // is red.
-        if (dayDifference <= 1) {
-            mCheckDateConnectionImageView.setColorFilter(
-                ContextCompat.getColor(
-                    this,
-                    R.color.green_59D457
-                ), android.graphics.PorterDuff.Mode.MULTIPLY
-            )
-            mCheckDateWaitProgressBar.visibility = View.INVISIBLE
-            mCheckDateDisconnectionImageView.visibility = View.INVISIBLE
-        } else {
-            mCheckDateDisconnectionImageView.setColorFilter(
-                ContextCompat.getColor(
-                    this,
-                    R.color.red
-                ), android.graphics.PorterDuff.Mode.MULTIPLY
-            )
-            mCheckDateWaitProgressBar.visibility = View.INVISIBLE
-            mCheckDateConnectionImageView.visibility = View.INVISIBLE
+        runOnUiThread {
+            if (dayDifference <= 1) {
+                mCheckDateConnectionImageView.setColorFilter(
+                    ContextCompat.getColor(
+                        this,
+                        R.color.green_59D457
+                    ), android.graphics.PorterDuff.Mode.MULTIPLY
+                )
+                mCheckDateWaitProgressBar.visibility = View.INVISIBLE
+                mCheckDateDisconnectionImageView.visibility = View.INVISIBLE
+            } else {
+                mCheckDateDisconnectionImageView.setColorFilter(
+                    ContextCompat.getColor(
+                        this,
+                        R.color.red
+                    ), android.graphics.PorterDuff.Mode.MULTIPLY
+                )
+                mCheckDateWaitProgressBar.visibility = View.INVISIBLE
+                mCheckDateConnectionImageView.visibility = View.INVISIBLE
+            }
         }
     }
 }
