@@ -43,7 +43,9 @@ class AccountPackagePosterCardPresenter(
         cardView.isFocusable = true
         cardView.isFocusableInTouchMode = true
 
-        return AccountPackageViewHolder(cardView)
+        val holder = AccountPackageViewHolder(cardView)
+        mContext = null
+        return holder
     }
 
     /**
@@ -81,6 +83,8 @@ class AccountPackagePosterCardPresenter(
 
             val container = viewHolder as AccountPackageViewHolder
             container.profilePackageRegistered = profilePackageRegistered
+            container.cardView.packageTitleTextView.visibility = View.VISIBLE
+            container.cardView.packageExpireTextView.visibility = View.VISIBLE
 
             container.cardView.packageNameTextView.typeface = lightFontFamily
             container.cardView.packageTitleTextView.typeface = lightFontFamily
@@ -137,7 +141,7 @@ class AccountPackagePosterCardPresenter(
                 container.cardView.packageExpireTextView.text = activity.getString(R.string.end_package) + " : " + "${profilePackageRegistered.expiresAt?.let {
                     DateTimeUtils.convertToDisplayDateTime(it,
                         AppLanguage.getDeviceLanguage())
-                }?.replace(" - ", " ")}"
+                }?.replace(" - ", " ") ?: ""}"
 
                 // Case-sensitive: only an exact "STARTER" tier gets the upgrade label and the buy
                 // action. A null tier falls through to the else branch.
@@ -193,6 +197,8 @@ class AccountPackagePosterCardPresenter(
                             activity.getString(R.string.detail)
                     }
                 }
+            } else {
+                container.cardView.setOnClickListener(null)
             }
             // Set whether or not packageElement is present. Focus restyles the button and the
             // layout border. Losing focus restores the button style applied at bind time.
