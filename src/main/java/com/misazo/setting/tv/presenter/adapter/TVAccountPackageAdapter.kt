@@ -121,7 +121,7 @@ class TVAccountPackageAdapter(
                             it.expires_at?.let { expiresAt ->
                                 DateTimeUtils.convertToDisplayDateTime(expiresAt
                                     , AppLanguage.deviceLanguage)
-                            }?.replace(" - ", " ")
+                            }?.replace(" - ", " ") ?: ""
                             }"
                         // Add-on rows never show the auto button.
                         packageAutoButton.visibility = View.GONE
