@@ -18,8 +18,8 @@ class SportLocalDataSourceImpl(private val context: Context, private val dataCon
 
     private var noneSavedFilterList: List<String>? = null
     /**
-     * Saving writes this whole map. Stored entries for other sub-profiles survive only after
-     * getFilterCompetitionList has loaded them into it.
+     * Saving writes this whole map after loading the stored entries for other sub-profiles
+     * into it.
      */
     private var filterMap: MutableMap<Int, List<String>> = mutableMapOf()
 
@@ -61,6 +61,11 @@ class SportLocalDataSourceImpl(private val context: Context, private val dataCon
     }
 
     private fun getFilterCompetitionMapString(list: List<String>, subProfileId: Int): String {
+        val storedPreference = context.getSharedPreferences(CONFIG_TAG, Context.MODE_PRIVATE)?.getString(SPORT_FILTER_PREFERENCE_KEY, "")
+        if (!storedPreference.isNullOrEmpty()) {
+            val filterMapType = object : TypeToken<HashMap<Int, List<String>>>() {}.type
+            filterMap.putAll(Gson().fromJson<HashMap<Int, List<String>>>(storedPreference, filterMapType))
+        }
         filterMap[subProfileId] = list
         return Gson().toJson(filterMap) ?: ""
     }
