@@ -35,8 +35,8 @@ fun MBMatchDetailScreen(
     model: MatchDetailUiModel,
     onClick: (Int) -> Unit
 ) {
-    // The first model passed in is kept for the lifetime of this composition
-    val matchDetail = remember { model }
+    // The model is kept until a different one is passed in
+    val matchDetail = remember(model) { model }
 
     Column(
         modifier = Modifier
@@ -60,7 +60,7 @@ fun MBMatchDetailScreen(
             MBMatchDetailBody(matchDetail.matchStatus, matchDetail.liveStartTime)
         }
 
-        // Uses the remembered model, so a later matchId passed to this screen is not the one
+        // Uses the current model, so the latest matchId passed to this screen is the one
         // reported on click.
         MatchDetailFooterButton(matchDetail.matchStatus) {
             onClick(matchDetail.matchId)
