@@ -22,6 +22,7 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.onStart
 import kotlinx.coroutines.flow.update
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
 class SportHomesViewModel(
@@ -54,12 +55,15 @@ class SportHomesViewModel(
     private val _filterList = MutableStateFlow<List<String>>(sportRepository.getFilterCompetitionList())
     val filterList: StateFlow<List<String>> = _filterList.asStateFlow()
 
+    private var homeJob: Job? = null
+
     init {
         loadSportHome()
     }
 
     fun loadSportHome() {
-        viewModelScope.launch {
+        homeJob?.cancel()
+        homeJob = viewModelScope.launch {
 
             getSportsHomeUseCase(_filterList.value)
                 .onStart {
