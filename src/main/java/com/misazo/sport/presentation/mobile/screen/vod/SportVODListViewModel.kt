@@ -7,6 +7,7 @@ import androidx.paging.cachedIn
 import com.misazo.sport.data.repository.SportRepository
 import com.misazo.sport.domain.model.SportCompetitionItemUiModel
 import com.misazo.sport.domain.model.SportVODListUiModel
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -36,10 +37,13 @@ class SportVODListViewModel(
     private val _filterList = MutableStateFlow<List<String>>(sportRepository.getFilterCompetitionList())
     val filterList: StateFlow<List<String>> = _filterList.asStateFlow()
 
+    private var loadJob: Job? = null
+
     fun loadSportVODList(
         vodType: String?,
     ) {
-        viewModelScope.launch {
+        loadJob?.cancel()
+        loadJob = viewModelScope.launch {
             sportRepository.getSportVODList(
                 vodType = vodType.orEmpty(),
                 competitions = _filterList.value,
