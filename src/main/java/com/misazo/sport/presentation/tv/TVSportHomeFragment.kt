@@ -230,8 +230,13 @@ class TVSportHomeFragment : Fragment(), BrowseSupportFragment.MainFragmentAdapte
         // run while the view exists.
         mGlideBackgroundSportHomeManager?.cancelEveryting()
         mGlideBackgroundSportHomeManager = null
+        pendingLoadRunnable?.let {
+            handler.removeCallbacks(it)
+        }
+        pendingLoadRunnable = null
         // A recreated view reloads the feed on its next onResume.
         isOnLoadSportHome = true
+        isLoadFirstItem = false
         Timber.e("sport home  onDestroyView isOnLoadSportHome : $isOnLoadSportHome")
 
     }
@@ -337,6 +342,8 @@ class TVSportHomeFragment : Fragment(), BrowseSupportFragment.MainFragmentAdapte
         reArrangeResponse?.data?.let { sectionList ->
 
             var firstElement: SportsHomeItem? = null
+            var firstSlug: String? = null
+            var firstTitle: String? = null
             var isCompetitionEmpty = true
             var i = 0L
             for (section in sectionList) {
@@ -392,9 +399,13 @@ class TVSportHomeFragment : Fragment(), BrowseSupportFragment.MainFragmentAdapte
                 for (index in 0 until numberEventCompetition) {
                     val event = movieList[index]
 
-                    // The banner uses the first item of the first section that has items, but it
-                    // is typed by sectionList[0]'s contentType.
-                    if (firstElement == null) firstElement = event
+                    // The banner uses the first item of the first section that has items, and it
+                    // is typed by that section's contentType.
+                    if (firstElement == null) {
+                        firstElement = event
+                        firstSlug = section.contentType
+                        firstTitle = section.title
+                    }
                     posterCardRowAdapter.add(event)
 
                     // Stays true unless some section whose contentType is not "competition" has at
@@ -429,9 +440,7 @@ class TVSportHomeFragment : Fragment(), BrowseSupportFragment.MainFragmentAdapte
             bridgeAdapter = ItemBridgeAdapter(adapter)
             mVerticalGridView.adapter = bridgeAdapter
 
-            val selectedSlug = sectionList[0].contentType
-            val selectTitle = sectionList[0].title
-            loadFirstItemBannerOnce(firstElement, selectedSlug, selectTitle)
+            loadFirstItemBannerOnce(firstElement, firstSlug, firstTitle)
             mVerticalGridView.requestFocus()
 
             if (isCompetitionEmpty) {
@@ -627,8 +636,8 @@ class TVSportHomeFragment : Fragment(), BrowseSupportFragment.MainFragmentAdapte
     ) {
         context ?: return
         Timber.d("loadFirstItemBannerOnce()")
-        // Runs once per fragment instance. isLoadFirstItem is never reset, even in onDestroyView
-        // or after clearing competitions, so later loads do not refresh the banner.
+        // Runs once per view. isLoadFirstItem is reset only in onDestroyView, not after clearing
+        // competitions, so later loads on the same view do not refresh the banner.
         if (isLoadFirstItem) {
             Timber.d("already load first item , returning")
             return
@@ -779,6 +788,10 @@ class TVSportHomeFragment : Fragment(), BrowseSupportFragment.MainFragmentAdapte
 
     override fun onClickClearCompetition() {
         mCompetitionEmptyLinearLayout.visibility = GONE
+        pendingLoadRunnable?.let {
+            handler.removeCallbacks(it)
+        }
+        pendingLoadRunnable = null
 
         // Removes the profile's whole entry. loadSportHomeFeed recreates it as an empty set.
         CommonConfig.selectedCompetitionsByProfile.remove(
