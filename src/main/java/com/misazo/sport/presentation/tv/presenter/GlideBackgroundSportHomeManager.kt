@@ -104,6 +104,7 @@ class GlideBackgroundSportHomeManager(
             BACKGROUND_UPDATE_DELAY
         )
 
+        mTrailerTimer?.cancel()
         mTrailerTimer = Timer()
     }
 
@@ -197,9 +198,8 @@ class GlideBackgroundSportHomeManager(
             }
 
 
-            // A status other than "live" or "upcoming" leaves the time and status visibility from
-            // the previous item.
-            if(mSportElement?.matchStatus.equals("live")){
+            // Any status other than "upcoming" hides the time and shows the status.
+            if(!mSportElement?.matchStatus.equals("upcoming")){
                 mTimeTextView?.visibility = View.GONE
                 mMatchStatusTextView?.visibility = View.VISIBLE
             }
@@ -233,7 +233,7 @@ class GlideBackgroundSportHomeManager(
             val upcommingDateTime : String = upcomingDate.toString()
 
             mAwayTeamTextView?.visibility = View.VISIBLE
-            mTimeTextView?.visibility = View.VISIBLE
+            mTimeTextView?.visibility = if (upcomingDate == null) View.GONE else View.VISIBLE
             mHighlightsTextView?.visibility = View.VISIBLE
 
             mCompetitionLinearLayout?.visibility = View.GONE
