@@ -42,7 +42,7 @@ class SportHomePosterCardPresenter(var tvSportHomeFragment: TVSportHomeFragment,
 
     override fun onCreateViewHolder(parent: ViewGroup): SportHomePosterViewHolder {
         mContext = parent.context
-        // mContext is shared across instances and holds the most recent parent's context.
+        // mContext is shared across instances and holds the parent's context only while the card is built.
         val cardView = SportHomeImageCardView(mContext!!)
         cardView.isFocusable = true
         cardView.isFocusableInTouchMode = true
@@ -50,6 +50,7 @@ class SportHomePosterCardPresenter(var tvSportHomeFragment: TVSportHomeFragment,
         mGlideBackgroundSportHomeManager?.let {
             cardView.glideBackgroundSportHomeManager = it
         }
+        mContext = null
         return SportHomePosterViewHolder(cardView)
     }
 
@@ -87,6 +88,8 @@ class SportHomePosterCardPresenter(var tvSportHomeFragment: TVSportHomeFragment,
 
             // A holder reused from a "more" item would otherwise still show its view-more block.
             viewHolder.cardView.viewMoreLinearLayout.visibility = View.GONE
+            viewHolder.countdownTimer?.cancel()
+            viewHolder.countdownTimer = null
             val layoutParams = FrameLayout.LayoutParams(width, height)
             val selectedSlugs: MutableSet<String> = selectedIds
             if(layoutType == "competition") {
@@ -140,6 +143,7 @@ class SportHomePosterCardPresenter(var tvSportHomeFragment: TVSportHomeFragment,
                 }
             }else if(layoutType == "match"){
                 val matchDate = "${sport.matchDate}"
+                viewHolder.cardView.setOnClickListener(null)
                 if(sport.matchStatus == "live"){
                     viewHolder.cardView.liveTextView.visibility = View.VISIBLE
                     viewHolder.cardView.setOnClickListener {
@@ -263,6 +267,7 @@ class SportHomePosterCardPresenter(var tvSportHomeFragment: TVSportHomeFragment,
             // layout.
             if(more == "clear_competition"){
                 viewHolder.cardView.layoutType = "competition"
+                viewHolder.cardView.viewMoreLinearLayout.visibility = View.GONE
                 viewHolder.cardView.competitionRelativeLayout.visibility = View.VISIBLE
                 viewHolder.cardView.matchRelativeLayout.visibility = View.GONE
 
@@ -278,6 +283,7 @@ class SportHomePosterCardPresenter(var tvSportHomeFragment: TVSportHomeFragment,
                 }
             }else{
                 viewHolder.cardView.viewMoreLinearLayout.visibility = View.VISIBLE
+                viewHolder.cardView.competitionRelativeLayout.visibility = View.GONE
                 viewHolder.cardView.matchRelativeLayout.visibility = View.GONE
                 viewHolder.cardView.setOnClickListener {
                     // The blur is laid over the window's root view before the delegate is told, so
@@ -294,6 +300,10 @@ class SportHomePosterCardPresenter(var tvSportHomeFragment: TVSportHomeFragment,
     }
 
     override fun onUnbindViewHolder(viewHolder: ViewHolder) {
+        (viewHolder as? SportHomePosterViewHolder)?.let {
+            it.countdownTimer?.cancel()
+            it.countdownTimer = null
+        }
     }
 
     override fun onViewAttachedToWindow(holder: ViewHolder) {
