@@ -29,6 +29,8 @@ class TVMessageDialogFragment(
 
     private val navigateHelper: NavigateHelper by inject()
 
+    private var mPackageLink: String? = null
+
     private lateinit var mTitleTextView: TextView
     private lateinit var mMessageTextView: TextView
     private lateinit var mInfoTitleTextView: TextView
@@ -101,18 +103,18 @@ class TVMessageDialogFragment(
                 }
             }
 
-            if (errorBody.info?.first()?.title.isNullOrEmpty()) {
+            if (errorBody.info?.firstOrNull()?.title.isNullOrEmpty()) {
                 mInfoTitleTextView.visibility = View.GONE
             } else {
                 mInfoTitleTextView.visibility = View.VISIBLE
-                mInfoTitleTextView.text = errorBody.info?.first()?.title
+                mInfoTitleTextView.text = errorBody.info?.firstOrNull()?.title
             }
 
-            if (errorBody.info?.first()?.message.isNullOrEmpty()) {
+            if (errorBody.info?.firstOrNull()?.message.isNullOrEmpty()) {
                 mInfoMessageTextView.visibility = View.GONE
             } else {
                 mInfoMessageTextView.visibility = View.VISIBLE
-                mInfoMessageTextView.text = errorBody.info?.first()?.message
+                mInfoMessageTextView.text = errorBody.info?.firstOrNull()?.message
             }
 
             // Both targets are reduced to a keyword here, once, so the click handlers below only
@@ -128,7 +130,7 @@ class TVMessageDialogFragment(
             if (errorBody.action != null) {
                 // An empty label, or the literal text "null", falls back to the close string. So
                 // does a missing action.
-                if (errorBody.action?.cta1?.label == "" || errorBody.action?.cta1?.label == "null")
+                if (errorBody.action?.cta1?.label.isNullOrEmpty() || errorBody.action?.cta1?.label == "null")
                     mOKButton.text = getString(R.string.close)
                 else mOKButton.text = errorBody.action?.cta1?.label
             } else mOKButton.text = getString(R.string.close)
@@ -168,7 +170,7 @@ class TVMessageDialogFragment(
             // stays hidden.
             if (errorBody.action != null) {
                 if(errorBody.action?.cta2 != null) {
-                    if (errorBody.action?.cta2?.label != "" && errorBody.action?.cta2?.label != "null") {
+                    if (!errorBody.action?.cta2?.label.isNullOrEmpty() && errorBody.action?.cta2?.label != "null") {
                         mCancelButton.visibility = View.VISIBLE
                         mCancelButton.text = errorBody.action?.cta2?.label
                     } else mCancelButton.visibility = View.GONE
@@ -185,6 +187,7 @@ class TVMessageDialogFragment(
                         dismiss()
                     }
                     "package_list", "package", "package_category" -> {
+                        mPackageLink = link2
                         onClickRedirectToPackage()
                         dismiss()
                     }
@@ -294,11 +297,11 @@ class TVMessageDialogFragment(
         }
         // Stays 0 unless the keyword is "package_list" and the link carries a category_id.
         var mCategoryId = 0
-        val link = errorBody?.action?.cta1?.deeplink
+        val link = mPackageLink ?: errorBody?.action?.cta1?.deeplink
         val deepLink: String = getDeepLink(link.toString())
 
         if (deepLink == "package_list") {
-            val link1 = errorBody?.action?.cta1?.deeplink
+            val link1 = link
             mCategoryId = getDeepLinkCategory(link1.toString())
         }
 
