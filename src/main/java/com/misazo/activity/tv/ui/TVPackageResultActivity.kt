@@ -36,6 +36,7 @@ class TVPackageResultActivity : BaseActivity() {
     private lateinit var mPackageExpiredTextView: TextView
     private lateinit var mProgressView: LinearLayout
     private lateinit var mGetStartButton: Button
+    private val mHandler = Handler()
 
     private var mMovieElementJson: String? = null
 
@@ -63,6 +64,11 @@ class TVPackageResultActivity : BaseActivity() {
         loadProfile()
     }
 
+    override fun onPause() {
+        mHandler.removeCallbacksAndMessages(null)
+        super.onPause()
+    }
+
     private fun showLoadProgress() {
         mProgressView.visibility = View.VISIBLE
     }
@@ -74,8 +80,8 @@ class TVPackageResultActivity : BaseActivity() {
     private fun loadProfile() {
         this.showLoadProgress()
         // The progress view is shown first, and the profile request starts 200 ms later on the
-        // handler's thread.
-        Handler().postDelayed({
+        // handler's thread; a pause cancels it, and the next resume loads again.
+        mHandler.postDelayed({
             MonoMaxAPI.getProfile(this, this::onLoadProfileSuccess, this::onLoadProfileFailed)
         }, 200)
     }
