@@ -31,6 +31,10 @@ class AuthTest : AppTest() {
     @Test
     fun onboardingLeadsToSignInConsentAndSkip() {
         val onboarding = Robolectric.buildActivity(MBOnboardingActivity::class.java).setup().get()
+        // The last page shows its own text.
+        val lastPage = TestApi.row(onboarding.findViewById(R.id.mb_onboarding_recycler_view), 3)
+        assertEquals(onboarding.getString(R.string.onboarding_detail_4),
+            lastPage.findViewById<android.widget.TextView>(R.id.cell_mb_onboarding_detail_text_view).text.toString())
         TestApi.press(onboarding, R.id.mb_onboarding_login_button)
         val login = shadowOf(onboarding).nextStartedActivity
         assertEquals(MBAuthActivity::class.java.name, login.component?.className)

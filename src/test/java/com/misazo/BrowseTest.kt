@@ -162,6 +162,9 @@ class BrowseTest : AppTest() {
         TestApi.awaitUntil { TestApi.items(search, R.id.mb_search_result_recycler_view) == 5 }
         TestApi.type(search, R.id.mb_search_edit_text, "harbour")
         TestApi.awaitUntil { TestApi.items(search, R.id.mb_search_result_recycler_view) == 1 }
+        // A keyword that finds nothing leaves no earlier results on screen.
+        TestApi.type(search, R.id.mb_search_edit_text, "nothing like it")
+        TestApi.awaitUntil { TestApi.items(search, R.id.mb_search_result_recycler_view) == 0 }
         TestApi.type(search, R.id.mb_search_edit_text, "")
         TestApi.awaitUntil { TestApi.items(search, R.id.mb_search_result_recycler_view) == 5 }
     }

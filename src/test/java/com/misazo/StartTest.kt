@@ -41,6 +41,16 @@ class StartTest : AppTest() {
     }
 
     @Test
+    fun signedInWithoutARefreshTokenStartsSignedOut() {
+        TestApi.signIn()
+        Config.getInstance(context).refreshToken = null
+        val splash = Robolectric.buildActivity(MBSplashActivity::class.java).setup().get()
+        var next: Intent? = null
+        TestApi.awaitUntil { startedBy(splash)?.also { next = it } != null }
+        assertEquals(MBOnboardingActivity::class.java.name, next!!.component?.className)
+    }
+
+    @Test
     fun olderConsentOpensConsentScreenWithNewVersion() {
         TestApi.signIn(consent = 1)
         val splash = Robolectric.buildActivity(MBSplashActivity::class.java).setup().get()
