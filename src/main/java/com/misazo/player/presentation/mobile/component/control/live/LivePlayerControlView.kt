@@ -146,7 +146,7 @@ private fun LivePlayerControlStartBottomBar(
         Card(
             shape = RoundedCornerShape(4.dp),
             colors = CardDefaults.cardColors(containerColor = MonomaxColor.uiStatusNegative),
-            content = LambdaLabel,
+            content = LiveLabel,
         )
         // The icon follows isMuted as passed in. A tap only calls onOffVolume, so the caller must
         // supply the new mute state.

@@ -14,7 +14,7 @@ import com.misazo.ui.compose.theme.MonomaxTextStyle
  * Kept as one top-level lambda instance. It needs a ColumnScope receiver, so it can only be
  * invoked inside a Column.
  */
-val `LambdaLabel`: @Composable ColumnScope.() -> Unit = {
+val LiveLabel: @Composable ColumnScope.() -> Unit = {
     Text(text = "LIVE", modifier = Modifier.padding(horizontal = 4.dp), color =
             MonomaxColor.onPrimary, style = MonomaxTextStyle.h6Bold)
 }
