@@ -1046,7 +1046,7 @@ class TVDetailActivity : BaseActivity() {
         intent.putExtra(TVPlayerEpisodeListActivity.kMovieElementJson, mMovieElementJson)
 
         TVPlayerEpisodeListActivity.shouldRefresh = true
-        startActivityForResult(intent, 90000)
+        startActivityForResult(intent, TVPlayerEpisodeListActivity.REQUEST_CODE)
         SystemUtils.overrideTransition(this, R.anim.fade_in, R.anim.fade_out, false)
         shouldReloadDetail = true
     }
@@ -1054,12 +1054,12 @@ class TVDetailActivity : BaseActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // the result code carries the selected episode id
-        if (requestCode == 90000 && resultCode != 0) {
+        if (requestCode == TVPlayerEpisodeListActivity.REQUEST_CODE && resultCode != 0) {
             Timber.d("We got back from episode list , selected episode id : $resultCode")
             shouldReloadDetail = true
             playEpisode(resultCode)
         }
-        if (requestCode == 44444) {
+        if (requestCode == TVProductDetailPeopleActivity.REQUEST_CODE) {
             shouldReloadDetail = true
         }
 
@@ -1198,7 +1198,7 @@ class TVDetailActivity : BaseActivity() {
         val intent = Intent(this, TVProductDetailPeopleActivity::class.java)
         intent.putExtra(TVProductDetailPeopleActivity.kBannerUrl, mBannerUrl)
         TVProductDetailPeopleActivity.productJsonString = Gson().toJson(mProductElement)
-        startActivityForResult(intent, 44444)
+        startActivityForResult(intent, TVProductDetailPeopleActivity.REQUEST_CODE)
         SystemUtils.overrideTransition(this, R.anim.fade_in, R.anim.fade_out, false)
     }
 

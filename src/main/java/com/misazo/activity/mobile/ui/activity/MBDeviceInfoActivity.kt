@@ -294,9 +294,9 @@ class MBDeviceInfoActivity : AppCompatActivity() {
     }
 
     private fun maximumPlayback(){
-        // Quality 1 is CamcorderProfile.QUALITY_HIGH, the highest profile of the default camera.
-        // The reported maximum is that camera's recording height, not the display's.
-        val profile: CamcorderProfile = CamcorderProfile.get(1)
+        // QUALITY_HIGH is the highest profile of the default camera. The reported maximum is that
+        // camera's recording height, not the display's.
+        val profile: CamcorderProfile = CamcorderProfile.get(CamcorderProfile.QUALITY_HIGH)
         val videoHeight: Int = profile.videoFrameHeight
         // Only these four heights map to a label; any other height is shown as is.
         when (videoHeight) {
