@@ -301,8 +301,7 @@ class TVMessageDialogFragment(
         val deepLink: String = getDeepLink(link.toString())
 
         if (deepLink == "package_list") {
-            val link1 = link
-            mCategoryId = getDeepLinkCategory(link1.toString())
+            mCategoryId = getDeepLinkCategory(link.toString())
         }
 
         navigateHelper.navigateToTVPackage(
