@@ -482,12 +482,12 @@ class MBDeviceInfoActivity : AppCompatActivity() {
         // IOException and take the red branch. The captured ping flag is used only for the log
         // line.
         Thread {
-            val sock = Socket()
             try {
                 val timeoutMs = 2000
+                val sock = Socket()
                 val sockaddr: SocketAddress = InetSocketAddress("vistaplay.example", 443)
 
-                sock.connect(sockaddr, timeoutMs)
+                sock.use { it.connect(sockaddr, timeoutMs) }
                 ping = true
 
                 // This is green with alpha 100 out of 255. The single-argument setColorFilter uses
@@ -503,8 +503,6 @@ class MBDeviceInfoActivity : AppCompatActivity() {
                     mMonomaxWaitProgressBar.setVisibility(View.INVISIBLE)
                     mMonomaxConnectionImageView.setVisibility(View.INVISIBLE)
                 }
-            } finally {
-                try { sock.close() } catch (e: IOException) {}
             }
             Log.d("PING", "Connect Ping Vistaplay  : ${ping}")
         }.start()
@@ -513,12 +511,12 @@ class MBDeviceInfoActivity : AppCompatActivity() {
     private fun checkNetworkStream(){
         var ping: Boolean = false
         Thread {
-            val sock = Socket()
             try {
                 val timeoutMs = 2000
+                val sock = Socket()
                 val sockaddr: SocketAddress = InetSocketAddress("stream-dn.vistaplay.example", 443)
 
-                sock.connect(sockaddr, timeoutMs)
+                sock.use { it.connect(sockaddr, timeoutMs) }
                 ping = true
 
                 runOnUiThread {
@@ -532,8 +530,6 @@ class MBDeviceInfoActivity : AppCompatActivity() {
                     mStreamWaitProgressBar.setVisibility(View.INVISIBLE)
                     mStreamConnectionImageView.setVisibility(View.INVISIBLE)
                 }
-            } finally {
-                try { sock.close() } catch (e: IOException) {}
             }
             Log.d("PING", "Connect Ping Stream  : ${ping}")
         }.start()
@@ -542,12 +538,12 @@ class MBDeviceInfoActivity : AppCompatActivity() {
     private fun checkNetworkDRM(){
         var ping: Boolean = false
         Thread {
-            val sock = Socket()
             try {
                 val timeoutMs = 2000
+                val sock = Socket()
                 val sockaddr: SocketAddress = InetSocketAddress("drm.vistaplay.example", 443)
 
-                sock.connect(sockaddr, timeoutMs)
+                sock.use { it.connect(sockaddr, timeoutMs) }
                 ping = true
 
                 runOnUiThread {
@@ -561,8 +557,6 @@ class MBDeviceInfoActivity : AppCompatActivity() {
                     mDRMWaitProgressBar.setVisibility(View.INVISIBLE)
                     mDRMConnectionImageView.setVisibility(View.INVISIBLE)
                 }
-            } finally {
-                try { sock.close() } catch (e: IOException) {}
             }
             Log.d("PING", "Connect Ping DRM  : ${ping}")
         }.start()
@@ -571,12 +565,12 @@ class MBDeviceInfoActivity : AppCompatActivity() {
     private fun checkNetworkGoogle(){
         var ping: Boolean = false
         Thread {
-            val sock = Socket()
             try {
                 val timeoutMs = 2000
+                val sock = Socket()
                 val sockaddr: SocketAddress = InetSocketAddress("google.com", 443)
 
-                sock.connect(sockaddr, timeoutMs)
+                sock.use { it.connect(sockaddr, timeoutMs) }
                 ping = true
 
                 runOnUiThread {
@@ -590,8 +584,6 @@ class MBDeviceInfoActivity : AppCompatActivity() {
                     mGoogleWaitProgressBar.setVisibility(View.INVISIBLE)
                     mGoogleConnectionImageView.setVisibility(View.INVISIBLE)
                 }
-            } finally {
-                try { sock.close() } catch (e: IOException) {}
             }
             Log.d("PING", "Connect Ping Google  : ${ping}")
         }.start()
