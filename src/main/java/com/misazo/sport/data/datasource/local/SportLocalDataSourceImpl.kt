@@ -28,13 +28,8 @@ class SportLocalDataSourceImpl(private val context: Context, private val dataCon
         if (subProfileId != null) {
             // Selecting a sub-profile drops the in-memory list.
             noneSavedFilterList = null
-            val filterPreference = context.getSharedPreferences(CONFIG_TAG, Context.MODE_PRIVATE)?.getString(SPORT_FILTER_PREFERENCE_KEY, "")
             // A missing or empty preference gives an empty list.
-            if (filterPreference.isNullOrEmpty()) return emptyList()
-            // JSON object keys are strings. The token turns them back into Int, so {"3":["12"]}
-            // gives sub-profile 3 the list ["12"].
-            val filterMapType = object : TypeToken<HashMap<Int, List<String>>>() {}.type
-            val loadedMap = Gson().fromJson<HashMap<Int, List<String>>>(filterPreference, filterMapType)
+            val loadedMap = readStoredFilterMap() ?: return emptyList()
             // Entries already in memory but missing from the stored map are kept.
             filterMap.putAll(loadedMap)
             return findFilterCompetitionListFromSubId(subProfileId = subProfileId, filterMap = loadedMap)
@@ -60,12 +55,19 @@ class SportLocalDataSourceImpl(private val context: Context, private val dataCon
         return filterMap[subProfileId] ?: emptyList()
     }
 
+    /**
+     * The stored map, or null when none is stored. JSON object keys are strings. The token turns
+     * them back into Int, so {"3":["12"]} gives sub-profile 3 the list ["12"].
+     */
+    private fun readStoredFilterMap(): HashMap<Int, List<String>>? {
+        val filterPreference = context.getSharedPreferences(CONFIG_TAG, Context.MODE_PRIVATE)?.getString(SPORT_FILTER_PREFERENCE_KEY, "")
+        if (filterPreference.isNullOrEmpty()) return null
+        val filterMapType = object : TypeToken<HashMap<Int, List<String>>>() {}.type
+        return Gson().fromJson<HashMap<Int, List<String>>>(filterPreference, filterMapType)
+    }
+
     private fun getFilterCompetitionMapString(list: List<String>, subProfileId: Int): String {
-        val storedPreference = context.getSharedPreferences(CONFIG_TAG, Context.MODE_PRIVATE)?.getString(SPORT_FILTER_PREFERENCE_KEY, "")
-        if (!storedPreference.isNullOrEmpty()) {
-            val filterMapType = object : TypeToken<HashMap<Int, List<String>>>() {}.type
-            filterMap.putAll(Gson().fromJson<HashMap<Int, List<String>>>(storedPreference, filterMapType))
-        }
+        readStoredFilterMap()?.let { filterMap.putAll(it) }
         filterMap[subProfileId] = list
         return Gson().toJson(filterMap) ?: ""
     }
