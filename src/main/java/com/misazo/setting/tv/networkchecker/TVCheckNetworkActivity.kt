@@ -510,14 +510,7 @@ class TVCheckNetworkActivity : BaseActivity() {
                     try {
                         onResponse(call, call.clone().execute())
                     } catch (e: Exception) {
-                        // The fallback formats the device's own clock. checkDateDiff then finds a
-                        // difference within one day, so the row shows green.
-                        val date = Calendar.getInstance().time
-                        val dateFormatDate = SimpleDateFormat("MM/dd/yyyy", Locale.ENGLISH).format(
-                            date)
-                        val dateFormatTime = SimpleDateFormat("HH:mm", Locale.ENGLISH).format(
-                            date)
-                        checkDateDiff(ApiDataResponse(dateFormatDate, dateFormatTime))
+                        checkDateWithDeviceClock()
                     }
                 }
 
@@ -532,13 +525,21 @@ class TVCheckNetworkActivity : BaseActivity() {
                         checkDateDiff(dataResponse!!)
                     } catch (e: Exception) {
                         Timber.e(e, "Check Device Time data response unreadable")
-                        val date = Calendar.getInstance().time
-                        checkDateDiff(ApiDataResponse(
-                            SimpleDateFormat("MM/dd/yyyy", Locale.ENGLISH).format(date),
-                            SimpleDateFormat("HH:mm", Locale.ENGLISH).format(date)))
+                        checkDateWithDeviceClock()
                     }
                 }
             })
+    }
+
+    /**
+     * The fallback formats the device's own clock. checkDateDiff then finds a difference within
+     * one day, so the row shows green.
+     */
+    private fun checkDateWithDeviceClock() {
+        val date = Calendar.getInstance().time
+        val dateFormatDate = SimpleDateFormat("MM/dd/yyyy", Locale.ENGLISH).format(date)
+        val dateFormatTime = SimpleDateFormat("HH:mm", Locale.ENGLISH).format(date)
+        checkDateDiff(ApiDataResponse(dateFormatDate, dateFormatTime))
     }
 
     private fun checkDateDiff(data: ApiDataResponse) {
