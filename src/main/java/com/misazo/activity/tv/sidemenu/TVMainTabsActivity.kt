@@ -51,8 +51,8 @@ class TVMainTabsActivity : BaseFragmentActivity(), TVLeftMenuView.MenuItemClickL
         Timber.d("Initializing Config")
         Config.getInstance(this)
 
-        // A logged-in user with no sub-profile selected (ID 0) only gets the profile check; this
-        // branch does not show the left menu or load a feed.
+        // A logged-in user with no sub-profile selected (ID 0) gets the profile check first; the
+        // left menu and feed follow only when it finds no sub-profile or fails.
         if(Config.getInstanceRef().isLogIn == true && Config.getInstanceRef().selectedSubProfileID == 0) {
             checkSubProfile()
         } else {
@@ -62,19 +62,21 @@ class TVMainTabsActivity : BaseFragmentActivity(), TVLeftMenuView.MenuItemClickL
             if(DeferredDeepLink.hasPending()) {
                 // ID() must yield an Int here; the cast throws for any other type.
                 openProduct(DeferredDeepLink.ID() as Int)
-                binding.rlLeftMenu.visibility = View.VISIBLE
-                replaceSelectedFragment(TVFeedFragment(), "HOME")
-                // 11 is the same ID that menuItemClick treats as HOME in its fallback branch.
-                binding.rlLeftMenu.setupDefaultMenu(11)
-                setupFocusListener()
+                showHome()
             } else {
                 checkPackageStatus()
-                binding.rlLeftMenu.visibility = View.VISIBLE
-                replaceSelectedFragment(TVFeedFragment(), "HOME")
-                binding.rlLeftMenu.setupDefaultMenu(11)
-                setupFocusListener()
+                showHome()
             }
         }
+    }
+
+    /** Shows the left menu with Home selected and loads the home feed. */
+    private fun showHome() {
+        binding.rlLeftMenu.visibility = View.VISIBLE
+        replaceSelectedFragment(TVFeedFragment(), "HOME")
+        // 11 is the same ID that menuItemClick treats as HOME in its fallback branch.
+        binding.rlLeftMenu.setupDefaultMenu(11)
+        setupFocusListener()
     }
 
     override fun menuItemClick(clickedMenu: Int) {
@@ -314,11 +316,8 @@ class TVMainTabsActivity : BaseFragmentActivity(), TVLeftMenuView.MenuItemClickL
             Timber.d("go to select sub profile now")
             gotoProfileSelectActivity()
         } else {
-            Timber.d("no sub profile , do nothing")
-            binding.rlLeftMenu.visibility = View.VISIBLE
-            replaceSelectedFragment(TVFeedFragment(), "HOME")
-            binding.rlLeftMenu.setupDefaultMenu(11)
-            setupFocusListener()
+            Timber.d("no sub profile , show home")
+            showHome()
         }
     }
 
@@ -329,10 +328,7 @@ class TVMainTabsActivity : BaseFragmentActivity(), TVLeftMenuView.MenuItemClickL
         }
 
         Timber.d("on profile failed : " + code + " ," + message)
-        binding.rlLeftMenu.visibility = View.VISIBLE
-        replaceSelectedFragment(TVFeedFragment(), "HOME")
-        binding.rlLeftMenu.setupDefaultMenu(11)
-        setupFocusListener()
+        showHome()
 
     }
 
