@@ -110,6 +110,10 @@ class BrowseTest : AppTest() {
             ?.component?.className == com.misazo.activity.mobile.ui.activity.MBOriginGenreHomeActivity::class.java.name }
         val genreHome = Robolectric.buildActivity(com.misazo.activity.mobile.ui.activity.MBOriginGenreHomeActivity::class.java, home).setup().get()
         TestApi.awaitUntil { TestApi.items(genreHome, R.id.mb_movie_origin_genre_home_recycler_view) >= 1 }
+        // The same screen opened again, after this one closed without Back, loads too.
+        genreHome.finish()
+        val again = Robolectric.buildActivity(com.misazo.activity.mobile.ui.activity.MBOriginGenreHomeActivity::class.java, home).setup().get()
+        TestApi.awaitUntil { TestApi.items(again, R.id.mb_movie_origin_genre_home_recycler_view) >= 1 }
     }
 
     private fun grid(mode: MBMovieGridListActivityMode, vararg extras: Pair<String, String>): MBMovieGridListActivity {

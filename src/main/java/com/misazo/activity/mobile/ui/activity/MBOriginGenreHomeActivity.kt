@@ -20,10 +20,6 @@ import com.misazo.activity.mobile.ui.adapter.MBPosterHomeDelegate
 import com.misazo.activity.util.HomeResponseFilter
 import timber.log.Timber
 
-/**
- * Views and screen state live in the companion object, so every instance of this activity shares
- * them and they outlive any single instance.
- */
 class MBOriginGenreHomeActivity : AppCompatActivity(), MBPosterGridAdapterDelete, MBPosterHomeDelegate {
 
     companion object {
@@ -36,27 +32,27 @@ class MBOriginGenreHomeActivity : AppCompatActivity(), MBPosterGridAdapterDelete
         const val kGenre: String = "kGenre"
         const val kOriginName: String = "kOriginName"
 
-        /**
-         * Shared by all instances; cleared only in onBackPressed, so a new instance opened without
-         * a back press will not load on resume.
-         */
-        private var isAlreadyLoad: Boolean = false
-
         const val COLUMN_COUNT = 4
-
-        private lateinit var mToolbar: Toolbar
-        private lateinit var mSwipeRefreshLayout: SwipeRefreshLayout
-        private lateinit var mRecyclerView: androidx.recyclerview.widget.RecyclerView
-        private lateinit var mTitle: TextView
-
-        private var mCurrentMode: MBOriginGenreHomeActivityMode = MBOriginGenreHomeActivityMode.OriginMode
-        private var mProductType: String = "movie"
-        private var mGenreID: Int = 0
-        private var mGenreName: String = ""
-        private var mTitleType: String = ""
-        private var mGenre: String = ""
-        private var mOriginName: String = ""
     }
+
+    /**
+     * Set when this screen's load is posted, so returning from a detail screen does not refetch;
+     * cleared in onBackPressed.
+     */
+    private var isAlreadyLoad: Boolean = false
+
+    private lateinit var mToolbar: Toolbar
+    private lateinit var mSwipeRefreshLayout: SwipeRefreshLayout
+    private lateinit var mRecyclerView: androidx.recyclerview.widget.RecyclerView
+    private lateinit var mTitle: TextView
+
+    private var mCurrentMode: MBOriginGenreHomeActivityMode = MBOriginGenreHomeActivityMode.OriginMode
+    private var mProductType: String = "movie"
+    private var mGenreID: Int = 0
+    private var mGenreName: String = ""
+    private var mTitleType: String = ""
+    private var mGenre: String = ""
+    private var mOriginName: String = ""
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -100,7 +96,7 @@ class MBOriginGenreHomeActivity : AppCompatActivity(), MBPosterGridAdapterDelete
         // Always overwritten; a missing extra gives 0.
         mGenreID = this.intent.getIntExtra(kGenreID, 0)
 
-        // Values are only replaced when the extra is present; otherwise the previous value is kept
+        // Values are only replaced when the extra is present; otherwise the default is kept
         if (this.intent.getStringExtra(kProductType) != null) {
             mProductType = this.intent.getStringExtra(kProductType) ?: ""
         }
@@ -121,8 +117,7 @@ class MBOriginGenreHomeActivity : AppCompatActivity(), MBPosterGridAdapterDelete
             mOriginName = this.intent.getStringExtra(kOriginName) ?: ""
         }
 
-        // A mode int matching neither value leaves mCurrentMode and the title as the previous
-        // instance set them.
+        // A mode int matching neither value leaves mCurrentMode at origin mode and the title unset.
         if (intMode == MBOriginGenreHomeActivityMode.OriginMode.value) { // Origin mode
             mCurrentMode = MBOriginGenreHomeActivityMode.OriginMode
             mTitle.text = mGenreName
@@ -134,8 +129,7 @@ class MBOriginGenreHomeActivity : AppCompatActivity(), MBPosterGridAdapterDelete
 
     override fun onResume() {
         super.onResume()
-        // Loads only once per back-press cycle, so returning from a detail screen does not
-        // refetch.
+        // Loads only once per screen, so returning from a detail screen does not refetch.
         if (!isAlreadyLoad) {
             // Set flag
             isAlreadyLoad = true
