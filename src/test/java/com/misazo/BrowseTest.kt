@@ -55,7 +55,9 @@ class BrowseTest : AppTest() {
         TestApi.awaitUntil { upcoming.findViewHolderForAdapterPosition(0) != null }
         upcoming.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.cell_mb_upcoming_remind_button).performClick()
         TestApi.awaitUntil { 301 in account.reminders }
-        // A second press removes the reminder.
+        // A second press removes the reminder, also after the row is bound again.
+        upcoming.adapter!!.notifyItemChanged(0)
+        TestApi.awaitUntil { !upcoming.hasPendingAdapterUpdates() && upcoming.findViewHolderForAdapterPosition(0) != null }
         upcoming.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.cell_mb_upcoming_remind_button).performClick()
         TestApi.awaitUntil { 301 !in account.reminders }
     }

@@ -18,6 +18,6 @@ data class UpcomingData(
     val duration: Int?,
     val num_episodes: Int?,
     val trailer: TrailerElement?,
-    val has_reminder: String?,
+    var has_reminder: String?,
     val start_at: String?
 )

@@ -40,6 +40,7 @@ class UpcomingPosterCardPresenter(
                 activity,
                 upcomingData.id!!,
                 {
+                    upcomingData.has_reminder = "false"
                     Toast.makeText(activity, R.string.mb_upcoming_remind_delete, Toast.LENGTH_SHORT)
                         .show()
                 },
@@ -57,6 +58,7 @@ class UpcomingPosterCardPresenter(
                 activity,
                 upcomingData.id!!,
                 {
+                    upcomingData.has_reminder = "true"
                     Toast.makeText(
                         activity,
                         R.string.mb_upcoming_remind_add_to_remind,
@@ -107,8 +109,8 @@ class UpcomingPosterCardPresenter(
         upcomingPosterCardView.upcomingData = data
         // Every card gets the fixed size given to the presenter, whatever the poster's own size.
         val params = FrameLayout.LayoutParams(width, height)
-        // Every bind resets the map entry to the server's has_reminder value, dropping any local
-        // toggle for this id. Both !! here throw if id or has_reminder is null.
+        // Every bind resets the map entry to the item's has_reminder value, which a successful
+        // toggle updates. Both !! here throw if id or has_reminder is null.
         MIsRemind.put(data.id!!.toString(), data.has_reminder!!)
         upcomingPosterCardView.cardView.upcomingData = data
         upcomingPosterCardView.cardView.setLayoutParams(params)

@@ -118,7 +118,7 @@ class MBUpcomingAdapter constructor(var delegate: MBUpcomingAdapterDelegate, val
 
             // Listeners are set again on every bind so that a recycled holder acts on the current
             // item's id.
-            remindButton.setOnClickListener { onRemindButtonPressed(upcomingData.id) }
+            remindButton.setOnClickListener { onRemindButtonPressed(upcomingData) }
             infoButton.setOnClickListener {
                 delegate.onInfoSelect(upcomingData)
             }
@@ -207,7 +207,8 @@ class MBUpcomingAdapter constructor(var delegate: MBUpcomingAdapterDelegate, val
             mUnMuteButton?.visibility = View.GONE
         }
 
-        private fun onRemindButtonPressed(id: Int?) {
+        private fun onRemindButtonPressed(upcomingData: UpcomingData) {
+            val id = upcomingData.id
 
             if (mIsRemind) {
                 Timber.e("UnRemind : $id : $mIsRemind")
@@ -216,9 +217,13 @@ class MBUpcomingAdapter constructor(var delegate: MBUpcomingAdapterDelegate, val
                 MonoMaxAPI.deleteRemindUpcoming(
                     itemView.context,
                     id!!, {
+                        upcomingData.has_reminder = "false"
                         Toast.makeText(itemView.context, R.string.mb_upcoming_remind_delete, Toast.LENGTH_SHORT).show()
                     },
-                    { error -> Toast.makeText(itemView.context, error, Toast.LENGTH_SHORT).show() }
+                    { error ->
+                        Toast.makeText(itemView.context, error, Toast.LENGTH_SHORT).show()
+                        bindingAdapter?.notifyItemChanged(bindingAdapterPosition)
+                    }
                 )
             } else {
                 Timber.e("Remind : $id : $mIsRemind")
@@ -227,15 +232,17 @@ class MBUpcomingAdapter constructor(var delegate: MBUpcomingAdapterDelegate, val
                 MonoMaxAPI.addRemindUpcoming(
                     itemView.context,
                     id!!, {
+                        upcomingData.has_reminder = "true"
                         Toast.makeText(itemView.context, R.string.mb_upcoming_remind_add_to_remind, Toast.LENGTH_SHORT).show()
                     },
                     { error ->
                         Toast.makeText(itemView.context, error, Toast.LENGTH_SHORT).show()
+                        bindingAdapter?.notifyItemChanged(bindingAdapterPosition)
                     }
                 )
             }
-            // The flag flips as soon as a request is sent, not when it succeeds, so the next press
-            // always sends the opposite request.
+            // The flag flips as soon as a request is sent; the item keeps the new state once the
+            // request succeeds, and a failed request binds the row again from the item.
             mIsRemind = !mIsRemind
         }
 
