@@ -75,7 +75,7 @@ class TVCheckNetworkActivity : AppCompatActivity() {
 
     /**
      * Shows the checking state at once, then runs the four probes 2000 ms later; the button stays
-     * disabled until that delayed block runs.
+     * disabled until all four have finished.
      */
     private fun CheckNetwork() {
         setText()
@@ -83,15 +83,19 @@ class TVCheckNetworkActivity : AppCompatActivity() {
         // since this runs from the click listener.
         val handler = Handler()
         handler.postDelayed({
-            checkNetworkMonomax()
-            checkNetworkStream()
-            checkNetworkDRM()
-            checkNetworkGoogle()
-            // The probes run on their own threads, so these lines run right after starting them,
-            // without waiting for any result.
-            mCheckNetworkTextiew.setText(getString(R.string.internet_successful))
-            mCheckNetworkButton.setText(getString(R.string.test_again))
-            mCheckNetworkButton.setEnabled(true)
+            val probes = listOf(checkNetworkMonomax(), checkNetworkStream(), checkNetworkDRM(), checkNetworkGoogle())
+            // The result shows once every probe has finished and posted its icons; each failed
+            // probe leaves its disconnection icon visible.
+            Thread {
+                probes.forEach { it.join() }
+                runOnUiThread {
+                    val connected = listOf(mMonomaxDisconnectionImageView, mStreamDisconnectionImageView, mDRMDisconnectionImageView,
+                        mGoogleDisconnectionImageView).all { it.visibility == View.INVISIBLE }
+                    mCheckNetworkTextiew.text = getString(if (connected) R.string.internet_successful else R.string.no_internet_notification)
+                    mCheckNetworkButton.text = getString(R.string.test_again)
+                    mCheckNetworkButton.isEnabled = true
+                }
+            }.start()
         }, 2000)
     }
 
@@ -175,10 +179,10 @@ class TVCheckNetworkActivity : AppCompatActivity() {
      * Opens a TCP connection to port 443 on a background thread; a connection is counted as
      * success, and nothing is sent over it.
      */
-    private fun checkNetworkMonomax() {
+    private fun checkNetworkMonomax(): Thread {
         // Set only inside the thread; its only use is the log line.
         var status = false
-        Thread {
+        return Thread {
             try {
                 // This constructor resolves the host name right away, and that lookup is not
                 // bounded by the connect timeout below. An unresolved name does not throw here;
@@ -214,15 +218,15 @@ class TVCheckNetworkActivity : AppCompatActivity() {
                 }
             }
             Log.d("PING", "Connect Ping Service  : $status")
-        }.start()
+        }.apply { start() }
     }
 
     /**
      * Same probe as checkNetworkMonomax, against the stream host and its own views.
      */
-    private fun checkNetworkStream() {
+    private fun checkNetworkStream(): Thread {
         var status = false
-        Thread {
+        return Thread {
             try {
                 val sockaddr: SocketAddress = InetSocketAddress("stream.app.example", 443)
                 val sock = Socket()
@@ -247,15 +251,15 @@ class TVCheckNetworkActivity : AppCompatActivity() {
                 }
             }
             Log.d("PING", "Connect Ping Stream  : $status")
-        }.start()
+        }.apply { start() }
     }
 
     /**
      * Same probe as checkNetworkMonomax, against the DRM host and its own views.
      */
-    private fun checkNetworkDRM() {
+    private fun checkNetworkDRM(): Thread {
         var status = false
-        Thread {
+        return Thread {
             try {
                 val sockaddr: SocketAddress = InetSocketAddress("drm.app.example", 443)
                 val sock = Socket()
@@ -280,16 +284,16 @@ class TVCheckNetworkActivity : AppCompatActivity() {
                 }
             }
             Log.d("PING", "Connect Ping DRM  : $status")
-        }.start()
+        }.apply { start() }
     }
 
     /**
      * Same probe as checkNetworkMonomax, against google.com, which gives a general internet check
      * alongside the app hosts.
      */
-    private fun checkNetworkGoogle() {
+    private fun checkNetworkGoogle(): Thread {
         var status = false
-        Thread {
+        return Thread {
             try {
                 val sockaddr: SocketAddress = InetSocketAddress("google.com", 443)
                 val sock = Socket()
@@ -314,6 +318,6 @@ class TVCheckNetworkActivity : AppCompatActivity() {
                 }
             }
             Log.d("PING", "Connect Ping Google  : $status")
-        }.start()
+        }.apply { start() }
     }
 }

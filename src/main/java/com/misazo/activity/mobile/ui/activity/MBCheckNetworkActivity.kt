@@ -120,13 +120,19 @@ class MBCheckNetworkActivity : AppCompatActivity() {
         // Start the host probes after a short delay so the "checking" state is visible
         Handler().postDelayed({
 
-            checkNetworkMonomax();
-            checkNetworkStream();
-            checkNetworkDRM();
-            checkNetworkGoogle();
-            mCheckNetworkTextiew.text = getString(R.string.internet_successful);
-            mCheckNetworkButton.text = getString(R.string.test_again)
-            mCheckNetworkButton.isEnabled = true
+            val probes = listOf(checkNetworkMonomax(), checkNetworkStream(), checkNetworkDRM(), checkNetworkGoogle())
+            // The result shows once every probe has finished and posted its icons; each failed
+            // probe leaves its disconnection icon visible.
+            Thread {
+                probes.forEach { it.join() }
+                runOnUiThread {
+                    val connected = listOf(mMonomaxDisconnectionImageView, mStreamDisconnectionImageView, mDRMDisconnectionImageView,
+                        mGoogleDisconnectionImageView).all { it.visibility == View.INVISIBLE }
+                    mCheckNetworkTextiew.text = getString(if (connected) R.string.internet_successful else R.string.no_internet_notification)
+                    mCheckNetworkButton.text = getString(R.string.test_again)
+                    mCheckNetworkButton.isEnabled = true
+                }
+            }.start()
 
 
 
@@ -226,11 +232,11 @@ class MBCheckNetworkActivity : AppCompatActivity() {
      * A host counts as reachable when a TCP connect to port 443 completes within 2000 ms. No data
      * is sent, so this tests reachability only, not whether the service answers.
      */
-    private fun checkNetworkMonomax() {
+    private fun checkNetworkMonomax(): Thread {
         // Only read by the log line after the try block, so the log shows whether the connect
         // succeeded.
         var check = false
-        Thread {
+        return Thread {
             try {
                 val sockaddr: SocketAddress = InetSocketAddress("app.example", 443)
                 val sock = Socket()
@@ -267,12 +273,12 @@ class MBCheckNetworkActivity : AppCompatActivity() {
                 }
             }
             Log.d("PING", "Connect Ping Service  : " + check)
-        }.start()
+        }.apply { start() }
     }
 
-    private fun checkNetworkStream() {
+    private fun checkNetworkStream(): Thread {
         var check = false
-        Thread {
+        return Thread {
 
             try {
                 val sockaddr: SocketAddress = InetSocketAddress("stream-dn.app.example", 443)
@@ -302,16 +308,16 @@ class MBCheckNetworkActivity : AppCompatActivity() {
                 }
             }
             Log.d("PING", "Connect Ping Stream  : " + check)
-        }.start()
+        }.apply { start() }
 
 
     }
 
 
 
-    private fun checkNetworkDRM() {
+    private fun checkNetworkDRM(): Thread {
         var check = false
-        Thread {
+        return Thread {
 
             try {
                 val sockaddr: SocketAddress = InetSocketAddress("drm.app.example", 443)
@@ -341,16 +347,16 @@ class MBCheckNetworkActivity : AppCompatActivity() {
                 }
             }
             Log.d("PING", "Connect Ping DRM  : " + check)
-        }.start()
+        }.apply { start() }
 
     }
 
     /**
      * Same probe as the other three hosts, but on port 80 instead of 443.
      */
-    private fun checkNetworkGoogle() {
+    private fun checkNetworkGoogle(): Thread {
         var check = false
-        Thread {
+        return Thread {
 
             try {
                 val sockaddr: SocketAddress = InetSocketAddress("google.com", 80)
@@ -380,7 +386,7 @@ class MBCheckNetworkActivity : AppCompatActivity() {
                 }
             }
             Log.d("PING", "Connect Ping Google  : " + check)
-        }.start()
+        }.apply { start() }
     }
 
 

@@ -419,18 +419,21 @@ class MBDeviceInfoActivity : AppCompatActivity() {
         // the main thread, so the delayed Runnable runs there too.
         val handler = Handler()
         // The four checks start only after this 2000 ms delay, and each runs on its own thread.
-        // The status text and button below are updated as soon as the threads are started, so they
-        // change before any connection result arrives.
         handler.postDelayed(Runnable { // Actions to do after 2 seconds
 
-            checkNetworkMonomax()
-            checkNetworkStream()
-            checkNetworkDRM()
-            checkNetworkGoogle()
-
-            mCheckNetworkTextiew.text = getString(R.string.internet_successful)
-            mCheckNetworkButton.text = getString(R.string.test_again)
-            mCheckNetworkButton.isEnabled = true
+            val probes = listOf(checkNetworkMonomax(), checkNetworkStream(), checkNetworkDRM(), checkNetworkGoogle())
+            // The result shows once every probe has finished and posted its icons; each failed
+            // probe leaves its disconnection icon visible.
+            Thread {
+                probes.forEach { it.join() }
+                runOnUiThread {
+                    val connected = listOf(mMonomaxDisconnectionImageView, mStreamDisconnectionImageView, mDRMDisconnectionImageView,
+                        mGoogleDisconnectionImageView).all { it.visibility == View.INVISIBLE }
+                    mCheckNetworkTextiew.text = getString(if (connected) R.string.internet_successful else R.string.no_internet_notification)
+                    mCheckNetworkButton.text = getString(R.string.test_again)
+                    mCheckNetworkButton.isEnabled = true
+                }
+            }.start()
 
         }, 2000)
 
@@ -475,13 +478,13 @@ class MBDeviceInfoActivity : AppCompatActivity() {
 
     }
 
-    private fun checkNetworkMonomax(){
+    private fun checkNetworkMonomax(): Thread {
         var ping: Boolean = false
         // Success here means only that a TCP connection to port 443 opened within 2000 ms; no TLS
         // or HTTP exchange follows. An unresolvable host, a refusal or a timeout all raise
         // IOException and take the red branch. The captured ping flag is used only for the log
         // line.
-        Thread {
+        return Thread {
             try {
                 val timeoutMs = 2000
                 val sock = Socket()
@@ -505,12 +508,12 @@ class MBDeviceInfoActivity : AppCompatActivity() {
                 }
             }
             Log.d("PING", "Connect Ping Vistaplay  : ${ping}")
-        }.start()
+        }.apply { start() }
     }
 
-    private fun checkNetworkStream(){
+    private fun checkNetworkStream(): Thread {
         var ping: Boolean = false
-        Thread {
+        return Thread {
             try {
                 val timeoutMs = 2000
                 val sock = Socket()
@@ -532,12 +535,12 @@ class MBDeviceInfoActivity : AppCompatActivity() {
                 }
             }
             Log.d("PING", "Connect Ping Stream  : ${ping}")
-        }.start()
+        }.apply { start() }
     }
 
-    private fun checkNetworkDRM(){
+    private fun checkNetworkDRM(): Thread {
         var ping: Boolean = false
-        Thread {
+        return Thread {
             try {
                 val timeoutMs = 2000
                 val sock = Socket()
@@ -559,12 +562,12 @@ class MBDeviceInfoActivity : AppCompatActivity() {
                 }
             }
             Log.d("PING", "Connect Ping DRM  : ${ping}")
-        }.start()
+        }.apply { start() }
     }
 
-    private fun checkNetworkGoogle(){
+    private fun checkNetworkGoogle(): Thread {
         var ping: Boolean = false
-        Thread {
+        return Thread {
             try {
                 val timeoutMs = 2000
                 val sock = Socket()
@@ -586,7 +589,7 @@ class MBDeviceInfoActivity : AppCompatActivity() {
                 }
             }
             Log.d("PING", "Connect Ping Google  : ${ping}")
-        }.start()
+        }.apply { start() }
 
     }
 
