@@ -108,7 +108,18 @@ class TVAccountPackageAdapter(
             // changed to capitals.
             packageAutoButton.transformationMethod = null
 
-            // Only add-on packages are rendered by this cell
+            // A registered package shows its name, title and end date, as its poster card does.
+            if ( mode == TVAccountMode.Package.getMode() ) {
+                packageRegister?.let {
+                    packageNameTextView.text = it.packageElement?.name ?: ""
+                    packageTitleTextView.text = it.packageElement?.displayTitle ?: ""
+                    packageExpireTextView.text = "${activity.getString(R.string.end_package)} : ${
+                        it.expiresAt?.let { expiresAt ->
+                            DateTimeUtils.convertToDisplayDateTime(expiresAt, AppLanguage.deviceLanguage)
+                        }?.replace(" - ", " ") ?: ""
+                        }"
+                }
+            }
             if ( mode == TVAccountMode.AddonPackage.getMode() ) {
                 extraPackageList?.let {
                     // When packages is null the cell keeps its previous text.
