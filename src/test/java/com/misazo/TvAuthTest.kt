@@ -50,6 +50,22 @@ class TvAuthTest : AppTest() {
     }
 
     @Test
+    fun signUpByEmailKeepsTheAcceptedTermsWhenTheScreenIsRebuilt() {
+        val controller = Robolectric.buildActivity(TVAuthActivity::class.java, android.content.Intent(context, TVAuthActivity::class.java)
+            .putExtra(TVAuthActivity.kAcceptedVersion, 2)).setup()
+        TestApi.awaitUntil { controller.get().findViewById<android.view.View>(R.id.tv_signup_with_telno_switch_to_email_text_view) != null }
+        TestApi.press(controller.get(), R.id.tv_signup_with_telno_switch_to_email_text_view)
+        TestApi.awaitUntil { controller.get().findViewById<android.view.View>(R.id.tv_signup_with_email_button) != null }
+        val auth = controller.recreate().get()
+        TestApi.type(auth, R.id.tv_signup_with_email_email_text_view, "new.viewer@example.com")
+        TestApi.type(auth, R.id.tv_signup_with_email_password_textview, "secret1")
+        TestApi.type(auth, R.id.tv_signup_with_email_confirm_password_textview, "secret1")
+        TestApi.press(auth, R.id.tv_signup_with_email_button)
+        TestApi.awaitUntil { TestApi.state().findAccount("new.viewer@example.com") != null }
+        assertEquals(2, TestApi.state().findAccount("new.viewer@example.com").acceptedConsent)
+    }
+
+    @Test
     fun qrLoginWaitsForThePhoneThenSignsIn() {
         val wall = Robolectric.buildActivity(TVAuthWallActivity::class.java).setup().get()
         TestApi.press(wall, R.id.tv_auth_wall_login_qr_button)

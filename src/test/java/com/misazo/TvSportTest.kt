@@ -47,5 +47,12 @@ class TvSportTest : AppTest() {
         val player = Robolectric.buildActivity(TVMonomaxPlayerActivity::class.java, started).setup().get()
         TestApi.awaitUntil { player.findViewById<View>(R.id.tv_player_upsell_linear_layout).visibility == View.VISIBLE }
         assertEquals("Upgrade to watch the whole match.", player.findViewById<TextView>(R.id.tv_player_exo_live_upsell_text_view).text.toString())
+
+        // A match the service does not know shows its error, which stays when the screen is rebuilt.
+        val missing = Robolectric.buildActivity(TVSportEPLMatchDetailActivity::class.java,
+            Intent(context, TVSportEPLMatchDetailActivity::class.java).putExtra(TVSportEPLMatchDetailActivity.kMatchID, 999)).setup()
+        TestApi.awaitUntil { missing.get().supportFragmentManager.findFragmentByTag("TVMessageDialogFullScreenFragment") != null }
+        val rebuilt = missing.recreate().get().supportFragmentManager.findFragmentByTag("TVMessageDialogFullScreenFragment")!!
+        assertEquals(true, rebuilt.view?.findViewById<TextView>(R.id.tv_message_textView)?.text?.contains("No such match."))
     }
 }

@@ -21,11 +21,13 @@ class ErrorAlertDialog() : DialogFragment() {
         fun onErrorDialogDismiss()
     }
 
-    private var error: ErrorData? = null
+    // The error is kept in the arguments, and a re-created dialog tells the fragment that shows
+    // it, so both outlive the framework re-creating the dialog.
+    private val error: ErrorData? get() = arguments?.getParcelable("error")
     private var listener: OnErrorDialogListener? = null
 
     constructor(error: ErrorData, listener: OnErrorDialogListener) : this() {
-        this.error = error
+        arguments = Bundle().apply { putParcelable("error", error) }
         this.listener = listener
     }
 
@@ -50,6 +52,6 @@ class ErrorAlertDialog() : DialogFragment() {
 
     override fun onDismiss(dialog: DialogInterface) {
         super.onDismiss(dialog)
-        listener?.onErrorDialogDismiss()
+        (listener ?: parentFragment as? OnErrorDialogListener)?.onErrorDialogDismiss()
     }
 }

@@ -12,6 +12,7 @@ import androidx.core.content.res.ResourcesCompat
 import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import com.google.gson.Gson
 import com.misazo.data.config.util.AppLanguage
 import com.misazo.data.profile.data.model.PackageRegistered
 import com.misazo.ui.R
@@ -25,18 +26,20 @@ import timber.log.Timber
  */
 class TVAccountPackageDetailFragment : DialogFragment {
 
-    private lateinit var parentActivity: Activity
-    private lateinit var packageRegister: PackageRegistered
+    // The package is kept in the arguments, so a dialog the framework re-creates still shows it.
+    private val parentActivity: Activity get() = requireActivity()
+    private val packageRegister: PackageRegistered by lazy {
+        Gson().fromJson(requireArguments().getString("packageRegister"), PackageRegistered::class.java)
+    }
 
     constructor() : super()
 
     /**
-     * Both fields must be set through this constructor before the view is created, because setupUI
-     * reads them directly.
+     * The package must be given through this constructor before the view is created, because
+     * setupUI reads it; the dialog draws on the activity it is shown in.
      */
     constructor(activity: Activity, packageRegister: PackageRegistered) : this() {
-        this.parentActivity = activity
-        this.packageRegister = packageRegister
+        arguments = Bundle().apply { putString("packageRegister", Gson().toJson(packageRegister)) }
     }
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -24,12 +24,12 @@ class TVMessageDialogFullScreenFragment : DialogFragment {
     private lateinit var mTitleTextView: TextView
     private lateinit var mMessageTextView: TextView
     private lateinit var mOKButton: Button
-    private var mIsShowImage = false
-
-    private lateinit var title: String
-    private lateinit var message: String
-    private lateinit var messageButton: String
-    private lateinit var mModeButton: String
+    // Kept in the arguments, so a dialog the framework re-creates still shows them.
+    private val mIsShowImage get() = requireArguments().getBoolean("isShowImage")
+    private val title: String get() = requireArguments().getString("title")!!
+    private val message: String get() = requireArguments().getString("msg")!!
+    private val messageButton: String get() = requireArguments().getString("messageButton")!!
+    private val mModeButton: String get() = requireArguments().getString("modeButton")!!
 
     constructor() : super()
 
@@ -38,11 +38,13 @@ class TVMessageDialogFullScreenFragment : DialogFragment {
      * is true.
      */
     constructor(title: String, msg: String, messageButton: String, modeButton: String, isShowImage: Boolean = false) : this() {
-        this.mIsShowImage = isShowImage
-        this.title = title
-        this.message = msg
-        this.messageButton = messageButton
-        this.mModeButton = modeButton
+        arguments = Bundle().apply {
+            putBoolean("isShowImage", isShowImage)
+            putString("title", title)
+            putString("msg", msg)
+            putString("messageButton", messageButton)
+            putString("modeButton", modeButton)
+        }
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

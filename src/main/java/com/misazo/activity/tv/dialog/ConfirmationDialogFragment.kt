@@ -15,10 +15,11 @@ class ConfirmationDialogFragment : DialogFragment {
     constructor() : super()
 
     constructor(msg: String) : this() {
-        this.message = msg
+        arguments = Bundle().apply { putString("message", msg) }
     }
 
-    private lateinit var message: String
+    /** Kept in the arguments, so a dialog the framework re-creates still shows it. */
+    private val message: String get() = requireArguments().getString("message")!!
     /**
      * The message is shown as a custom title with a single OK button that only dismisses.
      */

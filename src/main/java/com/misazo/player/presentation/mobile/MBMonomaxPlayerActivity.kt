@@ -41,6 +41,11 @@ class MBMonomaxPlayerActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setTheme(R.style.MonoMax2020)
+        // An error dialog the framework re-created keeps closing the player.
+        (supportFragmentManager.findFragmentByTag("CommonErrorAlertDialog") as? PlayerErrorDialog)?.let {
+            it.onClick = ::onErrorDialogClosed
+            alreadyOpenDialog = true
+        }
         val playerModel = SystemUtils.run { intent.getModelExtra(PLAYER_MODEL_KEY, PlayerModel::class.java) }
 
         trackEvent(playerModel)
@@ -111,16 +116,17 @@ class MBMonomaxPlayerActivity : BaseActivity() {
     fun openPlayerAlertDialog(model: StreamErrorType.Dialog) {
         // Only the first error reported while a dialog is up is shown; later ones are dropped.
         if (!alreadyOpenDialog) {
-            val dialog =
-                PlayerErrorDialog(model) {
-                    // The flag is reset before finish() so the dismiss leaves no stale state.
-                    alreadyOpenDialog = false
-                    finish()
-                }
+            val dialog = PlayerErrorDialog(model, ::onErrorDialogClosed)
             dialog.isCancelable = true
             dialog.show(supportFragmentManager, "CommonErrorAlertDialog")
             alreadyOpenDialog = true
         }
+    }
+
+    private fun onErrorDialogClosed() {
+        // The flag is reset before finish() so the dismiss leaves no stale state.
+        alreadyOpenDialog = false
+        finish()
     }
 
     companion object {

@@ -25,7 +25,10 @@ import com.misazo.activity.util.ViewUtil
  * mAcceptedVersion is sent unchanged with both the email and phone sign-up requests and defaults
  * to 0.
  */
-class MBSignUpFragment( var mAcceptedVersion: Int = 0) : Fragment() {
+class MBSignUpFragment(acceptedVersion: Int = 0) : Fragment() {
+    /** Kept in the arguments, so a fragment the system rebuilds from its class still sends it. */
+    val mAcceptedVersion: Int get() = requireArguments().getInt("mAcceptedVersion")
+    init { arguments = Bundle().apply { putInt("mAcceptedVersion", acceptedVersion) } }
     companion object {
         val TAG: String = "MBSignUpFragment"
     }

@@ -18,7 +18,10 @@ import com.misazo.activity.util.ViewUtil
 
 import timber.log.Timber
 
-class TVSignUpWithEmailFragment(val mAcceptedVersion: Int = 0) : Fragment() {
+class TVSignUpWithEmailFragment(acceptedVersion: Int = 0) : Fragment() {
+    /** Kept in the arguments, so a fragment the system rebuilds from its class still sends it. */
+    val mAcceptedVersion: Int get() = requireArguments().getInt("mAcceptedVersion")
+    init { arguments = Bundle().apply { putInt("mAcceptedVersion", acceptedVersion) } }
 
     val TAG = "TVSignUpWithEmailFragment"
 

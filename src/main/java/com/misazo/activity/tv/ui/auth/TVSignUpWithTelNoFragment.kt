@@ -19,8 +19,11 @@ import timber.log.Timber
  * mAcceptedVersion defaults to 0 and is sent unchanged as the accepted version in the sign-up
  * request.
  */
-class TVSignUpWithTelNoFragment(var mAcceptedVersion: Int = 0) : Fragment()
+class TVSignUpWithTelNoFragment(acceptedVersion: Int = 0) : Fragment()
 {
+    /** Kept in the arguments, so a fragment the system rebuilds from its class still sends it. */
+    val mAcceptedVersion: Int get() = requireArguments().getInt("mAcceptedVersion")
+    init { arguments = Bundle().apply { putInt("mAcceptedVersion", acceptedVersion) } }
     private lateinit var mTelNoEditText: EditText
     private lateinit var mPasswordEditText: EditText
     private lateinit var mConfirmPasswordEditText: EditText

@@ -17,8 +17,12 @@ import com.misazo.ui.R
  */
 class PlayerErrorDialog() : DialogFragment() {
 
-    private var errorModel: StreamErrorType.Dialog? = null
-    private var onClick: (() -> Unit)? = null
+    // The message is kept in the arguments, so a dialog the framework re-creates still shows it.
+    // The host sets the close callback again on a re-created dialog.
+    private var errorModel: StreamErrorType.Dialog?
+        get() = arguments?.getString("errorMessage")?.let { StreamErrorType.Dialog(it) }
+        set(value) { arguments = Bundle().apply { putString("errorMessage", value?.errorMessage) } }
+    var onClick: (() -> Unit)? = null
 
     constructor(
         model: StreamErrorType.Dialog?,
