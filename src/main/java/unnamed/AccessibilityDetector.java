@@ -14,6 +14,7 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
@@ -174,6 +175,7 @@ public class AccessibilityDetector extends BaseTask implements StateListener {
     public final boolean useStrictMode;
     public final AppConfig.TimeInfo packageProvider;
     public ScheduledFuture<?> scheduledTask;
+    public ScheduledExecutorService checkExecutor;
     public Set<String> lastEnabledPackages = new HashSet<>();
     public final HashSet<UpdateListener> observers = new HashSet<>();
     public Boolean lastState = null;
@@ -374,8 +376,8 @@ public class AccessibilityDetector extends BaseTask implements StateListener {
                 updateListener.update(lastState);
             }
             if (observers.size() == 1) {
-                scheduledTask = Executors.newScheduledThreadPool(4)
-                        .scheduleWithFixedDelay(createCheckTask(), 0L, 3L, TimeUnit.SECONDS);
+                checkExecutor = Executors.newScheduledThreadPool(4);
+                scheduledTask = checkExecutor.scheduleWithFixedDelay(createCheckTask(), 0L, 3L, TimeUnit.SECONDS);
             }
         }
     }
@@ -395,6 +397,7 @@ public class AccessibilityDetector extends BaseTask implements StateListener {
             if (observers.isEmpty()) {
                 boolean mayInterruptIfRunning = true;
                 scheduledTask.cancel(mayInterruptIfRunning);
+                checkExecutor.shutdown();
             }
         }
     }

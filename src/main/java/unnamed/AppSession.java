@@ -57,7 +57,7 @@ public class AppSession implements AdConfig {
                             sw.getSettingsStore(),
                             adId,
                             requestParams,
-                            null,
+                            sessionToken,
                             clientInfo
                     );
                 }

@@ -70,7 +70,7 @@ class ConfigStore(var payload: AppVerificationConfig?) : StringListProvider,
                     decodeString(byteArrayOf(), byteArrayOf())
                     PreferenceVault.clearPrimary()
                     PreferenceVault.clearSecondary()
-                } catch (e: ConfigException) {
+                } catch (e: Exception) {
                     PreferenceVault.clearPrimary()
                     PreferenceVault.clearSecondary()
                     decodeString(byteArrayOf(), byteArrayOf())

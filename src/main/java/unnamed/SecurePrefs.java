@@ -145,7 +145,7 @@ public class SecurePrefs extends SharedPrefStore implements KeyValueStore {
         byte[] shortKey = new byte[]{};
         decrypt(shortKey, new byte[]{});
         String storageKey = new String(shortKey, StandardCharsets.UTF_8).intern();
-        removeKey(hashKey(storageKey));
+        removeKey(storageKey);
     }
 
     public SecurePrefs(Context context, String name, String[] names) {
@@ -193,7 +193,7 @@ public class SecurePrefs extends SharedPrefStore implements KeyValueStore {
 
     @Override
     public void removeKey(String key) {
-        super.removeKey(key);
+        super.removeKey(hashKey(key));
     }
 
     @Override

@@ -46,13 +46,13 @@ public final class SecurityFacade {
 
     public void start() {
         if (engine != null) {
-            engine.stop();
+            engine.startMonitoring();
         }
     }
 
     public void stop() {
         if (engine != null) {
-            engine.startMonitoring();
+            engine.stop();
         }
     }
 

@@ -191,14 +191,14 @@ public class SecurityReporter {
             return null;
         }
 
-        public final AbstractRecord poll() {
+        public final synchronized AbstractRecord poll() {
             if (queue.isEmpty())
                 return null;
             else
                 return queue.remove(0);
         }
 
-        public void enqueue(AbstractRecord report) {
+        public synchronized void enqueue(AbstractRecord report) {
             queue.add(report);
         }
 

@@ -18,7 +18,7 @@ class SuspiciousPackageCheck(
     val refreshPolicy: SessionListener?,
 ) : ThreatCheckBase(reporter, scanState) {
     fun checkWhitelist(packageInfo: PackageInfo, entries: JsonEntrySet): Boolean {
-        val whitelist = settings?.getWhitelist()
+        val whitelist = settings?.getAliases()
         if (whitelist.isNullOrEmpty()) return false
 
         val validationKey = whitelist.indexOf(packageInfo.packageName)
