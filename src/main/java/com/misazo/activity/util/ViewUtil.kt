@@ -35,6 +35,23 @@ object ViewUtil {
             }
         }
 
+    /**
+     * Waits on a worker thread for every network-check probe to finish and post its icons, then
+     * says whether all hosts answered (a failed probe leaves its disconnection icon visible) and
+     * lets the check run again.
+     */
+    fun showNetworkCheckResult(activity: Activity, probes: List<Thread>, disconnectionIcons: List<View>, resultText: TextView, button: TextView) {
+        Thread {
+            probes.forEach { it.join() }
+            activity.runOnUiThread {
+                val connected = disconnectionIcons.all { it.visibility == View.INVISIBLE }
+                resultText.text = activity.getString(if (connected) R.string.internet_successful else R.string.no_internet_notification)
+                button.text = activity.getString(R.string.test_again)
+                button.isEnabled = true
+            }
+        }.start()
+    }
+
     fun setRediusForView(view: View, context: Context, radius: Float, colorRes: Int) {
         view.background = shape(context, radius, colorRes)
     }

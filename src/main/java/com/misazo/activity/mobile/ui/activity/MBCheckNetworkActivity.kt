@@ -14,6 +14,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import androidx.core.content.ContextCompat
 import com.misazo.activity.R
+import com.misazo.activity.util.ViewUtil
 import java.io.IOException
 import java.net.InetSocketAddress
 import java.net.Socket
@@ -120,19 +121,9 @@ class MBCheckNetworkActivity : AppCompatActivity() {
         // Start the host probes after a short delay so the "checking" state is visible
         Handler().postDelayed({
 
-            val probes = listOf(checkNetworkMonomax(), checkNetworkStream(), checkNetworkDRM(), checkNetworkGoogle())
-            // The result shows once every probe has finished and posted its icons; each failed
-            // probe leaves its disconnection icon visible.
-            Thread {
-                probes.forEach { it.join() }
-                runOnUiThread {
-                    val connected = listOf(mMonomaxDisconnectionImageView, mStreamDisconnectionImageView, mDRMDisconnectionImageView,
-                        mGoogleDisconnectionImageView).all { it.visibility == View.INVISIBLE }
-                    mCheckNetworkTextiew.text = getString(if (connected) R.string.internet_successful else R.string.no_internet_notification)
-                    mCheckNetworkButton.text = getString(R.string.test_again)
-                    mCheckNetworkButton.isEnabled = true
-                }
-            }.start()
+            ViewUtil.showNetworkCheckResult(this, listOf(checkNetworkMonomax(), checkNetworkStream(), checkNetworkDRM(), checkNetworkGoogle()),
+                listOf(mMonomaxDisconnectionImageView, mStreamDisconnectionImageView, mDRMDisconnectionImageView, mGoogleDisconnectionImageView),
+                mCheckNetworkTextiew, mCheckNetworkButton)
 
 
 

@@ -22,6 +22,7 @@ import androidx.appcompat.widget.Toolbar
 import androidx.core.content.ContextCompat
 
 import com.misazo.activity.R
+import com.misazo.activity.util.ViewUtil
 
 import java.io.BufferedReader
 import java.io.File
@@ -421,19 +422,9 @@ class MBDeviceInfoActivity : AppCompatActivity() {
         // The four checks start only after this 2000 ms delay, and each runs on its own thread.
         handler.postDelayed(Runnable { // Actions to do after 2 seconds
 
-            val probes = listOf(checkNetworkMonomax(), checkNetworkStream(), checkNetworkDRM(), checkNetworkGoogle())
-            // The result shows once every probe has finished and posted its icons; each failed
-            // probe leaves its disconnection icon visible.
-            Thread {
-                probes.forEach { it.join() }
-                runOnUiThread {
-                    val connected = listOf(mMonomaxDisconnectionImageView, mStreamDisconnectionImageView, mDRMDisconnectionImageView,
-                        mGoogleDisconnectionImageView).all { it.visibility == View.INVISIBLE }
-                    mCheckNetworkTextiew.text = getString(if (connected) R.string.internet_successful else R.string.no_internet_notification)
-                    mCheckNetworkButton.text = getString(R.string.test_again)
-                    mCheckNetworkButton.isEnabled = true
-                }
-            }.start()
+            ViewUtil.showNetworkCheckResult(this, listOf(checkNetworkMonomax(), checkNetworkStream(), checkNetworkDRM(), checkNetworkGoogle()),
+                listOf(mMonomaxDisconnectionImageView, mStreamDisconnectionImageView, mDRMDisconnectionImageView, mGoogleDisconnectionImageView),
+                mCheckNetworkTextiew, mCheckNetworkButton)
 
         }, 2000)
 
