@@ -113,11 +113,7 @@ class TVAccountPackageAdapter(
                 packageRegister?.let {
                     packageNameTextView.text = it.packageElement?.name ?: ""
                     packageTitleTextView.text = it.packageElement?.displayTitle ?: ""
-                    packageExpireTextView.text = "${activity.getString(R.string.end_package)} : ${
-                        it.expiresAt?.let { expiresAt ->
-                            DateTimeUtils.convertToDisplayDateTime(expiresAt, AppLanguage.deviceLanguage)
-                        }?.replace(" - ", " ") ?: ""
-                        }"
+                    packageExpireTextView.text = endText(activity, it.expiresAt)
                 }
             }
             if ( mode == TVAccountMode.AddonPackage.getMode() ) {
@@ -126,20 +122,22 @@ class TVAccountPackageAdapter(
                     if (it.packages != null) {
                         packageNameTextView.text = it.packages?.name ?: ""
                         packageTitleTextView.text = it.packages?.duration ?: ""
-                        // The date has " - " replaced by a single space, so "10/05 - 14:00" shows
-                        // as "<end_package> : 10/05 14:00".
-                        packageExpireTextView.text = "${activity.getString(R.string.end_package)} : ${
-                            it.expires_at?.let { expiresAt ->
-                                DateTimeUtils.convertToDisplayDateTime(expiresAt
-                                    , AppLanguage.deviceLanguage)
-                            }?.replace(" - ", " ") ?: ""
-                            }"
+                        packageExpireTextView.text = endText(activity, it.expires_at)
                         // Add-on rows never show the auto button.
                         packageAutoButton.visibility = View.GONE
                     }
                 }
             }
         }
+
+        /**
+         * The date has " - " replaced by a single space, so "10/05 - 14:00" shows as
+         * "<end_package> : 10/05 14:00".
+         */
+        private fun endText(activity: Activity, expiresAt: String?): String =
+            "${activity.getString(R.string.end_package)} : ${
+                expiresAt?.let { DateTimeUtils.convertToDisplayDateTime(it, AppLanguage.deviceLanguage) }?.replace(" - ", " ") ?: ""
+            }"
 
     }
 }
