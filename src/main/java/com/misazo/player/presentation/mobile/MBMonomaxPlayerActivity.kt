@@ -42,7 +42,7 @@ class MBMonomaxPlayerActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setTheme(R.style.MonoMax2020)
         // An error dialog the framework re-created keeps closing the player.
-        (supportFragmentManager.findFragmentByTag("CommonErrorAlertDialog") as? PlayerErrorDialog)?.let {
+        (supportFragmentManager.findFragmentByTag(ERROR_DIALOG_TAG) as? PlayerErrorDialog)?.let {
             it.onClick = ::onErrorDialogClosed
             alreadyOpenDialog = true
         }
@@ -118,7 +118,7 @@ class MBMonomaxPlayerActivity : BaseActivity() {
         if (!alreadyOpenDialog) {
             val dialog = PlayerErrorDialog(model, ::onErrorDialogClosed)
             dialog.isCancelable = true
-            dialog.show(supportFragmentManager, "CommonErrorAlertDialog")
+            dialog.show(supportFragmentManager, ERROR_DIALOG_TAG)
             alreadyOpenDialog = true
         }
     }
@@ -130,6 +130,9 @@ class MBMonomaxPlayerActivity : BaseActivity() {
     }
 
     companion object {
+        /** Shows the error dialog and finds it again after the framework re-creates it. */
+        private const val ERROR_DIALOG_TAG = "CommonErrorAlertDialog"
+
         /**
          * Used both to write the extra in startPlayer and to read it in onCreate, so the two
          * always match.
